@@ -1,0 +1,5 @@
+package com.syberel.app.nbi.vo;
+
+public enum EnumTransferProtocol {
+    FTP, SFTP
+}

@@ -1,0 +1,9 @@
+package com.syberel.app.network.historydataquery.mapper;
+
+/**
+ * 地域分布图历史数据查询Mapper
+ *
+ */
+public interface AreaReportProvinceMapper extends AreaReportMapper {
+
+}

@@ -1,0 +1,9 @@
+package com.syberel.cbb.probe.model;
+
+/**
+ * Kind of passive interface; there is no NA or default constant.
+ */
+public enum EnumIfPassiveMode {
+    IPRAN,
+    IPTV;
+}
