@@ -7,7 +7,7 @@ import com.huawei.cloudsop.sys.util.i18n.ResourceUtil;
 import com.huawei.sqm.SqmException;
 import com.huawei.sqm.network.y1731.ems.BeanCreateMAReq;
 import com.huawei.sqm.network.y1731.ems.BeanCreateMARsp;
-import com.huawei.sqm.network.y1731.ems.ErrInfoReturn;
+import com.syberel.y1731.model.ErrInfoReturn;
 import com.huawei.sqm.network.y1731.ems.MeasureRecBatchEnableReq;
 import com.huawei.sqm.network.y1731.ems.MeasureRecEnableReq;
 import com.huawei.sqm.network.y1731.ems.NeIDStruct;

@@ -6,11 +6,11 @@ import com.huawei.sqm.common.ProxyResult;
 import com.syberel.y1731.model.OperationResult;
 import com.utraffic.cbb.common.util.JsonUtil;
 import com.utraffic.mbbcbb.common.utils.TypeReferenceUtil;
-import com.utraffic.mbbcbb.southapi.forward.model.ForwardRequest;
-import com.utraffic.mbbcbb.southapi.forward.model.ForwardResponse;
-import com.utraffic.mbbcbb.southapi.forward.service.RestForwardService;
-import com.utraffic.mbbcbb.southapi.forward.setting.RestForwardDefine;
-import com.utraffic.mbbcbb.southapi.forward.utils.ForwardResponseUtil;
+import com.huawei.sqm.southapi.forward.model.ForwardRequest;
+import com.huawei.sqm.southapi.forward.model.ForwardResponse;
+import com.huawei.sqm.southapi.forward.service.RestForwardService;
+import com.huawei.sqm.southapi.forward.setting.RestForwardDefine;
+import com.huawei.sqm.southapi.forward.utils.ForwardResponseUtil;
 
 import java.util.Collections;
 import java.util.List;

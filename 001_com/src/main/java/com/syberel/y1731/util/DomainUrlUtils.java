@@ -1,8 +1,8 @@
 package com.syberel.y1731.util;
 
 import com.huawei.bsp.remoteservice.exception.ServiceException;
-import com.utraffic.mbbcbb.southapi.qry.model.SystemInstance;
-import com.utraffic.mbbcbb.southapi.qry.service.ControllerQryService;
+import com.huawei.sqm.southapi.qry.model.SystemInstance;
+import com.huawei.sqm.southapi.qry.service.ControllerQryService;
 
 import java.util.HashMap;
 import java.util.HashSet;

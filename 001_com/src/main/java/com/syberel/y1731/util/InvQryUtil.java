@@ -3,8 +3,8 @@ package com.syberel.y1731.util;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.syberel.y1731.model.InvResType;
 import com.syberel.y1731.model.NE;
-import com.utraffic.mbbcbb.qryinv.v2.model.InvCondition;
-import com.utraffic.mbbcbb.qryinv.v2.model.InvQueryData;
+import com.utraffic.cbb.data.inventory.InvCondition;
+import com.utraffic.cbb.data.inventory.InvQueryData;
 import com.utraffic.mbbcbb.qryinv.v2.service.QryExistInvV2Service;
 import com.utraffic.mbbcbb.syncinv.setting.InventorySetting;
 

@@ -10,6 +10,7 @@ import com.huawei.sqm.plugin.executor.ifit.basedation.PtnBsProcessor;
 import com.huawei.sqm.plugin.executor.ifit.vpn.srv6.Srv6Processor;
 import com.huawei.sqm.plugin.executor.ifit.vpn.vip.saticflow.StaticFlowKey;
 import com.huawei.sqm.plugin.executor.ifit.vpn.vip.saticflow.StaticFlowMgr;
+import com.huawei.sqm.plugin.executor.ifit.vpn.vip.saticflow.StaticFlowProcessor;
 import com.huawei.sqm.plugin.executor.ifit.vpn.vll.VllProcessor;
 
 import java.io.IOException;
@@ -47,17 +48,18 @@ public enum EnumEnv {
                 .setThresholdPartitionNumber(HdfsUtils.getMaxNumber(
                     "/srv/bigdata/datasets/_DEFAULT/threshold_rule_anly_mobilecarrier/number", fs))
                 .setIfitInsTriggerByEsqmPartitionNumber(HdfsUtils.getMaxNumber(
-                    "/srv/bigdata/datasets/_DEFAULT/TINYF_INV_IFIT_RES_TRIGGER_BY_ESQM/number_partition", fs));
+                    "/srv/bigdata/datasets/_DEFAULT/TINYF_INV_IFIT_RES_TRIGGER_BY_ESQM/number_partition", fs))
+                .setStaticFlowPartitionNumber(HdfsUtils.getMaxNumber(Constants.STATIC_FLOW_INV_FOLDER, fs));
         }
 
-        // Only VPN_SRV6 and BASE_STATION have processors here; heads classified VPN_STATIC or
-        // UNKOWN find no entry in this map.
+        // Heads classified UNKOWN find no entry in this map.
         @Override
         public Map<EnumFlowType, SerialBiConsumer<DriverContext, Map<Long, Map<Long, List<StructuredRecord>>>>>
             createProcessors() {
             Map<EnumFlowType, SerialBiConsumer<DriverContext, Map<Long, Map<Long, List<StructuredRecord>>>>>
                 processors = new HashMap<>();
             processors.put(EnumFlowType.VPN_SRV6, new Srv6Processor());
+            processors.put(EnumFlowType.VPN_STATIC, new StaticFlowProcessor());
             processors.put(EnumFlowType.BASE_STATION, new IpranBsProcessor());
             return processors;
         }
@@ -158,7 +160,7 @@ public enum EnumEnv {
         }
     },
     /**
-     * SRv6 processing only; loads fewer partition counts than IP_IPRAN.
+     * SRv6 and static-flow processing; loads fewer partition counts than IP_IPRAN.
      */
     SUPER_IPRAN() {
         @Override
@@ -173,7 +175,8 @@ public enum EnumEnv {
                 .setSrv6MonitorPartitionNumber(HdfsUtils.getMaxNumber(
                     "/srv/bigdata/datasets/_DEFAULT/TINYF_INV_MOBILECARRIER_SRV6_MONITOR/default", fs))
                 .setThresholdPartitionNumber(HdfsUtils.getMaxNumber(
-                    "/srv/bigdata/datasets/_DEFAULT/threshold_rule_anly_mobilecarrier/number", fs));
+                    "/srv/bigdata/datasets/_DEFAULT/threshold_rule_anly_mobilecarrier/number", fs))
+                .setStaticFlowPartitionNumber(HdfsUtils.getMaxNumber(Constants.STATIC_FLOW_INV_FOLDER, fs));
         }
 
         @Override
@@ -182,6 +185,7 @@ public enum EnumEnv {
             Map<EnumFlowType, SerialBiConsumer<DriverContext, Map<Long, Map<Long, List<StructuredRecord>>>>>
                 processors = new HashMap<>();
             processors.put(EnumFlowType.VPN_SRV6, new Srv6Processor());
+            processors.put(EnumFlowType.VPN_STATIC, new StaticFlowProcessor());
             return processors;
         }
 
@@ -195,8 +199,7 @@ public enum EnumEnv {
             if (head.get("locatorPrefix") != null) {
                 return EnumFlowType.VPN_SRV6;
             }
-            // Everything without locatorPrefix counts as VPN_STATIC, which has no processor in
-            // this constant's map.
+            // Everything without locatorPrefix counts as VPN_STATIC.
             return EnumFlowType.VPN_STATIC;
         }
     },

@@ -1,7 +1,7 @@
 package com.syberel.app.ipran.util;
 
 import com.huawei.bsp.remoteservice.exception.ServiceException;
-import com.utraffic.cbb.common.api.RestSender;
+import com.syberel.cbb.common.api.RestSender;
 import com.utraffic.cbb.dataquery.history.req.Condition;
 import com.utraffic.cbb.dataquery.history.req.Expression;
 import com.utraffic.cbb.dataquery.history.req.Filter;

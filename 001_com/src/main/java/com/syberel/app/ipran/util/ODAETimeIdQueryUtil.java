@@ -4,7 +4,7 @@ import com.huawei.bsp.log.Logger;
 import com.huawei.bsp.log.OssLogFactory;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.util.restclient.RestfulParametes;
-import com.utraffic.cbb.common.api.RestSender;
+import com.syberel.cbb.common.api.RestSender;
 
 public final class ODAETimeIdQueryUtil {
     private static final Logger LOGGER = OssLogFactory.getLogger(ODAETimeIdQueryUtil.class);

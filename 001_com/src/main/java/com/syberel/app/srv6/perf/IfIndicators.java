@@ -2,7 +2,7 @@ package com.syberel.app.srv6.perf;
 
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.syberel.ifit.util.IDNThreshodUtils;
-import com.utraffic.cbb.common.api.RestSender;
+import com.syberel.cbb.common.api.RestSender;
 import com.utraffic.cbb.common.util.JsonUtil;
 import com.utraffic.cbb.dataquery.history.req.Condition;
 import com.utraffic.cbb.dataquery.history.req.Expression;

@@ -5,7 +5,7 @@ import com.huawei.bsp.roa.util.restclient.RestfulParametes;
 import com.huawei.nce.anly.inv.cbb.rssinv.RSSInvQueryUtil;
 import com.huawei.sqm.util.CommonInvUtils;
 import com.huawei.sqm.util.SQMCastUtils;
-import com.utraffic.cbb.common.api.RestSender;
+import com.syberel.cbb.common.api.RestSender;
 import com.utraffic.cbb.common.util.JsonUtil;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.syberel.srv.network.ifit;
 
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.cloudsop.sqmipranservice.model.IfitResultInfo;
-import com.huawei.cloudsop.sqmipranservice.model.IfitResultPara;
+import com.syberel.sqmipranservice.model.IfitResultPara;
 import com.huawei.cloudsop.sqmipranservice.model.ModifyFlowInstanceInputInfo;
 import com.syberel.ifit.config.dao.VllMonitorFlowIfcDao;
 import com.syberel.ifit.config.dao.VllMonitorInfoDao;

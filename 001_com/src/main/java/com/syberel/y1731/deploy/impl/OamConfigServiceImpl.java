@@ -49,8 +49,8 @@ import com.syberel.y1731.util.Y1731RestUtil;
 import com.syberel.y1731.util.Y1731SouthDeployUtil;
 import com.utraffic.cbb.common.util.JsonUtil;
 import com.utraffic.mbbcbb.common.utils.SceneUtil;
-import com.utraffic.mbbcbb.qryinv.v2.model.InvQueryData;
-import com.utraffic.mbbcbb.qryinv.v2.service.InvQueryDataUtil;
+import com.utraffic.cbb.data.inventory.InvQueryData;
+import com.syberel.srv.network.testmgr.util.InvQueryDataUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -43,7 +43,7 @@ public abstract class AbsEsqmProccessor<P extends RawPerf> implements SerialBiCo
     /**
      * Column set handed to Funs.distinct as the de-duplication key for records within one period.
      */
-    private static final List<String> DISTINCT_KEY_COLS = Arrays.asList("resId", "portIfIndex", "direction");
+    private static final List<String> DISTINCT_KEY_COLS = Arrays.asList("resId", "portIfIndex", "flowDirection");
 
     /**
      * Reads the VRF of the first E2E entry only, so the flow must hold at least one. "_public_"

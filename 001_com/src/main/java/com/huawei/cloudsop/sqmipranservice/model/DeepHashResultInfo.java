@@ -1,0 +1,10 @@
+package com.huawei.cloudsop.sqmipranservice.model;
+
+import java.util.List;
+
+import lombok.Data;
+
+@Data
+public class DeepHashResultInfo {
+    private List<DeepHashResultPara> resultPara;
+}

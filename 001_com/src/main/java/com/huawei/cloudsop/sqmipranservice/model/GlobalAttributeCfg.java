@@ -1,0 +1,10 @@
+package com.huawei.cloudsop.sqmipranservice.model;
+
+import lombok.Data;
+
+@Data
+public class GlobalAttributeCfg {
+    private String neUuid;
+
+    private Boolean globalLoadBlcTnlGtpEn;
+}

@@ -1,0 +1,8 @@
+package com.huawei.cloudsop.sqmipranservice.model;
+
+import lombok.Data;
+
+@Data
+public class PluginConfig {
+    private CollectPlugin outputPlugin;
+}

@@ -1,0 +1,8 @@
+package com.huawei.cloudsop.sqmipranservice.model;
+
+import lombok.Data;
+
+@Data
+public class SetIFitGlobalOutput {
+    private SetIFitGlobalResult output;
+}

@@ -1,0 +1,7 @@
+package com.huawei.cloudsop.sqmipranservice.model;
+
+import lombok.Data;
+
+@Data
+public class ThresholdTestRel {
+}

@@ -1,0 +1,48 @@
+package com.huawei.cloudsop.sqmipranwebsite.delegate;
+
+import com.huawei.bsp.remoteservice.exception.ServiceException;
+import com.huawei.bsp.roa.annotation.Consumes;
+import com.huawei.bsp.roa.annotation.GET;
+import com.huawei.bsp.roa.annotation.POST;
+import com.huawei.bsp.roa.annotation.Path;
+import com.huawei.bsp.roa.annotation.Produces;
+import com.huawei.bsp.roa.annotation.QueryParam;
+import com.huawei.bsp.roa.common.HttpContext;
+import com.huawei.cloudsop.sqmipranwebsite.model.ProgressInfo;
+
+import java.util.List;
+
+/**
+ * REST interface served by TwampTestTemplateProcessMgrServiceDelegateImpl. Routes: the service
+ * prefix and the method name.
+ */
+@Path("/app/sqm_network/v1/twamptesttemplateprocessmgr")
+@Consumes({"application/json"})
+@Produces({"application/json"})
+public interface TwampTestTemplateProcessMgrServiceDelegate {
+    @GET
+    @Path("exTemplate")
+    @Produces({"application/octet-stream"})
+    void exTemplate(HttpContext context, @QueryParam("testType") String testType,
+            @QueryParam("srcDevType") String srcDevType,
+            @QueryParam("targetDevType") String targetDevType) throws ServiceException;
+
+    @POST
+    @Path("template")
+    @Consumes({"multipart/form-data"})
+    String template(HttpContext context, @QueryParam("uuid") String uuid) throws ServiceException;
+
+    @GET
+    @Path("exTemplatecross")
+    @Produces({"application/octet-stream"})
+    String exTemplatecross(HttpContext context, @QueryParam("testType") String testType,
+            @QueryParam("srcDevType") String srcDevType) throws ServiceException;
+
+    @GET
+    @Path("progress")
+    List<ProgressInfo> progress(HttpContext context, @QueryParam("uuid") String uuid) throws ServiceException;
+
+    @POST
+    @Path("genUUID")
+    String genUUID(HttpContext context) throws ServiceException;
+}

@@ -1,0 +1,7 @@
+package com.huawei.cloudsop.sqmipranwebsite.model;
+
+import lombok.Data;
+
+@Data
+public class QueryInvRequest {
+}

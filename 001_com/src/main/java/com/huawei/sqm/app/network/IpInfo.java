@@ -1,0 +1,10 @@
+package com.huawei.sqm.app.network;
+
+import lombok.Data;
+
+/**
+ * IP address information of a device interface.
+ */
+@Data
+public class IpInfo {
+}

@@ -1,0 +1,10 @@
+package com.huawei.sqm.collector.snmp;
+
+import lombok.Data;
+
+/**
+ * Outcome of one SNMP operation.
+ */
+@Data
+public class SnmpOperResult {
+}

@@ -1,0 +1,7 @@
+package com.huawei.sqm.collector.snmp;
+
+/**
+ * An SNMP task.
+ */
+public class SnmpTask {
+}

@@ -1,0 +1,10 @@
+package com.huawei.sqm.collector.snmp;
+
+import lombok.Data;
+
+/**
+ * Parameters of an SNMP task.
+ */
+@Data
+public class SnmpTaskVo {
+}

@@ -1,0 +1,7 @@
+package com.huawei.sqm.common;
+
+/**
+ * An interface of a device.
+ */
+public class DeviceInterface {
+}

@@ -1,0 +1,7 @@
+package com.huawei.sqm.common;
+
+/**
+ * Test periods.
+ */
+public class PeriodConstant {
+}

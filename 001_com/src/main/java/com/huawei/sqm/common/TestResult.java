@@ -1,0 +1,10 @@
+package com.huawei.sqm.common;
+
+import lombok.Data;
+
+/**
+ * A test result.
+ */
+@Data
+public class TestResult {
+}

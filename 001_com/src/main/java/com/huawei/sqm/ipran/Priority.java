@@ -1,0 +1,10 @@
+package com.huawei.sqm.ipran;
+
+import lombok.Data;
+
+/**
+ * A priority.
+ */
+@Data
+public class Priority {
+}

@@ -1,0 +1,10 @@
+package com.huawei.sqm.network.inventory;
+
+import lombok.Data;
+
+/**
+ * Terminal access (SSH/Telnet) parameters of an NE.
+ */
+@Data
+public class TerminalAccessProtocolParam {
+}

@@ -1,0 +1,10 @@
+package com.huawei.sqm.network.result;
+
+import lombok.Data;
+
+/**
+ * Trace result of one hop.
+ */
+@Data
+public class TraceTestResultDetail {
+}

@@ -1,0 +1,10 @@
+package com.huawei.sqm.network.result;
+
+import lombok.Data;
+
+/**
+ * TWAMP result.
+ */
+@Data
+public class TwampTestResult {
+}

@@ -1,0 +1,12 @@
+package com.huawei.sqm.network.y1731.ems;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * NeIDStruct of the element manager's Y.1731 OAM model.
+ */
+@Data
+@EqualsAndHashCode(callSuper = false)
+public class NeIDStruct extends AbstractU2AMO implements U2AMO {
+}

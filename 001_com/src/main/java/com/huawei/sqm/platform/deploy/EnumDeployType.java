@@ -1,0 +1,15 @@
+package com.huawei.sqm.platform.deploy;
+
+/**
+ * Deployment operations.
+ */
+public enum EnumDeployType {
+    CREATE,
+    UPDATE,
+    DELETE,
+    START,
+    STOP,
+    CREATEANDSTART,
+    UPDATEANDSTART,
+    STOPANDDELETE
+}

@@ -1,0 +1,8 @@
+package com.huawei.sqm.platform.inv;
+
+/**
+ * Solution types.
+ */
+public enum EnumSolutionType {
+    ALL
+}

@@ -1,0 +1,10 @@
+package com.huawei.sqm.platform.inv.model;
+
+import lombok.Data;
+
+/**
+ * Inventory id information.
+ */
+@Data
+public class InvIdInfo {
+}

@@ -1,0 +1,11 @@
+package com.huawei.sqm.probe.mgmt;
+
+/**
+ * Source device classes.
+ */
+public enum EnumProbeClass {
+    NE,
+    PTN,
+    NEU200,
+    UNKNOWN
+}

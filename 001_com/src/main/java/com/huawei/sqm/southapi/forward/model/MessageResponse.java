@@ -1,0 +1,10 @@
+package com.huawei.sqm.southapi.forward.model;
+
+import lombok.Data;
+
+/**
+ * A message response.
+ */
+@Data
+public class MessageResponse {
+}

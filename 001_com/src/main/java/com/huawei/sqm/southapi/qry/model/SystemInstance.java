@@ -1,0 +1,10 @@
+package com.huawei.sqm.southapi.qry.model;
+
+import lombok.Data;
+
+/**
+ * A system instance.
+ */
+@Data
+public class SystemInstance {
+}

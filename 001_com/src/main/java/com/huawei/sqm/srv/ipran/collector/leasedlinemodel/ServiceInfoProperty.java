@@ -1,0 +1,10 @@
+package com.huawei.sqm.srv.ipran.collector.leasedlinemodel;
+
+import lombok.Data;
+
+/**
+ * A property of a service.
+ */
+@Data
+public class ServiceInfoProperty {
+}

@@ -1,0 +1,10 @@
+package com.huawei.sqm.uiframework.fileprocess;
+
+/**
+ * Workbook kinds.
+ */
+public enum EnumExportFileType {
+    HSSF,
+    XSSF,
+    SXSSF
+}

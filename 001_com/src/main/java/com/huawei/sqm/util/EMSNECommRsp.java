@@ -1,0 +1,10 @@
+package com.huawei.sqm.util;
+
+import lombok.Data;
+
+/**
+ * Command answer of an NE through the element manager.
+ */
+@Data
+public class EMSNECommRsp {
+}

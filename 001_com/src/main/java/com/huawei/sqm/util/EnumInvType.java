@@ -1,0 +1,8 @@
+package com.huawei.sqm.util;
+
+/**
+ * Inventory kinds.
+ */
+public enum EnumInvType {
+    RAW
+}

@@ -1,0 +1,10 @@
+package com.huawei.sqm.util;
+
+import lombok.Data;
+
+/**
+ * Parameters of an SSH command.
+ */
+@Data
+public class SSHCommParam {
+}

@@ -1,0 +1,4 @@
+package com.syberel.app.ipran.util;
+
+public class PathParamUtil {
+}

@@ -1,0 +1,4 @@
+package com.syberel.app.nbi.vo;
+
+public class TransferServerInfo {
+}

@@ -1,0 +1,4 @@
+package com.syberel.app.network.impl;
+
+public class ReflectorValidator {
+}

@@ -1,0 +1,4 @@
+package com.syberel.app.srv6.vo;
+
+public class TblLinkResult {
+}

@@ -1,0 +1,4 @@
+package com.syberel.app.topo.vo;
+
+public class Indicator {
+}

@@ -1,0 +1,4 @@
+package com.syberel.cbb.alarm.threshold;
+
+public class IndicatorThreshold {
+}

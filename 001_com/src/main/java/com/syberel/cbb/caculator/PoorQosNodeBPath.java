@@ -1,0 +1,4 @@
+package com.syberel.cbb.caculator;
+
+public class PoorQosNodeBPath {
+}

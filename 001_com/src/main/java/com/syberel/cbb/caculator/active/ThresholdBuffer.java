@@ -1,0 +1,4 @@
+package com.syberel.cbb.caculator.active;
+
+public interface ThresholdBuffer {
+}

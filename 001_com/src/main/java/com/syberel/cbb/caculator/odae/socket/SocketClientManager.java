@@ -1,0 +1,4 @@
+package com.syberel.cbb.caculator.odae.socket;
+
+public class SocketClientManager {
+}

@@ -1,0 +1,4 @@
+package com.syberel.cbb.common.async;
+
+public interface IResultListener<T, R> {
+}

@@ -1,0 +1,4 @@
+package com.syberel.cbb.common.service;
+
+public class ServiceAssert {
+}

@@ -1,0 +1,4 @@
+package com.syberel.cbb.common.util;
+
+public class ReflectUtils {
+}

@@ -1,0 +1,4 @@
+package com.syberel.ifit.config.persistence.model;
+
+public class EsqmWhiteListIPPrefix {
+}

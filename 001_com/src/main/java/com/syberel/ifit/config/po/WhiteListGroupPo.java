@@ -1,0 +1,4 @@
+package com.syberel.ifit.config.po;
+
+public class WhiteListGroupPo {
+}

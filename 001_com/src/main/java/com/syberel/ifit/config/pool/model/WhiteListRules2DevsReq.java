@@ -1,0 +1,4 @@
+package com.syberel.ifit.config.pool.model;
+
+public class WhiteListRules2DevsReq {
+}

@@ -1,0 +1,4 @@
+package com.syberel.ifit.config.support;
+
+public class CfgTopoStep {
+}

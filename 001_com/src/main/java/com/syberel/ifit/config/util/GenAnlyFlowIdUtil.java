@@ -1,0 +1,4 @@
+package com.syberel.ifit.config.util;
+
+public class GenAnlyFlowIdUtil {
+}

@@ -1,0 +1,4 @@
+package com.syberel.ifit.model;
+
+public class Expression {
+}

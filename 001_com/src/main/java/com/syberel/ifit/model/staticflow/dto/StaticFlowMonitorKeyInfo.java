@@ -1,0 +1,4 @@
+package com.syberel.ifit.model.staticflow.dto;
+
+public class StaticFlowMonitorKeyInfo {
+}

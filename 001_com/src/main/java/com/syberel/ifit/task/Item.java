@@ -1,0 +1,4 @@
+package com.syberel.ifit.task;
+
+public class Item<T> {
+}

@@ -1,0 +1,4 @@
+package com.syberel.ifit.util;
+
+public class NewModelRequest {
+}

@@ -1,0 +1,4 @@
+package com.syberel.ifit.vll;
+
+public class VllDashBoardReq {
+}

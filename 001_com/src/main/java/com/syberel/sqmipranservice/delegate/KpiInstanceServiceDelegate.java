@@ -1,0 +1,22 @@
+package com.syberel.sqmipranservice.delegate;
+
+import com.huawei.bsp.remoteservice.exception.ServiceException;
+import com.huawei.bsp.roa.annotation.Consumes;
+import com.huawei.bsp.roa.annotation.GET;
+import com.huawei.bsp.roa.annotation.Path;
+import com.huawei.bsp.roa.annotation.Produces;
+import com.huawei.bsp.roa.common.HttpContext;
+import com.syberel.sqmipranservice.model.KpiInstanceRsp;
+
+/**
+ * REST interface served by KpiInstanceServiceDelegateImpl. Routes: the service prefix and the
+ * method name.
+ */
+@Path("/svc/sqm_ipran/v1/kpiinstance")
+@Consumes({"application/json"})
+@Produces({"application/json"})
+public interface KpiInstanceServiceDelegate {
+    @GET
+    @Path("getKpiInstanceRsp")
+    KpiInstanceRsp getKpiInstanceRsp(HttpContext context) throws ServiceException;
+}

@@ -1,0 +1,21 @@
+package com.syberel.sqmipranservice.delegate;
+
+import com.huawei.bsp.remoteservice.exception.ServiceException;
+import com.huawei.bsp.roa.annotation.Consumes;
+import com.huawei.bsp.roa.annotation.GET;
+import com.huawei.bsp.roa.annotation.Path;
+import com.huawei.bsp.roa.annotation.Produces;
+import com.huawei.bsp.roa.common.HttpContext;
+
+/**
+ * REST interface served by SQMIpranServiceDelegateImpl. Routes: the service prefix and the method
+ * name.
+ */
+@Path("/svc/sqm_ipran/v1/service")
+@Consumes({"application/json"})
+@Produces({"application/json"})
+public interface SQMIpranServiceDelegate {
+    @GET
+    @Path("getServiceInfo")
+    String getServiceInfo(HttpContext context) throws ServiceException;
+}

@@ -1,0 +1,10 @@
+package com.syberel.sqmipranservice.impl.model;
+
+import java.util.List;
+
+import lombok.Data;
+
+@Data
+public class EnableY1731PmModeRequest {
+    private List<EnableY1731RequestPara> input;
+}

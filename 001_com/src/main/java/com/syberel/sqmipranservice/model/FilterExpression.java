@@ -1,0 +1,20 @@
+package com.syberel.sqmipranservice.model;
+
+import java.util.List;
+
+import lombok.Data;
+
+@Data
+public class FilterExpression {
+    private ExpressionOpEnum expressionOp;
+    private List<String> inData;
+    private String propertyName;
+    private String value;
+
+    public enum ExpressionOpEnum {
+        EQUAL,
+        IN,
+        LIKE,
+        NEQUAL;
+    }
+}

@@ -1,0 +1,10 @@
+package com.syberel.sqmipranservice.model;
+
+import lombok.Data;
+
+@Data
+public class IfitMonitorReq {
+    private String id;
+    private Integer pageNumber;
+    private Integer pageSize;
+}

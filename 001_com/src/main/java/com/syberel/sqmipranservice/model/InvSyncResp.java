@@ -1,0 +1,9 @@
+package com.syberel.sqmipranservice.model;
+
+import lombok.Data;
+
+@Data
+public class InvSyncResp {
+    private String errorcode;
+    private String taskUuid;
+}

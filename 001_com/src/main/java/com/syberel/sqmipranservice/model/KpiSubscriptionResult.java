@@ -1,0 +1,11 @@
+package com.syberel.sqmipranservice.model;
+
+import java.util.List;
+
+import lombok.Data;
+
+@Data
+public class KpiSubscriptionResult {
+    private String progress;
+    private List<ResResult> resResults;
+}

@@ -1,0 +1,9 @@
+package com.syberel.sqmipranservice.model;
+
+import lombok.Data;
+
+@Data
+public class MonitorObjError {
+    private Object errorList;
+    private String id;
+}

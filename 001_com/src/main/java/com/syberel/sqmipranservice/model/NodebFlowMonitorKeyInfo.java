@@ -1,0 +1,9 @@
+package com.syberel.sqmipranservice.model;
+
+import lombok.Data;
+
+@Data
+public class NodebFlowMonitorKeyInfo {
+    private String nodeId;
+    private String vpnName;
+}

@@ -1,0 +1,14 @@
+package com.syberel.sqmipranservice.model;
+
+import java.util.List;
+
+import lombok.Data;
+
+@Data
+public class QueryIfitEnableStateRequest {
+    private Integer cfgType;
+    private String domainType;
+    private InventoryFilter inventoryFilter;
+    private List<OrderCondition> orders;
+    private PageCondition page;
+}

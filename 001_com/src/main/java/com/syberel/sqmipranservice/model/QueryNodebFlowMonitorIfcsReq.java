@@ -1,0 +1,14 @@
+package com.syberel.sqmipranservice.model;
+
+import java.util.List;
+
+import lombok.Data;
+
+@Data
+public class QueryNodebFlowMonitorIfcsReq {
+    private InventoryFilter inventoryFilter;
+    private String nodeId;
+    private List<OrderCondition> orders;
+    private PageCondition page;
+    private String vpnName;
+}

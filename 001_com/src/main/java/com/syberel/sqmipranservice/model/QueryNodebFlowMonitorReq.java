@@ -1,0 +1,11 @@
+package com.syberel.sqmipranservice.model;
+
+import lombok.Data;
+
+@Data
+public class QueryNodebFlowMonitorReq {
+    private String domainType;
+    private InventoryFilter inventoryFilter;
+    private PageCondition page;
+    private Object solution;
+}

@@ -1,0 +1,11 @@
+package com.syberel.sqmipranservice.model;
+
+import lombok.Data;
+
+@Data
+public class ResResult {
+    private String detail;
+    private String neId;
+    private Object neName;
+    private String result;
+}

@@ -1,0 +1,11 @@
+package com.syberel.sqmipranservice.model;
+
+import lombok.Data;
+
+@Data
+public class ResolvedTaskInfo {
+    private Object configStatus;
+    private String failedDetail;
+    private Integer rowId;
+    private String taskId;
+}

@@ -1,0 +1,10 @@
+package com.syberel.sqmipranservice.model;
+
+import lombok.Data;
+
+@Data
+public class ResultStatus {
+    private String errorInfo;
+    private String objectId;
+    private String status;
+}

@@ -1,0 +1,12 @@
+package com.syberel.sqmipranservice.model;
+
+import java.util.List;
+
+import lombok.Data;
+
+@Data
+public class RuleInfoReq {
+    private Object action;
+    private Object feature;
+    private List<WhiteListRuleInfo> ruleList;
+}

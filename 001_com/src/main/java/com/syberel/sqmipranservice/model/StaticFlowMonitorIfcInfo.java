@@ -1,0 +1,20 @@
+package com.syberel.sqmipranservice.model;
+
+import lombok.Data;
+
+@Data
+public class StaticFlowMonitorIfcInfo {
+    private String deployDetail;
+    private String deployStatus;
+    private Integer devFlowId;
+    private String ifcId;
+    private String ifcName;
+    private String ifcRssUuid;
+    private String instanceId;
+    private String nodeId;
+    private String anlyFlowId;
+    private Long createTime;
+    private String currentMeasureInterval;
+    private String currentMeasureMode;
+    private Long updateTime;
+}

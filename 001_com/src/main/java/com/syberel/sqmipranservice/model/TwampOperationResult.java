@@ -1,0 +1,12 @@
+package com.syberel.sqmipranservice.model;
+
+import java.util.List;
+
+import lombok.Data;
+
+@Data
+public class TwampOperationResult {
+    private List<String> args;
+    private Object msg;
+    private Boolean success;
+}

@@ -1,0 +1,11 @@
+package com.syberel.sqmipranservice.model;
+
+import lombok.Data;
+
+@Data
+public class TwampTestcase {
+    private Object reflector;
+    private Sender sender;
+    private TwampTestcaseServiceOamParam serviceOamParam;
+    private String testcaseId;
+}

@@ -1,0 +1,17 @@
+package com.syberel.sqmipranservice.model;
+
+import lombok.Data;
+
+@Data
+public class VPNInstance {
+    private String nickName;
+    private String ownerId;
+    private String simplestNorthTestcaseId;
+    private String sinkDevUuid;
+    private String sinkIfUuid;
+    private String srcDevUuid;
+    private String srcIfUuid;
+    private String vpnName;
+    private Object vpnUuid;
+    private String y1731Name;
+}

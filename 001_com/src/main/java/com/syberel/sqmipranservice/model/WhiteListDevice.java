@@ -1,0 +1,7 @@
+package com.syberel.sqmipranservice.model;
+
+import lombok.Data;
+
+@Data
+public class WhiteListDevice {
+}

@@ -1,0 +1,8 @@
+package com.syberel.sqmipranservice.model;
+
+import lombok.Data;
+
+@Data
+public class Y1731TestcaseServiceOamParam {
+    private String serviceId;
+}

@@ -1,0 +1,7 @@
+package com.syberel.sqmipranwebsite.model;
+
+import lombok.Data;
+
+@Data
+public class RerouteParam {
+}

@@ -1,0 +1,4 @@
+package com.syberel.srv.ipran.service.impl;
+
+public class SyncToODAE {
+}

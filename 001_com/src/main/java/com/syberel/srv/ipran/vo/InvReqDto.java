@@ -1,0 +1,4 @@
+package com.syberel.srv.ipran.vo;
+
+public class InvReqDto {
+}

@@ -1,0 +1,4 @@
+package com.syberel.srv.network.monitor.model.collector;
+
+public class ExtendedAttribute {
+}

@@ -1,0 +1,4 @@
+package com.syberel.srv.network.testmgr.util;
+
+public class TwampAuxilyUtil {
+}

@@ -1,0 +1,4 @@
+package com.syberel.y1731.model;
+
+public class OperationResult {
+}

@@ -1,0 +1,4 @@
+package com.utraffic.cbb.calculation.sdk.util;
+
+public class ODAEKafkaConsumer {
+}

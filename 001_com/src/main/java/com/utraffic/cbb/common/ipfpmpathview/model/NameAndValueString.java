@@ -1,0 +1,4 @@
+package com.utraffic.cbb.common.ipfpmpathview.model;
+
+public class NameAndValueString {
+}

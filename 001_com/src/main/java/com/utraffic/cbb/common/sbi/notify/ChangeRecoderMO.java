@@ -1,0 +1,4 @@
+package com.utraffic.cbb.common.sbi.notify;
+
+public class ChangeRecoderMO {
+}

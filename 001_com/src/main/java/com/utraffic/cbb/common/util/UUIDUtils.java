@@ -1,0 +1,4 @@
+package com.utraffic.cbb.common.util;
+
+public class UUIDUtils {
+}

@@ -1,0 +1,4 @@
+package com.utraffic.cbb.data.inventory;
+
+public class InvFilter {
+}

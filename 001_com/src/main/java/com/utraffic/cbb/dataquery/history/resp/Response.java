@@ -1,0 +1,4 @@
+package com.utraffic.cbb.dataquery.history.resp;
+
+public class Response {
+}

@@ -1,0 +1,4 @@
+package com.utraffic.cbb.ems.adapter.connector;
+
+public class EmsConnectService {
+}

@@ -1,0 +1,4 @@
+package com.utraffic.cbb.ems.adapter.model;
+
+public class EmsInfo {
+}

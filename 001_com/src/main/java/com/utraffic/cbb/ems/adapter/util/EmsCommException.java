@@ -1,0 +1,4 @@
+package com.utraffic.cbb.ems.adapter.util;
+
+public class EmsCommException {
+}

@@ -1,0 +1,4 @@
+package com.utraffic.cbb.olap.model;
+
+public class MapInvFilter {
+}

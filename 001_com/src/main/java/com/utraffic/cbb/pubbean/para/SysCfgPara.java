@@ -1,0 +1,4 @@
+package com.utraffic.cbb.pubbean.para;
+
+public class SysCfgPara {
+}

@@ -1,0 +1,4 @@
+package com.utraffic.cbb.pubbean.threshold;
+
+public class ThresholdTemplate {
+}

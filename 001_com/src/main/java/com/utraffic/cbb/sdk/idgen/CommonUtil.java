@@ -1,0 +1,4 @@
+package com.utraffic.cbb.sdk.idgen;
+
+public class CommonUtil {
+}

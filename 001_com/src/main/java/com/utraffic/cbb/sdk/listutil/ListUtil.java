@@ -1,0 +1,4 @@
+package com.utraffic.cbb.sdk.listutil;
+
+public class ListUtil {
+}

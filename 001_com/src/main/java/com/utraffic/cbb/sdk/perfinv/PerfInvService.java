@@ -1,0 +1,4 @@
+package com.utraffic.cbb.sdk.perfinv;
+
+public class PerfInvService {
+}

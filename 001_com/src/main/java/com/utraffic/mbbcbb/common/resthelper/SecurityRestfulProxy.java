@@ -1,0 +1,4 @@
+package com.utraffic.mbbcbb.common.resthelper;
+
+public class SecurityRestfulProxy {
+}

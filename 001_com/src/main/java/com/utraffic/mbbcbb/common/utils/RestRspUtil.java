@@ -1,0 +1,4 @@
+package com.utraffic.mbbcbb.common.utils;
+
+public class RestRspUtil {
+}

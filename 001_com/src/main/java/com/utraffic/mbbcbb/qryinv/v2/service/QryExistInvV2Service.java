@@ -1,0 +1,4 @@
+package com.utraffic.mbbcbb.qryinv.v2.service;
+
+public class QryExistInvV2Service {
+}

@@ -1,0 +1,7 @@
+// Stands for the analytics engine's plugin API.
+package com.huawei.cloudsop.odaehelper.plugin.stage;
+
+public enum PortType {
+    SINGLE,
+    MAP
+}

@@ -1,0 +1,4 @@
+package com.huawei.baize.base.io;
+
+public class FileListUtils {
+}

@@ -1,0 +1,4 @@
+package com.huawei.baize.base.math;
+
+public class DigitUtils {
+}

@@ -1,0 +1,4 @@
+package com.huawei.baize.base.regex;
+
+public class RegexMatchUtils {
+}

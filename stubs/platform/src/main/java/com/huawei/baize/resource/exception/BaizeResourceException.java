@@ -1,0 +1,4 @@
+package com.huawei.baize.resource.exception;
+
+public class BaizeResourceException extends Exception {
+}

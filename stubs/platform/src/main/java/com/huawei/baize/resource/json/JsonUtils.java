@@ -1,0 +1,4 @@
+package com.huawei.baize.resource.json;
+
+public class JsonUtils {
+}

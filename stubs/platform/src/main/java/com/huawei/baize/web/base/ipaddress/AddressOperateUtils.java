@@ -1,0 +1,4 @@
+package com.huawei.baize.web.base.ipaddress;
+
+public class AddressOperateUtils {
+}

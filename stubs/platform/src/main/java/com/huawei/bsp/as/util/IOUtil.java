@@ -1,0 +1,4 @@
+package com.huawei.bsp.as.util;
+
+public class IOUtil {
+}

@@ -1,0 +1,4 @@
+package com.huawei.bsp.biz.common.util;
+
+public class SqlUtil {
+}

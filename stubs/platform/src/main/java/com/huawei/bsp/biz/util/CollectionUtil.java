@@ -1,0 +1,4 @@
+package com.huawei.bsp.biz.util;
+
+public class CollectionUtil {
+}

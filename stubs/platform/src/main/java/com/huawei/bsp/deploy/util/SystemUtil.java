@@ -1,0 +1,4 @@
+package com.huawei.bsp.deploy.util;
+
+public class SystemUtil {
+}

@@ -1,0 +1,4 @@
+package com.huawei.bsp.encrypt.cbb;
+
+public class CipherManager {
+}

@@ -1,0 +1,89 @@
+/*
+ * Stand-in for the platform container that hosted the service: starts the service's Spring context and serves every
+ * bean's route-annotated methods over HTTP on loopback under /rest, and each HttpServlet bean at its bean name.
+ */
+package com.huawei.bsp.host;
+
+import javax.servlet.http.HttpServlet;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+import java.util.Map;
+
+public final class ServiceRunner {
+    private static final Logger LOGGER = LoggerFactory.getLogger(ServiceRunner.class);
+
+    private final ClassPathXmlApplicationContext context;
+
+    private final Server server;
+
+    private ServiceRunner(ClassPathXmlApplicationContext context, Server server) {
+        this.context = context;
+        this.server = server;
+    }
+
+    /**
+     * Starts the context named by the setting sqm.context and serves it at the port of the setting sqm.rest.port.
+     *
+     * @param args unused
+     * @throws Exception when the context or the server does not start
+     */
+    public static void main(String[] args) throws Exception {
+        start().server.join();
+    }
+
+    /**
+     * Starts the service with the settings of this JVM.
+     *
+     * @return the running service
+     * @throws Exception when the context or the server does not start
+     */
+    public static ServiceRunner start() throws Exception {
+        int port = Integer.parseInt(System.getProperty("sqm.rest.port", "8080"));
+        Server server = new Server();
+        ServerConnector connector = new ServerConnector(server);
+        connector.setHost("127.0.0.1");
+        connector.setPort(port);
+        server.addConnector(connector);
+        ServletContextHandler handler = new ServletContextHandler();
+        RestDispatcher dispatcher = new RestDispatcher();
+        handler.addServlet(new ServletHolder(dispatcher), "/rest/*");
+        server.setHandler(handler);
+        server.start();
+        System.setProperty("sqm.rest.port", String.valueOf(connector.getLocalPort()));
+        ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext(
+            System.getProperty("sqm.context", "classpath:sqm-ipran-service.xml").split(","));
+        dispatcher.register(context);
+        for (Map.Entry<String, HttpServlet> servlet : context.getBeansOfType(HttpServlet.class).entrySet()) {
+            if (servlet.getKey().startsWith("/")) {
+                handler.addServlet(new ServletHolder(servlet.getValue()), servlet.getKey());
+            }
+        }
+        LOGGER.info("service started at http://127.0.0.1:{}/rest", connector.getLocalPort());
+        return new ServiceRunner(context, server);
+    }
+
+    public ClassPathXmlApplicationContext getContext() {
+        return context;
+    }
+
+    public int getPort() {
+        return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+    }
+
+    /**
+     * Stops the server and closes the context.
+     *
+     * @throws Exception when the server does not stop
+     */
+    public void stop() throws Exception {
+        server.stop();
+        context.close();
+    }
+}

@@ -1,0 +1,4 @@
+package com.huawei.bsp.mybatis.session;
+
+public class MapperManager {
+}

@@ -1,0 +1,4 @@
+package com.huawei.bsp.roa.util.restclient;
+
+public class RestfulOptions {
+}

@@ -1,0 +1,4 @@
+package com.huawei.cloudsop.common.tokenhelper.exception;
+
+public class AuthServiceException extends Exception {
+}

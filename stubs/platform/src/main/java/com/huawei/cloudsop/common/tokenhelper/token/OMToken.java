@@ -1,0 +1,4 @@
+package com.huawei.cloudsop.common.tokenhelper.token;
+
+public class OMToken {
+}

@@ -1,0 +1,4 @@
+package com.huawei.cloudsop.common.tokenhelper.util;
+
+public class URIPathUtil {
+}

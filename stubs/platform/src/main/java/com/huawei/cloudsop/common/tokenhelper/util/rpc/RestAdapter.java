@@ -1,0 +1,4 @@
+package com.huawei.cloudsop.common.tokenhelper.util.rpc;
+
+public class RestAdapter {
+}

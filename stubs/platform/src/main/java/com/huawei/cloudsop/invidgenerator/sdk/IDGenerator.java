@@ -1,0 +1,4 @@
+package com.huawei.cloudsop.invidgenerator.sdk;
+
+public class IDGenerator {
+}

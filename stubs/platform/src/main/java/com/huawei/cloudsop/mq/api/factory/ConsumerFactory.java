@@ -1,0 +1,4 @@
+package com.huawei.cloudsop.mq.api.factory;
+
+public class ConsumerFactory {
+}

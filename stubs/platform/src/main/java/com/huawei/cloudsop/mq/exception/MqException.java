@@ -1,0 +1,4 @@
+package com.huawei.cloudsop.mq.exception;
+
+public class MqException extends Exception {
+}

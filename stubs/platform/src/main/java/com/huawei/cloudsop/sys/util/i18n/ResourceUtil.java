@@ -1,0 +1,4 @@
+package com.huawei.cloudsop.sys.util.i18n;
+
+public class ResourceUtil {
+}

@@ -1,0 +1,4 @@
+package com.huawei.nce.analyzer.util;
+
+public class AnlyStringUtils {
+}

@@ -1,0 +1,4 @@
+package com.huawei.nce.analyzer.util.restful;
+
+public class HttpRestClient {
+}

@@ -1,0 +1,4 @@
+package com.huawei.nce.anly.inv.cbb;
+
+public class IDGenProxy {
+}

@@ -1,0 +1,4 @@
+package com.huawei.nce.anly.inv.cbb.anlyinv.perfinvquery;
+
+public class PerfInvQueryReqBody {
+}

@@ -1,0 +1,4 @@
+package com.huawei.nce.anlymodelcbb.model.core.application.dto.query;
+
+public class EntityInvFilter {
+}

@@ -1,0 +1,4 @@
+package com.huawei.nce.anlymodelcbb.model.core.domain.model.base;
+
+public class Node {
+}

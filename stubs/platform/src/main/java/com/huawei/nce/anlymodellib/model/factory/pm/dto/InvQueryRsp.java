@@ -1,0 +1,4 @@
+package com.huawei.nce.anlymodellib.model.factory.pm.dto;
+
+public class InvQueryRsp {
+}

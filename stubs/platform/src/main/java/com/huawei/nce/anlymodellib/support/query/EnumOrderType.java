@@ -1,0 +1,4 @@
+package com.huawei.nce.anlymodellib.support.query;
+
+public enum EnumOrderType {
+}

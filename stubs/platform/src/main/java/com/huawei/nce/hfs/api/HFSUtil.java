@@ -1,0 +1,4 @@
+package com.huawei.nce.hfs.api;
+
+public class HFSUtil {
+}

@@ -1,0 +1,4 @@
+package com.huawei.neu100s.schema;
+
+public enum EditOperation {
+}

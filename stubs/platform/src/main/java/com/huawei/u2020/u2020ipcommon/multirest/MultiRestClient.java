@@ -1,0 +1,4 @@
+package com.huawei.u2020.u2020ipcommon.multirest;
+
+public class MultiRestClient {
+}
