@@ -1,5 +1,8 @@
 package com.huawei.sqm.common;
 
+import java.util.List;
+import java.util.Map;
+
 import lombok.Data;
 
 /**
@@ -7,4 +10,13 @@ import lombok.Data;
  */
 @Data
 public class InvRsp {
+    private List<Map<String, Object>> data;
+
+    private String marker;
+
+    private List<Map<String, Object>> objList;
+
+    private int row;
+
+    private boolean truncated;
 }

@@ -1,5 +1,7 @@
 package com.huawei.sqm.util;
 
+import java.util.List;
+
 import lombok.Data;
 
 /**
@@ -7,4 +9,5 @@ import lombok.Data;
  */
 @Data
 public class EMSNECommReq {
+    private List<String> resourceID;
 }

@@ -7,4 +7,7 @@ import lombok.Data;
  */
 @Data
 public class NECommParam {
+    private String resourceID;
+
+    private SSHCommParam sshCommParam;
 }

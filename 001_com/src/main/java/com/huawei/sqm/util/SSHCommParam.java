@@ -7,4 +7,9 @@ import lombok.Data;
  */
 @Data
 public class SSHCommParam {
+    private String password;
+
+    private String port;
+
+    private String user;
 }

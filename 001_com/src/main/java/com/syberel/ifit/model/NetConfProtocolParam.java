@@ -1,4 +1,11 @@
 package com.syberel.ifit.model;
 
+import lombok.Data;
+
+/**
+ * NETCONF access parameters of an NE.
+ */
+@Data
 public class NetConfProtocolParam {
+
 }

@@ -4,7 +4,7 @@ import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.cloudsop.sqmipranservice.model.DeepHashResultInfo;
 import com.huawei.cloudsop.sqmipranservice.model.GlobalAttributeCfgMulti;
 import com.huawei.cloudsop.sqmipranservice.model.ModifyFlowInstanceInputInfo;
-import com.syberel.ifit.config.pool.model.OperFlowInstanceInput;
+import com.huawei.cloudsop.sqmipranservice.model.OperFlowInstanceInput;
 import com.huawei.nce.analyzer.util.AnlyServiceException;
 import com.syberel.ifit.config.pool.model.EsqmAgeTimeInput;
 import com.syberel.ifit.model.MonitorConfig;

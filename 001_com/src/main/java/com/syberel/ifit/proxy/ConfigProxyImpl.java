@@ -5,7 +5,7 @@ import com.huawei.bsp.roa.util.restclient.RestfulResponse;
 import com.huawei.cloudsop.sqmipranservice.model.DeepHashResultInfo;
 import com.huawei.cloudsop.sqmipranservice.model.GlobalAttributeCfgMulti;
 import com.huawei.cloudsop.sqmipranservice.model.ModifyFlowInstanceInputInfo;
-import com.syberel.ifit.config.pool.model.OperFlowInstanceInput;
+import com.huawei.cloudsop.sqmipranservice.model.OperFlowInstanceInput;
 import com.huawei.nce.analyzer.util.AnlyServiceException;
 import com.huawei.nce.analyzer.util.JsonUtils;
 import com.huawei.nce.analyzer.util.Logger;

@@ -7,8 +7,8 @@ import com.huawei.nce.analyzer.util.restful.HttpRestClient;
 import com.huawei.nce.anlymodellib.model.factory.pm.dto.InvQueryRsp;
 import com.syberel.ifit.config.constants.OrderType;
 import com.syberel.sqmipranservice.impl.model.InvQueryReq;
-import com.syberel.sqmipranservice.model.LimitCondition;
-import com.syberel.sqmipranservice.model.OrderCondition;
+import com.syberel.ifit.config.vo.LimitCondition;
+import com.syberel.srv.ipran.vo.OrderCondition;
 
 import java.util.ArrayList;
 import java.util.Collection;

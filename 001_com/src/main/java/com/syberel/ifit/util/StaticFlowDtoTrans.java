@@ -1,7 +1,7 @@
 package com.syberel.ifit.util;
 
 import com.google.common.collect.HashBiMap;
-import com.syberel.ifit.config.pool.model.InstancePara;
+import com.huawei.cloudsop.sqmipranservice.model.InstancePara;
 import com.huawei.nce.analyzer.util.Logger;
 import com.huawei.nce.analyzer.util.LoggerFactory;
 import com.syberel.ifit.model.staticflow.dto.StaticFlowInstanceDto;

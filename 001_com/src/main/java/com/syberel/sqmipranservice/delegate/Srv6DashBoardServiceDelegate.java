@@ -1,5 +1,6 @@
 package com.syberel.sqmipranservice.delegate;
 
+import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.annotation.Consumes;
 import com.huawei.bsp.roa.annotation.GET;
 import com.huawei.bsp.roa.annotation.POST;
@@ -19,9 +20,9 @@ import com.syberel.sqmipranservice.model.Srv6DashBoardReq;
 public interface Srv6DashBoardServiceDelegate {
     @POST
     @Path("dashBoardStart")
-    String dashBoardStart(HttpContext context, Srv6DashBoardReq request);
+    String dashBoardStart(HttpContext context, Srv6DashBoardReq request) throws ServiceException;
 
     @GET
     @Path("getInterfaceStatus")
-    String getInterfaceStatus(HttpContext context, @QueryParam("taskUuid") String taskUuid);
+    String getInterfaceStatus(HttpContext context, @QueryParam("taskUuid") String taskUuid) throws ServiceException;
 }

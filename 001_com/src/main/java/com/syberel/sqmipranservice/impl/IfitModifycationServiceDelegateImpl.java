@@ -2,7 +2,7 @@ package com.syberel.sqmipranservice.impl;
 
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.common.HttpContext;
-import com.syberel.ifit.config.pool.model.InstancePara;
+import com.huawei.cloudsop.sqmipranservice.model.InstancePara;
 import com.huawei.cloudsop.sqmipranservice.model.ModifyFlowInstanceInputInfo;
 import com.huawei.nce.analyzer.util.AnlyServiceException;
 import com.huawei.nce.analyzer.util.Logger;

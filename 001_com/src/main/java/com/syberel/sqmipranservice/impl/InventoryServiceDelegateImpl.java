@@ -12,8 +12,8 @@ import com.syberel.ifit.config.constants.OrderType;
 import com.syberel.ifit.util.CommonUtil;
 import com.syberel.sqmipranservice.delegate.InventoryServiceDelegate;
 import com.syberel.sqmipranservice.impl.model.InvQueryReq;
-import com.syberel.sqmipranservice.model.LimitCondition;
-import com.syberel.sqmipranservice.model.OrderCondition;
+import com.syberel.ifit.config.vo.LimitCondition;
+import com.syberel.srv.ipran.vo.OrderCondition;
 import com.syberel.sqmipranservice.model.Subnets;
 
 import java.util.ArrayList;

@@ -1,13 +1,15 @@
 package com.syberel.sqmipranservice.model;
 
+import java.util.List;
+
 import lombok.Data;
 
 @Data
 public class AlarmPerformanceRequest {
     private Long endTime;
-    private Object indicator;
+    private List<String> indicator;
     private Integer period;
-    private Object resInsId;
+    private String resInsId;
     private String resourceType;
     private Long startTime;
     private String type;

@@ -1,9 +1,11 @@
 package com.syberel.sqmipranservice.model;
 
+import java.util.List;
+
 import lombok.Data;
 
 @Data
 public class AutoMonitorInstance {
-    private Object flowMonitorResource;
+    private List<FlowMonitorResource> flowMonitorResource;
     private String opeType;
 }

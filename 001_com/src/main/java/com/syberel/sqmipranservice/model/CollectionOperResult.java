@@ -7,4 +7,5 @@ public class CollectionOperResult {
     private String errorMsg;
     private String instanceId;
     private Boolean status;
+    private String errorCode;
 }

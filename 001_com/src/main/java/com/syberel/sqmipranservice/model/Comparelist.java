@@ -6,6 +6,6 @@ import lombok.Data;
 
 @Data
 public class Comparelist {
-    private Object compareLogic;
+    private String compareLogic;
     private List<Threshold> threshold;
 }

@@ -4,5 +4,5 @@ import lombok.Data;
 
 @Data
 public class ConfigEsqmGlobalOutput {
-    private Object output;
+    private ConfigEsqmGlobalOutputResult output;
 }

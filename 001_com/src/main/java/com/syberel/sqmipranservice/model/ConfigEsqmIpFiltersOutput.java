@@ -4,6 +4,6 @@ import lombok.Data;
 
 @Data
 public class ConfigEsqmIpFiltersOutput {
-    private Object retCode;
-    private Object rtnList;
+    private String retCode;
+    private String rtnList;
 }

@@ -7,5 +7,5 @@ import lombok.Data;
 @Data
 public class ConfigItem {
     private String id;
-    private Map<String,String> itemParams;
+    private Map<String, String> itemParams;
 }

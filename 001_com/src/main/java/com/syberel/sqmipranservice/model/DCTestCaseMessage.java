@@ -10,10 +10,14 @@ public class DCTestCaseMessage {
     private String url;
 
     public enum FormatEnum {
+        xml,
         json;
     }
 
     public enum MethodEnum {
-        GET;
+        GET,
+        POST,
+        PUT,
+        DELETE;
     }
 }

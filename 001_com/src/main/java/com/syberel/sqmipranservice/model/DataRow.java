@@ -6,7 +6,7 @@ import lombok.Data;
 
 @Data
 public class DataRow {
-    private Map<String,Double> data;
+    private Map<String, Double> data;
     private String id;
     private String resId;
 }

@@ -5,5 +5,7 @@ import lombok.Data;
 @Data
 public class DetailStatus {
     private String errorMsg;
-    private StatusEnum status;
+    private CollectStatusInfo.StatusEnum status;
+    private String errorCode;
+    private String uuid;
 }

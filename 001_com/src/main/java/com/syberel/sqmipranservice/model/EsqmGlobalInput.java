@@ -1,8 +1,11 @@
 package com.syberel.sqmipranservice.model;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import lombok.Data;
 
 @Data
 public class EsqmGlobalInput {
-    private Object inputList;
+    private List<EsqmGlobalInputInfo> inputList = new ArrayList<>();
 }

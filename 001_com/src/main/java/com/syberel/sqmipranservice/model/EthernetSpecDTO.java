@@ -4,6 +4,6 @@ import lombok.Data;
 
 @Data
 public class EthernetSpecDTO {
-    private Object accessType;
-    private Object accessVlanValue;
+    private String accessType;
+    private AccessVlanValueDTO accessVlanValue;
 }

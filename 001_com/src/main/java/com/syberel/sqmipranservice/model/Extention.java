@@ -4,9 +4,9 @@ import lombok.Data;
 
 @Data
 public class Extention {
-    private CollectPeriodEnum collectPeriod;
-    private Object dscpValue;
-    private Object packetSendInterval;
-    private Object paddingLength;
-    private Object timeout;
+    private TwampExtention.CollectPeriodEnum collectPeriod;
+    private Integer dscpValue;
+    private TwampExtention.PacketSendIntervalEnum packetSendInterval;
+    private Integer paddingLength;
+    private Integer timeout;
 }

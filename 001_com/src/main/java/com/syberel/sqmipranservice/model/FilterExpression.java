@@ -13,8 +13,14 @@ public class FilterExpression {
 
     public enum ExpressionOpEnum {
         EQUAL,
-        IN,
+        NEQUAL,
+        EQ,
+        NEQ,
         LIKE,
-        NEQUAL;
+        IN,
+        GT,
+        LT,
+        GE,
+        LE;
     }
 }

@@ -1,11 +1,11 @@
 package com.syberel.sqmipranservice.model;
 
-import java.util.Collection;
+import java.util.List;
 
 import lombok.Data;
 
 @Data
 public class FlowPathTimeRangeDto {
     private String flowId;
-    private Collection<?> flowPathsTimeRange;
+    private List<FlowPathResp> flowPathsTimeRange;
 }

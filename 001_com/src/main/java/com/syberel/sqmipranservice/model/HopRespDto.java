@@ -4,17 +4,17 @@ import lombok.Data;
 
 @Data
 public class HopRespDto {
-    private Object inIfIndex;
+    private String inIfIndex;
     private String inIfcId;
-    private Object inIfcName;
-    private Object nextLinkType;
-    private Object nextLinkWorkType;
+    private String inIfcName;
+    private String nextLinkType;
+    private String nextLinkWorkType;
     private String nodeId;
-    private Object nodeManagementIp;
-    private Object nodeName;
-    private Object nodePathType;
-    private Object nodeType;
-    private Object outIfIndex;
+    private String nodeManagementIp;
+    private String nodeName;
+    private String nodePathType;
+    private String nodeType;
+    private String outIfIndex;
     private String outIfcId;
-    private Object outIfcName;
+    private String outIfcName;
 }

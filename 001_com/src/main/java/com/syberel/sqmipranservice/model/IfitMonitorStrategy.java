@@ -4,8 +4,8 @@ import lombok.Data;
 
 @Data
 public class IfitMonitorStrategy {
-    private Object flowRange;
+    private String flowRange;
     private String ifitAutoMonitor;
-    private Object recoverStrategy;
+    private String recoverStrategy;
     private SecondCheckUser secondCheckUser;
 }

@@ -5,9 +5,9 @@ import lombok.Data;
 @Data
 public class IfitTestcase {
     private String aliasName;
-    private Object ifitExtention;
-    private TwampTestcaseServiceOamParam serviceOamParam;
-    private Object sinkEndpointIfit;
-    private Object sourceEndpointIfit;
+    private IfitExtentionObject ifitExtention;
+    private IfitTestcaseServiceOamParam serviceOamParam;
+    private TestcaseEndpoint sinkEndpointIfit;
+    private TestcaseEndpoint sourceEndpointIfit;
     private String testcaseId;
 }

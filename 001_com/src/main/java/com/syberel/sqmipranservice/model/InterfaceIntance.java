@@ -4,9 +4,9 @@ import lombok.Data;
 
 @Data
 public class InterfaceIntance {
-    private Object interfaceId;
-    private Object interfaceName;
-    private Object interfaceUuid;
-    private Object whiteListGroupId;
+    private String interfaceId;
+    private String interfaceName;
+    private String interfaceUuid;
+    private String whiteListGroupId;
     private String whiteListGroupName;
 }

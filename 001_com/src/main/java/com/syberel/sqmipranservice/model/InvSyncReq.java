@@ -4,6 +4,7 @@ import lombok.Data;
 
 @Data
 public class InvSyncReq {
-    private Object owner;
-    private Object syncResType;
+    private String hfsPath;
+    private String owner;
+    private String syncResType;
 }

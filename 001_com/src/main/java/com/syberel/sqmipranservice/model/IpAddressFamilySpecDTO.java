@@ -4,5 +4,5 @@ import lombok.Data;
 
 @Data
 public class IpAddressFamilySpecDTO {
-    private Object addressFamilyType;
+    private String addressFamilyType;
 }

@@ -1,7 +1,10 @@
 package com.syberel.sqmipranservice.model;
 
-import lombok.Data;
+import java.util.HashMap;
 
-@Data
-public class ItemResMap {
+/**
+ * One result row of an object query: property name to value.
+ */
+public class ItemResMap extends HashMap<String, Object> {
+    private static final long serialVersionUID = 1L;
 }

@@ -6,6 +6,6 @@ import lombok.Data;
 
 @Data
 public class KpiSubscriptionResult {
-    private String progress;
+    private Integer progress;
     private List<ResResult> resResults;
 }

@@ -4,8 +4,8 @@ import lombok.Data;
 
 @Data
 public class MetricRespDto {
-    private Object metricResError;
-    private Object monitorType;
+    private MetricResErrorDto metricResError;
+    private MonitorTypeEnum monitorType;
 
     public enum MonitorTypeEnum {
         METRIC;

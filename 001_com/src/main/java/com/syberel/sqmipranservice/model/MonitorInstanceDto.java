@@ -1,11 +1,12 @@
 package com.syberel.sqmipranservice.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import lombok.Data;
 
 @Data
 public class MonitorInstanceDto {
-    private Object ids;
-    private List<Metric> metrics;
+    private List<String> ids = new ArrayList<>();
+    private List<MetricDto> metrics;
 }

@@ -1,9 +1,11 @@
 package com.syberel.sqmipranservice.model;
 
+import java.util.List;
+
 import lombok.Data;
 
 @Data
 public class MonitorObjError {
-    private Object errorList;
+    private List<SpecificError> errorList;
     private String id;
 }

@@ -1,10 +1,12 @@
 package com.syberel.sqmipranservice.model;
 
+import java.util.List;
+
 import lombok.Data;
 
 @Data
 public class MultiFlowPathResp {
-    private Object errMsg;
-    private Object flowPaths;
-    private Object status;
+    private String errMsg;
+    private List<FlowPathTimeRangeDto> flowPaths;
+    private String status;
 }

@@ -1,6 +1,7 @@
 package com.syberel.sqmipranservice.model;
 
 import java.util.List;
+import java.util.Map;
 
 import lombok.Data;
 
@@ -10,6 +11,7 @@ public class NodeFlowAlarmResponse {
     private List<String> detailHeader;
     private List<String> flowHeader;
     private StatusEnum status;
+    private Map<String, List<List<String>>> alarm;
 
     public enum StatusEnum {
         ABNORMAL,

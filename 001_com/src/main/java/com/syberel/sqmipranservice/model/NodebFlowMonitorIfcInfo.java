@@ -15,4 +15,5 @@ public class NodebFlowMonitorIfcInfo {
     private String whiteListName;
     private Long createTime;
     private String testId;
+    private String whiteListGroupId;
 }

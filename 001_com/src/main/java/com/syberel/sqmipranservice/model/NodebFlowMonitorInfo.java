@@ -7,8 +7,8 @@ import lombok.Data;
 @Data
 public class NodebFlowMonitorInfo {
     private String description;
-    private Object deviceName;
-    private Object flowLearningModel;
+    private String deviceName;
+    private FlowLearningModelEnum flowLearningModel;
     private Integer ifcMonitoredNum;
     private Integer ifcTotalNum;
     private List<NodebFlowMonitorIfcInfo> monitoredIfcs;
@@ -20,8 +20,16 @@ public class NodebFlowMonitorInfo {
     private String domainType;
     private String nodeNativeId;
     private String solution;
+    private String deviceIp;
+    private String deviceType;
+    private String area2;
+    private String regionId;
+    private String regionName;
 
     public enum FlowLearningModelEnum {
-        SRC_MASK_DST_EXACT;
+        SRC_MASK_DST_EXACT,
+        SRC_MASK_DST_MASK,
+        SRC_EXACT_DST_EXACT,
+        SRC_EXACT_DST_MASK;
     }
 }

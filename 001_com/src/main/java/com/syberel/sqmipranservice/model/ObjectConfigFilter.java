@@ -1,10 +1,12 @@
 package com.syberel.sqmipranservice.model;
 
+import java.util.List;
+
 import lombok.Data;
 
 @Data
 public class ObjectConfigFilter {
-    private Object configName;
-    private Object configured;
-    private Object propertyFilters;
+    private String configName;
+    private Boolean configured;
+    private List<ObjectConfigPropertyFilter> propertyFilters;
 }

@@ -9,7 +9,8 @@ public class ObjectQueryResp {
     private String errMsg;
     private List<ItemResMap> items;
     private StatusEnum status;
-    private Object totalNum;
+    private Long totalNum;
+    private String resultType;
 
     public enum StatusEnum {
         FAIL,

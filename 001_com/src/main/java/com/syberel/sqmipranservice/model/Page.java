@@ -11,6 +11,6 @@ public class Page {
     private List<Y1731TestRsp> curPageViewList;
     private Integer recNumPerPage;
     private String order;
-    private Map<String,String> qryParaMap;
+    private Map<String, String> qryParaMap;
     private Long recordSum;
 }

@@ -1,5 +1,6 @@
 package com.syberel.sqmipranservice.model;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -8,12 +9,12 @@ import lombok.Data;
 @Data
 public class PayloadItem {
     private String localId;
-    private Object localIp;
-    private Object localPort;
-    private Object remoteIp;
-    private Object remotePort;
-    private List<Map<String,String>> srcDevices;
-    private List<Map<String,String>> targetAdds;
-    private Object testExt;
+    private String localIp;
+    private Integer localPort;
+    private String remoteIp;
+    private Integer remotePort;
+    private List<Map<String, String>> srcDevices;
+    private List<Map<String, String>> targetAdds;
+    private Map<String, String> testExt = new HashMap<>();
     private String targetDeviceType;
 }

@@ -1,5 +1,7 @@
 package com.syberel.sqmipranservice.model;
 
+import com.syberel.srv.ipran.vo.OrderCondition;
+
 import java.util.List;
 
 import lombok.Data;

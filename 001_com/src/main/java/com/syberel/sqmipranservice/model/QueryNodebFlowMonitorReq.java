@@ -7,5 +7,5 @@ public class QueryNodebFlowMonitorReq {
     private String domainType;
     private InventoryFilter inventoryFilter;
     private PageCondition page;
-    private Object solution;
+    private String solution;
 }

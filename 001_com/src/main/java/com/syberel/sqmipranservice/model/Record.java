@@ -7,17 +7,17 @@ import lombok.Data;
 @Data
 public class Record {
     private String alarmId;
-    private Object clearUtc;
-    private Object cleared;
+    private Long clearUtc;
+    private Integer cleared;
     private Integer count;
-    private Object csn;
-    private Map<String,String> extParams;
+    private Long csn;
+    private Map<String, String> extParams;
     private Long firstOccurUtc;
     private Long latestOccurUtc;
     private String meCategory;
     private String meType;
-    private Object moi;
-    private Object nativeMoDn;
+    private String moi;
+    private String nativeMoDn;
     private Integer reasonId;
     private Integer severity;
     private String userData;

@@ -4,7 +4,7 @@ import lombok.Data;
 
 @Data
 public class Reflector {
-    private Object reflectorEndpoint;
-    private Object reflectorIpAddr;
-    private Object reflectorPort;
+    private TestcaseEndpoint reflectorEndpoint;
+    private String reflectorIpAddr;
+    private Integer reflectorPort;
 }

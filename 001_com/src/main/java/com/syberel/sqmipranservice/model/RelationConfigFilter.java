@@ -4,8 +4,8 @@ import lombok.Data;
 
 @Data
 public class RelationConfigFilter {
-    private Object configName;
-    private Object configured;
-    private Object measurableType;
-    private Object relationKey;
+    private String configName;
+    private Boolean configured;
+    private String measurableType;
+    private String relationKey;
 }

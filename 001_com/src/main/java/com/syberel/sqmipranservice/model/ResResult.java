@@ -6,6 +6,6 @@ import lombok.Data;
 public class ResResult {
     private String detail;
     private String neId;
-    private Object neName;
+    private String neName;
     private String result;
 }

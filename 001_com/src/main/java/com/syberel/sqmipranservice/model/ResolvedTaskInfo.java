@@ -4,7 +4,7 @@ import lombok.Data;
 
 @Data
 public class ResolvedTaskInfo {
-    private Object configStatus;
+    private String configStatus;
     private String failedDetail;
     private Integer rowId;
     private String taskId;

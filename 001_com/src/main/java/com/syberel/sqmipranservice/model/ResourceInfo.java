@@ -6,8 +6,8 @@ import lombok.Data;
 
 @Data
 public class ResourceInfo {
-    private Object dataReportProtocol;
-    private Map<String,String> extendData;
+    private DataReportProtocolEnum dataReportProtocol;
+    private Map<String, String> extendData;
     private Integer period;
     private String resId;
 

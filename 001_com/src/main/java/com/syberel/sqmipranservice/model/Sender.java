@@ -6,9 +6,9 @@ import lombok.Data;
 public class Sender {
     private String aliasName;
     private Extention extention;
-    private Object reflectorIpAddr;
-    private Object reflectorPort;
-    private Object senderEndpoint;
-    private Object senderIpAddr;
-    private Object senderPort;
+    private String reflectorIpAddr;
+    private Integer reflectorPort;
+    private TestcaseEndpoint senderEndpoint;
+    private String senderIpAddr;
+    private Integer senderPort;
 }

@@ -4,8 +4,9 @@ import lombok.Data;
 
 @Data
 public class SetFlowlearnInput {
-    private Object ifcNativeName;
-    private Object interfaceName;
+    private String ifcNativeName;
+    private String interfaceName;
     private String neId;
-    private Object whitelistGroup;
+    private String whitelistGroup;
+    private String ifcCommonUuidId;
 }

@@ -1,11 +1,11 @@
 package com.syberel.sqmipranservice.model;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import lombok.Data;
 
 @Data
 public class SetIFitGlobeInputInfo {
-    private ArrayList<String> neList;
+    private List<String> neList;
     private String ifitState;
 }

@@ -1,10 +1,10 @@
 package com.syberel.sqmipranservice.model;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import lombok.Data;
 
 @Data
 public class SetIFitNodeIDInputInfo {
-    private ArrayList<NodeID> nodeList;
+    private List<NodeID> nodeList;
 }

@@ -4,6 +4,6 @@ import lombok.Data;
 
 @Data
 public class SpecificError {
-    private Object errCode;
-    private Object errReason;
+    private String errCode;
+    private String errReason;
 }

@@ -6,4 +6,5 @@ import lombok.Data;
 public class Srv6DashBoardReq {
     private String startTime;
     private String endTime;
+    private String vpnType;
 }

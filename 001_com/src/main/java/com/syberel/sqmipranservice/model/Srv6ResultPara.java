@@ -4,7 +4,7 @@ import lombok.Data;
 
 @Data
 public class Srv6ResultPara {
-    private Object desc;
-    private Object errorCode;
+    private String desc;
+    private Integer errorCode;
     private String objectId;
 }

@@ -1,12 +1,15 @@
 package com.syberel.sqmipranservice.model;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 @Data
-public class Srv6VpnMonitorInfo {
+@EqualsAndHashCode(callSuper = true)
+public class Srv6VpnMonitorInfo extends Srv6VpnMonitorBaseInfo {
     private MeasureModeEnum measureMode;
 
     public enum MeasureModeEnum {
-        e2e;
+        e2e,
+        trace;
     }
 }

@@ -7,14 +7,14 @@ public class StaticFlowBasicInfo {
     private String direction;
     private Integer dscp;
     private String dstIp;
-    private Object dstIpMask;
-    private Object dstPort;
+    private Integer dstIpMask;
+    private Integer dstPort;
     private Integer flowMode;
     private String ipAddrFamily;
-    private Object protocol;
+    private Integer protocol;
     private String srcIp;
-    private Object srcIpMask;
-    private Object srcPort;
+    private Integer srcIpMask;
+    private Integer srcPort;
     private Integer vlan;
     private String flowId;
 }

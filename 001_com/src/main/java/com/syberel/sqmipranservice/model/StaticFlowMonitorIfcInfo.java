@@ -17,4 +17,11 @@ public class StaticFlowMonitorIfcInfo {
     private String currentMeasureInterval;
     private String currentMeasureMode;
     private Long updateTime;
+    private String deviceIp;
+    private String nodeName;
+    private String vrfId;
+    private String ifcType;
+    private String ifcDesc;
+    private String ifcNativeUuid;
+    private String vrfName;
 }

@@ -6,7 +6,7 @@ import lombok.Data;
 
 @Data
 public class StaticFlowMonitorInfo {
-    private Object deviceIp;
+    private String deviceIp;
     private String flowId;
     private String instanceId;
     private Boolean isDelayPerPacket;
@@ -14,7 +14,7 @@ public class StaticFlowMonitorInfo {
     private String measureMode;
     private List<StaticFlowMonitorIfcInfo> monitoredIfcs;
     private String nodeId;
-    private Object nodeName;
+    private String nodeName;
     private String nodeRssUuid;
     private String vrfId;
     private Long createTime;
@@ -22,4 +22,11 @@ public class StaticFlowMonitorInfo {
     private String deployStatus;
     private Long updateTime;
     private String vrfName;
+    private String nodeRole;
+    private String area2;
+    private String deviceProductVersion;
+    private String deviceType;
+    private String nodeNativeId;
+    private String regionId;
+    private String regionName;
 }

@@ -1,8 +1,11 @@
 package com.syberel.sqmipranservice.model;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import lombok.Data;
 
 @Data
 public class StopTestcasesInput {
-    private Object huaweiNceCommonOamInsightsinput;
+    @JsonProperty("huawei-nce-common-oam-insights:input")
+    private TestcaseIdsInputBody huaweiNceCommonOamInsightsinput;
 }

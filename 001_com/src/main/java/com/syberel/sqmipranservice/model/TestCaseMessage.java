@@ -1,5 +1,7 @@
 package com.syberel.sqmipranservice.model;
 
+import java.util.Map;
+
 import lombok.Data;
 
 @Data
@@ -8,13 +10,17 @@ public class TestCaseMessage {
     private MethodEnum method;
     private String payload;
     private String url;
-    private Object values;
+    private Map<String, String> values;
 
     public enum FormatEnum {
-        
+        xml,
+        json;
     }
 
     public enum MethodEnum {
-        
+        GET,
+        POST,
+        PUT,
+        DELETE;
     }
 }

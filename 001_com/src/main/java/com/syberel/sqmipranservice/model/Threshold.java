@@ -5,4 +5,5 @@ import lombok.Data;
 @Data
 public class Threshold {
     private String lowValue;
+    private String highValue;
 }

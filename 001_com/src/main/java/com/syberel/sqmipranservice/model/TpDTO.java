@@ -5,10 +5,10 @@ import lombok.Data;
 @Data
 public class TpDTO {
     private String composedVpnId;
-    private Object composedVpnName;
+    private String composedVpnName;
     private String containingMainTPID;
     private String id;
     private String name;
     private String neID;
-    private Object tpBasicInfo;
+    private TpBasicInfoDTO tpBasicInfo;
 }

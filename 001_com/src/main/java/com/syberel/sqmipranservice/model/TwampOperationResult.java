@@ -7,6 +7,6 @@ import lombok.Data;
 @Data
 public class TwampOperationResult {
     private List<String> args;
-    private Object msg;
+    private String msg;
     private Boolean success;
 }

@@ -4,7 +4,7 @@ import lombok.Data;
 
 @Data
 public class TwampTestcase {
-    private Object reflector;
+    private Reflector reflector;
     private Sender sender;
     private TwampTestcaseServiceOamParam serviceOamParam;
     private String testcaseId;

@@ -5,7 +5,7 @@ import lombok.Data;
 @Data
 public class TwampTestcaseServiceOamParam {
     private String serviceId;
-    private String serviceType;
+    private ServiceTypeEnum serviceType;
 
     public enum ServiceTypeEnum {
         igplink,

@@ -1,11 +1,13 @@
 package com.syberel.sqmipranservice.model;
 
+import java.util.List;
+
 import lombok.Data;
 
 @Data
 public class VPNBasicInfoDTO {
-    private Object additionalInfo;
-    private Object serviceDetailType;
+    private List<NVStringDTO> additionalInfo;
+    private String serviceDetailType;
     private String serviceType;
-    private Object topology;
+    private String topology;
 }

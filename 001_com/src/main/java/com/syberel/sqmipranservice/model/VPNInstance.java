@@ -12,6 +12,6 @@ public class VPNInstance {
     private String srcDevUuid;
     private String srcIfUuid;
     private String vpnName;
-    private Object vpnUuid;
+    private String vpnUuid;
     private String y1731Name;
 }

@@ -4,7 +4,7 @@ import lombok.Data;
 
 @Data
 public class VPNSamplingInputInfo {
-    private Object uuid;
+    private String uuid;
     private String vpnName;
     private Integer inboundSwitch;
     private Integer outboundSwitch;

@@ -15,19 +15,20 @@ public class VllMonitorInfo {
     private String manualMode;
     private List<String> nodeRssUuids;
     private String refAEndLTP1;
-    private Object refAEndLTP1Name;
+    private String refAEndLTP1Name;
     private String refAEndLTP2;
-    private Object refAEndLTP2Name;
-    private Object refAEndNE1;
-    private Object refAEndNE2;
+    private String refAEndLTP2Name;
+    private String refAEndNE1;
+    private String refAEndNE2;
     private String refZEndLTP1;
-    private Object refZEndLTP1Name;
+    private String refZEndLTP1Name;
     private String refZEndLTP2;
-    private Object refZEndLTP2Name;
-    private Object refZEndNE1;
-    private Object refZEndNE2;
+    private String refZEndLTP2Name;
+    private String refZEndNE1;
+    private String refZEndNE2;
     private String serviceId;
     private String serviceName;
     private String status;
     private String createTime;
+    private String mcServiceId;
 }

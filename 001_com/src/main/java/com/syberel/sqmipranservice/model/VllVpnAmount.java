@@ -7,4 +7,5 @@ public class VllVpnAmount {
     private Integer monitorCount;
     private Integer totalCount;
     private String type;
+    private Long currentQueryTime;
 }

@@ -1,16 +1,18 @@
 package com.syberel.sqmipranservice.model;
 
+import java.util.List;
+
 import lombok.Data;
 
 @Data
 public class VpnNodeDTO {
-    private Object additionalInfo;
+    private List<NVStringDTO> additionalInfo;
     private String composedVpnId;
     private String composedVpnName;
     private String id;
     private String name;
     private String neId;
-    private Object vpnId;
-    private Object vpnNodeSpec;
+    private String vpnId;
+    private VpnNodeSpecDTO vpnNodeSpec;
     private String vpnNodeType;
 }

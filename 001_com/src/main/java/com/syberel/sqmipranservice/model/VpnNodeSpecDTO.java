@@ -4,5 +4,5 @@ import lombok.Data;
 
 @Data
 public class VpnNodeSpecDTO {
-    private Object vrfSpec;
+    private VrfSpecDTO vrfSpec;
 }

@@ -1,8 +1,10 @@
 package com.syberel.sqmipranservice.model;
 
+import java.util.List;
+
 import lombok.Data;
 
 @Data
 public class VrfSpecDTO {
-    private Object ipAddressFamilySpecs;
+    private List<IpAddressFamilySpecDTO> ipAddressFamilySpecs;
 }

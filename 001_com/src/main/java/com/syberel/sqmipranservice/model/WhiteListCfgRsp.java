@@ -12,7 +12,8 @@ public class WhiteListCfgRsp {
     private Integer totalNum;
 
     public enum StatusEnum {
-        FAIL,
-        SUCCESS;
+        SUCCESS,
+        PARTIAL_SUCCESS,
+        FAIL;
     }
 }

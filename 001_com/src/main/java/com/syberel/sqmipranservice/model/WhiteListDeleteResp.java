@@ -4,10 +4,10 @@ import lombok.Data;
 
 @Data
 public class WhiteListDeleteResp {
-    private Integer deletedNum;
+    private long deletedNum;
     private Integer deviceListNotEmptyNum;
     private StatusEnum status;
-    private Integer totalNum;
+    private long totalNum;
 
     public enum StatusEnum {
         FAIL,

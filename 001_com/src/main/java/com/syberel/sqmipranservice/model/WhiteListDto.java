@@ -1,5 +1,7 @@
 package com.syberel.sqmipranservice.model;
 
+import com.syberel.ifit.model.IPPrefixDto;
+
 import java.util.List;
 
 import lombok.Data;

@@ -1,9 +1,16 @@
 package com.syberel.sqmipranservice.model;
 
+import java.util.List;
+
 import lombok.Data;
 
 @Data
 public class WhiteListGroupDeviceInfoReq {
-    private Object devIds;
-    private Object feature;
+    private List<String> devIds;
+    private FeatureEnum feature;
+
+    public enum FeatureEnum {
+        ptn_ifit,
+        ip_ifit;
+    }
 }

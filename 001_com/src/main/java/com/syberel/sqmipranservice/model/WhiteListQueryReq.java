@@ -4,5 +4,11 @@ import lombok.Data;
 
 @Data
 public class WhiteListQueryReq {
-    private Object queryObject;
+    private QueryObjectEnum queryObject;
+
+    public enum QueryObjectEnum {
+        WHITELIST,
+        IPPREFIX,
+        DEVICEINFO;
+    }
 }

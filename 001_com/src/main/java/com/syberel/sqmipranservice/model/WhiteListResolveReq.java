@@ -4,7 +4,7 @@ import lombok.Data;
 
 @Data
 public class WhiteListResolveReq {
-    private Object index;
+    private Integer index;
     private Integer size;
     private String taskId;
 }

@@ -10,15 +10,24 @@ public class Y1731TestReq {
     private String ownerApp;
     private String ownerDomain;
     private Integer period;
-    private Object sendPkgInterval;
+    private SendPkgIntervalEnum sendPkgInterval;
     private List<VPNInstance> vpns;
-    private Object y8021Priority;
+    private Y8021PriorityEnum y8021Priority;
 
     public enum InstanceTypeEnum {
-        
+        EVPN_VPWS,
+        L2VPN_VLL;
     }
 
     public enum Y8021PriorityEnum {
         ALL;
+    }
+
+    public enum SendPkgIntervalEnum {
+        NA,
+        NONE,
+        INTERVAL1S,
+        INTERVAL10S,
+        INTERVAL30S;
     }
 }

@@ -5,8 +5,8 @@ import lombok.Data;
 @Data
 public class Y1731Testcase {
     private String aliasName;
-    private TwampTestcaseServiceOamParam serviceOamParam;
-    private Object sinkEndpoint1731;
-    private Object sourceEndpoint1731;
+    private Y1731TestcaseServiceOamParam serviceOamParam;
+    private TestcaseEndpoint sinkEndpoint1731;
+    private TestcaseEndpoint sourceEndpoint1731;
     private String testcaseId;
 }

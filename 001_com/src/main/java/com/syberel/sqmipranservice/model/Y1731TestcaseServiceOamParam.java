@@ -5,4 +5,5 @@ import lombok.Data;
 @Data
 public class Y1731TestcaseServiceOamParam {
     private String serviceId;
+    private String serviceType;
 }

@@ -11,7 +11,7 @@ import com.huawei.bsp.roa.annotation.Produces;
 import com.huawei.bsp.roa.annotation.QueryParam;
 import com.huawei.bsp.roa.common.HttpContext;
 import com.syberel.sqmipranwebsite.model.NodeB;
-import com.syberel.sqmipranwebsite.model.OperationResult;
+import com.syberel.sqmipranservice.model.OperationResult;
 
 /**
  * REST interface served by NodeBMgrWebsiteDelegateImpl. Routes: the service prefix and the method

@@ -8,7 +8,7 @@ import com.huawei.bsp.roa.annotation.Path;
 import com.huawei.bsp.roa.annotation.Produces;
 import com.huawei.bsp.roa.annotation.QueryParam;
 import com.huawei.bsp.roa.common.HttpContext;
-import com.syberel.sqmipranwebsite.model.TopoVo;
+import com.syberel.app.topo.vo.TopoVo;
 
 import java.util.List;
 

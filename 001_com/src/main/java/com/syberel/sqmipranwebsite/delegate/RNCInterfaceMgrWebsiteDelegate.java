@@ -10,8 +10,8 @@ import com.huawei.bsp.roa.annotation.Path;
 import com.huawei.bsp.roa.annotation.Produces;
 import com.huawei.bsp.roa.annotation.QueryParam;
 import com.huawei.bsp.roa.common.HttpContext;
-import com.syberel.sqmipranwebsite.model.OperationResult;
-import com.syberel.sqmipranwebsite.model.RncInterface;
+import com.syberel.sqmipranservice.model.OperationResult;
+import com.syberel.sqmipranservice.model.RncInterface;
 
 /**
  * REST interface served by RNCInterfaceMgrWebsiteDelegateImpl. Routes: the service prefix and the

@@ -8,7 +8,7 @@ import com.huawei.bsp.roa.annotation.Path;
 import com.huawei.bsp.roa.annotation.Produces;
 import com.huawei.bsp.roa.annotation.QueryParam;
 import com.huawei.bsp.roa.common.HttpContext;
-import com.syberel.sqmipranwebsite.model.Srv6DashBoardReq;
+import com.syberel.sqmipranservice.model.Srv6DashBoardReq;
 
 /**
  * REST interface served by Srv6DashBoardWebsiteDelegateImpl. Routes: the service prefix and the

@@ -9,9 +9,9 @@ import com.huawei.bsp.roa.annotation.Path;
 import com.huawei.bsp.roa.annotation.Produces;
 import com.huawei.bsp.roa.annotation.QueryParam;
 import com.huawei.bsp.roa.common.HttpContext;
-import com.syberel.sqmipranwebsite.model.OperationResult;
-import com.syberel.sqmipranwebsite.model.Page;
-import com.syberel.sqmipranwebsite.model.Y1731TestReq;
+import com.syberel.sqmipranservice.model.OperationResult;
+import com.syberel.sqmipranservice.model.Page;
+import com.syberel.sqmipranservice.model.Y1731TestReq;
 
 /**
  * REST interface served by Y1731TestMgrWebsiteDelegateImpl. Routes: the service prefix and the

@@ -12,7 +12,7 @@ import com.huawei.sqm.uiframework.fileprocess.resource.TemplateProcessResource;
 import com.huawei.sqm.uiframework.fileprocess.service.TemplateProcessService;
 import com.huawei.sqm.util.ThreadLocalHolder;
 import com.syberel.sqmipranwebsite.delegate.IpranTemplateProcessDelegate;
-import com.syberel.sqmipranwebsite.model.ProgressInfo;
+import com.huawei.cloudsop.sqmipranwebsite.model.ProgressInfo;
 import com.utraffic.cbb.common.util.JsonUtil;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import com.huawei.sqm.uiframework.OperLogUtils;
 import com.syberel.app.ipran.inf.IIPRanOperateService;
 import com.syberel.sqmipranwebsite.delegate.NodeBMgrWebsiteDelegate;
 import com.syberel.sqmipranwebsite.model.NodeB;
-import com.syberel.sqmipranwebsite.model.OperationResult;
+import com.syberel.sqmipranservice.model.OperationResult;
 import com.utraffic.cbb.common.util.JsonUtil;
 
 import java.util.Locale;

@@ -24,7 +24,7 @@ import com.syberel.app.topo.vo.Indicator;
 import com.syberel.app.topo.vo.PathParamVo;
 import com.syberel.app.topo.vo.TopoNetworkElement;
 import com.syberel.sqmipranwebsite.delegate.NodebPressTopoResourceDelegate;
-import com.syberel.sqmipranwebsite.model.TopoVo;
+import com.syberel.app.topo.vo.TopoVo;
 import com.utraffic.cbb.common.util.JsonUtil;
 
 import java.io.File;

@@ -9,8 +9,8 @@ import com.huawei.sqm.common.IPAddress;
 import com.huawei.sqm.uiframework.OperLogUtils;
 import com.syberel.app.ipran.inf.IIPRanOperateService;
 import com.syberel.sqmipranwebsite.delegate.RNCInterfaceMgrWebsiteDelegate;
-import com.syberel.sqmipranwebsite.model.OperationResult;
-import com.syberel.sqmipranwebsite.model.RncInterface;
+import com.syberel.sqmipranservice.model.OperationResult;
+import com.syberel.sqmipranservice.model.RncInterface;
 import com.utraffic.cbb.common.util.JsonUtil;
 
 import java.util.Locale;

@@ -7,7 +7,7 @@ import com.huawei.sqm.SqmException;
 import com.huawei.sqm.uiframework.OperLogUtils;
 import com.syberel.app.ipran.inf.IIPRanOperateService;
 import com.syberel.sqmipranwebsite.delegate.RNCMgrWebsiteDelegate;
-import com.syberel.sqmipranwebsite.model.OperationResult;
+import com.syberel.sqmipranservice.model.OperationResult;
 import com.syberel.sqmipranwebsite.model.Rnc;
 import com.utraffic.cbb.common.util.JsonUtil;
 

@@ -4,7 +4,7 @@ import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.common.HttpContext;
 import com.syberel.sqmipranservice.delegate.Srv6DashBoardServiceDelegate;
 import com.syberel.sqmipranwebsite.delegate.Srv6DashBoardWebsiteDelegate;
-import com.syberel.sqmipranwebsite.model.Srv6DashBoardReq;
+import com.syberel.sqmipranservice.model.Srv6DashBoardReq;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -38,8 +38,8 @@ public class Srv6DashBoardWebsiteDelegateImpl implements Srv6DashBoardWebsiteDel
             if(!checkInput(request)){
                 return "";
             }
-            // The service model is a different class with the same simple name, so any new request
-            // field has to be copied here by hand.
+            // A new request object is built for the service, so any new request field has to be
+            // copied here by hand.
             com.syberel.sqmipranservice.model.Srv6DashBoardReq srv6DashBoardReqTmp = new com.syberel.sqmipranservice.model.Srv6DashBoardReq();
             srv6DashBoardReqTmp.setEndTime(request.getEndTime());
             srv6DashBoardReqTmp.setStartTime(request.getStartTime());

@@ -6,9 +6,9 @@ import com.huawei.cloudsop.sys.util.i18n.ResourceUtil;
 import com.huawei.sqm.uiframework.OperLogUtils;
 import com.syberel.sqmipranservice.delegate.Y1731TestMgrDelegate;
 import com.syberel.sqmipranwebsite.delegate.Y1731TestMgrWebsiteDelegate;
-import com.syberel.sqmipranwebsite.model.OperationResult;
-import com.syberel.sqmipranwebsite.model.Page;
-import com.syberel.sqmipranwebsite.model.Y1731TestReq;
+import com.syberel.sqmipranservice.model.OperationResult;
+import com.syberel.sqmipranservice.model.Page;
+import com.syberel.sqmipranservice.model.Y1731TestReq;
 import com.utraffic.cbb.common.util.JsonUtil;
 
 import java.util.Locale;
@@ -41,8 +41,7 @@ public class Y1731TestMgrWebsiteDelegateImpl implements Y1731TestMgrWebsiteDeleg
         String sourceName = ResourceUtil.getMessage("com.syberel.app.y1731.srcTest", loc);
         String operationName = ResourceUtil.getMessage("com.syberel.app.y1731.optTest", loc);
         OperLogUtils.writeLog(context, true, operationName, sourceName, ResourceUtil.getMessage("com.syberel.app.y1731.create", loc));
-        // Converts the request to the service model by JSON round trip, so fields must keep the
-        // same names in both models.
+        // Copies the request for the service by JSON round trip.
         com.syberel.sqmipranservice.model.Y1731TestReq y1731TestReqSeries =
                 JsonUtil.fromJson(JsonUtil.toJson(y1731TestReq), com.syberel.sqmipranservice.model.Y1731TestReq.class);
         return JsonUtil

@@ -1,7 +1,10 @@
 package com.syberel.sqmipranwebsite.model;
 
+import java.util.List;
+
 import lombok.Data;
 
 @Data
 public class Devs {
+    private List<Dev> devs;
 }

@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class ExportReq {
+    private PerfDataOlapV2Req olapExportReq;
+
+    private FileProperties fileProperties;
 }

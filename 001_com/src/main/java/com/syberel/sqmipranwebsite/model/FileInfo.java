@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class FileInfo {
+    private long reqTime;
+
+    private FileProperties fileProperties;
+
+    private FileStatus fileStatus;
 }

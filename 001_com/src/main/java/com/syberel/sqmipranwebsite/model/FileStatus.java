@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class FileStatus {
+    private String exportTaskId;
+
+    private String exportStatus;
+
+    private String fileName;
 }

@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class Indicator {
+    private Integer indicatorId;
+
+    private Integer resType;
+
+    private Double value;
 }

@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class Locator {
+    private String locatorName;
+
+    private String peerLocatorAddr;
+
+    private String locatorMaskLen;
 }

@@ -1,7 +1,10 @@
 package com.syberel.sqmipranwebsite.model;
 
+import java.util.List;
+
 import lombok.Data;
 
 @Data
 public class NodeWithLocators {
+    private List<NeWithLocator> neWithLocator;
 }

@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class Range {
+    private Integer start;
+
+    private Integer end;
 }

@@ -4,4 +4,15 @@ import lombok.Data;
 
 @Data
 public class RerouteParam {
+    private String vpnName;
+
+    private String srcNodeId;
+
+    private String dstNodeId;
+
+    private String faultNodeId;
+
+    private String interfaceId;
+
+    private String type;
 }

@@ -1,7 +1,10 @@
 package com.syberel.sqmipranwebsite.model;
 
-import lombok.Data;
+import java.util.ArrayList;
 
-@Data
-public class RerouteParamList {
+/**
+ * The faults of one reroute request, one entry per faulty node or link.
+ */
+public class RerouteParamList extends ArrayList<RerouteParam> {
+    private static final long serialVersionUID = 1L;
 }

@@ -4,4 +4,9 @@ import lombok.Data;
 
 @Data
 public class Rnc {
+    private Long id;
+
+    private String name;
+
+    private String type;
 }

@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class TunnelForMaintain {
+    private String tunnelOid;
+
+    private String tunnelType;
 }

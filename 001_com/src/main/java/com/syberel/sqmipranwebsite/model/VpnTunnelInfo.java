@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class VpnTunnelInfo {
+    private String tunnelId;
+
+    private String tunnelType;
 }

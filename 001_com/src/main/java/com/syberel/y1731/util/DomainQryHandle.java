@@ -2,6 +2,7 @@ package com.syberel.y1731.util;
 
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.util.restclient.RestfulResponse;
+import com.huawei.cloudsop.sqmipranservice.model.InnerMsg;
 import com.huawei.sqm.common.ProxyResult;
 import com.syberel.y1731.model.OperationResult;
 import com.utraffic.cbb.common.util.JsonUtil;

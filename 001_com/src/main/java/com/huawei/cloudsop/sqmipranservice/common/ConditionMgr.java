@@ -1,8 +1,8 @@
 package com.huawei.cloudsop.sqmipranservice.common;
 
-import com.syberel.sqmipranwebsite.model.Condition;
-import com.syberel.sqmipranwebsite.model.Expression;
-import com.syberel.sqmipranwebsite.model.Filter;
+import com.syberel.ifit.model.Condition;
+import com.syberel.ifit.model.Expression;
+import com.syberel.ifit.model.Filter;
 import com.syberel.sqmipranwebsite.model.PerfDataWebQryParam;
 import com.utraffic.cbb.common.util.JsonUtil;
 

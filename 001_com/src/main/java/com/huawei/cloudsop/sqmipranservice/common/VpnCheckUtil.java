@@ -18,7 +18,7 @@ public final class VpnCheckUtil {
      * both listed so either form is accepted.
      */
     public static boolean isL2VpnService(PerfDataWebQryParam param) {
-        Map<String, Object> queryMap = Optional.ofNullable(param.getExtParam())
+        Map<String, String> queryMap = Optional.ofNullable(param.getExtParam())
                 .orElse(new HashMap<>(1));
         String vpnType = String.valueOf(queryMap.get("vpn_type"));
         List<String> l2List = Arrays.asList("'L2EVPN'", "L2EVPN", "'L2VPN'", "L2VPN");
@@ -26,7 +26,7 @@ public final class VpnCheckUtil {
     }
 
     public static boolean isL3VpnService(PerfDataWebQryParam param) {
-        Map<String, Object> queryMap = Optional.ofNullable(param.getExtParam())
+        Map<String, String> queryMap = Optional.ofNullable(param.getExtParam())
                 .orElse(new HashMap<>(1));
         String vpnType = String.valueOf(queryMap.get("vpn_type"));
         List<String> l3List = Arrays.asList("'L3VPN'", "L3VPN", "L3EVPN");
@@ -34,7 +34,7 @@ public final class VpnCheckUtil {
     }
 
     public static boolean isTwampVpn(PerfDataWebQryParam param) {
-        Map<String, Object> queryMap = Optional.ofNullable(param.getExtParam())
+        Map<String, String> queryMap = Optional.ofNullable(param.getExtParam())
                 .orElse(new HashMap<>(1));
         String vpnType = String.valueOf(queryMap.get("test_type"));
         // This is a substring match after upper-casing, so any test_type containing "twamp" in any
@@ -43,7 +43,7 @@ public final class VpnCheckUtil {
     }
 
     public static boolean isY1731Vpn(PerfDataWebQryParam param) {
-        Map<String, Object> queryMap = Optional.ofNullable(param.getExtParam())
+        Map<String, String> queryMap = Optional.ofNullable(param.getExtParam())
                 .orElse(new HashMap<>(1));
         String vpnType = String.valueOf(queryMap.get("test_type"));
         return vpnType.toUpperCase(Locale.ENGLISH).contains("Y1731");

@@ -15,7 +15,7 @@ import com.huawei.cloudsop.sqmipranservice.model.EventMonitor;
 import com.huawei.cloudsop.sqmipranservice.model.EventMonitorCustomize;
 import com.huawei.cloudsop.sqmipranservice.model.EventMonitorTestDetail;
 import com.huawei.cloudsop.sqmipranservice.model.EventmonitorTest;
-import com.huawei.cloudsop.sqmipranservice.model.OperationResult;
+import com.syberel.sqmipranservice.model.OperationResult;
 import com.huawei.cloudsop.sqmipranservice.model.TestVo;
 import com.huawei.cloudsop.sqmipranservice.model.TestVoList;
 

@@ -12,7 +12,7 @@ import com.huawei.bsp.roa.annotation.QueryParam;
 import com.huawei.bsp.roa.common.HttpContext;
 import com.huawei.cloudsop.sqmipranservice.model.ModifyFlowInstanceInputInfo;
 import com.huawei.cloudsop.sqmipranservice.model.SubscribeCfgRequest;
-import com.syberel.ifit.config.pool.model.FlowInstanceInputInfo;
+import com.huawei.cloudsop.sqmipranservice.model.FlowInstanceInputInfo;
 import com.syberel.sqmipranservice.model.CollectionOperResult;
 import com.syberel.sqmipranservice.model.DetailStatus;
 import com.syberel.sqmipranservice.model.IfitConfigReq;

@@ -11,7 +11,7 @@ import com.huawei.bsp.roa.annotation.PathParam;
 import com.huawei.bsp.roa.annotation.Produces;
 import com.huawei.bsp.roa.annotation.QueryParam;
 import com.huawei.bsp.roa.common.HttpContext;
-import com.huawei.cloudsop.sqmipranservice.model.OperationResult;
+import com.syberel.sqmipranservice.model.OperationResult;
 import com.huawei.cloudsop.sqmipranservice.model.TestVo;
 import com.huawei.cloudsop.sqmipranservice.model.ThresholdTestRel;
 import com.huawei.cloudsop.sqmipranservice.model.VpnTest;

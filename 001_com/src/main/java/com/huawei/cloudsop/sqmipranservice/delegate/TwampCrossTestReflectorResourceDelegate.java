@@ -8,7 +8,7 @@ import com.huawei.bsp.roa.annotation.Path;
 import com.huawei.bsp.roa.annotation.Produces;
 import com.huawei.bsp.roa.annotation.QueryParam;
 import com.huawei.bsp.roa.common.HttpContext;
-import com.huawei.cloudsop.sqmipranservice.model.OperationResult;
+import com.syberel.sqmipranservice.model.OperationResult;
 import com.huawei.cloudsop.sqmipranservice.model.TwampTestReflector;
 
 import java.util.List;

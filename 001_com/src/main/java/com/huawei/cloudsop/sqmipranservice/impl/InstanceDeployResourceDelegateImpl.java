@@ -5,7 +5,7 @@ import com.huawei.bsp.roa.common.HttpContext;
 import com.huawei.cloudsop.sqmipranservice.delegate.InstanceDeployResourceDelegate;
 import com.syberel.sqmipranservice.model.CollectionOperResult;
 import com.syberel.sqmipranservice.model.DetailStatus;
-import com.syberel.ifit.config.pool.model.FlowInstanceInputInfo;
+import com.huawei.cloudsop.sqmipranservice.model.FlowInstanceInputInfo;
 import com.syberel.sqmipranservice.model.IfitConfigReq;
 import com.syberel.sqmipranservice.model.IfitResultPara;
 import com.huawei.cloudsop.sqmipranservice.model.ModifyFlowInstanceInputInfo;

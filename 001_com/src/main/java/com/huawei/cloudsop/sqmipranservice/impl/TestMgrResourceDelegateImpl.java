@@ -3,7 +3,7 @@ package com.huawei.cloudsop.sqmipranservice.impl;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.common.HttpContext;
 import com.huawei.cloudsop.sqmipranservice.delegate.TestMgrResourceDelegate;
-import com.huawei.cloudsop.sqmipranservice.model.OperationResult;
+import com.syberel.sqmipranservice.model.OperationResult;
 import com.huawei.cloudsop.sqmipranservice.model.TestVo;
 import com.huawei.cloudsop.sqmipranservice.model.ThresholdTestRel;
 import com.huawei.cloudsop.sqmipranservice.model.VpnTest;

@@ -2,7 +2,7 @@ package com.huawei.cloudsop.sqmipranservice.impl;
 
 import com.huawei.bsp.roa.common.HttpContext;
 import com.huawei.cloudsop.sqmipranservice.delegate.TwampCrossTestReflectorResourceDelegate;
-import com.huawei.cloudsop.sqmipranservice.model.OperationResult;
+import com.syberel.sqmipranservice.model.OperationResult;
 import com.huawei.cloudsop.sqmipranservice.model.TwampTestReflector;
 import com.huawei.sqm.common.Page;
 import com.huawei.sqm.network.test.EnumTargetDeviceType;

@@ -1,15 +1,32 @@
 package com.huawei.cloudsop.sqmipranservice.model;
 
-import com.syberel.ifit.model.ModifyFlowInstancInputInfo;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
-import lombok.EqualsAndHashCode;
-import lombok.ToString;
+import java.util.ArrayList;
+import java.util.List;
+
+import lombok.Data;
 
 /**
- * Request body of an iFIT instance modification. The fields (ne-id, instance-name, instance-para,
- * operFields, createInterfaces, deleteInterfaces) are those of {@link ModifyFlowInstancInputInfo}.
+ * Request body of an iFIT instance modification: the changed fields (operFields) and the
+ * interfaces to bind or unbind.
  */
-@EqualsAndHashCode(callSuper = true)
-@ToString(callSuper = true)
-public class ModifyFlowInstanceInputInfo extends ModifyFlowInstancInputInfo {
+@Data
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ModifyFlowInstanceInputInfo {
+    @JsonProperty("ne-id")
+    private String neId;
+
+    @JsonProperty("instance-name")
+    private String instanceName;
+
+    @JsonProperty("instance-para")
+    private InstancePara instancePara;
+
+    private List<String> operFields = new ArrayList<>();
+
+    private List<String> createInterfaces = new ArrayList<>();
+
+    private List<String> deleteInterfaces = new ArrayList<>();
 }

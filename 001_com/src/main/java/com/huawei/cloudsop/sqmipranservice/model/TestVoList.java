@@ -1,7 +1,10 @@
 package com.huawei.cloudsop.sqmipranservice.model;
 
-import lombok.Data;
+import java.util.ArrayList;
 
-@Data
-public class TestVoList {
+/**
+ * A list of test tasks sent as one request body.
+ */
+public class TestVoList extends ArrayList<TestVo> {
+    private static final long serialVersionUID = 1L;
 }

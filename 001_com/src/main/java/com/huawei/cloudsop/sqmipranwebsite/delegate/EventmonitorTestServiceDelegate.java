@@ -9,9 +9,9 @@ import com.huawei.bsp.roa.annotation.Path;
 import com.huawei.bsp.roa.annotation.Produces;
 import com.huawei.bsp.roa.annotation.QueryParam;
 import com.huawei.bsp.roa.common.HttpContext;
-import com.huawei.cloudsop.sqmipranwebsite.model.EventMonitorTestDetail;
-import com.huawei.cloudsop.sqmipranwebsite.model.OperationResult;
-import com.huawei.cloudsop.sqmipranwebsite.model.TestVo;
+import com.huawei.cloudsop.sqmipranservice.model.EventMonitorTestDetail;
+import com.syberel.sqmipranservice.model.OperationResult;
+import com.huawei.cloudsop.sqmipranservice.model.TestVo;
 
 import java.util.List;
 import java.util.Map;

@@ -10,11 +10,11 @@ import com.huawei.bsp.roa.annotation.Path;
 import com.huawei.bsp.roa.annotation.Produces;
 import com.huawei.bsp.roa.annotation.QueryParam;
 import com.huawei.bsp.roa.common.HttpContext;
-import com.huawei.cloudsop.sqmipranwebsite.model.OperationResult;
+import com.syberel.sqmipranservice.model.OperationResult;
 import com.huawei.cloudsop.sqmipranwebsite.model.RealtimeTest;
-import com.huawei.cloudsop.sqmipranwebsite.model.TestVo;
+import com.huawei.cloudsop.sqmipranservice.model.TestVo;
 import com.huawei.cloudsop.sqmipranwebsite.model.ThresholdTemplate;
-import com.huawei.cloudsop.sqmipranwebsite.model.VpnTest;
+import com.huawei.cloudsop.sqmipranservice.model.VpnTest;
 
 import java.util.List;
 import java.util.Map;

@@ -7,7 +7,7 @@ import com.huawei.bsp.roa.annotation.Path;
 import com.huawei.bsp.roa.annotation.Produces;
 import com.huawei.bsp.roa.annotation.QueryParam;
 import com.huawei.bsp.roa.common.HttpContext;
-import com.huawei.cloudsop.sqmipranwebsite.model.OperationResult;
+import com.syberel.sqmipranservice.model.OperationResult;
 import com.huawei.cloudsop.sqmipranwebsite.model.TwampOnNE;
 import com.huawei.cloudsop.sqmipranwebsite.model.TwampOnPTN;
 import com.huawei.cloudsop.sqmipranwebsite.model.TwampOnProbe;

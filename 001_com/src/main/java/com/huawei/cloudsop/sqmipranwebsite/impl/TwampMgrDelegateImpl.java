@@ -5,7 +5,7 @@ import com.huawei.bsp.deploy.util.DefaultEnvUtil;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.common.HttpContext;
 import com.huawei.cloudsop.sqmipranwebsite.delegate.TwampMgrDelegate;
-import com.huawei.cloudsop.sqmipranwebsite.model.OperationResult;
+import com.syberel.sqmipranservice.model.OperationResult;
 import com.huawei.cloudsop.sqmipranwebsite.model.TwampDestNEReflector;
 import com.huawei.cloudsop.sqmipranwebsite.model.TwampDestPTNReflector;
 import com.huawei.cloudsop.sqmipranwebsite.model.TwampDestProbeReflector;

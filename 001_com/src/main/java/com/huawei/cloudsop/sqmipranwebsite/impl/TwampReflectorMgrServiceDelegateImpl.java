@@ -3,7 +3,7 @@ package com.huawei.cloudsop.sqmipranwebsite.impl;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.common.HttpContext;
 import com.huawei.cloudsop.sqmipranwebsite.delegate.TwampReflectorMgrServiceDelegate;
-import com.huawei.cloudsop.sqmipranwebsite.model.OperationResult;
+import com.syberel.sqmipranservice.model.OperationResult;
 import com.huawei.cloudsop.sqmipranwebsite.model.TwampReflector;
 import com.huawei.cloudsop.sys.util.i18n.ResourceUtil;
 import com.huawei.sqm.SqmException;

@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class ThresholdTemplate {
+    private String templateId;
+
+    private String templateName;
 }

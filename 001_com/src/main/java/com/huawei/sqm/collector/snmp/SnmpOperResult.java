@@ -7,4 +7,11 @@ import lombok.Data;
  */
 @Data
 public class SnmpOperResult {
+    private int errCode;
+
+    private String errorVB;
+
+    private String msg;
+
+    private EnumSnmpExecCode success;
 }

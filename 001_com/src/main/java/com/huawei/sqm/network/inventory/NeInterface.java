@@ -1,5 +1,7 @@
 package com.huawei.sqm.network.inventory;
 
+import com.huawei.sqm.common.IPAddress;
+
 import lombok.Data;
 
 /**
@@ -7,4 +9,9 @@ import lombok.Data;
  */
 @Data
 public class NeInterface {
+    private int ifIndex;
+
+    private IPAddress ipAddr;
+
+    private String vrf;
 }

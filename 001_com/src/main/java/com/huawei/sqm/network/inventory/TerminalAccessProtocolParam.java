@@ -7,4 +7,13 @@ import lombok.Data;
  */
 @Data
 public class TerminalAccessProtocolParam {
+    private EnumLoginType loginType;
+
+    private String neId;
+
+    private String password;
+
+    private int port;
+
+    private String userName;
 }

@@ -1,5 +1,7 @@
 package com.huawei.sqm.network.monitor;
 
+import java.util.Map;
+
 import lombok.Data;
 
 /**
@@ -7,4 +9,15 @@ import lombok.Data;
  */
 @Data
 public class UpperLayerResInfo {
+    private String dsrcResID;
+
+    private Map<String, Object> keyVals;
+
+    private String neEmsUuid;
+
+    private String resInsId;
+
+    private String resType;
+
+    private String uuid;
 }

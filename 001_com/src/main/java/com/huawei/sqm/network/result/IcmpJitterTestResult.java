@@ -1,10 +1,14 @@
 package com.huawei.sqm.network.result;
 
+import com.huawei.sqm.common.TestResult;
+
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 /**
- * ICMP jitter result.
+ * An ICMP jitter test result.
  */
 @Data
-public class IcmpJitterTestResult {
+@EqualsAndHashCode(callSuper = true)
+public class IcmpJitterTestResult extends TestResult {
 }

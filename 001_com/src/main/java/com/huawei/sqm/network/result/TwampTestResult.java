@@ -1,10 +1,14 @@
 package com.huawei.sqm.network.result;
 
+import com.huawei.sqm.common.TestResult;
+
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 /**
- * TWAMP result.
+ * A TWAMP test result.
  */
 @Data
-public class TwampTestResult {
+@EqualsAndHashCode(callSuper = true)
+public class TwampTestResult extends TestResult {
 }

@@ -7,4 +7,35 @@ import lombok.Data;
  */
 @Data
 public class TwampReflex {
+    private String frequency;
+
+    private String neResID;
+
+    private String operation;
+
+    private String pading;
+
+    private String resFDN;
+
+    private String sequence;
+
+    private String serviceID;
+
+    private String serviceType;
+
+    private String uniid;
+
+    private String twampInstanceID;
+
+    private String destVrfName;
+
+    private String sip;
+
+    private String dip;
+
+    private String sport;
+
+    private String dport;
+
+    private String loopCheck;
 }

@@ -1,8 +1,19 @@
 package com.huawei.sqm.platform.inv;
 
 /**
- * Solution types.
+ * Solution types of inventory queries; the value is the inventory's solution type path part.
  */
 public enum EnumSolutionType {
-    ALL
+    ALL("-1"),
+    SQM("SQM");
+
+    private final String value;
+
+    EnumSolutionType(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
 }

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.google.common.base.Strings;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.common.HttpContext;
-import com.huawei.cloudsop.sqmipranwebsite.model.VpnTest;
+import com.huawei.cloudsop.sqmipranservice.model.VpnTest;
 import com.huawei.cloudsop.sys.util.i18n.ResourceUtil;
 import com.huawei.sqm.SqmException;
 import com.huawei.sqm.common.EnumSenderType;

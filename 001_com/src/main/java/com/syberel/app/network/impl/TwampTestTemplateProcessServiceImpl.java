@@ -816,7 +816,7 @@ public class TwampTestTemplateProcessServiceImpl extends TemplateProcessServiceI
         return errNum.get();
     }
     
-    private OperationResult convert(com.huawei.cloudsop.sqmipranwebsite.model.OperationResult operationResult) {
+    private OperationResult convert(com.syberel.sqmipranservice.model.OperationResult operationResult) {
         OperationResult opRst = new OperationResult();
         opRst.setMsg(operationResult.getMsg());
         opRst.setSuccess(operationResult.getSuccess());

@@ -4,9 +4,9 @@ import com.huawei.sqm.platform.proxy.dao.ProxyDao;
 import com.huawei.sqm.platform.proxy.dao.binding.PerfDataResponse;
 import com.huawei.sqm.platform.proxy.dao.binding.Result;
 import com.huawei.sqm.platform.proxy.dao.binding.Row;
-import com.syberel.sqmipranwebsite.model.Condition;
-import com.syberel.sqmipranwebsite.model.Expression;
-import com.syberel.sqmipranwebsite.model.Filter;
+import com.syberel.ifit.model.Condition;
+import com.syberel.ifit.model.Expression;
+import com.syberel.ifit.model.Filter;
 import com.syberel.sqmipranwebsite.model.PerfDataWebQryParam;
 import com.utraffic.cbb.common.util.JsonUtil;
 

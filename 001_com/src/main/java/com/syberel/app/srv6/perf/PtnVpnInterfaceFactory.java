@@ -11,7 +11,7 @@ import com.huawei.sqm.platform.proxy.dao.ProxyDao;
 import com.huawei.sqm.platform.proxy.dao.binding.PerfDataResponse;
 import com.syberel.app.srv6.perf.util.PtnVpnUtil;
 import com.syberel.app.srv6.vo.TblLinkResult;
-import com.syberel.sqmipranwebsite.model.Expression;
+import com.syberel.ifit.model.Expression;
 import com.syberel.sqmipranwebsite.model.PerfDataWebQryParam;
 import com.utraffic.cbb.common.util.JsonUtil;
 import com.utraffic.cbb.common.util.RestTransferUtil;

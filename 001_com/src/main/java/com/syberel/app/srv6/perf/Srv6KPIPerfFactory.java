@@ -4,7 +4,7 @@ import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.cloudsop.sqmipranservice.common.TwampHandler;
 import com.huawei.cloudsop.sqmipranservice.common.VpnCheckUtil;
 import com.huawei.sqm.util.SQMCastUtils;
-import com.syberel.sqmipranwebsite.model.Expression;
+import com.syberel.ifit.model.Expression;
 import com.syberel.sqmipranwebsite.model.PerfDataWebQryParam;
 import com.utraffic.cbb.common.util.JsonUtil;
 

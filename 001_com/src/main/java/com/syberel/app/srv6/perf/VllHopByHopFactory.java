@@ -10,7 +10,7 @@ import com.syberel.cbb.common.api.RestSender;
 import com.syberel.sqmipranservice.model.HopRespDto;
 import com.syberel.sqmipranservice.model.MultiFlowPathReq;
 import com.syberel.sqmipranservice.model.MultiFlowPathResp;
-import com.syberel.sqmipranwebsite.model.Expression;
+import com.syberel.ifit.model.Expression;
 import com.syberel.sqmipranwebsite.model.PerfDataWebQryParam;
 import com.utraffic.cbb.common.util.JsonUtil;
 import com.utraffic.cbb.dataquery.history.resp.Response;

@@ -8,9 +8,9 @@ import com.huawei.sqm.platform.proxy.dao.binding.Result;
 import com.huawei.sqm.platform.proxy.dao.binding.Row;
 import com.huawei.sqm.util.SQMCastUtils;
 import com.syberel.app.srv6.historydataquery.mapper.Srv6VpnInterfaceMapper;
-import com.syberel.sqmipranwebsite.model.Condition;
-import com.syberel.sqmipranwebsite.model.Expression;
-import com.syberel.sqmipranwebsite.model.Filter;
+import com.syberel.ifit.model.Condition;
+import com.syberel.ifit.model.Expression;
+import com.syberel.ifit.model.Filter;
 import com.syberel.sqmipranwebsite.model.PerfDataWebQryParam;
 import com.utraffic.cbb.common.util.JsonUtil;
 

@@ -1,4 +1,11 @@
 package com.syberel.app.topo.vo;
 
+import lombok.Data;
+
+/**
+ * Destination node of a static-route path.
+ */
+@Data
 public class QueryStaticRoutePathByIpOutputBodyDestnationNodes {
+    private String nodeId;
 }

@@ -3,7 +3,7 @@ package com.syberel.ifit.config.dao;
 import com.syberel.ifit.config.dao.mapper.EsqmWhiteListIPPrefixMapper;
 import com.syberel.ifit.config.persistence.model.EsqmWhiteListIPPrefix;
 import com.syberel.ifit.dao.AbstractDao;
-import com.syberel.sqmipranservice.model.IPPrefixDto;
+import com.syberel.ifit.model.IPPrefixDto;
 import com.syberel.sqmipranservice.model.WhiteListQueryReq;
 
 import java.util.List;

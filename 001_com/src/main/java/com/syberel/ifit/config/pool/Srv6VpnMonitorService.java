@@ -1,8 +1,8 @@
 package com.syberel.ifit.config.pool;
 
 import com.huawei.bsp.remoteservice.exception.ServiceException;
-import com.syberel.ifit.config.pool.model.FlowInstanceInputInfo;
-import com.syberel.ifit.config.pool.model.InstancePara;
+import com.huawei.cloudsop.sqmipranservice.model.FlowInstanceInputInfo;
+import com.huawei.cloudsop.sqmipranservice.model.InstancePara;
 import com.huawei.cloudsop.sqmipranservice.model.ModifyFlowInstanceInputInfo;
 import com.huawei.cloudsop.sys.util.i18n.ResourceUtil;
 import com.huawei.nce.analyzer.util.AnlyCollectionUtils;

@@ -2,10 +2,10 @@ package com.syberel.ifit.config.pool;
 
 import com.alibaba.fastjson.JSONObject;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
-import com.syberel.ifit.config.pool.model.FlowInstanceInputInfo;
-import com.syberel.ifit.config.pool.model.InstancePara;
+import com.huawei.cloudsop.sqmipranservice.model.FlowInstanceInputInfo;
+import com.huawei.cloudsop.sqmipranservice.model.InstancePara;
 import com.huawei.cloudsop.sqmipranservice.model.ModifyFlowInstanceInputInfo;
-import com.syberel.ifit.config.pool.model.OperFlowInstanceInput;
+import com.huawei.cloudsop.sqmipranservice.model.OperFlowInstanceInput;
 import com.syberel.ifit.config.constants.ProxyCheckResult;
 import com.syberel.ifit.config.dao.VllMonitorInfoDao;
 import com.syberel.ifit.config.po.VllMonitorFlowPo;

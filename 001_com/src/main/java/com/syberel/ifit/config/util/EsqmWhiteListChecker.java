@@ -6,7 +6,7 @@ import com.huawei.nce.analyzer.util.AnlyCollectionUtils;
 import com.huawei.nce.analyzer.util.AnlyServiceException;
 import com.huawei.nce.analyzer.util.AnlyStringUtils;
 import com.syberel.sqmipranservice.model.DeviceInfoDto;
-import com.syberel.sqmipranservice.model.IPPrefixDto;
+import com.syberel.ifit.model.IPPrefixDto;
 import com.syberel.sqmipranservice.model.WhiteListDto;
 import com.syberel.sqmipranservice.model.WhiteListReq;
 

@@ -10,7 +10,7 @@ import com.syberel.ifit.config.dao.NodeIdPlanDao;
 import com.syberel.ifit.config.persistence.model.NodeCfgStateEntity;
 import com.syberel.ifit.config.persistence.model.NodeStepCfgStateEntity;
 import com.syberel.sqmipranservice.model.NodeIdPlanInfo;
-import com.syberel.sqmipranservice.model.OrderCondition;
+import com.syberel.srv.ipran.vo.OrderCondition;
 import com.syberel.sqmipranservice.model.QueryNodeIdPlanInfoReq;
 import com.utraffic.cbb.common.util.JsonUtil;
 

@@ -3,7 +3,7 @@ package com.syberel.ifit.config.util;
 import com.huawei.nce.analyzer.util.AnlyServiceException;
 import com.huawei.nce.analyzer.util.Logger;
 import com.huawei.nce.analyzer.util.LoggerFactory;
-import com.syberel.sqmipranservice.model.OrderCondition;
+import com.syberel.srv.ipran.vo.OrderCondition;
 
 import java.util.List;
 

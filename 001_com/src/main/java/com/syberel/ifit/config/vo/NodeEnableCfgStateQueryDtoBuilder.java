@@ -2,7 +2,7 @@ package com.syberel.ifit.config.vo;
 
 import com.syberel.ifit.config.constants.OrderType;
 import com.syberel.ifit.config.persistence.model.EnableCfgTaskType;
-import com.syberel.sqmipranservice.model.OrderCondition;
+import com.syberel.srv.ipran.vo.OrderCondition;
 import com.syberel.sqmipranservice.model.QueryIfitEnableStateRequest;
 
 import java.util.ArrayList;

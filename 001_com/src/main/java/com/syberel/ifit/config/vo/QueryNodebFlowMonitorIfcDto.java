@@ -1,6 +1,6 @@
 package com.syberel.ifit.config.vo;
 
-import com.syberel.sqmipranservice.model.OrderCondition;
+import com.syberel.srv.ipran.vo.OrderCondition;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.syberel.ifit.config.vo;
 
 import com.syberel.ifit.config.constants.OrderType;
-import com.syberel.sqmipranservice.model.OrderCondition;
+import com.syberel.srv.ipran.vo.OrderCondition;
 import com.syberel.sqmipranservice.model.QueryNodebFlowMonitorIfcsReq;
 
 import java.util.ArrayList;

@@ -1,8 +1,10 @@
 package com.syberel.sqmipranservice.impl.model;
 
+import java.util.List;
+
 import lombok.Data;
 
 @Data
 public class EnableY1731PmModeReponse {
-    private Object resultPara;
+    private List<EnableY1731ResultPara> resultPara;
 }

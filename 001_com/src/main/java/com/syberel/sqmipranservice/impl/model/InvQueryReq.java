@@ -1,5 +1,8 @@
 package com.syberel.sqmipranservice.impl.model;
 
+import com.syberel.ifit.config.vo.LimitCondition;
+import com.syberel.srv.ipran.vo.OrderCondition;
+
 import java.util.List;
 
 import lombok.Data;

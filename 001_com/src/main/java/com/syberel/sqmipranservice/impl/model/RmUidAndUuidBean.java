@@ -4,6 +4,6 @@ import lombok.Data;
 
 @Data
 public class RmUidAndUuidBean {
-    private Object rmUid;
-    private Object uuid;
+    private String rmUid;
+    private String uuid;
 }

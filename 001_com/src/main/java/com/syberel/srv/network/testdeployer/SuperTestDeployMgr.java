@@ -1,7 +1,7 @@
 package com.syberel.srv.network.testdeployer;
 
 import com.google.common.collect.Lists;
-import com.huawei.cloudsop.sqmipranservice.model.OperationResult;
+import com.syberel.sqmipranservice.model.OperationResult;
 import com.huawei.sqm.common.EnumTestStatus;
 import com.huawei.sqm.common.EnumTestType;
 import com.huawei.sqm.common.Test;

@@ -466,7 +466,7 @@ public class OamConfigServiceImpl implements OamConfigService {
      */
     private boolean deployOamMD(OamNodeType oamNodeType, EvpnY1731Test test,
             Map<OamType.OamTypeEnum, List<MDBase>> mdReq, RetInfo retInfo) {
-        List<MDBase> mdBases = new OamReq<>().getOamList(oamNodeType, OamConfigType.MD, mdReq);
+        List<MDBase> mdBases = new OamReq<MDBase>().getOamList(oamNodeType, OamConfigType.MD, mdReq);
         BeanCreateMDReq req = new BeanCreateMDReq();
         req.setMDBaseList(mdBases);
         for (MDBase md : mdBases) {
@@ -500,7 +500,7 @@ public class OamConfigServiceImpl implements OamConfigService {
 
     private boolean deployOamMA(OamNodeType oamNodeType, Map<OamType.OamTypeEnum, List<MABase>> maReq,
             EvpnY1731Test test, RetInfo retInfo) {
-        List<MABase> maBases = new OamReq<>().getOamList(oamNodeType, OamConfigType.MA, maReq);
+        List<MABase> maBases = new OamReq<MABase>().getOamList(oamNodeType, OamConfigType.MA, maReq);
         BeanCreateMAReq req = new BeanCreateMAReq();
         req.setMaBaseList(maBases);
         for (MABase ma : maBases) {
@@ -527,7 +527,7 @@ public class OamConfigServiceImpl implements OamConfigService {
      */
     private boolean deployOamMEP(OamNodeType oamNodeType, EvpnY1731Test test,
             Map<OamType.OamTypeEnum, List<MEPModel>> mepReq, RetInfo retInfo) {
-        List<MEPModel> mepModels = new OamReq<>().getOamList(oamNodeType, OamConfigType.MEP, mepReq);
+        List<MEPModel> mepModels = new OamReq<MEPModel>().getOamList(oamNodeType, OamConfigType.MEP, mepReq);
         // set the measure value from the product name
         for (MEPModel model : mepModels) {
             if (!preEnableAc(model)) {
@@ -628,7 +628,7 @@ public class OamConfigServiceImpl implements OamConfigService {
 
     private boolean deployOamRMEP(OamNodeType oamNodeType, EvpnY1731Test test,
             Map<OamType.OamTypeEnum, List<RMEPModel>> rmepReq, RetInfo retInfo) {
-        List<RMEPModel> rmepModels = new OamReq<>().getOamList(oamNodeType, OamConfigType.RMEP, rmepReq);
+        List<RMEPModel> rmepModels = new OamReq<RMEPModel>().getOamList(oamNodeType, OamConfigType.RMEP, rmepReq);
         BeanAddRMEPReq req = new BeanAddRMEPReq();
         req.setRmepModeList(rmepModels);
         ProxyResult<RMEPModel, BeanAddRMEPRsp> rsp

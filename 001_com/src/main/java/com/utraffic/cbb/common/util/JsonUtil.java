@@ -60,6 +60,24 @@ public final class JsonUtil {
     }
 
     /**
+     * object to json, written as the generic type given as pattern and classes (so type information the declared
+     * element type carries is written too)
+     *
+     * @param obj object
+     * @param pattern pattern such as "{0}<{1}>"
+     * @param classes the classes that fill the placeholders, in order
+     * @return json
+     */
+    public static String toJson(Object obj, String pattern, Class<?>... classes) {
+        JavaType type = MAPPER.getTypeFactory().constructFromCanonical(constructJavaTypeCannoical(pattern, classes));
+        try {
+            return MAPPER.writerFor(type).writeValueAsString(obj);
+        } catch (JsonProcessingException e) {
+            throw new IllegalArgumentException("object can not be written as json: " + e.getOriginalMessage(), e);
+        }
+    }
+
+    /**
      * json to object
      *
      * @param json json
@@ -135,7 +153,8 @@ public final class JsonUtil {
         if (StringUtils.isBlank(json)) {
             return null;
         }
-        return read(json, constructJavaTypeCannoical(pattern, classes));
+        JavaType type = MAPPER.getTypeFactory().constructFromCanonical(constructJavaTypeCannoical(pattern, classes));
+        return read(json, type);
     }
 
     /**
@@ -199,20 +218,20 @@ public final class JsonUtil {
     }
 
     /**
-     * builds a type from a canonical pattern such as "{0}<{1}<{2}>>"
+     * canonical text of a generic type given as pattern and classes, e.g. "{0}<{1}<{2}>>" with List, Map... gives
+     * "java.util.List<java.util.Map...>"; a text without placeholders is returned as it is (spaces removed)
      *
      * @param pattern pattern
      * @param classes the classes that fill the placeholders, in order
-     * @return JavaType
+     * @return canonical type text
      */
-    public static JavaType constructJavaTypeCannoical(String pattern, Class<?>... classes) {
+    public static String constructJavaTypeCannoical(String pattern, Class<?>... classes) {
         Object[] names = new Object[classes.length];
         for (int i = 0; i < classes.length; i++) {
             names[i] = classes[i].isArray() ? MAPPER.getTypeFactory().constructType(classes[i]).toCanonical()
                 : classes[i].getName();
         }
-        String canonical = MessageFormat.format(pattern.replace("'", "''"), names).replace(" ", "");
-        return MAPPER.getTypeFactory().constructFromCanonical(canonical);
+        return MessageFormat.format(pattern.replace("'", "''"), names).replace(" ", "");
     }
 
     @SuppressWarnings("unchecked")

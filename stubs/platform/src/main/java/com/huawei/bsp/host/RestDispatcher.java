@@ -8,6 +8,7 @@ package com.huawei.bsp.host;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.huawei.bsp.host.services.StandInDispatcher;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.annotation.DELETE;
 import com.huawei.bsp.roa.annotation.GET;
@@ -136,6 +137,10 @@ public class RestDispatcher extends HttpServlet {
                 invoke(route, matcher, new CachedBodyRequest(req), resp);
                 return;
             }
+        }
+        // a path no route of the service has goes to the stand-ins of the other services it calls
+        if (!pathMatched && StandInDispatcher.get().handle(req, resp)) {
+            return;
         }
         resp.sendError(pathMatched ? HttpServletResponse.SC_METHOD_NOT_ALLOWED : HttpServletResponse.SC_NOT_FOUND);
     }

@@ -4,6 +4,9 @@
  */
 package com.huawei.bsp.host;
 
+import com.huawei.bsp.host.services.NetworkStore;
+import com.huawei.bsp.host.services.StandInDispatcher;
+
 import javax.servlet.http.HttpServlet;
 
 import org.eclipse.jetty.server.Server;
@@ -54,6 +57,12 @@ public final class ServiceRunner {
         ServletContextHandler handler = new ServletContextHandler();
         RestDispatcher dispatcher = new RestDispatcher();
         handler.addServlet(new ServletHolder(dispatcher), "/rest/*");
+        // the other services' stand-ins: their network from the file of the setting sqm.network.file, and the
+        // element manager's paths on this port
+        NetworkStore.get().loadFromSetting();
+        for (String emsPath : new String[] {"/unisight/*", "/utraffic/*", "/restconf/*"}) {
+            handler.addServlet(new ServletHolder(StandInDispatcher.get()), emsPath);
+        }
         server.setHandler(handler);
         server.start();
         System.setProperty("sqm.rest.port", String.valueOf(connector.getLocalPort()));

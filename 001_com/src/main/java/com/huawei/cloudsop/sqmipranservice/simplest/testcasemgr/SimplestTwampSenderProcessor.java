@@ -7,7 +7,7 @@ import com.huawei.bsp.roa.common.HttpContext;
 import com.huawei.cloudsop.sqmipranservice.simplest.testcasemgr.model.TestcaseOperateInput;
 import com.huawei.cloudsop.sqmipranservice.simplest.testcasemgr.utls.SimplestTestcaseCovertUtil;
 import com.huawei.cloudsop.sqmipranwebsite.delegate.TwampMgrDelegate;
-import com.huawei.cloudsop.sqmipranwebsite.model.OperationResult;
+import com.syberel.sqmipranservice.model.OperationResult;
 import com.huawei.cloudsop.sqmipranwebsite.model.TwampDestL3Ne;
 import com.huawei.cloudsop.sqmipranwebsite.model.TwampDestNEReflector;
 import com.huawei.cloudsop.sqmipranwebsite.model.TwampDestRawIP;

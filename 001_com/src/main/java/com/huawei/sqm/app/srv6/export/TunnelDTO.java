@@ -1,5 +1,7 @@
 package com.huawei.sqm.app.srv6.export;
 
+import java.util.Map;
+
 import lombok.Data;
 
 /**
@@ -7,4 +9,5 @@ import lombok.Data;
  */
 @Data
 public class TunnelDTO {
+    private Map<String, String> input;
 }

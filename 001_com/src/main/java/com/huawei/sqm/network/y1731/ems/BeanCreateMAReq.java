@@ -1,5 +1,7 @@
 package com.huawei.sqm.network.y1731.ems;
 
+import java.util.List;
+
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
@@ -9,4 +11,5 @@ import lombok.EqualsAndHashCode;
 @Data
 @EqualsAndHashCode(callSuper = false)
 public class BeanCreateMAReq extends AbstractU2AMO implements U2AMO {
+    private List<MABase> maBaseList;
 }

@@ -1,5 +1,7 @@
 package com.huawei.sqm.network.y1731.ems;
 
+import com.syberel.y1731.model.ErrInfoReturn;
+
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
@@ -9,4 +11,9 @@ import lombok.EqualsAndHashCode;
 @Data
 @EqualsAndHashCode(callSuper = false)
 public class BeanCreateMDRsp extends AbstractU2AMO implements U2AMO {
+    private ErrInfoReturn oRetrun;
+
+    public ErrInfoReturn getoRetrun() {
+        return oRetrun;
+    }
 }

@@ -1,5 +1,8 @@
 package com.huawei.sqm.network.y1731.ems;
 
+import com.syberel.y1731.model.ErrInfoReturn;
+import java.util.List;
+
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
@@ -9,4 +12,11 @@ import lombok.EqualsAndHashCode;
 @Data
 @EqualsAndHashCode(callSuper = false)
 public class BeanCreateOAMMeasureRsp extends AbstractU2AMO implements U2AMO {
+    private List<EthOAMLMDMMeasureInfo> lmdmInfoList;
+
+    private ErrInfoReturn oReturn;
+
+    public ErrInfoReturn getoReturn() {
+        return oReturn;
+    }
 }

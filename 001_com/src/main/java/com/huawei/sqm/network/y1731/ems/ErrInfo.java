@@ -9,4 +9,7 @@ import lombok.EqualsAndHashCode;
 @Data
 @EqualsAndHashCode(callSuper = false)
 public class ErrInfo extends AbstractU2AMO implements U2AMO {
+    private int errCode;
+
+    private String strOperDesc;
 }

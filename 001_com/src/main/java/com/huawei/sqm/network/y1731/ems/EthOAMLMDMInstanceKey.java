@@ -9,4 +9,7 @@ import lombok.EqualsAndHashCode;
 @Data
 @EqualsAndHashCode(callSuper = false)
 public class EthOAMLMDMInstanceKey extends AbstractU2AMO implements U2AMO {
+    private String instanceFDN;
+
+    private String neID;
 }

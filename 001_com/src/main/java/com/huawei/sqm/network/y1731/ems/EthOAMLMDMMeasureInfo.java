@@ -1,5 +1,7 @@
 package com.huawei.sqm.network.y1731.ems;
 
+import java.util.List;
+
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
@@ -9,4 +11,51 @@ import lombok.EqualsAndHashCode;
 @Data
 @EqualsAndHashCode(callSuper = false)
 public class EthOAMLMDMMeasureInfo extends AbstractU2AMO implements U2AMO {
+    private List<EthOAMMeasureParaInfo> lstParaInfo;
+
+    private List<NameAndValueString> poExAttrList;
+
+    private int poMeasureMode;
+
+    private String strServiceName;
+
+    private int iEncapType;
+
+    private int iMapType;
+
+    private int iMeasureType;
+
+    private int iTestID;
+
+    private EthOAMLMDMInstanceKey oIndex;
+
+    private EthOAMModelKey oMaIndex;
+
+    public void setiEncapType(int iEncapType) {
+        this.iEncapType = iEncapType;
+    }
+
+    public void setiMapType(int iMapType) {
+        this.iMapType = iMapType;
+    }
+
+    public void setiMeasureType(int iMeasureType) {
+        this.iMeasureType = iMeasureType;
+    }
+
+    public int getiTestID() {
+        return iTestID;
+    }
+
+    public EthOAMLMDMInstanceKey getoIndex() {
+        return oIndex;
+    }
+
+    public void setoIndex(EthOAMLMDMInstanceKey oIndex) {
+        this.oIndex = oIndex;
+    }
+
+    public void setoMaIndex(EthOAMModelKey oMaIndex) {
+        this.oMaIndex = oMaIndex;
+    }
 }

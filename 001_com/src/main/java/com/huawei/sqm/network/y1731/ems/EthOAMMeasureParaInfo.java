@@ -9,4 +9,27 @@ import lombok.EqualsAndHashCode;
 @Data
 @EqualsAndHashCode(callSuper = false)
 public class EthOAMMeasureParaInfo extends AbstractU2AMO implements U2AMO {
+    private String neID;
+
+    private int poiCount;
+
+    private int poiDirection;
+
+    private int poiLmepID;
+
+    private int poiPriority;
+
+    private int poiReceiveEnable;
+
+    private int poiRmepID;
+
+    private String strName;
+
+    private int iEndType;
+
+    private int poiInterval;
+
+    public void setiEndType(int iEndType) {
+        this.iEndType = iEndType;
+    }
 }

@@ -9,4 +9,11 @@ import lombok.EqualsAndHashCode;
 @Data
 @EqualsAndHashCode(callSuper = false)
 public class EthOAMModelKey extends AbstractU2AMO implements U2AMO {
+    private String fdn;
+
+    private String neID;
+
+    private String poSerialNum;
+
+    private String strMOC;
 }

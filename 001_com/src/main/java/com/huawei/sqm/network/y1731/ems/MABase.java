@@ -9,4 +9,59 @@ import lombok.EqualsAndHashCode;
 @Data
 @EqualsAndHashCode(callSuper = false)
 public class MABase extends AbstractU2AMO implements U2AMO {
+    private EthOAMModelKey fdn;
+
+    private Integer poProtocalStandard;
+
+    private String poServiceFdn;
+
+    private String strMAName;
+
+    private String strMDName;
+
+    private Integer iCCInterval;
+
+    private Integer iPacketPriority;
+
+    private Integer iVLL;
+
+    private int iMdLevel;
+
+    private String iMDID;
+
+    public Integer getiCCInterval() {
+        return iCCInterval;
+    }
+
+    public Integer getiPacketPriority() {
+        return iPacketPriority;
+    }
+
+    public Integer getiVLL() {
+        return iVLL;
+    }
+
+    public void setiVLL(Integer iVLL) {
+        this.iVLL = iVLL;
+    }
+
+    public void setiMdLevel(int iMdLevel) {
+        this.iMdLevel = iMdLevel;
+    }
+
+    public void setiCCInterval(Integer iCCInterval) {
+        this.iCCInterval = iCCInterval;
+    }
+
+    public void setiPacketPriority(Integer iPacketPriority) {
+        this.iPacketPriority = iPacketPriority;
+    }
+
+    public String getiMDID() {
+        return iMDID;
+    }
+
+    public void setiMDID(String iMDID) {
+        this.iMDID = iMDID;
+    }
 }

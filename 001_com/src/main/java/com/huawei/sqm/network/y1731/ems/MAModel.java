@@ -1,5 +1,7 @@
 package com.huawei.sqm.network.y1731.ems;
 
+import java.util.List;
+
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
@@ -9,4 +11,11 @@ import lombok.EqualsAndHashCode;
 @Data
 @EqualsAndHashCode(callSuper = false)
 public class MAModel extends AbstractU2AMO implements U2AMO {
+    private MABase baseInfo;
+
+    private Integer poOperMask;
+
+    private List<MEPModel> polstMEPInfo;
+
+    private List<RMEPModel> rMEPList;
 }

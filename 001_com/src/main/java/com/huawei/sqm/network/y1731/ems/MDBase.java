@@ -9,4 +9,11 @@ import lombok.EqualsAndHashCode;
 @Data
 @EqualsAndHashCode(callSuper = false)
 public class MDBase extends AbstractU2AMO implements U2AMO {
+    private EthOAMModelKey fdn;
+
+    private int level;
+
+    private String mDName;
+
+    private String mDID;
 }

@@ -1,5 +1,7 @@
 package com.huawei.sqm.network.y1731.ems;
 
+import java.util.List;
+
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
@@ -9,4 +11,11 @@ import lombok.EqualsAndHashCode;
 @Data
 @EqualsAndHashCode(callSuper = false)
 public class MDModel extends AbstractU2AMO implements U2AMO {
+    private List<MAModel> mAList;
+
+    private MDBase mDBase;
+
+    private List<MIPModel> mIPList;
+
+    private Integer poMipPolicy;
 }

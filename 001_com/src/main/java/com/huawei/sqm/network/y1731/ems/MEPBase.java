@@ -9,4 +9,19 @@ import lombok.EqualsAndHashCode;
 @Data
 @EqualsAndHashCode(callSuper = false)
 public class MEPBase extends AbstractU2AMO implements U2AMO {
+    private EthOAMModelKey fdn;
+
+    private String strMAName;
+
+    private String strMDName;
+
+    private int iMPID;
+
+    public int getiMPID() {
+        return iMPID;
+    }
+
+    public void setiMPID(int iMPID) {
+        this.iMPID = iMPID;
+    }
 }

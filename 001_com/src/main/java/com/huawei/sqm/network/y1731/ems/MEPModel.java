@@ -9,4 +9,19 @@ import lombok.EqualsAndHashCode;
 @Data
 @EqualsAndHashCode(callSuper = false)
 public class MEPModel extends AbstractU2AMO implements U2AMO {
+    private int iDirection;
+
+    private MEPBase oBase;
+
+    private EthOAMModelKey oCTPKey;
+
+    private int poCcmSendStatus;
+
+    private int poMeasure;
+
+    private int poMepType;
+
+    private String strIfName;
+
+    private int vlanID;
 }

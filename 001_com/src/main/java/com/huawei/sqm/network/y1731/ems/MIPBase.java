@@ -9,4 +9,5 @@ import lombok.EqualsAndHashCode;
 @Data
 @EqualsAndHashCode(callSuper = false)
 public class MIPBase extends AbstractU2AMO implements U2AMO {
+    private EthOAMModelKey fdn;
 }

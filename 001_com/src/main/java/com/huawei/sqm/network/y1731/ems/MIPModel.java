@@ -9,4 +9,13 @@ import lombok.EqualsAndHashCode;
 @Data
 @EqualsAndHashCode(callSuper = false)
 public class MIPModel extends AbstractU2AMO implements U2AMO {
+    private MIPBase oBase;
+
+    public void setoBase(MIPBase oBase) {
+        this.oBase = oBase;
+    }
+
+    public MIPBase getoBase() {
+        return oBase;
+    }
 }

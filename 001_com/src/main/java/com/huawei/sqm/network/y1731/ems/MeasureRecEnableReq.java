@@ -9,4 +9,41 @@ import lombok.EqualsAndHashCode;
 @Data
 @EqualsAndHashCode(callSuper = false)
 public class MeasureRecEnableReq extends AbstractU2AMO implements U2AMO {
+    private String strMAName;
+
+    private String strMDName;
+
+    private int iEnableSingleLossReceiveC;
+
+    private int iEnableSingleLossReceiveC8021p;
+
+    private int iEnableTwoDelayReceiveC;
+
+    private int iMepID;
+
+    private String iNEID;
+
+    public void setiEnableSingleLossReceiveC(int iEnableSingleLossReceiveC) {
+        this.iEnableSingleLossReceiveC = iEnableSingleLossReceiveC;
+    }
+
+    public void setiEnableSingleLossReceiveC8021p(int iEnableSingleLossReceiveC8021p) {
+        this.iEnableSingleLossReceiveC8021p = iEnableSingleLossReceiveC8021p;
+    }
+
+    public void setiEnableTwoDelayReceiveC(int iEnableTwoDelayReceiveC) {
+        this.iEnableTwoDelayReceiveC = iEnableTwoDelayReceiveC;
+    }
+
+    public void setiMepID(int iMepID) {
+        this.iMepID = iMepID;
+    }
+
+    public String getiNEID() {
+        return iNEID;
+    }
+
+    public void setiNEID(String iNEID) {
+        this.iNEID = iNEID;
+    }
 }

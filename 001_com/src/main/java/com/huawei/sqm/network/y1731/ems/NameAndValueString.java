@@ -9,4 +9,7 @@ import lombok.EqualsAndHashCode;
 @Data
 @EqualsAndHashCode(callSuper = false)
 public class NameAndValueString extends AbstractU2AMO implements U2AMO {
+    private String name;
+
+    private String value;
 }

@@ -9,4 +9,5 @@ import lombok.EqualsAndHashCode;
 @Data
 @EqualsAndHashCode(callSuper = false)
 public class NeIDStruct extends AbstractU2AMO implements U2AMO {
+    private String devId;
 }

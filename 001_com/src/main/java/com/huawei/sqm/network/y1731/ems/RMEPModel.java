@@ -9,4 +9,17 @@ import lombok.EqualsAndHashCode;
 @Data
 @EqualsAndHashCode(callSuper = false)
 public class RMEPModel extends AbstractU2AMO implements U2AMO {
+    private int poPortTrigger;
+
+    private int poStatus;
+
+    private MEPBase oBase;
+
+    public MEPBase getoBase() {
+        return oBase;
+    }
+
+    public void setoBase(MEPBase oBase) {
+        this.oBase = oBase;
+    }
 }

@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.huawei.sqm.persistence.SqmEntity;
 import com.huawei.sqm.persistence.SqmEnumType;
 import com.huawei.sqm.persistence.SqmEnumerated;
+import com.huawei.sqm.persistence.SqmId;
 import com.huawei.sqm.persistence.SqmTransient;
 
 import java.io.IOException;
@@ -34,8 +35,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>columns: every field of the class and its superclasses that is neither static, nor
  * {@code transient}, nor {@link SqmTransient}; the column is the field name in upper case
  * (srcDeviceId: SRCDEVICEID); a field of a subclass hides one of the same name above it;</li>
- * <li>the field {@code id} is the key; GenericDao gives an entity whose id is 0 or null the next
- * free id of its table;</li>
+ * <li>the field {@code id} (or the field marked {@link SqmId}) is the key; GenericDao gives an
+ * entity whose key is 0 or null the next free key of its table;</li>
  * <li>stored forms: an enum as its ordinal (INT) or, with {@code @SqmEnumerated(STRING)}, its
  * constant name (VARCHAR); java.util.Date as TIMESTAMP; numbers, booleans and strings as they
  * are; a type with a static {@code valueOf(String)} (IPAddress) as its text; any other type
@@ -81,7 +82,13 @@ public final class EntityMapping {
             }
         }
         this.properties = Collections.unmodifiableMap(props);
-        this.idProperty = props.get("id");
+        Property key = props.get("id");
+        for (Property p : props.values()) {
+            if (p.field.isAnnotationPresent(SqmId.class)) {
+                key = p;
+            }
+        }
+        this.idProperty = key;
     }
 
     /**

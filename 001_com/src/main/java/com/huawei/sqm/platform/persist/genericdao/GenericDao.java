@@ -134,6 +134,26 @@ public class GenericDao {
     }
 
     /**
+     * Deletes the rows with some ids.
+     *
+     * @param entityClass entity class
+     * @param ids ids
+     * @param <T> entity type
+     * @return rows deleted
+     */
+    public <T> int remove(Class<T> entityClass, long[] ids) {
+        if (ids == null || ids.length == 0) {
+            return 0;
+        }
+        List<Long> list = new ArrayList<>(ids.length);
+        for (long id : ids) {
+            list.add(id);
+        }
+        EntityMapping mapping = EntityMapping.of(entityClass);
+        return removeByCriteria(entityClass, Restrictions.inCriterion(requireId(mapping).getName(), list));
+    }
+
+    /**
      * Deletes the rows matching all criteria.
      *
      * @param entityClass entity class
@@ -192,6 +212,17 @@ public class GenericDao {
     }
 
     /**
+     * The number of rows of an entity class matching all criteria.
+     *
+     * @param entityClass entity class
+     * @param criteria criteria
+     * @return row count
+     */
+    public long countByCriteria(Class<?> entityClass, Criterion... criteria) {
+        return count(entityClass, criteria);
+    }
+
+    /**
      * The entities matching all criteria.
      *
      * @param entityClass entity class
@@ -217,20 +248,6 @@ public class GenericDao {
      */
     public <T> List<T> findByCriteria(Class<T> entityClass, List<Criterion> criteria) {
         return findByCriteria(entityClass, criteria == null ? new Criterion[0] : criteria.toArray(new Criterion[0]));
-    }
-
-    /**
-     * One page of all entities in the given order.
-     *
-     * @param entityClass entity class
-     * @param firstResult index of the first row (from 0)
-     * @param maxResults page size
-     * @param orders orders
-     * @param <T> entity type
-     * @return entities
-     */
-    public <T> List<T> findByCriteria(Class<T> entityClass, int firstResult, int maxResults, Order... orders) {
-        return findByCriteria(entityClass, firstResult, maxResults, orders, new Criterion[0]);
     }
 
     /**
@@ -263,6 +280,22 @@ public class GenericDao {
         args.add(Math.max(firstResult, 0));
         args.add(Math.max(maxResults, 0));
         return jdbc.query(sql.toString(), rowMapper(mapping, entityClass), args.toArray());
+    }
+
+    /**
+     * One page of the entities matching all criteria, in one order.
+     *
+     * @param entityClass entity class
+     * @param firstResult index of the first row (from 0)
+     * @param maxResults page size
+     * @param order order
+     * @param criteria criteria
+     * @param <T> entity type
+     * @return entities
+     */
+    public <T> List<T> findByCriteria(Class<T> entityClass, int firstResult, int maxResults, Order order,
+        Criterion... criteria) {
+        return findByCriteria(entityClass, firstResult, maxResults, new Order[] {order}, criteria);
     }
 
     private static String orderById(EntityMapping mapping) {

@@ -1,5 +1,7 @@
 package com.huawei.sqm.platform.persist.genericdao;
 
+import com.huawei.bsp.mybatis.session.MapperManager;
+
 import org.apache.ibatis.session.Configuration;
 import org.apache.ibatis.session.SqlSessionFactory;
 import org.mybatis.spring.SqlSessionTemplate;
@@ -15,9 +17,21 @@ import org.springframework.stereotype.Component;
 public class MyBatisDao {
     private final SqlSessionTemplate sqlSession;
 
+    @Autowired(required = false)
+    private MapperManager mapperMgr;
+
     @Autowired
     public MyBatisDao(SqlSessionFactory sqlSessionFactory) {
         this.sqlSession = new SqlSessionTemplate(sqlSessionFactory);
+    }
+
+    /**
+     * The platform's mapper manager (its session gives the SQL of statements for the log).
+     *
+     * @return mapper manager
+     */
+    public MapperManager getMapperMgr() {
+        return mapperMgr;
     }
 
     /**

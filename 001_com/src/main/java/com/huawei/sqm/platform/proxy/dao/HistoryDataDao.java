@@ -15,7 +15,8 @@ import org.springframework.stereotype.Component;
  * Queries of history (performance) data, namespace {@value #NAMESPACE}. The rows answer as a
  * {@link PerfDataResponse}: the column {@value #TIME_COLUMN} (milliseconds or a timestamp) groups
  * rows into results by time, the column {@value #RES_ID_COLUMN} is the row's resource id,
- * columns named "inventory.x" fill the row's inventory under "x", all other columns its data.
+ * columns named "inventory.x" fill the row's inventory under "x", other numeric columns its
+ * data (as numbers) and other text columns its inventory.
  */
 @Component("historyDataDao")
 public class HistoryDataDao extends ProxyDao {
@@ -58,9 +59,12 @@ public class HistoryDataDao extends ProxyDao {
                 } else if (RES_ID_COLUMN.equalsIgnoreCase(name)) {
                     row.setResId(value == null ? null : value.toString());
                 } else if (name.regionMatches(true, 0, INVENTORY_PREFIX, 0, INVENTORY_PREFIX.length())) {
-                    row.getInventory().put(name.substring(INVENTORY_PREFIX.length()), value);
+                    row.addInventory(name.substring(INVENTORY_PREFIX.length()),
+                        value == null ? null : value.toString());
+                } else if (value instanceof Number) {
+                    row.getData().put(name, ((Number) value).doubleValue());
                 } else {
-                    row.getData().put(name, value);
+                    row.addInventory(name, value == null ? null : value.toString());
                 }
             }
             long key = time;

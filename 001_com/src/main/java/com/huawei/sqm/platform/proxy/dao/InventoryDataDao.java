@@ -49,7 +49,7 @@ public class InventoryDataDao extends ProxyDao {
             LOGGER.error("inventory query {} failed", name, e);
             PerfInventoryResponse response = new PerfInventoryResponse();
             response.setErrorCode(-1);
-            response.setErrorMessage(e.getMessage());
+            response.setErrorMsg(e.getMessage());
             try {
                 return JSON.writeValueAsString(response);
             } catch (com.fasterxml.jackson.core.JsonProcessingException je) {

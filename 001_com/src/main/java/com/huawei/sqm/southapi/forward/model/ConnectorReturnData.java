@@ -1,5 +1,7 @@
 package com.huawei.sqm.southapi.forward.model;
 
+import com.huawei.sqm.southapi.forward.model.ConnectorInfo;
+
 import lombok.Data;
 
 /**
@@ -7,4 +9,5 @@ import lombok.Data;
  */
 @Data
 public class ConnectorReturnData {
+    private ConnectorInfo data;
 }

@@ -7,4 +7,7 @@ import lombok.Data;
  */
 @Data
 public class MessageResponse {
+    private String response;
+
+    private int responseCode;
 }

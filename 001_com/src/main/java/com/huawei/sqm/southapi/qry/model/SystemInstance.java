@@ -7,4 +7,7 @@ import lombok.Data;
  */
 @Data
 public class SystemInstance {
+    private String nativeId;
+
+    private String productName;
 }

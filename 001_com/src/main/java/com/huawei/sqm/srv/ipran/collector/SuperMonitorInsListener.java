@@ -176,7 +176,7 @@ public class SuperMonitorInsListener {
         try {
             for (Map<String, Object> row : rows.values()) {
                 // Each record holds a single column, the dsrcResID.
-                csvPrinter.printRecord(SQMCastUtils.castObject(row.get(DSRC_RES_ID)));
+                csvPrinter.printRecord(SQMCastUtils.<Object>castObject(row.get(DSRC_RES_ID)));
             }
             csvPrinter.flush();
         } catch (IOException e) {

@@ -1,7 +1,7 @@
 package com.syberel.app.network.testmgr.inf;
 
 import com.huawei.bsp.roa.common.HttpContext;
-import com.huawei.cloudsop.sqmipranwebsite.model.VpnTest;
+import com.huawei.cloudsop.sqmipranservice.model.VpnTest;
 import com.huawei.sqm.common.EnumTestType;
 import com.huawei.sqm.common.OperationResult;
 import com.huawei.sqm.network.vo.TestVo;

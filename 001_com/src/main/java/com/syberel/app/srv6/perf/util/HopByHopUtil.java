@@ -9,9 +9,9 @@ import com.syberel.sqmipranservice.model.HopRespDto;
 import com.syberel.sqmipranservice.model.MultiFlowPathReq;
 import com.syberel.sqmipranservice.model.MultiFlowPathResp;
 import com.syberel.sqmipranservice.model.SubFlowPathRespDto;
-import com.syberel.sqmipranwebsite.model.Condition;
-import com.syberel.sqmipranwebsite.model.Expression;
-import com.syberel.sqmipranwebsite.model.Filter;
+import com.syberel.ifit.model.Condition;
+import com.syberel.ifit.model.Expression;
+import com.syberel.ifit.model.Filter;
 import com.syberel.sqmipranwebsite.model.PerfDataWebQryParam;
 import com.utraffic.cbb.common.util.JsonUtil;
 

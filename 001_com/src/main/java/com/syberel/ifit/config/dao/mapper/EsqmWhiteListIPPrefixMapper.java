@@ -1,7 +1,7 @@
 package com.syberel.ifit.config.dao.mapper;
 
 import com.syberel.ifit.config.persistence.model.EsqmWhiteListIPPrefix;
-import com.syberel.sqmipranservice.model.IPPrefixDto;
+import com.syberel.ifit.model.IPPrefixDto;
 import com.syberel.sqmipranservice.model.WhiteListQueryReq;
 
 import java.util.List;

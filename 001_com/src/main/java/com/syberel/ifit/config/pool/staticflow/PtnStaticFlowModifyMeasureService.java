@@ -3,7 +3,7 @@ package com.syberel.ifit.config.pool.staticflow;
 import com.alibaba.fastjson.JSON;
 import com.huawei.bsp.biz.util.CollectionUtil;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
-import com.syberel.ifit.config.pool.model.InstancePara;
+import com.huawei.cloudsop.sqmipranservice.model.InstancePara;
 import com.huawei.cloudsop.sqmipranservice.model.ModifyFlowInstanceInputInfo;
 import com.huawei.nce.analyzer.util.AnlyServiceException;
 import com.huawei.nce.analyzer.util.JsonUtils;

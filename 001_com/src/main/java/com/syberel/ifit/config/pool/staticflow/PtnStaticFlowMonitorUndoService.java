@@ -1,8 +1,8 @@
 package com.syberel.ifit.config.pool.staticflow;
 
 import com.huawei.bsp.biz.util.CollectionUtil;
-import com.syberel.ifit.config.pool.model.FlowInstanceInputInfo;
-import com.syberel.ifit.config.pool.model.OperFlowInstanceInput;
+import com.huawei.cloudsop.sqmipranservice.model.FlowInstanceInputInfo;
+import com.huawei.cloudsop.sqmipranservice.model.OperFlowInstanceInput;
 import com.huawei.cloudsop.sys.util.i18n.ResourceUtil;
 import com.huawei.nce.analyzer.util.AnlyServiceException;
 import com.huawei.nce.analyzer.util.Assert;

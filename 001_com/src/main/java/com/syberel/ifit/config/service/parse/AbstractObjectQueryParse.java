@@ -21,7 +21,7 @@ import com.syberel.sqmipranservice.model.ItemResMap;
 import com.syberel.sqmipranservice.model.ObjectConfigFilter;
 import com.syberel.sqmipranservice.model.ObjectQueryReq;
 import com.syberel.sqmipranservice.model.ObjectQueryResp;
-import com.syberel.sqmipranservice.model.OrderCondition;
+import com.syberel.srv.ipran.vo.OrderCondition;
 import com.syberel.sqmipranservice.model.PageCondition;
 import com.syberel.sqmipranservice.model.RelationConfigFilter;
 

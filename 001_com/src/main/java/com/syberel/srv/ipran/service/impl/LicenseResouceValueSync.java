@@ -8,8 +8,8 @@ import com.huawei.sqm.util.SQMCastUtils;
 import com.syberel.cbb.common.util.MapUtils;
 import com.utraffic.cbb.common.resthelper.RestfulProxy;
 import com.utraffic.cbb.common.util.JsonUtil;
-import com.utraffic.cbb.sdk.perfinv.PerfInvDatas;
-import com.utraffic.cbb.sdk.perfinv.PerfInvService;
+import com.huawei.nce.anly.inv.cbb.anlyinv.PerfInvDatas;
+import com.huawei.nce.anly.inv.cbb.anlyinv.PerfInvService;
 
 import java.util.Arrays;
 import java.util.HashMap;

@@ -157,7 +157,7 @@ public class TwampReflectorMgrBySnmp implements TwampReflectorMgr,DependencyCall
         if(Objects.isNull(test.getTestExt())) {
             return reflector;
         }
-        TwampTestExt<List<String>> testExt = (TwampTestExt<List<String>>)test.getTestExt();
+        TwampTestExt testExt = (TwampTestExt) test.getTestExt();
         reflector.setTargetDeviceType(test.getTargetDeviceType().toString());
         reflector.setLocalIp(test.getTargetAddress()); 
         reflector.setRemoteIp(test.getSourceAddress());

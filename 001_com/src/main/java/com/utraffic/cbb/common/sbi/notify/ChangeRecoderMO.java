@@ -1,4 +1,11 @@
 package com.utraffic.cbb.common.sbi.notify;
 
+import lombok.Data;
+
+/**
+ * A change record from the element manager.
+ */
+@Data
 public class ChangeRecoderMO {
+    private String data;
 }

@@ -57,6 +57,7 @@ public class RawIfit extends RawPerf {
         ifit.setNeId(record.getString("resId"));
         ifit.setDirection(EnumDirection.getDirection(record));
         ifit.setIfIndex(record.getLong("ifIndex"));
+        ifit.setTtl(record.getInt("ttl"));
         ifit.setMaximumDelay(record.getLong("maximumDelay"));
         ifit.setMinimumDelay(record.getLong("minimumDelay"));
         ifit.setTotalDelay(record.getLong("totalDelay"));

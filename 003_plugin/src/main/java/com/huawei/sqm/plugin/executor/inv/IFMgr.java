@@ -64,7 +64,7 @@ public final class IFMgr {
                             .hadoopConf(hadoopConf)
                             .partitionNumber(partitionNumber)
                             .solt("getOnDemandByIndex")
-                            .readStreamFun(inputStream -> ReadCSVFun.read(
+                            .readStreamFun(inputStream -> ReadCSVFun.<ConcurrentHashMap<IFIndex, IFInfo>>read(
                                     inputStream, () -> new ConcurrentHashMap<>(MAX_SIZE),
                                     (map, cols) -> parseByIndexOnDemand(map, cols, indexSet))
                             )
@@ -187,7 +187,7 @@ public final class IFMgr {
                             .hadoopConf(hadoopConf)
                             .partitionNumber(partitionNumber)
                             .solt("addDemandById")
-                            .readStreamFun(inputStream -> ReadCSVFun.read(
+                            .readStreamFun(inputStream -> ReadCSVFun.<ConcurrentHashMap<String, Tuple2<IFIndex, IFInfo>>>read(
                                     inputStream, () -> new ConcurrentHashMap<>(MAX_SIZE),
                                     (map, cols) -> parseById(map, cols, idSet))
                             )

@@ -66,7 +66,7 @@ public final class NeMgr {
                     .partitionNumber(partitionNumber)
                     .solt("getSuperLJIdByIPLJId")
                     .readStreamFun(inputStream -> (ConcurrentHashMap<String, String>) ReadCSVFun
-                            .read(inputStream,
+                            .<ConcurrentHashMap<String, String>>read(inputStream,
                                     () -> new ConcurrentHashMap<>(MAX_SIZE),
                                     (gr, cols) -> parseSuperAndIPLJId(gr, cols, ids)))
                     .build(), ids);
@@ -106,7 +106,7 @@ public final class NeMgr {
                     .partitionNumber(partitionNumber)
                     .solt("getOnDemand")
                     .readStreamFun(inputStream -> (ConcurrentHashMap<String, Dev>) ReadCSVFun
-                            .read(inputStream, () -> new ConcurrentHashMap<>(MAX_SIZE),
+                            .<ConcurrentHashMap<String, Dev>>read(inputStream, () -> new ConcurrentHashMap<>(MAX_SIZE),
                                     (gr, cols) -> parseOnDemand(gr, cols, ids)))
                     .build(), ids);
         } catch (IOException e) {

@@ -54,7 +54,7 @@ public final class SrtpTunnelMgr {
                             .hadoopConf(hadoopConf)
                             .partitionNumber(partitionNumber)
                             .solt("getOnDemandByTunnelIfIndex")
-                            .readStreamFun(inputStream -> ReadCSVFun.read(inputStream,
+                            .readStreamFun(inputStream -> ReadCSVFun.<ConcurrentHashMap<IFIndex, String>>read(inputStream,
                                     () -> new ConcurrentHashMap<>(DEFAULT_SIZE),
                                     (map, cols) -> parseByIndexOnDemand(map, cols, indexSet)))
                             .build(),

@@ -51,7 +51,7 @@ public final class VrfMgr {
                             .fileName(".*.csv")
                             .solt("readOnDemand")
                             .readStreamFun(inputStream ->
-                                    ReadCSVFun.read(
+                                    ReadCSVFun.<ConcurrentHashMap<VrfKey, VpnInfo>>read(
                                             inputStream,
                                             ConcurrentHashMap::new,
                                             (map, cols) -> VrfMgr.parse(map, cols, keys)))

@@ -13,9 +13,11 @@ import lombok.Data;
 public class PerfInventoryResponse {
     private int errorCode;
 
-    private String errorMessage;
+    private String errorMsg;
 
     private int totalRecords;
+
+    private int currentBatchCount;
 
     private Map<String, Map<String, String>> data = new LinkedHashMap<>();
 }

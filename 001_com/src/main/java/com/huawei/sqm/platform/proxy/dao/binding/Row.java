@@ -6,14 +6,24 @@ import java.util.Map;
 import lombok.Data;
 
 /**
- * One row of a history data answer: the measured values and the inventory columns of the
- * resource they belong to.
+ * One row of a history data answer: the measured values (indicator to value) and the inventory
+ * properties of the resource they belong to.
  */
 @Data
 public class Row {
     private String resId;
 
-    private Map<String, Object> inventory = new LinkedHashMap<>();
+    private Map<String, String> inventory = new LinkedHashMap<>();
 
-    private Map<String, Object> data = new LinkedHashMap<>();
+    private Map<String, Double> data = new LinkedHashMap<>();
+
+    /**
+     * Adds an inventory property.
+     *
+     * @param name property
+     * @param value value
+     */
+    public void addInventory(String name, String value) {
+        inventory.put(name, value);
+    }
 }

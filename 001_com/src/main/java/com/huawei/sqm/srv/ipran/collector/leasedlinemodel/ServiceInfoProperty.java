@@ -7,4 +7,7 @@ import lombok.Data;
  */
 @Data
 public class ServiceInfoProperty {
+    private String id;
+
+    private String name;
 }

@@ -1,5 +1,7 @@
 package com.huawei.sqm.srv.ipran.collector.leasedlinemodel;
 
+import com.syberel.sqmipranservice.model.TaskInfo;
+
 import lombok.Data;
 
 /**
@@ -7,4 +9,5 @@ import lombok.Data;
  */
 @Data
 public class TaskInfoOut {
+    private TaskInfo taskInfo;
 }

@@ -36,7 +36,7 @@ import org.apache.commons.lang3.StringUtils;
 @ToString
 @EqualsAndHashCode(of = "name")
 @Accessors(chain = true)
-public class BsFlowRst {
+public class BsFlowRst implements java.io.Serializable {
     /**
      * Used only by getRegionId, when no region id is present.
      */

@@ -12,7 +12,7 @@ import java.util.List;
 
 @NoArgsConstructor
 @Data
-class Indicators {
+class Indicators implements java.io.Serializable {
     private static final long serialVersionUID = 3640681456306946102L;
 
     /**

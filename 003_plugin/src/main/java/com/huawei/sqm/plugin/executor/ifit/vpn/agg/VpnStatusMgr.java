@@ -43,7 +43,7 @@ public class VpnStatusMgr {
                         return Utils.fromJson(snappyInputStream, TYPE_REFERENCE);
                     } catch (IOException e) {
                         LOGGER.warn("read status error,use empty");
-                        return new HashMap<>();
+                        return new HashMap<String, Long>();
                     }
                 }
             ).orElseGet(HashMap::new);

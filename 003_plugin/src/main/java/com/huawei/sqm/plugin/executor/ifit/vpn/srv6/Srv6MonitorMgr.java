@@ -118,7 +118,7 @@ public final class Srv6MonitorMgr {
                     .hadoopConf(hadoopConf)
                     .partitionNumber(partitionNumber)
                     .solt("getOnDemand")
-                    .readStreamFun(is -> ReadCSVFun.read(
+                    .readStreamFun(is -> ReadCSVFun.<ConcurrentHashMap<Srv6MonitorKey, Srv6MonitorValue>>read(
                             is,
                             () -> new ConcurrentHashMap<>(DEFAULT_CAPACITY),
                             (map, cols) -> parse(map, cols, keys)))

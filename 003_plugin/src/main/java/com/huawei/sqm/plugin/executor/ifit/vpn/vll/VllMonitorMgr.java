@@ -65,7 +65,7 @@ public final class VllMonitorMgr {
                 .folder("/srv/bigdata/datasets/_DEFAULT/TINYF_INV_MOBILECARRIER_VLL_MONITOR/default")
                 .fileName(".*.csv").hadoopConf(hadoopConf).partitionNumber(partitionNumber)
                 .readStreamFun(
-                    inputStream -> (ConcurrentHashMap<VllMonitorKey, VllMonitorValue>) ReadCSVFun.read(inputStream,
+                    inputStream -> (ConcurrentHashMap<VllMonitorKey, VllMonitorValue>) ReadCSVFun.<ConcurrentHashMap<VllMonitorKey, VllMonitorValue>>read(inputStream,
                         () -> new ConcurrentHashMap<>(DEFAULT_CAPACITY), (map, cols) -> parse(map, cols, keys)))
                 .build(), keys);
         } catch (IOException e) {

@@ -89,7 +89,7 @@ public final class StaticFlowMgr {
                     .hadoopConf(hadoopConf)
                     .partitionNumber(partitionNumber)
                     .solt("getAllKey")
-                    .readStreamFun(streamIn -> ReadCSVFun.read(streamIn,
+                    .readStreamFun(streamIn -> ReadCSVFun.<HashSet<StaticFlowKey>>read(streamIn,
                             () -> new HashSet<>(DEFAULT_FLOWS_SIZE),
                             (set, cols) -> parseKey(set, cols)))
                     .build())
@@ -154,7 +154,7 @@ public final class StaticFlowMgr {
                     .hadoopConf(hadoopConf)
                     .partitionNumber(partitionNumber)
                     .solt("getOnDemand")
-                    .readStreamFun(streamIn -> ReadCSVFun.read(streamIn,
+                    .readStreamFun(streamIn -> ReadCSVFun.<ConcurrentHashMap<StaticFlowKey, StaticFlowValue>>read(streamIn,
                             () -> new ConcurrentHashMap<>(8000),
                             (map, cols) -> parse(map, cols, keys)))
                     .build(), keys);

@@ -50,7 +50,7 @@ public class VpnStatusMgr {
             } catch (IOException | IllegalArgumentException e) {
                 // 读取异常时，采用空的状态信息
                 LOGGER.warn("read status error,use empty", e);
-                return new HashMap<>();
+                return new HashMap<String, Long>();
             }
         }).orElse(new HashMap<>());
     }

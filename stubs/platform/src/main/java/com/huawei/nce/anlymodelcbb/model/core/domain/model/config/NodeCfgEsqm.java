@@ -1,4 +1,23 @@
+/*
+ * Stand-in for the analytics model's configuration com.huawei.nce.anlymodelcbb.model.core.domain.model.config.NodeCfgEsqm.
+ */
 package com.huawei.nce.anlymodelcbb.model.core.domain.model.config;
 
-public class NodeCfgEsqm {
+import com.huawei.nce.anlymodelcbb.model.core.domain.model.base.Config;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class NodeCfgEsqm extends Config {
+    private static final long serialVersionUID = 1L;
+
+    private Boolean isPublicVpnEnable;
+
+    private boolean gtp;
+
+    private boolean sctp;
+
+    private boolean tcp;
 }

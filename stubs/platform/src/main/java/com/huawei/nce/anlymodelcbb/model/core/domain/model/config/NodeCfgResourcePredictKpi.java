@@ -1,4 +1,15 @@
+/*
+ * Stand-in for the analytics model's configuration com.huawei.nce.anlymodelcbb.model.core.domain.model.config.NodeCfgResourcePredictKpi.
+ */
 package com.huawei.nce.anlymodelcbb.model.core.domain.model.config;
 
-public class NodeCfgResourcePredictKpi {
+import com.huawei.nce.anlymodelcbb.model.core.domain.model.base.Config;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class NodeCfgResourcePredictKpi extends Config {
+    private static final long serialVersionUID = 1L;
 }

@@ -1,4 +1,17 @@
+/*
+ * Stand-in for the analytics model's configuration com.huawei.nce.anlymodelcbb.model.core.domain.model.config.NodeCfgVpnIfit.
+ */
 package com.huawei.nce.anlymodelcbb.model.core.domain.model.config;
 
-public class NodeCfgVpnIfit {
+import com.huawei.nce.anlymodelcbb.model.core.domain.model.base.Config;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class NodeCfgVpnIfit extends Config {
+    private static final long serialVersionUID = 1L;
+
+    private String ifitNodeId;
 }

@@ -1,4 +1,19 @@
+/*
+ * Stand-in for the analytics model's configuration com.huawei.nce.anlymodelcbb.model.core.domain.model.config.VrfCfgEsqm.
+ */
 package com.huawei.nce.anlymodelcbb.model.core.domain.model.config;
 
-public class VrfCfgEsqm {
+import com.huawei.nce.anlymodelcbb.model.core.domain.model.base.Config;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class VrfCfgEsqm extends Config {
+    private static final long serialVersionUID = 1L;
+
+    private boolean inBound;
+
+    private boolean outBound;
 }

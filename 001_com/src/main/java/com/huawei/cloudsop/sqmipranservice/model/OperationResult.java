@@ -1,7 +1,0 @@
-package com.huawei.cloudsop.sqmipranservice.model;
-
-import lombok.Data;
-
-@Data
-public class OperationResult {
-}

@@ -1,7 +1,0 @@
-package com.huawei.cloudsop.sqmipranwebsite.model;
-
-import lombok.Data;
-
-@Data
-public class EventMonitorTestDetail {
-}

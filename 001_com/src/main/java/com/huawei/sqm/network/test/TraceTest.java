@@ -1,0 +1,18 @@
+package com.huawei.sqm.network.test;
+
+import com.huawei.sqm.persistence.SqmEntity;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * A trace test.
+ */
+@SqmEntity
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class TraceTest extends IPNetWorkTest {
+    private String dnsServerAddress;
+
+    private String destUrl;
+}

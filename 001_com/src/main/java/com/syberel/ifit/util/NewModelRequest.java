@@ -1,4 +1,0 @@
-package com.syberel.ifit.util;
-
-public class NewModelRequest {
-}

@@ -1,7 +1,0 @@
-package com.syberel.sqmipranwebsite.model;
-
-import lombok.Data;
-
-@Data
-public class OperationResult {
-}

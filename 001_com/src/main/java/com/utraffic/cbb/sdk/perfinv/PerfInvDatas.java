@@ -1,4 +1,0 @@
-package com.utraffic.cbb.sdk.perfinv;
-
-public class PerfInvDatas {
-}

@@ -1,0 +1,185 @@
+/*
+ * Stand-in for the element manager the service reaches over EmsConnectService (POST of JSON to /unisight/* and
+ * /utraffic/* at the element manager's address; the runner serves these paths on its own port, so an element
+ * manager whose address list is 127.0.0.1 and whose port is the runner's lands here). Commands are kept in
+ * "commands" (service "ems") and objects the element manager creates are kept in "ems.<kind>" collections:
+ * - Y.1731 OAM (/utraffic/createMD, createMA, addMEP, addRMEP, createOAMMeasure, measureRecBatchEnable,
+ *   startOAMMeasure, delOAMMeasure, getEthOamByNe, getAllOAMMeasure): {"result": {"errCode": 0}, "mo": [...]} with
+ *   one accepted answer per object of the request's list; the get calls answer the kept objects of the NEs asked for;
+ * - collector instances (/utraffic/instance/restype/{type}/status/{op}): {"errorCode": 0, "failure": []};
+ * - path discovery (/utraffic/ippath/start_discover_ippath): a new session id, kept with its request;
+ *   /unisight/diagnosis/query_changeRecodermo hands out (once) the "changeRecords" rows of the store;
+ * - TWAMP reflector configuration (/unisight/oam/twamp/sysconfig/instance): each reflector gets an instance id;
+ * - static L3VPN (/unisight/static-l3vpn/convertuuid: the "vpns" row whose nativeId / dsrcResId is the request's
+ *   serviceNativeID, as {"serviceUUID"}; /unisight/static-l3vpn/loadtunnelrelations: the "tunnels" of each VPN).
+ */
+package com.huawei.bsp.host.services;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.huawei.bsp.host.services.StandInDispatcher.Call;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+final class ElementManagerStandIns {
+    private static final String EMS = "ems";
+
+    private ElementManagerStandIns() {
+    }
+
+    static void register(StandInDispatcher d, NetworkStore store) {
+        for (String op : new String[] {"createMD", "createMA", "addMEP", "addRMEP", "createOAMMeasure",
+            "measureRecBatchEnable", "startOAMMeasure"}) {
+            d.route("POST", "/utraffic/" + op, c -> oamCreate(store, c, op));
+        }
+        d.route("POST", "/utraffic/delOAMMeasure", c -> {
+            store.keepCommand(EMS, "delOAMMeasure", null, c.body());
+            List<JsonNode> items = items(c.body());
+            for (JsonNode item : items) {
+                store.remove("ems.createOAMMeasure", r -> contains(r, item));
+            }
+            return resultObj(accepted(items));
+        });
+        d.route("POST", "/utraffic/getEthOamByNe", c -> resultObj(byNe(store, c.body(), "createMD", "createMA",
+            "addMEP", "addRMEP")));
+        d.route("POST", "/utraffic/getAllOAMMeasure", c -> resultObj(byNe(store, c.body(), "createOAMMeasure")));
+
+        d.route("POST", "/utraffic/instance/restype/{type}/status/{op}", c -> {
+            store.keepCommand(EMS, "instance/" + c.var("op"), c.var("type"), c.body());
+            ObjectNode answer = NetworkStore.MAPPER.createObjectNode();
+            answer.put("errorCode", 0);
+            answer.putArray("failure");
+            return answer;
+        });
+        d.route("POST", "/utraffic/ippath/start_discover_ippath", c -> {
+            ObjectNode kept = store.keepCommand(EMS, "start_discover_ippath", null, c.body());
+            ArrayNode mo = NetworkStore.MAPPER.createArrayNode().add(kept.path("id").asText());
+            return resultObj(mo);
+        });
+        d.route("POST", "/unisight/diagnosis/query_changeRecodermo", c -> {
+            List<ObjectNode> records = new ArrayList<>(store.all("changeRecords"));
+            store.remove("changeRecords", records::contains);
+            return NetworkStore.array(records);
+        });
+        d.route("POST", "/unisight/oam/twamp/sysconfig/instance", c -> {
+            ObjectNode answer = NetworkStore.MAPPER.createObjectNode();
+            ArrayNode list = answer.putArray("resultLst");
+            int sequence = 0;
+            for (JsonNode reflector : items(c.body())) {
+                ObjectNode kept = store.keepCommand(EMS, "twamp/sysconfig/instance", reflector.path("neId")
+                    .asText(null), reflector);
+                list.addObject().put("sequence", reflector.path("sequence").asInt(sequence++))
+                    .put("twampinstanceID", kept.path("id").asLong()).put("errorMessage", "SUCESS");
+            }
+            return answer;
+        });
+        d.route("POST", "/unisight/static-l3vpn/convertuuid", c -> {
+            ArrayNode list = NetworkStore.MAPPER.createArrayNode();
+            for (JsonNode req : items(c.body())) {
+                String nativeId = req.path("serviceNativeID").asText();
+                for (ObjectNode vpn : store.find("vpns", v -> nativeId.equals(v.path("nativeId").asText())
+                    || nativeId.equals(v.path("dsrcResId").asText()))) {
+                    list.addObject().put("serviceNativeID", nativeId).put("serviceUUID", NetworkStore.id(vpn));
+                }
+            }
+            return list;
+        });
+        d.route("POST", "/unisight/static-l3vpn/loadtunnelrelations", c -> {
+            ArrayNode list = NetworkStore.MAPPER.createArrayNode();
+            for (JsonNode req : items(c.body())) {
+                String vpn = req.isValueNode() ? req.asText() : NetworkStore.id(req) != null ? NetworkStore.id(req)
+                    : req.path("vpnId").asText(req.path("serviceUUID").asText());
+                list.addObject().set(vpn, NetworkStore.array(store.find("tunnels",
+                    t -> NetworkStore.matches(t, "vpnId", vpn))));
+            }
+            return list;
+        });
+    }
+
+    private static ObjectNode resultObj(ArrayNode mo) {
+        ObjectNode answer = NetworkStore.MAPPER.createObjectNode();
+        answer.set("mo", mo);
+        answer.putObject("result").put("errCode", 0).put("objName", "");
+        return answer;
+    }
+
+    /** The objects of the request: the first list found in its body (or the body itself as one object). */
+    private static List<JsonNode> items(JsonNode body) {
+        List<JsonNode> items = new ArrayList<>();
+        if (body.isArray()) {
+            body.forEach(items::add);
+            return items;
+        }
+        Iterator<Map.Entry<String, JsonNode>> fields = body.fields();
+        while (fields.hasNext()) {
+            JsonNode value = fields.next().getValue();
+            if (value.isArray()) {
+                value.forEach(items::add);
+                return items;
+            }
+        }
+        if (body.isObject() && body.size() > 0) {
+            items.add(body);
+        }
+        return items;
+    }
+
+    /** One accepted answer per object: the object with an accepting return ({"result": 0, "errList": []}). */
+    private static ArrayNode accepted(List<JsonNode> items) {
+        ArrayNode mo = NetworkStore.MAPPER.createArrayNode();
+        for (JsonNode item : items) {
+            ObjectNode answer = item.isObject() ? ((ObjectNode) item).deepCopy() : NetworkStore.MAPPER
+                .createObjectNode().set("value", item);
+            ObjectNode ok = NetworkStore.MAPPER.createObjectNode().put("result", 0);
+            ok.putArray("errList");
+            answer.set("oReturn", ok);
+            answer.set("oRetrun", ok);
+            mo.add(answer);
+        }
+        return mo;
+    }
+
+    private static ObjectNode oamCreate(NetworkStore store, Call c, String op) {
+        store.keepCommand(EMS, op, null, c.body());
+        List<JsonNode> items = items(c.body());
+        for (JsonNode item : items) {
+            if (item.isObject()) {
+                store.all("ems." + op).add(((ObjectNode) item).deepCopy());
+            }
+        }
+        return resultObj(accepted(items));
+    }
+
+    /** The kept objects of the given kinds whose text names one of the NEs of the request. */
+    private static ArrayNode byNe(NetworkStore store, JsonNode body, String... kinds) {
+        List<String> nes = new ArrayList<>();
+        for (JsonNode ne : items(body)) {
+            nes.add(ne.isValueNode() ? ne.asText() : ne.path("neID").asText(ne.path("neId").asText(ne.toString())));
+        }
+        ArrayNode mo = NetworkStore.MAPPER.createArrayNode();
+        for (String kind : kinds) {
+            for (ObjectNode kept : store.all("ems." + kind)) {
+                String text = kept.toString();
+                if (nes.isEmpty() || nes.stream().anyMatch(ne -> !ne.isEmpty() && text.contains(ne))) {
+                    mo.add(kept);
+                }
+            }
+        }
+        return mo;
+    }
+
+    private static boolean contains(JsonNode kept, JsonNode item) {
+        Iterator<Map.Entry<String, JsonNode>> fields = item.fields();
+        while (fields.hasNext()) {
+            Map.Entry<String, JsonNode> field = fields.next();
+            if (!field.getValue().equals(kept.findValue(field.getKey()))) {
+                return false;
+            }
+        }
+        return item.size() > 0;
+    }
+}
