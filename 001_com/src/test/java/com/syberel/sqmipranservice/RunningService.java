@@ -1,0 +1,73 @@
+package com.syberel.sqmipranservice;
+
+import com.huawei.bsp.host.ServiceRunner;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+/**
+ * The service as the host runner starts it, once for all tests of this JVM: its Spring context on an in-memory
+ * database, REST on a free loopback port, the app folder a copy of src/main/app, the stand-in services filled from
+ * the example network.
+ */
+public final class RunningService {
+    private static ServiceRunner service;
+
+    private RunningService() {
+    }
+
+    /**
+     * Starts the service on first use.
+     *
+     * @return the running service
+     * @throws Exception when it does not start
+     */
+    public static synchronized ServiceRunner get() throws Exception {
+        if (service == null) {
+            Path dataDir = Files.createTempDirectory("sqm-test");
+            System.setProperty("sqm.rest.port", "0");
+            System.setProperty("sqm.db.url", "jdbc:h2:mem:sqmtest;DB_CLOSE_DELAY=-1");
+            System.setProperty("sqm.data.dir", dataDir.toString());
+            System.setProperty("sqm.network.file", Paths.get("..", "network", "example-network.json").toString());
+            Path appRoot = dataDir.resolve("app");
+            Path shipped = Paths.get("src", "main", "app");
+            try (Stream<Path> files = Files.walk(shipped)) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    Files.copy(file, appRoot.resolve(shipped.relativize(file).toString()));
+                }
+            }
+            System.setProperty("sqm.app.root", appRoot.toString());
+            service = ServiceRunner.start();
+        }
+        return service;
+    }
+
+    /**
+     * Sends one request to the service.
+     *
+     * @param method HTTP method
+     * @param path path under the host, e.g. /rest/svc/sqm_ipran/v1/rncmgr/rncs?x=1
+     * @param json the body, or null
+     * @return the response
+     * @throws Exception when the service does not start or the call fails
+     */
+    public static HttpResponse<String> call(String method, String path, String json) throws Exception {
+        HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + get().getPort() + path))
+            .header("Content-Type", "application/json")
+            .method(method, json == null ? HttpRequest.BodyPublishers.noBody()
+                : HttpRequest.BodyPublishers.ofString(json))
+            .build();
+        try {
+            return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+        } catch (IOException e) {
+            throw new IllegalStateException(method + " " + path, e);
+        }
+    }
+}
