@@ -45,12 +45,15 @@ CREATE TABLE IF NOT EXISTS TwampTest (
     targetDeviceUuid VARCHAR,
     targetDeviceOwnerId VARCHAR,
     simplestNorthTestcaseId VARCHAR,
-    statusSwitchTime BIGINT
+    statusSwitchTime BIGINT,
+    testFlag VARCHAR
 );
 
 CREATE TABLE IF NOT EXISTS TwampTestExt (
     id BIGINT PRIMARY KEY,
     frequency INT,
+    -- read by TestMapper.getIEMTestId (the inventory sync of the test manager)
+    ownerId VARCHAR,
     resultProcessorUrls VARCHAR,
     twampName VARCHAR,
     twampPeriod INT,
@@ -85,7 +88,10 @@ CREATE TABLE IF NOT EXISTS TwampTestExt (
     sinkDevIfId VARCHAR,
     sinkDevIfUuid VARCHAR,
     ownerApp VARCHAR,
-    ownerDomain VARCHAR
+    ownerDomain VARCHAR,
+    ceVlan INT,
+    peVlan INT,
+    ifIndex INT
 );
 
 CREATE TABLE IF NOT EXISTS IcmpJitterTest (
@@ -122,6 +128,8 @@ CREATE TABLE IF NOT EXISTS IcmpJitterTest (
 CREATE TABLE IF NOT EXISTS IcmpJitterTestExt (
     id BIGINT PRIMARY KEY,
     frequency INT,
+    -- read by TestMapper.getIEMTestId (the inventory sync of the test manager)
+    ownerId VARCHAR,
     resultProcessorUrls VARCHAR,
     icmpJitterMode INT,
     packetNum INT,
@@ -163,7 +171,8 @@ CREATE TABLE IF NOT EXISTS TraceTest (
     targetDeviceId VARCHAR,
     targetDeviceType INT,
     dnsServerAddress VARCHAR,
-    statusSwitchTime BIGINT
+    statusSwitchTime BIGINT,
+    destUrl VARCHAR
 );
 
 CREATE TABLE IF NOT EXISTS TraceTestExt (
@@ -200,7 +209,9 @@ CREATE TABLE IF NOT EXISTS TwampTestReflector (
     ownerId VARCHAR,
     simplestNorthTestcaseId VARCHAR,
     detail VARCHAR,
-    detailArgs VARCHAR
+    detailArgs VARCHAR,
+    controlSessionTime INT,
+    testSessionTime INT
 );
 
 CREATE TABLE IF NOT EXISTS EventMonitor (
@@ -218,7 +229,7 @@ CREATE TABLE IF NOT EXISTS EventmonitorTest (
     id BIGINT PRIMARY KEY,
     eventId BIGINT,
     eventName VARCHAR,
-    testType VARCHAR,
+    testType INT,
     testId BIGINT,
     startTime VARCHAR,
     endTime VARCHAR,
@@ -259,6 +270,7 @@ CREATE TABLE IF NOT EXISTS RncInterface (
     name VARCHAR,
     rncId BIGINT,
     ipAddr VARCHAR,
+    ipAddrMask INT,
     ifType VARCHAR,
     neu200ProbeId VARCHAR,
     neu200ProbeName VARCHAR,
@@ -272,12 +284,13 @@ CREATE TABLE IF NOT EXISTS TransferServerInfo (
     port INT,
     userName VARCHAR,
     passWord VARCHAR,
+    accountType VARCHAR,
     homeDir VARCHAR,
     workDir VARCHAR
 );
 
 CREATE TABLE IF NOT EXISTS EvpnY1731Test (
-    id BIGINT PRIMARY KEY,
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
     serviceName VARCHAR,
     leasedLineAlias VARCHAR,
     ownerApp VARCHAR,

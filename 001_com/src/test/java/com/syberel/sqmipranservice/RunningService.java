@@ -14,8 +14,8 @@ import java.util.stream.Stream;
 
 /**
  * The service as the host runner starts it, once for all tests of this JVM: its Spring context on an in-memory
- * database, REST on a free loopback port, the app folder a copy of src/main/app, the stand-in services filled from
- * the example network.
+ * database, REST on a free loopback port, the installation folder holding a copy of src/main/app, the stand-in
+ * services filled from the example network.
  */
 public final class RunningService {
     private static ServiceRunner service;
@@ -36,14 +36,18 @@ public final class RunningService {
             System.setProperty("sqm.db.url", "jdbc:h2:mem:sqmtest;DB_CLOSE_DELAY=-1");
             System.setProperty("sqm.data.dir", dataDir.toString());
             System.setProperty("sqm.network.file", Paths.get("..", "network", "example-network.json").toString());
-            Path appRoot = dataDir.resolve("app");
+            // the installation folder: the app folder is apps/<app name> in it
+            Path appRoot = dataDir.resolve("oss").resolve("apps").resolve("sqmipranservice");
+            Files.createDirectories(appRoot.getParent());
             Path shipped = Paths.get("src", "main", "app");
             try (Stream<Path> files = Files.walk(shipped)) {
                 for (Path file : (Iterable<Path>) files::iterator) {
                     Files.copy(file, appRoot.resolve(shipped.relativize(file).toString()));
                 }
             }
-            System.setProperty("sqm.app.root", appRoot.toString());
+            System.setProperty("sqm.oss.root", dataDir.resolve("oss").toString());
+            System.setProperty("sqm.app.tmpdir", dataDir.resolve("tmp").toString());
+            System.setProperty("sqm.app.sharedir", dataDir.resolve("share").toString());
             service = ServiceRunner.start();
         }
         return service;

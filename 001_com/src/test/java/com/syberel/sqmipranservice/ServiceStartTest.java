@@ -5,26 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.huawei.bsp.host.ServiceRunner;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.springframework.context.ApplicationContext;
 
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
 /**
- * Starts the service as the host runner does (its Spring context on an in-memory database, REST on a free loopback
- * port, the app folder a copy of src/main/app in a temporary installation folder) and checks the beans the code asks for and one route.
+ * Starts the service as the host runner does (RunningService) and checks the beans the code asks for and one route.
  */
 class ServiceStartTest {
     /**
@@ -52,34 +45,11 @@ class ServiceStartTest {
         "whitelistRuleDeviceRelationDao"
     };
 
-    @TempDir
-    static Path dataDir;
-
     private static ServiceRunner service;
 
     @BeforeAll
     static void start() throws Exception {
-        System.setProperty("sqm.rest.port", "0");
-        System.setProperty("sqm.db.url", "jdbc:h2:mem:servicestart;DB_CLOSE_DELAY=-1");
-        System.setProperty("sqm.data.dir", dataDir.toString());
-        // the installation folder: the app folder is apps/<app name> in it
-        Path appRoot = dataDir.resolve("oss").resolve("apps").resolve("sqmipranservice");
-        Files.createDirectories(appRoot.getParent());
-        Path shipped = Paths.get("src", "main", "app");
-        try (Stream<Path> files = Files.walk(shipped)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Files.copy(file, appRoot.resolve(shipped.relativize(file).toString()));
-            }
-        }
-        System.setProperty("sqm.oss.root", dataDir.resolve("oss").toString());
-        service = ServiceRunner.start();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        if (service != null) {
-            service.stop();
-        }
+        service = RunningService.get();
     }
 
     @Test

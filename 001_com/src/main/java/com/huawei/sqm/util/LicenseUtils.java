@@ -2,6 +2,7 @@ package com.huawei.sqm.util;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
+import com.huawei.sqm.SqmException;
 import com.syberel.cbb.common.api.RestSender;
 
 import java.util.HashMap;
@@ -34,7 +35,8 @@ public final class LicenseUtils {
     /**
      * The resource items of the licence: item key to its value.
      *
-     * @return items, or null when the licence service gives none
+     * @return items, or null when the licence service answers with none
+     * @throws SqmException when the licence service refuses or does not answer, so nothing is granted
      */
     public static Map<String, Object> queryResourceLicense() {
         try {
@@ -42,7 +44,7 @@ public final class LicenseUtils {
             });
         } catch (ServiceException | RuntimeException e) {
             LOGGER.error("Licence query failed: {}", e.getMessage());
-            return null;
+            throw new SqmException("Licence query failed: " + e.getMessage());
         }
     }
 

@@ -20,7 +20,10 @@ public class NumAllotter {
      * @return number from 1
      */
     public synchronized int getNextNum(String owner) {
-        return getNextNum(owner, DEFAULT_GROUP);
+        BitSet bits = used.computeIfAbsent(key(owner, DEFAULT_GROUP), k -> new BitSet());
+        int found = bits.nextClearBit(1);
+        bits.set(found);
+        return found;
     }
 
     /**

@@ -64,8 +64,7 @@ public final class CheckJobProcesser {
 
         @Override
         public void run() {
-            // The loop ends after TASK_SIZE removals, so this thread clears at most five results
-            // in total. An interrupt is logged and does not reduce the count.
+            // An interrupt is logged and the loop goes on.
             int count = TASK_SIZE;
             while (count > 0) {
                 try {
@@ -73,7 +72,6 @@ public final class CheckJobProcesser {
                     Item<String> item = queue.take();
                     final String uuidWithTaskName = item.getData();
                     allResult.remove(uuidWithTaskName);
-                    count--;
                 } catch (InterruptedException e) {
                     LOGGER.error("--- {} clean up error.", e.getMessage());
                 }

@@ -65,8 +65,9 @@ public class IfitModifycationServiceDelegateImpl implements IfitModifycationServ
     public Map<String, IfitResultPara> modifyIfitType(HttpContext context,
             IfitModifyReq ifitModifyReq) throws ServiceException {
         List<ConfigItem> list = ifitModifyReq.getConfigItems();
-        if (list.isEmpty()) {
+        if (list == null || list.isEmpty()) {
             LOGGER.error("Request config items is null");
+            return new HashMap<>();
         }
         Map<String, String> map = list.get(0).getItemParams();
         List<Map<String, String>> querrymaps = new ArrayList<>();

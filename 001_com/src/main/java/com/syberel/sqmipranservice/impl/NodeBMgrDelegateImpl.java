@@ -191,8 +191,8 @@ public class NodeBMgrDelegateImpl implements NodeBMgrDelegate {
     }
 
     /**
-     * Each NodeB is updated with notSyn2Inv "1", and inventory is then updated once for the whole
-     * batch. Per-item results are not returned to the caller.
+     * Each NodeB is updated with notSyn2Inv "1", and inventory is then updated once with the NodeBs
+     * whose update succeeded. Per-item results are not returned to the caller.
      */
     @Override
     public void batchUpdateNodebs(HttpContext context) throws ServiceException {
@@ -206,9 +206,9 @@ public class NodeBMgrDelegateImpl implements NodeBMgrDelegate {
         // nodebStrs is non-null here, because getNodeBStrs returns an empty list rather than null.
         List<Object> cbbNodeBList = new ArrayList<>(nodebStrs.size());
         for (String nodeb : nodebStrs) {
-            updateNodeB(context, nodeb, "1");
-            NodeB cbbNodeB = json2NodeB(nodeb);
-            cbbNodeBList.add(cbbNodeB);
+            if (Boolean.TRUE.equals(updateNodeB(context, nodeb, "1").getSuccess())) {
+                cbbNodeBList.add(json2NodeB(nodeb));
+            }
         }
         ipranOperateService.updateInv(cbbNodeBList);
     }

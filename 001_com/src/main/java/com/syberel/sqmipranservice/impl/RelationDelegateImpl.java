@@ -32,12 +32,12 @@ public class RelationDelegateImpl implements RelationDelegate {
 
         // Logs the rendered SQL before each statement runs, using the same Page as its parameters.
         LOGGER.info("sql:{}", SQLPrinter.getNamespaceSql(myBatisDao.getMapperMgr().getSqlSession(),
-                "com.syberel.srv.ipran.mapper.RncMapper.getRelations{}", pageObj));
+                "com.syberel.srv.ipran.mapper.RncMapper.getRelations", pageObj));
         pageObj.setCurPageViewList(rncMapper.getRelations(pageObj));
 
 
         LOGGER.info("sql:{}", SQLPrinter.getNamespaceSql(myBatisDao.getMapperMgr().getSqlSession(),
-                "com.syberel.srv.ipran.mapper.RncMapper.countRelations{}", pageObj));
+                "com.syberel.srv.ipran.mapper.RncMapper.countRelations", pageObj));
         // The count runs with the same Page object as the list query, so both use the same filter
         // values.
         pageObj.setRecordSum(rncMapper.countRelations(pageObj));

@@ -101,7 +101,7 @@ public class Srv6DashBoardServiceDelegateImpl implements Srv6DashBoardServiceDel
         BlockingQueue<TaskResult<?>> resultQueue = pool.initTask(uuid);
         for (PendingTask pendingTask : map.values())
         {
-            pool.putTask(pendingTask, sessionId, resultQueue);
+            pool.putTask(pendingTask, uuid, resultQueue);
         }
 
         Map<String, String> res = new HashMap<>();

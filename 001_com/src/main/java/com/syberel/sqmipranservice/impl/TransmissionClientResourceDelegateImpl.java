@@ -71,14 +71,11 @@ public class TransmissionClientResourceDelegateImpl implements TransmissionClien
             return;
         }
         TransferServerInfo serverInfoDB = query();
-        // Save only replaces an existing row. With no stored row, nothing is persisted.
-        if (serverInfoDB == null)
+        // An existing row is removed before the new one is stored, so at most one row is kept.
+        if (serverInfoDB != null)
         {
-            return;
+            dao.remove(TransferServerInfo.class, serverInfoDB.getId());
         }
-        // The old row is removed before the new one is stored, so at most one row is added per
-        // call.
-        dao.remove(TransferServerInfo.class, serverInfoDB.getId());
         dao.persist(transferServerInfo);
     }
 }

@@ -3,8 +3,10 @@ package com.syberel.sqmipranservice.model;
 import lombok.Data;
 
 /**
- * The licence service's answer as LicenseSrvDelegateImpl passes it on. No code of the service reads a property of it.
+ * The licence service's answer as LicenseSrvDelegateImpl passes it on: the licensed limit, which ScaleAbilityUtil
+ * reads from this route.
  */
 @Data
 public class LicRsp {
+    private String limit;
 }

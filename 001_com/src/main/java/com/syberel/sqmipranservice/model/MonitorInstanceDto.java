@@ -8,5 +8,5 @@ import lombok.Data;
 @Data
 public class MonitorInstanceDto {
     private List<String> ids = new ArrayList<>();
-    private List<MetricDto> metrics;
+    private List<MetricDto> metrics = new ArrayList<>();
 }

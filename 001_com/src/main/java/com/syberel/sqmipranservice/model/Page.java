@@ -8,7 +8,7 @@ import lombok.Data;
 @Data
 public class Page {
     private Integer curPageIndex;
-    private List<Y1731TestRsp> curPageViewList;
+    private List<Y1731TestRsp> curPageViewList = new java.util.ArrayList<>();
     private Integer recNumPerPage;
     private String order;
     private Map<String, String> qryParaMap;

@@ -9,7 +9,7 @@ public class StaticFlowMonitorInfo {
     private String deviceIp;
     private String flowId;
     private String instanceId;
-    private Boolean isDelayPerPacket;
+    private Boolean isDelayPerPacket = false;
     private String measureInterval;
     private String measureMode;
     private List<StaticFlowMonitorIfcInfo> monitoredIfcs;

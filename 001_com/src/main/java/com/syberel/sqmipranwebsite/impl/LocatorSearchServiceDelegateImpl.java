@@ -146,15 +146,19 @@ public class LocatorSearchServiceDelegateImpl implements LocatorSearchServiceDel
     }
 
     /**
-     * Each response body is parsed as a nested map, and its top-level keys are merged into one
-     * result with putAll.
+     * Each response body is parsed as a nested map; the "ne-locator" lists of all bodies are joined
+     * under the one output key.
      */
     private Map<String, Map<String, Map<String, List<Map<String, Object>>>>> constructResult(List<String> respContentList) {
         Map<String, Map<String, Map<String, List<Map<String, Object>>>>> re = new HashMap<>();
         for (String respContent : respContentList) {
             LOGGER.warn("Locators from url: {}", respContent);
-            re.putAll(JsonUtil.fromJson(respContent, "{0}<{1},{2}<{3}, {4}<{5}, {6}<{7}<{8}, {9}>>>>>",
-                    Map.class, String.class, Map.class, String.class, Map.class, String.class, List.class, Map.class, String.class, Object.class));
+            Map<String, Map<String, Map<String, List<Map<String, Object>>>>> one = JsonUtil.fromJson(respContent, "{0}<{1},{2}<{3}, {4}<{5}, {6}<{7}<{8}, {9}>>>>>",
+                    Map.class, String.class, Map.class, String.class, Map.class, String.class, List.class, Map.class, String.class, Object.class);
+            one.forEach((key, value) -> re.merge(key, value, (old, add) -> {
+                old.get("ne-locators").get("ne-locator").addAll(add.get("ne-locators").get("ne-locator"));
+                return old;
+            }));
         }
         return re;
     }

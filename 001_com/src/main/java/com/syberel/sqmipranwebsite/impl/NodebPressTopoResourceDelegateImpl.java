@@ -71,7 +71,7 @@ public class NodebPressTopoResourceDelegateImpl extends TemplateProcessResource 
 
     private static final Logger LOGGER = LoggerFactory.getLogger(NodebPressTopoResourceDelegateImpl.class);
     private static final String RESOURCE_LICENSE_KEY = "NCEBSTrafficSupprPer100BS";
-    private static final List<String> PERIOD = Arrays.asList("60", "900", "1440", "", "10080", "43200");
+    private static final List<String> PERIOD = Arrays.asList("60", "900", "1440", "10080", "43200");
     public static final String PERIOD_STRING = "period";
     public static final String TIME_STAMP = "timeStamp";
 
@@ -264,7 +264,7 @@ public class NodebPressTopoResourceDelegateImpl extends TemplateProcessResource 
             return null;
         }
         com.syberel.app.topo.vo.TopoVo topoVo = convert2TopoVo(topoInfo);
-        if (Objects.isNull(topoVo)) {
+        if (CollectionUtils.isEmpty(topoVo.getDevs())) {
             LOGGER.warn("topo info is null");
             return null;
         }

@@ -227,9 +227,8 @@ public class RerouteServiceDelegateImpl implements RerouteServiceDelegate {
         List<MaintainObj> maintainObjList = new ArrayList<>();
         for (Map<String, String> map : mapList) {
             MaintainObj maintainObj = new MaintainObj();
-            // String.valueOf turns a missing uuid into the text "null" rather than a null field.
-            maintainObj.setNodeId(String.valueOf(map.get("nodeRssUuid")));
-            maintainObj.setLtpId(String.valueOf(map.get("interfaceRssUuid")));
+            maintainObj.setNodeId(map.get("nodeRssUuid"));
+            maintainObj.setLtpId(map.get("interfaceRssUuid"));
             //type校验
             String type = String.valueOf(map.get("type"));
             // Only LINK and NODE are accepted. Any other value, including a missing type (the text

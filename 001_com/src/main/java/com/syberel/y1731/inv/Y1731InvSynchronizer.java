@@ -57,11 +57,11 @@ public class Y1731InvSynchronizer {
      * missing from inventory are created.
      */
     public void syncY1731Test2Gp() throws ServiceException {
-        List<Map<String, Object>> invTests = SqmInvUtils.getGPInvForSQMWithException(Y1731_INSTANCE, "dsrcResId", null);
+        List<Map<String, Object>> invTests = SqmInvUtils.getGPInvForSQMWithException(Y1731_INSTANCE, "dsrcResID", null);
         Set<Long> idSet = new HashSet<>(invTests.size());
         for (Map<String, Object> map : invTests) {
             // Every record needs a numeric dsrcResId, or the parse fails and the whole run aborts.
-            idSet.add(Long.valueOf(map.get("dsrcResId").toString()));
+            idSet.add(Long.valueOf(map.get("dsrcResID").toString()));
         }
         LOGGER.warn("testType:{}, inv size {}", Y1731_INSTANCE, idSet.size());
 

@@ -125,8 +125,8 @@ public class EventmonitorTestResourceDelegateImpl implements EventmonitorTestRes
     private static final String NO_VALUE = "-";
 
     /**
-     * These are the indicator IDs as strings. They serve as keys in threshold maps, in performance
-     * data rows, and in saveImportIemTest's monitorParams.
+     * These are the indicator IDs as strings. They serve as keys in threshold maps and in
+     * performance data rows.
      */
     private static final String PACKETLOSSRATIO = "10001";
     private static final String DELAY = "10002";
@@ -1444,8 +1444,8 @@ public class EventmonitorTestResourceDelegateImpl implements EventmonitorTestRes
 
     /**
      * Saves the tests and link rows against an existing monitor. Times, name and view ID come from
-     * savedEm, not from vo. Thresholds are read from monitorParams under the indicator ID keys,
-     * and missing ones become the unselected sentinels.
+     * savedEm, not from vo. Thresholds are read from monitorParams under the same keys as in
+     * setEventmonitorTest, and missing ones become the unselected sentinels.
      */
     public OperationResult saveImportIemTest(String testType, TestVo vo, EventMonitor savedEm) {
         com.huawei.sqm.network.vo.TestVo newVo;
@@ -1462,9 +1462,9 @@ public class EventmonitorTestResourceDelegateImpl implements EventmonitorTestRes
         long[] ids = JsonUtil.fromJson(msg, long[].class);
 
         Map<String, String> monitorParams = vo.getMonitorParams();
-        String delay = null == monitorParams.get(DELAY) ? DELAY_JITTER_DEFAULT : monitorParams.get(DELAY);
-        String jitter = null == monitorParams.get(JITTER) ? DELAY_JITTER_DEFAULT : monitorParams.get(JITTER);
-        String packetLossRatio = null == monitorParams.get(PACKETLOSSRATIO) ? "100.01" : monitorParams.get(PACKETLOSSRATIO);
+        String delay = null == monitorParams.get("delay") ? DELAY_JITTER_DEFAULT : monitorParams.get("delay");
+        String jitter = null == monitorParams.get("jitter") ? DELAY_JITTER_DEFAULT : monitorParams.get("jitter");
+        String packetLossRatio = null == monitorParams.get("packetLossRatio") ? "100.01" : monitorParams.get("packetLossRatio");
         String mos = null == monitorParams.get(MOS) ? "0" : monitorParams.get(MOS);
         String rValue = null == monitorParams.get(R_VALUE) ? "0" : monitorParams.get(R_VALUE);
         long startTime = savedEm.getStarttime();

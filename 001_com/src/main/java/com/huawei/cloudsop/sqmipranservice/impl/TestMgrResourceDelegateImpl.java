@@ -354,7 +354,7 @@ public class TestMgrResourceDelegateImpl implements TestMgrResourceDelegate, Dep
     public Map<String, String> getTestInfoFromMgr(HttpContext httpContext, String testType, long testId) throws ServiceException {
 
         return JsonUtil.fromJson(JsonUtil.toJson(testMgrFactory.get(EnumTestType.valueOf(testType)).getTestInfo(testId)), "{0}<{1},{2}>", Map.class,
-            String.class);
+            String.class, String.class);
     }
 
     @Override

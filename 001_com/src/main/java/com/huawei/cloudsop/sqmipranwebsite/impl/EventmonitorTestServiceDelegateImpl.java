@@ -204,7 +204,7 @@ public class EventmonitorTestServiceDelegateImpl implements EventmonitorTestServ
         OperationResult opRst = new OperationResult();
         if (null != operRst) {
             opRst.setSuccess(operRst.isSuccess());
-            opRst.setArgs(Arrays.asList(operRst.getArgs()));
+            opRst.setArgs(operRst.getArgs() == null ? null : Arrays.asList(operRst.getArgs()));
             opRst.setMsg(operRst.getMsg());
         }
         return opRst;

@@ -111,7 +111,6 @@ public class TestResultMgrServiceDelegateImpl implements TestResultMgrServiceDel
         List<Map<String, Object>> reducedPageViewList = curPageViewList.subList(pageInfo(page, FROM, expectedSize),
                 pageInfo(page, TO, expectedSize));
         page.setCurPageViewList(reducedPageViewList);
-        page.setCurPageViewList(curPageViewList);
         // The record sum comes from the response total, not from the number of rows built here.
         page.setRecordSum(respPerfData.getTotal());
 

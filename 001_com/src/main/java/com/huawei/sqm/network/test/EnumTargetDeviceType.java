@@ -1,7 +1,7 @@
 package com.huawei.sqm.network.test;
 
 /**
- * Target device types of a test.
+ * Target device types of a test; the *_CROSS types are the reflector targets of cross tests.
  */
 public enum EnumTargetDeviceType {
     NE,
@@ -18,5 +18,11 @@ public enum EnumTargetDeviceType {
     NODEB_IEM,
     NEU,
     RAWIP,
-    THIRD_PARTY
+    THIRD_PARTY,
+    ATOMROUTER_CROSS,
+    PTN79_CROSS,
+    L2PTN_CROSS,
+    L3PTN_TMPLS_CROSS,
+    L3PTN_TMPLS_MPLS_TP_CROSS,
+    NE_CROSS
 }

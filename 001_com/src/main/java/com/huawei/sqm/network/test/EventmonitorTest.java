@@ -2,8 +2,6 @@ package com.huawei.sqm.network.test;
 
 import com.huawei.sqm.common.EnumTestType;
 import com.huawei.sqm.persistence.SqmEntity;
-import com.huawei.sqm.persistence.SqmEnumType;
-import com.huawei.sqm.persistence.SqmEnumerated;
 
 import lombok.Data;
 
@@ -19,7 +17,6 @@ public class EventmonitorTest {
 
     private String eventName;
 
-    @SqmEnumerated(SqmEnumType.STRING)
     private EnumTestType testType;
 
     private long testId;

@@ -12,4 +12,8 @@ import lombok.EqualsAndHashCode;
 @Data
 @EqualsAndHashCode(callSuper = true)
 public class IcmpJitterTest extends IPNetWorkTest {
+    public IcmpJitterTest() {
+        setTestType(com.huawei.sqm.common.EnumTestType.ICMPJITTER);
+    }
+
 }

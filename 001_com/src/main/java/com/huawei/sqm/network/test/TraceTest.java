@@ -12,6 +12,10 @@ import lombok.EqualsAndHashCode;
 @Data
 @EqualsAndHashCode(callSuper = true)
 public class TraceTest extends IPNetWorkTest {
+    public TraceTest() {
+        setTestType(com.huawei.sqm.common.EnumTestType.ICMPTRACE);
+    }
+
     private String dnsServerAddress;
 
     private String destUrl;

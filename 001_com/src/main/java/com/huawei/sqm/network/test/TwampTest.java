@@ -17,6 +17,10 @@ import lombok.EqualsAndHashCode;
 @Data
 @EqualsAndHashCode(callSuper = true)
 public class TwampTest extends IPNetWorkTest {
+    public TwampTest() {
+        setTestType(com.huawei.sqm.common.EnumTestType.TWAMP);
+    }
+
     private String linkServiceID;
 
     private EnumDataAcquisitionProtocol dataAcquisitionProtocol;

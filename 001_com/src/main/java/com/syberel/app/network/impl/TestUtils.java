@@ -227,6 +227,10 @@ public final class TestUtils {
     }
 
     public static List<Map<String, String>> objs2List(List objs) {
+        // A peer list the request leaves out (null, as the open-API OAM test cases send them) has no peers.
+        if (objs == null) {
+            return new ArrayList<>(0);
+        }
         List<Map<String, String>> list = new ArrayList<>(objs.size());
         for (Object obj : objs) {
             list.add(obj2Map(obj));

@@ -75,7 +75,7 @@ public class ExportTaskMgr {
             }
             GetExportStatusResp resp = exportDataService.getExportStatus(exportId);
             if (resp == null || CollectionUtils.isEmpty(resp.getData()) || resp.getTotal() < 0){
-                return;
+                continue;
             }
             Map<String, String> data = (Map) resp.getData().get(0);
             // Only the first status entry is checked. It must carry the same exportId and a status

@@ -256,7 +256,7 @@ public class HVPNPathCalculator extends PathCalculator implements IMessageListen
             // Index 0 is cast to the EMS id and index 1 to the connector.
             emsId = (int) serviceInfos[0];
             EmsConnectService emsService = (EmsConnectService) serviceInfos[1];
-            ResultObj<List<String>> rsp = emsService.post("/utraffic/ippath/start_discover_ippath", req, SQMCastUtils.castObject(ResultObj.class));
+            ResultObj<List<String>> rsp = emsService.post("/utraffic/ippath/start_discover_ippath", req.get(), SQMCastUtils.castObject(ResultObj.class));
             if (rsp == null || rsp.getMo() == null || rsp.getMo().isEmpty() || rsp.getMo().get(0) == null) {
                 LOGGER.error("discovery path failed! response is null");
                 return false;

@@ -89,6 +89,10 @@ public class RTNCXPathCalculator extends PathCalculator {
             return false;
         }
 
+        String targetDevIp = pathParamVo.getTargetDevIp();
+        String targetDevId = pathParamVo.getTargetDevId();
+        EnumTargetDeviceType targetDevType = pathParamVo.getTargetDevType();
+
         // Overwrites the caller's parameters so the HVPN leg targets the last traced hop as an
         // ATN.
         pathParamVo.setTargetDevIp(lastHopDev.getIp());
@@ -101,10 +105,6 @@ public class RTNCXPathCalculator extends PathCalculator {
             fillFailedMessage(traceResult);
         }
 
-        String targetDevIp = pathParamVo.getTargetDevIp();
-        String targetDevId = pathParamVo.getTargetDevId();
-        EnumTargetDeviceType targetDevType = pathParamVo.getTargetDevType();
-
         pathParamVo.setTargetDevIp(targetDevIp);
         pathParamVo.setTargetDevId(targetDevId);
         pathParamVo.setTargetDevType(targetDevType);
@@ -115,8 +115,8 @@ public class RTNCXPathCalculator extends PathCalculator {
         if(lastHopDevUuid.equalsIgnoreCase(targetUuid)){
             return true;
         }
-        // Dispatches on the target type as it stands after the HVPN step. Other types add no L2
-        // leg.
+        // Dispatches on the caller's target type, restored after the HVPN step. Other types add no
+        // L2 leg.
         calcL2PathByTargetDevType(pathParamVo, lastHopDev, targetDevId);
         return true;
     }

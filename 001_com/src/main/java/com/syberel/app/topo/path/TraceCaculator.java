@@ -63,9 +63,9 @@ public class TraceCaculator {
     private Map<String, List<Dev>> getL3Hops(Long testId) {
         long startTime = System.currentTimeMillis();
         LOGGER.warn("============ start L3 Trace ============");
-        // This entry must exist before polling. getHop locks on it, and addResult drops results
-        // for test IDs it does not know.
-        resultMap.put(testId, new TreeMap<>());
+        // This entry must exist before polling. getHop locks on it; results that came in before
+        // polling began are kept in it.
+        resultMap.putIfAbsent(testId, new TreeMap<>());
         // Keyed by hop address in first-seen order. A repeated address replaces its device list
         // but keeps its first position.
         Map<String, List<Dev>> devsMap = new LinkedHashMap<>();
@@ -169,16 +169,12 @@ public class TraceCaculator {
     }
 
     /**
-     * Results for unknown or already deleted tests are ignored. A later result with the same hop
-     * count replaces the earlier one.
+     * Results may come in before polling begins; they are kept for their test. A later result with
+     * the same hop count replaces the earlier one.
      */
     public void addResult(TraceTestResultDetail result) {
         long testId = result.getTestId();
-        TreeMap<Integer, TraceTestResultDetail> treeMap = resultMap.get(testId);
-        if (treeMap == null) {
-            LOGGER.error(" addResult can not find tracetest {}", testId);
-            return;
-        }
+        TreeMap<Integer, TraceTestResultDetail> treeMap = resultMap.computeIfAbsent(testId, id -> new TreeMap<>());
 
         synchronized (treeMap) {
             treeMap.put(result.getCurHopCount(), result);

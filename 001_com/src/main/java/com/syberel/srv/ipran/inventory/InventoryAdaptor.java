@@ -114,7 +114,6 @@ public final class InventoryAdaptor {
         Adaptor adaptor = INVTYPEMAP.get(cls);
         String resType = adaptor.getResType();
         delete(resType, adaptor.getResId(obj));
-        SqmInvUtils.deleteGpInvForSQM(resType, Arrays.asList(adaptor.getResId(obj)));
     }
 
     private static void delete(String resType, String resId) {

@@ -142,10 +142,15 @@ public final class EntityMapping {
      *
      * @param propertyName property name
      * @return the property
-     * @throws IllegalArgumentException when the entity has no such stored property
+     * @throws IllegalArgumentException when the entity has no such stored property (in any case)
      */
     public Property property(String propertyName) {
         Property p = properties.get(propertyName);
+        if (p == null) {
+            // Stored names are matched regardless of case, as the columns are.
+            p = properties.entrySet().stream().filter(e -> e.getKey().equalsIgnoreCase(propertyName))
+                .map(Map.Entry::getValue).findFirst().orElse(null);
+        }
         if (p == null) {
             throw new IllegalArgumentException(
                 "No stored property " + propertyName + " in " + entityClass.getName());

@@ -15,7 +15,9 @@ import org.springframework.stereotype.Component;
  * Queries of history (performance) data, namespace {@value #NAMESPACE}. The rows answer as a
  * {@link PerfDataResponse}: the column {@value #TIME_COLUMN} (milliseconds or a timestamp) groups
  * rows into results by time, the column {@value #RES_ID_COLUMN} is the row's resource id,
- * columns named "inventory.x" fill the row's inventory under "x", other numeric columns its
+ * columns named "inventory.x" fill the row's inventory under "x", numeric columns labelled "data.x" (MyBatis
+ * answers them as the map "data") its data under "x" (as "data.__time" the time as data, as the data services
+ * answered a latest time), other numeric columns its
  * data (as numbers) and other text columns its inventory.
  */
 @Component("historyDataDao")
@@ -36,6 +38,8 @@ public class HistoryDataDao extends ProxyDao {
     public static final String RES_ID_COLUMN = "resId";
 
     private static final String INVENTORY_PREFIX = "inventory.";
+
+    private static final String DATA_COLUMNS = "data";
 
     @Override
     protected String getNamespace() {
@@ -58,6 +62,9 @@ public class HistoryDataDao extends ProxyDao {
                     time = toMillis(value);
                 } else if (RES_ID_COLUMN.equalsIgnoreCase(name)) {
                     row.setResId(value == null ? null : value.toString());
+                } else if (DATA_COLUMNS.equalsIgnoreCase(name) && value instanceof Map) {
+                    ((Map<?, ?>) value).forEach((k, v) -> row.getData().put(String.valueOf(k),
+                        v == null ? null : ((Number) v).doubleValue()));
                 } else if (name.regionMatches(true, 0, INVENTORY_PREFIX, 0, INVENTORY_PREFIX.length())) {
                     row.addInventory(name.substring(INVENTORY_PREFIX.length()),
                         value == null ? null : value.toString());

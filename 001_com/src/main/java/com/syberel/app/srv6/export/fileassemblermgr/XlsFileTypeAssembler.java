@@ -78,9 +78,10 @@ public class XlsFileTypeAssembler extends FileTypeAssembler {
             }
         }
 
-        // The path is fileName plus ".xls", resolved against the working directory unless it is
-        // absolute. The export directory is not used. An existing file is truncated.
-        try (OutputStream fout = Files.newOutputStream(Paths.get(fileName.concat(FILE_SUFFIX)))) {
+        // The file is fileName plus ".xls" in the export's folder of the export directory (the
+        // name without its part suffix), which is zipped afterwards. An existing file is truncated.
+        try (OutputStream fout = Files.newOutputStream(Files.createDirectories(Paths.get(getExportDir(),
+            fileName.substring(0, fileName.length() - 2))).resolve(fileName.concat(FILE_SUFFIX)))) {
             wb.write(fout);
         } catch (FileNotFoundException exp1) {
             LOG.error("file not found");

@@ -56,6 +56,7 @@ public class ObjectQueryServiceImpl implements ObjectQueryService {
         ObjectQueryResp objectQueryResp = new ObjectQueryResp();
         objectQueryResp.setStatus(ObjectQueryResp.StatusEnum.FAIL);
         objectQueryResp.setErrMsg(errMsg);
+        objectQueryResp.setItems(new ArrayList<>());
         return objectQueryResp;
     }
 

@@ -109,7 +109,8 @@ public abstract class AbstractObjectQueryParse {
 
     // more than one inventory filter expression requires an op to combine them
     private void checkInvFilterOp(ObjectQueryReq queryReq) throws AnlyServiceException {
-        if (CollectionUtils.isEmpty(queryReq.getInventoryFilter().getFilterExpressions())) {
+        if (queryReq.getInventoryFilter() == null
+            || CollectionUtils.isEmpty(queryReq.getInventoryFilter().getFilterExpressions())) {
             return;
         }
         // A single expression needs no op because it is used as the whole filter.

@@ -1714,8 +1714,8 @@ public class TestMgrService implements ITestMgrService {
         List<Long> idCTList = new ArrayList<>(updateParams.getIdArray().length);
         List<Long> idList = new ArrayList<>(updateParams.getIdArray().length);
         for (int i = 0; i < updateParams.getIdArray().length; i++) {
-            if (tests.get(i).getSrcDevice() instanceof ExternalProbe && ((TwampTestExt) tstExts.get(i))
-                .isContinueTest()) {
+            if (tests.get(i).getSrcDevice() instanceof ExternalProbe && tstExts.get(i) instanceof TwampTestExt
+                && ((TwampTestExt) tstExts.get(i)).isContinueTest()) {
                 testExts.add(i, updateParams.getTestMgr().createTestExt(testExtMap, tstExts.get(i)));
             } else {
                 testExts.add(i, updateParams.getTestMgr().createTestExt(testExtVoMap, tstExts.get(i)));
@@ -1731,8 +1731,8 @@ public class TestMgrService implements ITestMgrService {
                 tests.get(i).setTestExt(testExts.get(i));
                 testDepolyList.add(tests.get(i));
                 // 外部探针的持续测试单独批量更新
-                if (tests.get(i).getSrcDevice() instanceof ExternalProbe && ((TwampTestExt) testExts.get(i))
-                    .isContinueTest()) {
+                if (tests.get(i).getSrcDevice() instanceof ExternalProbe && testExts.get(i) instanceof TwampTestExt
+                    && ((TwampTestExt) testExts.get(i)).isContinueTest()) {
                     idCTList.add(updateParams.getIdArray()[i]);
                     testCTList.add(tests.get(i));
                     tstExtCTList.add(testExts.get(i));

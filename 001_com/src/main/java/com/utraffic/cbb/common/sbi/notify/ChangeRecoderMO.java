@@ -7,5 +7,5 @@ import lombok.Data;
  */
 @Data
 public class ChangeRecoderMO {
-    private String data;
+    private Object data;
 }

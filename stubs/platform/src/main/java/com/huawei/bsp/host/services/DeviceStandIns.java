@@ -37,6 +37,7 @@ import com.huawei.bsp.roa.util.restclient.RestfulParametes;
 import com.huawei.bsp.roa.util.restclient.RestfulResponse;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -52,7 +53,7 @@ import org.slf4j.LoggerFactory;
 final class DeviceStandIns {
     /** Body fields that name the NE (or object) a command is for. */
     private static final String[] ID_KEYS = {"neUUID", "neUuid", "neId", "nodeId", "nodeUuid", "nodeRssUuid",
-        "uuid", "objectId", "ne"};
+        "uuid", "objectId", "ne", "ne-id"};
 
     /** Body fields whose string lists name NEs. */
     private static final String[] ID_LIST_KEYS = {"neList", "epList", "neIdList", "nodeIds", "neIds"};
@@ -294,6 +295,10 @@ final class DeviceStandIns {
             return answer;
         }
         ArrayNode results = cleaned(results(c.body(), c.serverId));
+        if (c.last().endsWith("StaticInstance")) {
+            // the NE manager's replies on iFIT instances read "Success." (callers compare the text)
+            results.forEach(r -> ((ObjectNode) r).put("desc", "Success."));
+        }
         ObjectNode answer = NetworkStore.MAPPER.createObjectNode();
         answer.set("resultPara", results);
         answer.set("result-para", results);
@@ -532,6 +537,15 @@ final class DeviceStandIns {
             while (fields.hasNext()) {
                 Map.Entry<String, JsonNode> entry = fields.next();
                 String want = entry.getValue().asText("").toLowerCase(Locale.ROOT);
+                // a JSON list of values (e.g. probeInterfaceId "[11,12]") matches a row holding one of them
+                if (want.startsWith("[") && want.endsWith("]")) {
+                    String have = r.path(entry.getKey()).asText().toLowerCase(Locale.ROOT);
+                    if (!Arrays.asList(want.substring(1, want.length() - 1).replace("\"", "").split("\\s*,\\s*"))
+                        .contains(have)) {
+                        return false;
+                    }
+                    continue;
+                }
                 if (!want.isEmpty() && !r.path(entry.getKey()).asText().toLowerCase(Locale.ROOT).contains(want)) {
                     return false;
                 }

@@ -32,6 +32,21 @@ final class ElementManagerStandIns {
     }
 
     static void register(StandInDispatcher d, NetworkStore store) {
+        // registry of the element managers (EmsConnectorFactory): the "ems" rows, reached at this runner's port
+        // unless a row names its own; POST /rest/emsmgr/v1/ems/{emsID}/<path> is relayed to <path> at that address
+        d.route("GET", "/rest/emsmgr/v1/ems", c -> {
+            ArrayNode list = NetworkStore.MAPPER.createArrayNode();
+            for (ObjectNode ems : store.all("ems")) {
+                ObjectNode row = ems.deepCopy();
+                if (!row.hasNonNull("port")) {
+                    row.put("port", Integer.getInteger("sqm.rest.port", 8080));
+                }
+                list.add(row);
+            }
+            return list;
+        });
+        // unlocked: the relayed call takes the store's lock itself
+        d.routeUnlocked("POST", "/rest/emsmgr/v1/ems/{id}/**", c -> relay(store, c));
         for (String op : new String[] {"createMD", "createMA", "addMEP", "addRMEP", "createOAMMeasure",
             "measureRecBatchEnable", "startOAMMeasure"}) {
             d.route("POST", "/utraffic/" + op, c -> oamCreate(store, c, op));
@@ -44,8 +59,7 @@ final class ElementManagerStandIns {
             }
             return resultObj(accepted(items));
         });
-        d.route("POST", "/utraffic/getEthOamByNe", c -> resultObj(byNe(store, c.body(), "createMD", "createMA",
-            "addMEP", "addRMEP")));
+        d.route("POST", "/utraffic/getEthOamByNe", c -> resultObj(ethOamByNe(store, c.body())));
         d.route("POST", "/utraffic/getAllOAMMeasure", c -> resultObj(byNe(store, c.body(), "createOAMMeasure")));
 
         d.route("POST", "/utraffic/instance/restype/{type}/status/{op}", c -> {
@@ -98,6 +112,30 @@ final class ElementManagerStandIns {
             }
             return list;
         });
+    }
+
+    private static Object relay(NetworkStore store, Call c) {
+        ObjectNode ems = store.all("ems").stream().filter(r -> c.var("id").equals(r.path("emsID").asText()))
+            .findFirst().orElseThrow(() -> new StandInDispatcher.Refusal(404, "no element manager " + c.var("id")));
+        String address = ems.path("emsIPList").asText("127.0.0.1").split(",")[0].trim();
+        int port = ems.path("port").asInt(Integer.getInteger("sqm.rest.port", 8080));
+        String path = c.path.substring(("/rest/emsmgr/v1/ems/" + c.var("id")).length());
+        try {
+            java.net.http.HttpResponse<String> answer = java.net.http.HttpClient.newHttpClient().send(
+                java.net.http.HttpRequest.newBuilder(java.net.URI.create("http://" + address + ":" + port + path))
+                    .header("Content-Type", "application/json")
+                    .POST(java.net.http.HttpRequest.BodyPublishers.ofString(c.text())).build(),
+                java.net.http.HttpResponse.BodyHandlers.ofString());
+            if (answer.statusCode() / 100 != 2) {
+                throw new StandInDispatcher.Refusal(answer.statusCode(), answer.body());
+            }
+            return answer.body();
+        } catch (java.io.IOException e) {
+            throw new StandInDispatcher.Refusal(503, "element manager not reachable: " + e.getMessage());
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new StandInDispatcher.Refusal(503, "interrupted");
+        }
     }
 
     private static ObjectNode resultObj(ArrayNode mo) {
@@ -155,10 +193,56 @@ final class ElementManagerStandIns {
     }
 
     /** The kept objects of the given kinds whose text names one of the NEs of the request. */
+    /**
+     * One answer per NE asked ({"lstMD": [{"mdbase": MD, "malist": [{"baseInfo": MA, "polstMEPInfo": [MEPs],
+     * "rmeplist": [RMEPs]}]}]}): the kept MDs naming the NE, with the kept MAs, MEPs and RMEPs naming the NE and
+     * the MD (MEPs and RMEPs also the MA).
+     */
+    private static ArrayNode ethOamByNe(NetworkStore store, JsonNode body) {
+        ArrayNode mo = NetworkStore.MAPPER.createArrayNode();
+        for (JsonNode ne : items(body)) {
+            String id = ne.isValueNode() ? ne.asText() : ne.path("devId").asText(ne.path("neID").asText());
+            ArrayNode mds = mo.addObject().putArray("lstMD");
+            for (ObjectNode md : store.all("ems.createMD")) {
+                String mdName = md.path("mdname").asText();
+                if (id.isEmpty() || !md.toString().contains(id)) {
+                    continue;
+                }
+                ObjectNode model = mds.addObject();
+                model.set("mdbase", md);
+                ArrayNode mas = model.putArray("malist");
+                for (ObjectNode ma : named(store, "createMA", id, mdName)) {
+                    ObjectNode maModel = mas.addObject();
+                    maModel.set("baseInfo", ma);
+                    String maName = ma.path("maname").asText();
+                    maModel.set("polstMEPInfo", NetworkStore.array(named(store, "addMEP", id, mdName, maName)));
+                    maModel.set("rmeplist", NetworkStore.array(named(store, "addRMEP", id, mdName, maName)));
+                }
+            }
+        }
+        return mo;
+    }
+
+    private static List<ObjectNode> named(NetworkStore store, String kind, String... texts) {
+        List<ObjectNode> found = new ArrayList<>();
+        for (ObjectNode kept : store.all("ems." + kind)) {
+            String text = kept.toString();
+            boolean all = true;
+            for (String t : texts) {
+                all &= t.isEmpty() || text.contains(t);
+            }
+            if (all) {
+                found.add(kept);
+            }
+        }
+        return found;
+    }
+
     private static ArrayNode byNe(NetworkStore store, JsonNode body, String... kinds) {
         List<String> nes = new ArrayList<>();
         for (JsonNode ne : items(body)) {
-            nes.add(ne.isValueNode() ? ne.asText() : ne.path("neID").asText(ne.path("neId").asText(ne.toString())));
+            nes.add(ne.isValueNode() ? ne.asText() : ne.path("neID").asText(ne.path("neId").asText(
+                ne.path("devId").asText(ne.toString()))));
         }
         ArrayNode mo = NetworkStore.MAPPER.createArrayNode();
         for (String kind : kinds) {

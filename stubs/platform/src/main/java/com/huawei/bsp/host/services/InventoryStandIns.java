@@ -2,7 +2,8 @@
  * Stand-ins for the inventory services the service reads its network from, answered from the network store (one
  * collection per resource type, by the name the service asks for; relations in "<type>.relations" collections with
  * src_uuid / dst_uuid, or in a collection named by the relation type with source_Instance_Id / target_Instance_Id):
- * - performance inventory (/rest/perfinvolapanlyservice): v1 invdata (GET query; PUT / POST write rows), invcount,
+ * - performance inventory (/rest/perfinvolapanlyservice): v1 invdata (GET query; PUT / POST write rows, a row
+ *   with only a dsrcResID by that id; DELETE removes the rows whose id or dsrcResID is in uuidList), invcount,
  *   reldata, analyzer/inventory/push (kept), v2 inventory/query, v2 invdata/query;
  * - resource store (/rest/resource/v3): instances of a type (GET with filter, POST action/query), relations, gremlin
  *   (answered from the named resource types filtered by the ids the query text names);
@@ -50,6 +51,13 @@ final class InventoryStandIns {
         d.route("GET", PERF + "/v1/invdata/solutiontype/{st}/resspec/{type}", c -> invData(store, c));
         d.route("PUT", PERF + "/v1/invdata/solutiontype/{st}/resspec/{type}", c -> write(store, c));
         d.route("POST", PERF + "/v1/invdata/solutiontype/{st}/resspec/{type}", c -> write(store, c));
+        d.route("DELETE", PERF + "/v1/invdata/solutiontype/{st}/resspec/{type}", c -> {
+            List<String> ids = strings(c.jsonParam("uuidList"));
+            ObjectNode answer = ok();
+            answer.put("deleted", store.remove(c.var("type"), r -> ids.contains(NetworkStore.id(r))
+                || ids.contains(r.path("dsrcResID").asText(null))));
+            return answer;
+        });
         d.route("GET", PERF + "/v1/invcount/solutiontype/{st}/resspec/{type}", c -> {
             ObjectNode answer = ok();
             answer.put("totalRecords", perfRows(store, c).size());
@@ -250,8 +258,13 @@ final class InventoryStandIns {
                 continue;
             }
             String id = NetworkStore.id(row);
+            // a row that names only its rssUuid (no id) is the stored row with that rssUuid
+            JsonNode rss = id == null ? row.get("rssUuid") : null;
+            List<ObjectNode> same = rss == null ? List.of() : store.find(type, r -> rss.equals(r.get("rssUuid")));
             if ("delete".equalsIgnoreCase(action)) {
-                store.remove(type, r -> id != null && id.equals(NetworkStore.id(r)));
+                store.remove(type, r -> id != null ? id.equals(NetworkStore.id(r)) : same.contains(r));
+            } else if (!same.isEmpty()) {
+                same.forEach(r -> r.setAll((ObjectNode) row));
             } else {
                 store.upsert(type, (ObjectNode) row.deepCopy());
             }
@@ -397,7 +410,14 @@ final class InventoryStandIns {
         int count = 0;
         for (JsonNode row : c.body()) {
             if (row.isObject()) {
-                store.upsert(c.var("type"), (ObjectNode) row.deepCopy());
+                ObjectNode copy = (ObjectNode) row.deepCopy();
+                String dsrc = copy.path("dsrcResID").asText(null);
+                if (NetworkStore.id(copy) == null && dsrc != null) {
+                    // a row of a data source, keyed by its dsrcResID; the inventory gives a new one a uuid
+                    List<ObjectNode> old = store.find(c.var("type"), r -> dsrc.equals(r.path("dsrcResID").asText(null)));
+                    copy.put("uuid", old.isEmpty() ? store.nextId() : NetworkStore.id(old.get(0)));
+                }
+                store.upsert(c.var("type"), copy);
                 count++;
             }
         }
