@@ -48,6 +48,7 @@ public final class RunningService {
             System.setProperty("sqm.oss.root", dataDir.resolve("oss").toString());
             System.setProperty("sqm.app.tmpdir", dataDir.resolve("tmp").toString());
             System.setProperty("sqm.app.sharedir", dataDir.resolve("share").toString());
+            System.setProperty("odae.dataset.root", dataDir.resolve("odae-datasets").toString());
             service = ServiceRunner.start();
         }
         return service;

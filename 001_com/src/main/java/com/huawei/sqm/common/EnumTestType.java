@@ -1,13 +1,13 @@
 package com.huawei.sqm.common;
 
 /**
- * The kinds of test the service runs. The name is the stem of the test's entity class (name +
- * "Test") and of its i18n keys.
+ * The kinds of test the service runs. The name is the simple name of the test's entity class
+ * (its table) and the stem of its i18n keys.
  */
 public enum EnumTestType {
-    TWAMP("Twamp", "twamp"),
-    ICMPJITTER("IcmpJitter", "icmpjitter"),
-    ICMPTRACE("Trace", "trace");
+    TWAMP("TwampTest", "twamp"),
+    ICMPJITTER("IcmpJitterTest", "icmpjitter"),
+    ICMPTRACE("TraceTest", "trace");
 
     private final String name;
 

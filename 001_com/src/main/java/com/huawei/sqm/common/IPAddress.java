@@ -2,6 +2,7 @@ package com.huawei.sqm.common;
 
 import com.google.common.net.InetAddresses;
 
+import java.math.BigInteger;
 import java.net.Inet4Address;
 import java.net.Inet6Address;
 import java.net.InetAddress;
@@ -121,14 +122,18 @@ public class IPAddress {
     }
 
     /**
-     * The 32-bit number of a dotted IPv4 address (the first octet in the high bits).
+     * The 32-bit number of an address: a dotted IPv4 address with the first octet in the high bits, or the low 32
+     * bits of an IPv6 address.
      *
-     * @param ip dotted address
+     * @param ip address text
      * @return number
-     * @throws IllegalArgumentException when the text is no IPv4 address
+     * @throws IllegalArgumentException when the text is no IP address
      */
     public static int ipString2Int(String ip) {
-        return (int) ipString2Long(ip);
+        if (isIPv4Address(ip)) {
+            return (int) ipString2Long(ip);
+        }
+        return new BigInteger(1, InetAddresses.forString(ip.trim()).getAddress()).intValue();
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.huawei.cloudsop.sqmipranservice.model;
 
+import com.huawei.sqm.collector.snmp.SnmpOperResult;
+
 import java.util.List;
 
 import lombok.Data;
@@ -8,5 +10,5 @@ import lombok.Data;
 public class SnmpTaskResp {
     private String errMsg;
 
-    private List<Object> snmpOperResults;
+    private List<SnmpOperResult> snmpOperResults;
 }

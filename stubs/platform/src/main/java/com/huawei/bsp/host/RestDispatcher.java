@@ -41,6 +41,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Parameter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -201,8 +202,13 @@ public class RestDispatcher extends HttpServlet {
             }
             if (annotation instanceof QueryParam) {
                 String name = ((QueryParam) annotation).value();
-                return List.class.isAssignableFrom(param.getType()) && req.getParameterValues(name) != null
-                    ? convertList(req.getParameterValues(name), param) : convert(req.getParameter(name), param);
+                String[] values = req.getParameterValues(name);
+                boolean many = param.getType().isArray() || Collection.class.isAssignableFrom(param.getType());
+                if (many && values != null && values.length == 1 && values[0].trim().startsWith("[")) {
+                    // a list sent as one JSON text, as the service's own clients send it
+                    return MAPPER.readValue(values[0], MAPPER.getTypeFactory().constructType(param.getParameterizedType()));
+                }
+                return many && values != null ? convertList(values, param) : convert(req.getParameter(name), param);
             }
         }
         byte[] body = req.body();

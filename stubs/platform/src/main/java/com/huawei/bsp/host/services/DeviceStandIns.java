@@ -11,7 +11,7 @@
  *   "neConfigItemStatus": [{"neUUID", "configStatus": "success", "configItem2StatusMap": {}}]};
  * - collection manager (/rest/unicollectmanagerservice): v2 collector instances and v3 collections are kept in
  *   "collectorInstances" / "collections"; their status calls read them (RUNNING per resource), deletes remove them;
- * - task distributor (/rest/sqmnetworkservice/v1/task/distributor): SNMP / telnet tasks kept, answered done;
+ * - task distributor (/rest/sqmnetworkservice/v1/task/distributor): SNMP / telnet tasks kept, answered with one successful operation result;
  * - legacy provisioning (/rest/legacyprovision/pm/instance): {"errorCode": 0, "failure": []};
  * - telemetry subscriptions (/rest/performancemonitorservice/v1/telemetryinstance/...), path optimisation
  *   (/rest/pceoptimizeservice/**), system access points (/rest/system-access/v1/accesspoint/...) from "systems",
@@ -103,11 +103,9 @@ final class DeviceStandIns {
             if ("TELNET".equalsIgnoreCase(protocol)) {
                 answer.put("telnetResp", true);
             } else {
-                ArrayNode results = answer.putObject("snmpResp").putArray("snmpOperResults");
-                JsonNode obj = req.path("snmpTaskVo").path("obj");
-                if (!obj.isMissingNode()) {
-                    results.add(obj);
-                }
+                // one operation result, as the device that accepted the set reports it
+                answer.putObject("snmpResp").putArray("snmpOperResults").addObject()
+                    .put("success", "SUCCESS").put("errCode", 0);
             }
             return answer;
         });

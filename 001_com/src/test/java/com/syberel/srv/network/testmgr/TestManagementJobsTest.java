@@ -1,0 +1,227 @@
+package com.syberel.srv.network.testmgr;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.syberel.sqmipranservice.RunningService;
+
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs C1-C5: TWAMP tests created from the web side, run, queried and redeployed through the service's routes.
+ */
+class TestManagementJobsTest {
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    private static final String W = "/rest/app/sqm_network/v1/";
+
+    private static final String S = "/rest/svc/sqm_network/v1/";
+
+    private static String q(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    /** A request of the administrator (the user of the example network), as the web pages send it. */
+    private static HttpResponse<String> admin(String method, String path, String body) throws Exception {
+        HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + RunningService.get().getPort() + path))
+            .header("Content-Type", "application/json").header("X-Auth-Token", "u-1").header("X-User-Roles", "admin")
+            .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body))
+            .build();
+        return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static JsonNode call(String method, String path, String body) throws Exception {
+        HttpResponse<String> r = admin(method, path, body);
+        assertEquals(200, r.statusCode(), method + " " + path + ": " + r.body());
+        return r.body().isEmpty() ? JSON.nullNode() : JSON.readTree(r.body());
+    }
+
+    /** A TWAMP test body from PE-A to PE-B and PE-C; no dest when dest is false. */
+    private static String twampOnNe(String name, boolean dest) {
+        return "{\"src\":[{\"srcDeviceId\":\"ne-1\",\"srcDeviceIfId\":\"if-1\",\"sourceAddress\":\"192.168.1.1\","
+            + "\"srcDeviceIFName\":\"GigabitEthernet0/1/0\",\"ipType\":\"IPV4\"}]"
+            + (dest ? ",\"dest\":{\"nodebs\":[],\"rtns\":[],\"thirdPartys\":[],\"rawips\":[],\"atns\":["
+            + "{\"targetDeviceId\":\"ne-2\",\"targetDeviceIfId\":\"if-2\",\"ipType\":\"IPV4\"},"
+            + "{\"targetDeviceId\":\"ne-3\",\"targetDeviceIfId\":\"if-3\",\"ipType\":\"IPV4\"}]}" : "")
+            + ",\"param\":{\"nickName\":\"" + name + "\",\"senderType\":\"CONTINUAL\",\"twampPeriod\":\"INTERVAL1S\","
+            + "\"timeout\":5,\"dataSize\":128,\"dsField\":0}}";
+    }
+
+    /** Creates the two tests of twampOnNe from the web side and gives their ids. */
+    private static List<Long> createTwamp(String name) throws Exception {
+        JsonNode created = call("POST", W + "twampmgr/createOnNE", twampOnNe(name, true));
+        assertTrue(created.path("success").asBoolean(), created.toString());
+        List<Long> ids = new ArrayList<>();
+        created.path("uuids").fieldNames().forEachRemaining(id -> ids.add(Long.valueOf(id)));
+        assertEquals(2, ids.size(), created.toString());
+        return ids;
+    }
+
+    private static JsonNode getTest(long id) throws Exception {
+        return call("GET", S + "testmgr/tests/TWAMP/" + id, null);
+    }
+
+    @Test
+    void c1CreateAndModifyTwampTests() throws Exception {
+        List<Long> ids = createTwamp("c1");
+        JsonNode first = getTest(ids.get(0));
+        assertEquals("c1", first.path("nickName").asText());
+        assertEquals("ne-1", first.path("srcDeviceId").asText());
+        JsonNode second = getTest(ids.get(1));
+        assertEquals("ne-3", second.path("targetDeviceId").asText(), second.toString());
+        // a test without a reflector side is refused before anything is saved
+        JsonNode refused = call("POST", W + "twampmgr/createOnNE", twampOnNe("c1-bad", false));
+        assertFalse(refused.path("success").asBoolean());
+        // rename both from the web side, read back from the service side
+        admin("PUT", W + "testmgr/updateTestNickname?testTypeStr=TWAMP&idArray=" + q(ids.toString())
+            + "&nickname=c1-renamed", null);
+        assertEquals("c1-renamed", getTest(ids.get(1)).path("nickName").asText());
+        // one change to both tests (the body is read again from the request): refused while they run
+        String change = "{\"idArray\":" + ids + ",\"testExt\":{\"dataSize\":\"256\"}}";
+        HttpResponse<String> running = admin("PUT", S + "testmgr/tests/TWAMP/batchTest", change);
+        assertTrue(running.body().contains("test is running"), running.body());
+        call("POST", W + "testmgr/batchStopTest?testTypeStr=TWAMP&ids=" + q(ids.toString()), null);
+        HttpResponse<String> stopped = admin("PUT", S + "testmgr/tests/TWAMP/batchTest", change);
+        assertEquals(200, stopped.statusCode(), stopped.body());
+        assertEquals(256, getTest(ids.get(1)).path("testExt").path("dataSize").asInt());
+        JsonNode bigFlow = call("GET", S + "twampdao/existBigFlowTest?srcDevIdsJson=" + q("[\"ne-1\"]"), null);
+        assertTrue(bigFlow.isArray() && bigFlow.isEmpty(), bigFlow.toString());
+    }
+
+    /** An ICMP-jitter test body from the probe interface 11 to PE-B and CSG-1, repeated every frequency seconds. */
+    private static String icmpFromProbe(String name, String frequency) {
+        return "{\"nickName\":\"" + name + "\",\"cycTpId\":0,\"senderType\":\"CONTINUAL\",\"testExt\":{"
+            + "\"icmpJitterMode\":\"ICMP_ECHO\",\"packetNum\":\"20\",\"sendInterval\":\"20\",\"timeout\":\"3\","
+            + "\"dataSize\":\"64\",\"frequency\":\"" + frequency + "\"},"
+            + "\"srcDevices\":[{\"srcDeviceIfId\":\"11\",\"srcDeviceType\":\"NEU200\"}],"
+            + "\"targetAdds\":[{\"targetDeviceIfId\":\"if-2\",\"targetDeviceType\":\"NE\"},"
+            + "{\"targetDeviceIfId\":\"if-3\",\"targetDeviceType\":\"NE\"}]}";
+    }
+
+    @Test
+    void c1CreateIcmpJitterTestsFromAProbe() throws Exception {
+        JsonNode created = call("POST", W + "testmgr/saveTest?testTypeStr=ICMPJITTER", icmpFromProbe("j1", "300"));
+        assertTrue(created.path("success").asBoolean(), created.toString());
+        String idArray = q(created.path("msg").asText().replace(" ", ""));
+        // a continual probe test must repeat at one of the offered periods: 120 s is none of them
+        JsonNode refused = call("POST", W + "testmgr/saveTest?testTypeStr=ICMPJITTER", icmpFromProbe("j2", "120"));
+        assertFalse(refused.path("success").asBoolean(), refused.toString());
+        JsonNode page = call("GET", S + "testmgr/tests/ICMPJITTER?page="
+            + q("{\"curPageIndex\":1,\"recNumPerPage\":100}"), null);
+        List<String> targets = new ArrayList<>();
+        for (JsonNode test : page.path("curPageViewList")) {
+            if (!"j1".equals(test.path("nickName").asText())) {
+                continue;
+            }
+            assertEquals("probe-1", test.path("srcDeviceId").asText());
+            assertEquals("10.1.0.11", test.path("sourceAddress").asText());
+            targets.add(test.path("targetDeviceId").asText());
+        }
+        assertEquals(List.of("ne-3", "ne-2"), targets);
+        // from the web side: a stopped test takes a new packet size
+        call("POST", W + "testmgr/batchStopTest?testTypeStr=ICMPJITTER&ids=" + idArray, null);
+        call("PUT", W + "testmgr/batchUpdateTest?testTypeStr=ICMPJITTER&idArrayStr=" + idArray,
+            "{\"testExt\":{\"dataSize\":\"128\",\"frequency\":\"300\",\"packetNum\":\"20\",\"sendInterval\":\"20\","
+                + "\"timeout\":\"3\"}}");
+        page = call("GET", S + "testmgr/tests/ICMPJITTER?page=" + q("{\"curPageIndex\":1,\"recNumPerPage\":100}"), null);
+        for (JsonNode test : page.path("curPageViewList")) {
+            if ("j1".equals(test.path("nickName").asText())) {
+                assertEquals(128, test.path("dataSize").asInt(), page.toString());
+            }
+        }
+    }
+
+    /** The status of a test once its deployment has settled (the device stand-ins answer after a second). */
+    private static String settledStatus(long id, String from) throws Exception {
+        String status = getTest(id).path("testStatus").asText();
+        for (int i = 0; i < 20 && status.equals(from); i++) {
+            Thread.sleep(500);
+            status = getTest(id).path("testStatus").asText();
+        }
+        return status;
+    }
+
+    @Test
+    void c2StartStopAndDeleteTests() throws Exception {
+        List<Long> ids = createTwamp("c2");
+        String idArray = q(ids.toString());
+        call("POST", W + "testmgr/batchStopTest?testTypeStr=TWAMP&ids=" + idArray, null);
+        assertEquals("STOPPED", settledStatus(ids.get(0), "RUNNING"));
+        call("POST", W + "testmgr/batchStartTest?testTypeStr=TWAMP&ids=" + idArray, null);
+        assertEquals("RUNNING", settledStatus(ids.get(0), "STOPPED"));
+        assertEquals("RUNNING", settledStatus(ids.get(1), "STOPPED"));
+        // a caller that is no administrator and has no areas may not touch the tests
+        HttpResponse<String> refused = RunningService.call("POST", W + "testmgr/batchStopTest?testTypeStr=TWAMP&ids="
+            + idArray, null);
+        assertTrue(refused.body().contains("has not right to operate test"), refused.body());
+        call("DELETE", W + "testmgr/batchDeleteTest?testTypeStr=TWAMP&ids=" + idArray + "&forceDelete=true", null);
+        assertTrue(getTest(ids.get(0)).isNull());
+        assertTrue(getTest(ids.get(1)).isNull());
+    }
+
+    @Test
+    void c3QueryTests() throws Exception {
+        List<Long> ids = createTwamp("c3");
+        JsonNode all = call("GET", S + "testmgr/testids/TWAMP", null);
+        assertTrue(all.toString().contains(ids.get(0) + ",") || all.toString().contains(ids.get(0) + "]"));
+        JsonNode list = call("GET", S + "testmgr/testList/TWAMP?ownerId=&idArray=" + q(ids.toString()), null);
+        assertEquals(2, list.size(), list.toString());
+        // the test as the test manager holds it, every value a string
+        JsonNode info = call("GET", S + "testmgr/getTestInfoFromMgr?testType=TWAMP&testId=" + ids.get(0), null);
+        assertEquals("c3", info.path("nickName").asText(), info.toString());
+        assertEquals(String.valueOf(ids.get(0)), info.path("id").asText());
+        JsonNode byId = call("GET", S + "twampdao/selectTwampTestById?id=" + ids.get(1), null);
+        assertEquals("if-3", byId.path("sinkDevIfId").asText(), byId.toString());
+        JsonNode page = call("GET", S + "testmgr/tests/TWAMP?page=" + q("{\"curPageIndex\":1,\"recNumPerPage\":100}"),
+            null);
+        assertTrue(page.path("recordSum").asInt() >= 2, page.toString());
+    }
+
+    @Test
+    void c4OnDemandFromPeriodicTest() throws Exception {
+        List<Long> ids = createTwamp("c4");
+        JsonNode created = call("POST", W + "testmgr/createOndemandFromPeriodicTest?testType=TWAMP&testId=" + ids.get(0),
+            null);
+        long rtpId = created.get(0).asLong();
+        JsonNode rtp = getTest(rtpId);
+        assertEquals("ONDEMAND", rtp.path("senderType").asText(), rtp.toString());
+        // the device reports two results, one of them for a test nobody asked for
+        call("POST", W + "rtp/result", "{\"testType\":\"TWAMP\",\"testId\":" + rtpId + "}");
+        call("POST", W + "rtp/result", "{\"testType\":\"TWAMP\",\"testId\":" + ids.get(1) + "}");
+        JsonNode results = call("GET", W + "testmgr/getRtpResult?testType=TWAMP&testId=" + rtpId, null);
+        assertEquals(1, results.size(), results.toString());
+        assertEquals(rtpId, results.get(0).path("testId").asLong());
+        assertTrue(call("GET", W + "testmgr/getRtpResult?testType=TWAMP&testId=" + ids.get(1), null).isNull());
+    }
+
+    @Test
+    void c5RedeployAndCallbacks() throws Exception {
+        List<Long> ids = createTwamp("c5");
+        String answer = "nok";
+        // the inventory collector's health check calls the test manager back within 10 s of the start
+        for (int i = 0; i < 30 && !"ok".equals(answer); i++) {
+            Thread.sleep(500);
+            answer = admin("POST", S + "testmgr/onNeCollectorStart?collectorIndex=0", null).body();
+        }
+        assertEquals("ok", answer);
+        assertEquals("ok", admin("POST", S + "testmgr/probeOnLine?probeId=probe-1&probeClass=NEU200", null).body());
+        call("POST", S + "testmgr/synall", null);
+        call("POST", S + "callback/deployOk?taskId=9999", null);
+        call("POST", S + "callback/deployFail?taskId=9998&errorMsg=x", null);
+        assertEquals("RUNNING", getTest(ids.get(0)).path("testStatus").asText());
+        assertEquals("RUNNING", getTest(ids.get(1)).path("testStatus").asText());
+    }
+}
