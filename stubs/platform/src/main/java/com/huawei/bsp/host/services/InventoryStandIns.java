@@ -411,6 +411,10 @@ final class InventoryStandIns {
         for (JsonNode row : c.body()) {
             if (row.isObject()) {
                 ObjectNode copy = (ObjectNode) row.deepCopy();
+                if ("PUT".equals(c.method) && NetworkStore.id(copy) != null
+                    && store.byId(c.var("type"), NetworkStore.id(copy)) == null) {
+                    continue; // an update names a record: one that does not exist is not made
+                }
                 String dsrc = copy.path("dsrcResID").asText(null);
                 if (NetworkStore.id(copy) == null && dsrc != null) {
                     // a row of a data source, keyed by its dsrcResID; the inventory gives a new one a uuid

@@ -1,0 +1,245 @@
+package com.huawei.cloudsop.sqmipranservice.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.syberel.cbb.alarm.AlarmResponse;
+import com.syberel.cbb.alarm.AlarmUtils;
+import com.syberel.sqmipranservice.RunningService;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import java.net.URLEncoder;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.sql.DataSource;
+
+/**
+ * Jobs C6-C12 on the running service: event monitors (set up, run, view, their results), TWAMP reflectors, device
+ * pickers and inventory, test results and area reports.
+ */
+class EventMonitorAndTemplateJobsTest {
+    private static final String NET = "/rest/svc/sqm_network/v1";
+
+    private static final String APP = "/rest/app/sqm_network/v1";
+
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    /**
+     * A minute after it starts, the service deletes the on-demand tests it finds (left from before the start), which
+     * would take the monitors' tests with them; the tests here are made after that has run.
+     */
+    @BeforeAll
+    static void afterTheStartupCleanOfOnDemandTests() throws Exception {
+        long due = RunningService.get().getContext().getStartupDate() + 90_000L;
+        while (System.currentTimeMillis() < due) {
+            Thread.sleep(Math.min(1000L, Math.max(1L, due - System.currentTimeMillis())));
+        }
+    }
+
+    private static JsonNode json(String method, String path, String body) throws Exception {
+        HttpResponse<String> r = RunningService.call(method, path, body);
+        assertEquals(200, r.statusCode(), r.body());
+        return r.body().isEmpty() ? null : JSON.readTree(r.body());
+    }
+
+    private static JdbcTemplate db() throws Exception {
+        return new JdbcTemplate(RunningService.get().getContext().getBean(DataSource.class));
+    }
+
+    private static String enc(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    /** An on-demand TWAMP test from PE-A to PE-B and PE-C, in the event monitor of a flow view. */
+    private static String monitorVo(String sender, String eventName, long flowViewId, long start) {
+        return "{\"nickName\":\"em\",\"senderType\":\"" + sender + "\",\"testExt\":{\"twampPeriod\":\"INTERVAL1S\"},"
+            + "\"srcDevices\":[{\"srcDeviceType\":\"NE\",\"srcDeviceId\":\"ne-1\",\"srcDeviceName\":\"PE-A\","
+            + "\"srcDeviceIP\":\"10.0.0.1\",\"sourceAddress\":\"10.0.0.1\"}],\"targetAdds\":["
+            + "{\"targetAddress\":\"10.0.0.2\",\"targetName\":\"PE-B\",\"targetDeviceType\":\"NE\"},"
+            + "{\"targetAddress\":\"10.0.0.3\",\"targetName\":\"PE-C\",\"targetDeviceType\":\"NE\"}],"
+            + "\"monitorParams\":{\"eventName\":\"" + eventName + "\",\"startTime\":\"" + start + "\",\"endTime\":\""
+            + (start + 3600000L) + "\",\"flowViewID\":\"" + flowViewId + "\",\"sceneType\":\"1\",\"delay\":\"20\","
+            + "\"jitter\":\"5\",\"packetLossRatio\":\"1.5\"}}";
+    }
+
+    /** Creates an event monitor through the web route and answers its view id. */
+    private static long createMonitor(String eventName, long flowViewId) throws Exception {
+        JsonNode created = json("POST", APP + "/eventmonitor/createTest?testType=TWAMP",
+            monitorVo("ONDEMAND", eventName, flowViewId, System.currentTimeMillis() - 1000));
+        assertTrue(created.get("success").asBoolean(), created.toString());
+        return json("GET", APP + "/eventmonitor/getViewIdByFlow?flowViewID=" + flowViewId, null).asLong();
+    }
+
+    @Test
+    void c6EventMonitorIsCreatedStartedStoppedAndDeleted() throws Exception {
+        JsonNode refused = json("POST", APP + "/eventmonitor/createTest?testType=TWAMP",
+            monitorVo("CONTINUAL", "ev61", 61, System.currentTimeMillis() - 1000));
+        assertEquals("the eventmonitor test must be ONDEMAND", refused.get("msg").asText());
+        long viewId = createMonitor("ev61", 61);
+        assertEquals(2, json("GET", APP + "/eventmonitor/getTestIdsByView?viewId=" + viewId, null).get("TWAMP").size());
+        JsonNode thresholds = json("GET", APP + "/eventmonitor/getThresholds?viewId=" + viewId, null);
+        assertEquals(20.0, thresholds.get("10002").asDouble());
+        assertEquals(1.5, thresholds.get("10001").asDouble());
+        json("POST", APP + "/eventmonitor/startView?viewId=" + viewId, "{}");
+        assertEquals(0L, json("GET", APP + "/eventmonitor/getViewById?viewId=" + viewId, null).get("endtime").asLong());
+        json("POST", APP + "/eventmonitor/stopView?viewId=" + viewId, "{}");
+        assertTrue(json("GET", APP + "/eventmonitor/getViewById?viewId=" + viewId, null).get("endtime").asLong() > 0);
+        json("DELETE", APP + "/eventmonitor/delView?viewId=" + viewId, null);
+        assertEquals(-1L, json("GET", APP + "/eventmonitor/getViewIdByFlow?flowViewID=61", null).asLong());
+    }
+
+    /** An imported monitor: the saved template's entries all get the thresholds of the import request. */
+    @Test
+    void c6ImportedMonitorTakesTheTemplateAndTheThresholds() throws Exception {
+        long now = System.currentTimeMillis();
+        assertFalse(json("POST", APP + "/eventmonitor/createImportTest?testType=TWAMP",
+            monitorVo("ONDEMAND", "nosuch", 63, now - 1000)).get("success").asBoolean());
+        String entry = monitorVo("ONDEMAND", "x", 0, now);
+        json("POST", NET + "/eventmonitor/iemtemplate/save/ev62", "[" + entry + "," + entry + "]");
+        assertTrue(json("GET", APP + "/eventmonitor/queryImportIem?eventName=ev62", null).get("isExists").asBoolean());
+        json("POST", APP + "/eventmonitor/createImportTest?testType=TWAMP", monitorVo("ONDEMAND", "ev62", 62, now - 1000));
+        long viewId = json("GET", APP + "/eventmonitor/getViewIdByFlow?flowViewID=62", null).asLong();
+        JsonNode ids = json("GET", APP + "/eventmonitor/getTestIdsByView?viewId=" + viewId, null).get("TWAMP");
+        assertEquals(4, ids.size());
+        for (JsonNode id : ids) {
+            JsonNode link = json("GET", NET + "/eventmonitor/getEventmonitorTest?testType=TWAMP&testId=" + id.asLong(),
+                null).get(0);
+            assertEquals(20.0, link.get("delay").asDouble(), link.toString());
+            assertEquals(1.5, link.get("packetLossRatio").asDouble(), link.toString());
+        }
+        assertFalse(json("GET", APP + "/eventmonitor/queryImportIem?eventName=ev62", null).get("isExists").asBoolean());
+    }
+
+    /** A monitor that starts later is kept in a file until the poller sets it up. */
+    @Test
+    void c6MonitorStartingLaterIsSetUpByThePoller() throws Exception {
+        long start = System.currentTimeMillis() + 2000;
+        JsonNode later = json("POST", APP + "/eventmonitor/createTest?testType=TWAMP",
+            monitorVo("ONDEMAND", "ev64", 64, start));
+        assertTrue(later.get("success").asBoolean());
+        assertEquals(-1L, json("GET", APP + "/eventmonitor/getViewIdByFlow?flowViewID=64", null).asLong());
+        long viewId = -1;
+        for (int i = 0; i < 50 && viewId < 0; i++) {
+            Thread.sleep(2000);
+            viewId = json("GET", APP + "/eventmonitor/getViewIdByFlow?flowViewID=64", null).asLong();
+        }
+        assertTrue(viewId > 0);
+        assertEquals(2, json("GET", APP + "/eventmonitor/getTestIdsByView?viewId=" + viewId, null).get("TWAMP").size());
+    }
+
+    @Test
+    void c7EventMonitorsAreViewed() throws Exception {
+        long viewId = createMonitor("ev71", 71);
+        createMonitor("ev72", 72);
+        assertTrue(json("GET", APP + "/eventmonitor/getEventMonitors", null).size() >= 2);
+        assertTrue(json("GET", APP + "/eventmonitor/getEventMonitorByName?eventName=ev71", null).get("isExists")
+            .asBoolean());
+        assertFalse(json("GET", APP + "/eventmonitor/getEventMonitorByName?eventName=none", null).get("isExists")
+            .asBoolean());
+        assertEquals("ev71", json("GET", APP + "/eventmonitor/getViewById?viewId=" + viewId, null).get("viewName")
+            .asText());
+        JsonNode names = json("GET", APP + "/eventmonitor/getUuidsByName?viewId=" + viewId, null);
+        assertEquals(3, names.size(), names.toString());
+        JsonNode ids = json("GET", APP + "/eventmonitor/getTestIdsByView?viewId=" + viewId, null).get("TWAMP");
+        long now = System.currentTimeMillis();
+        db().update("INSERT INTO TBL_PERF_DATA VALUES ('3020', 0, ?, ?, '10002', 31.0)", ids.get(0).asText(), now);
+        db().update("INSERT INTO TBL_PERF_DATA VALUES ('3020', 0, ?, ?, '10002', 12.0)", ids.get(1).asText(), now);
+        JsonNode top = json("GET", NET + "/eventmonitor/queryQualityTopNIndicatorInfo?flowViewId=71&indicatorId=10002"
+            + "&startTime=" + (now - 60000) + "&endTime=" + (now + 60000), null);
+        assertEquals("31.0", top.get("indiData").get(0).get("value").asText(), top.toString());
+        assertEquals("PE-B", top.get("indiData").get(0).get("showname").asText(), top.toString());
+        assertEquals("20.0", top.get("throldValue").get(0).get("gStr").asText(), top.toString());
+    }
+
+    @Test
+    void c8ResultAboveTheMonitorThresholdRaisesAnAlarm() throws Exception {
+        long viewId = createMonitor("ev81", 81);
+        JsonNode ids = json("GET", APP + "/eventmonitor/getTestIdsByView?viewId=" + viewId, null).get("TWAMP");
+        String result = "{\"@class\":\"com.huawei.sqm.network.result.TwampTestResult\",\"testType\":\"TWAMP\",";
+        json("POST", NET + "/eventmonitorresult/result", result + "\"testId\":" + ids.get(0).asLong() + ",\"delay\":50}");
+        json("POST", NET + "/eventmonitorresult/result", result + "\"testId\":" + ids.get(1).asLong() + ",\"delay\":10}");
+        json("POST", NET + "/eventmonitorresult/result", result + "\"testId\":99999,\"delay\":50}");
+        List<AlarmResponse> alarms = AlarmUtils.getUnclearedAlarms(Arrays.asList(660101, 660102, 660103, 660104));
+        assertTrue(alarms.stream().anyMatch(a -> a.getObjectInstance().endsWith("TestId=" + ids.get(0).asLong())));
+        assertFalse(alarms.stream().anyMatch(a -> a.getObjectInstance().endsWith("TestId=" + ids.get(1).asLong())));
+        assertFalse(alarms.stream().anyMatch(a -> a.getObjectInstance().endsWith("TestId=99999")));
+    }
+
+    @Test
+    void c9ReflectorIsCreatedOnTheNamedDevice() throws Exception {
+        String reflector = "{\"localName\":\"%s\",\"localIp\":\"10.0.0.2\",\"localPort\":862,\"remoteIp\":\"10.0.0.1\","
+            + "\"remotePort\":862,\"antiLoop\":0,\"id\":0,\"ifIndex\":11,\"responderId\":1,\"controlSessionTime\":900,"
+            + "\"testSessionTime\":900}";
+        assertTrue(json("POST", APP + "/twampreflectormgr/createReflectorOnPtn?targetDeviceType=NE",
+            String.format(reflector, "PE-B")).get("success").asBoolean());
+        assertFalse(json("POST", APP + "/twampreflectormgr/createReflectorOnPtn?targetDeviceType=NE",
+            String.format(reflector, "NoSuchNE")).get("success").asBoolean());
+        JsonNode page = json("GET", NET + "/twampcrosstestreflector?page="
+            + enc("{\"curPageIndex\":1,\"recNumPerPage\":10}"), null);
+        assertTrue(page.get("recordSum").asInt() >= 1, page.toString());
+        assertTrue(page.get("curPageViewList").toString().contains("\"ne-2\""), page.toString());
+        String cross = monitorVo("ONDEMAND", "ev91", 91, System.currentTimeMillis() - 1000).replace("PE-B", "R_North_1")
+            .replace("PE-C", "R_South_2").replace("\"targetDeviceType\":\"NE\"", "\"targetDeviceType\":\"NE_CROSS\"");
+        assertTrue(json("POST", APP + "/eventmonitor/createTest?testType=TWAMP", cross).get("success").asBoolean());
+        JsonNode cities = json("GET", NET + "/twampdao/getReflectorCity", null);
+        assertEquals(2, cities.size(), cities.toString());
+        JsonNode north = json("GET", NET + "/twampdao/exportReflector?targetDeviceType=NE_CROSS&city=North", null);
+        assertEquals("[[\"R_North_1\",\"10.0.0.2\",null,null,null]]", north.toString());
+    }
+
+    @Test
+    void c11DevicesAndInventoryArePicked() throws Exception {
+        assertEquals("10.0.0.2", json("GET", APP + "/srvdstdevice/getDstNQAServer", null).get("curPageViewList").get(0)
+            .get("ip").asText());
+        assertEquals("eth1", json("GET", APP + "/srvdstdevice/getSrcProbeInterface", null).get("curPageViewList").get(0)
+            .get("name").asText());
+        for (String[] ne : new String[][] {{"ne-1", "PE-A", "10.0.0.1"}, {"ne-2", "PE-B", "10.0.0.2"}}) {
+            db().update("MERGE INTO TBL_INV_RESOURCE VALUES ('NE', ?, 'name', ?)", ne[0], ne[1]);
+            db().update("MERGE INTO TBL_INV_RESOURCE VALUES ('NE', ?, 'ipAddress', ?)", ne[0], ne[2]);
+        }
+        String query = "{\"dsrcIDList\":[\"2\"],\"propertyList\":[\"name\",\"ipAddress\"],\"pageNumber\":1,"
+            + "\"sizePerPage\":10,\"filterMap\":\"%s\",\"mapper\":\"queryInventories\",\"resSpecName\":\"NE\"}";
+        JsonNode all = json("POST", APP + "/inventory/queryInventories", String.format(query, "{}"));
+        assertTrue(all.get("recordSum").asInt() >= 2, all.toString());
+        JsonNode one = json("POST", APP + "/inventory/queryInventories",
+            String.format(query, "{\\\"name\\\":\\\"PE-B\\\"}"));
+        assertEquals("10.0.0.2", one.get("curPageViewList").get(0).get("ipAddress").asText(), one.toString());
+        assertEquals(0, json("POST", APP + "/inventory/queryInventories",
+            "{\"dsrcIDList\":[\"2;x\"],\"propertyList\":[]}").get("recordSum").asInt());
+        assertEquals(2, json("GET", NET + "/invquery/queryIGPLinkInvCount?resSpecName=IGPLink&filterMapper="
+            + enc("{}"), null).get("totalNum").asInt());
+    }
+
+    @Test
+    void c12ResultsAndAreaReportsAreRead() throws Exception {
+        long t = 1700000000000L;
+        for (int i = 0; i < 12; i++) {
+            db().update("INSERT INTO TBL_PERF_DATA VALUES ('3020', 0, '98501', ?, '10002', ?)", t + i * 1000L, 10.0 + i);
+        }
+        db().update("INSERT INTO TBL_PERF_DATA VALUES ('3020', 0, '98502', ?, '10002', 40.0)", t);
+        db().update("INSERT INTO TBL_PERF_RESOURCE VALUES ('3020', '98501', 'area1', 'North')");
+        db().update("INSERT INTO TBL_PERF_RESOURCE VALUES ('3020', '98502', 'area1', 'South')");
+        JsonNode page = json("GET", APP + "/testresultmgr/getTestResults?rstIndex=3020&testId=98501&fields=10002"
+            + "&curPageIndex=1&recNumPerPage=5&beginTime=" + t + "&endTime=" + (t + 60000), null);
+        assertEquals(12, page.get("recordSum").asInt(), page.toString());
+        assertEquals(5, page.get("curPageViewList").size(), page.toString());
+        String report = "{\"filterMap\":\"{\\\"mapper\\\":\\\"%s\\\",\\\"area1\\\":\\\"%s\\\"}\",\"resType\":\"TWAMP\","
+            + "\"recNumTopN\":5,\"resInsId\":0,\"period\":0,\"indicator\":\"10002\",\"sort\":\"10002\","
+            + "\"startTime\":" + t + ",\"endTime\":" + (t + 60000) + "}";
+        JsonNode ranked = json("POST", APP + "/report/createReport", String.format(report, "AreaReportMapper", ""));
+        assertEquals("98502", ranked.get("resultSet").get(0).get("rows").get(0).get("resId").asText(), ranked.toString());
+        JsonNode north = json("POST", APP + "/report/createReport", String.format(report, "AreaReportMapper", "North"));
+        assertEquals(1, north.get("total").asInt(), north.toString());
+        assertEquals(15.5, north.get("resultSet").get(0).get("rows").get(0).get("data").get("10002").asDouble());
+        assertEquals(null, json("POST", APP + "/report/createReport", String.format(report, "java.lang.String", "")));
+    }
+}
