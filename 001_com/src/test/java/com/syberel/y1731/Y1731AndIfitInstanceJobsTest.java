@@ -7,7 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.huawei.bsp.host.services.NetworkStore;
 import com.huawei.cloudsop.sqmipranservice.impl.Y1731OamResourceDelegateImpl;
+import com.huawei.nce.anlymodelcbb.model.core.application.EntityAppService;
+import com.huawei.nce.anlymodelcbb.model.core.application.dto.EntityTypeDto;
+import com.huawei.nce.anlymodelcbb.model.core.domain.model.base.Node;
 import com.huawei.sqm.common.ProxyResult;
 import com.huawei.sqm.network.y1731.ems.BeanCreateMDReq;
 import com.huawei.sqm.network.y1731.ems.BeanGetEthOamByNeReq;
@@ -15,6 +20,7 @@ import com.huawei.sqm.network.y1731.ems.EthOAMModelKey;
 import com.huawei.sqm.network.y1731.ems.MDBase;
 import com.huawei.sqm.network.y1731.ems.NeIDStruct;
 import com.huawei.sqm.util.SqmInvUtils;
+import com.syberel.ifit.config.dao.VllMonitorFlowIfcDao;
 import com.syberel.sqmipranservice.RunningService;
 import com.syberel.y1731.inv.Y1731InvSynchronizer;
 import com.syberel.y1731.util.InventoryAdaptorUtil;
@@ -25,13 +31,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * C13 iFIT instances, C14 Y.1731 OAM objects, C15 PW/EVI monitor tasks, S9/W14 Y.1731 tests with the B12 inventory
- * re-sync, C16 scene and resource types, on the running service.
+ * C13 iFIT instances and subscriptions, C14 Y.1731 OAM objects, C15 PW/EVI monitor tasks, S9/W14 Y.1731 tests with
+ * the B12 status poll and inventory re-sync, C16 scene and resource types, on the running service. C15 and S9 work on
+ * two PTN NEs of the element manager (9101, 9102) the tests add to the inventory.
  */
 class Y1731AndIfitInstanceJobsTest {
     private static final ObjectMapper JSON = new ObjectMapper();
@@ -52,7 +60,7 @@ class Y1731AndIfitInstanceJobsTest {
     }
 
     @Test
-    void c13IfitInstancesAndSwitchesAreAnsweredPerNe() throws Exception {
+    void c13IfitInstancesSwitchesAndSubscriptionsPerNe() throws Exception {
         JsonNode created = call("POST", IFIT + "deploy", "[{\"ne-id\":\"ne-1\",\"instance-name\":\"i1\"},"
             + "{\"ne-id\":\"ne-2\",\"instance-name\":\"i2\"}]");
         assertEquals(0, created.path("ne-1").path("errorCode").asInt(-1));
@@ -62,6 +70,57 @@ class Y1731AndIfitInstanceJobsTest {
         assertEquals("ne-2", off.path("ne-2").path("objectId").asText());
         // an empty node list is refused before anything is sent: no map at all
         assertNull(call("POST", IFIT + "globaldeploy", "[]"));
+        // PTN interfaces switched to trace and back to end-to-end: each NE manager gets its change, the flows are kept
+        JsonNode modified = call("POST", IFIT + "modify-ptn", "[{\"ne-id\":\"ne-11\",\"instance-name\":\"h14-a\","
+            + "\"instance-para\":{\"test-type\":\"trace\",\"vpws-interface\":\"h14-if-a\"}},"
+            + "{\"ne-id\":\"ne-12\",\"instance-name\":\"h14-b\",\"instance-para\":{\"test-type\":\"e2e\","
+            + "\"vpws-interface\":\"h14-if-b\"}}]");
+        assertEquals(2, modified.size());
+        assertEquals(0, modified.path("ne-11").path("errorCode").asInt(-1) + modified.path("ne-12").path("errorCode")
+            .asInt(-1));
+        List<String> flows = bean(VllMonitorFlowIfcDao.class).getIfitVllMonitorFlowIfcs().stream()
+            .filter(f -> f.getIfcId().startsWith("h14-if-")).map(f -> f.getIfcId() + " " + f.getMeasureMode()).sorted()
+            .collect(Collectors.toList());
+        assertEquals(List.of("h14-if-a trace", "h14-if-b e2e"), flows);
+
+        // subscription: the nodes of the analytics model with their login parameters go to the collection manager;
+        // ne-2 has no login parameters and is left out
+        NetworkStore.get().add("neCommuParams", (ObjectNode) JSON.readTree("{\"neResId\":\"ne-3\","
+            + "\"neNativeId\":\"1003\",\"commuParamType\":\"NETCONF\",\"commuParamContent\":{\"port\":831,"
+            + "\"userName\":\"h14\"}}"));
+        EntityTypeDto nodeType = EntityTypeDto.builder().app("5GIDN").solution("MobileCarrier").objectClazz(Node.class)
+            .resourceType("Node").build();
+        EntityAppService model = bean(EntityAppService.class);
+        for (String[] n : new String[][] {{"ne-1", "10.0.0.1"}, {"ne-2", "10.0.0.2"}, {"ne-3", "10.0.0.3"}}) {
+            if (model.findByIds(List.of(n[0]), nodeType).isEmpty()) {
+                Node node = new Node();
+                node.setId(n[0]);
+                node.setManagementIp(n[1]);
+                node.setDetailDeviceSubType("NE40E (X8)");
+                node.setDetailProductVersion("V800R021C10");
+                model.save(List.of(node), nodeType);
+            }
+        }
+        String task = call("POST", "/rest/svc/sqm-network/v1/ifit/nodes/subscribe-task", "{\"nodes\":[\"ne-1\","
+            + "\"ne-2\",\"ne-3\"],\"extendProperties\":{\"appName\":\"h14\",\"collectInterval\":\"60\","
+            + "\"resource\":\"Node\",\"indicatorGrps\":\"g1,g2\",\"domainType\":\"ip\"}}")
+            .path("instanceId").asText();
+        ObjectNode kept = NetworkStore.get().byId("collections", task);
+        assertEquals("[\"g1\",\"g2\"]", kept.path("collectMetric").path("names").toString());
+        assertEquals("ne-1 830 NE40E ne-3 831 NE40E ", nes(kept));
+        assertTrue(RunningService.call("GET", "/rest/svc/sqm-network/v1/ifit/nodes/subscribe-task/" + task, null)
+            .body().contains("OK"));
+        assertTrue(call("DELETE", "/rest/svc/sqm-network/v1/ifit/nodes/ne-1/unsubscribe?instanceId=" + task, null)
+            .path("status").asBoolean());
+        assertEquals("ne-3 831 NE40E ", nes(NetworkStore.get().byId("collections", task)));
+    }
+
+    private static String nes(JsonNode collection) {
+        StringBuilder nes = new StringBuilder();
+        collection.path("neInfos").forEach(ne -> nes.append(ne.path("baseInfo").path("uuid").asText()).append(' ')
+            .append(ne.path("protocolInfo").path("cli").path("port").asText()).append(' ')
+            .append(ne.path("baseInfo").path("productType").asText()).append(' '));
+        return nes.toString();
     }
 
     @Test
@@ -99,38 +158,88 @@ class Y1731AndIfitInstanceJobsTest {
     }
 
     @Test
-    void c15MonitorTaskReportsEveryResourceOnce() throws Exception {
-        long task = call("POST", PW + "15", "[{\"uuid\":\"pw-1\",\"resType\":\"PW\",\"dsrcResID\":\"PW=1\","
-            + "\"neEmsUuid\":\"ne-1\"},{\"uuid\":\"evi-1\",\"resType\":\"EVI\",\"dsrcResID\":\"EVI=1\","
-            + "\"neEmsUuid\":\"ne-2\"}]").asLong();
+    void c15MonitorInstancesOfPwsAndEvisGoToTheCollector() throws Exception {
+        ptnNes();
+        long task = call("POST", PW + "15", "[{\"resType\":\"PW\",\"neEmsUuid\":\"cne-9101\",\"keyVals\":"
+            + "{\"l2VcId\":\"301\"}},{\"resType\":\"EVI\",\"neEmsUuid\":\"cne-9102\",\"keyVals\":"
+            + "{\"eviName\":\"evi-h14\"}},{\"resType\":\"EVI\",\"neEmsUuid\":\"cne-9101\",\"keyVals\":"
+            + "{\"eviName\":\"evi-none\"}}]").asLong();
         JsonNode result = call("GET", PW + task, null);
-        assertTrue(result.path("finish").asBoolean());
-        assertEquals(2, result.path("results").size());
-        // neither resource is in the inventory: each is reported failed
-        result.path("results").forEach(r -> assertEquals("queryResNull", r.path("result").path("msg").asText()));
+        for (int i = 0; i < 50 && !result.path("finish").asBoolean(); i++) {
+            Thread.sleep(100);
+            result = call("GET", PW + task, null);
+        }
+        Map<String, String> outcome = new TreeMap<>();
+        result.path("results").forEach(r -> outcome.put(r.path("res").path("keyVals").toString(),
+            r.path("result").path("success").asBoolean() + " " + r.path("result").path("msg").asText()));
+        assertEquals("{{\"eviName\":\"evi-h14\"}=true null, {\"eviName\":\"evi-none\"}=false queryResInsIdNull, "
+            + "{\"l2VcId\":\"301\"}=true null}", outcome.toString());
         // a finished result is handed out once
         assertNull(call("GET", PW + task, null));
+        // the collector got the PW and the EVI; both are kept as running monitor instances
+        String sent = NetworkStore.get().commands("legacyprovision", "create").toString();
+        assertTrue(sent.contains("TYPE vll_pw,VC_ID 301,VC_TYPE ethernet") && sent.contains("NE=9102,EVI=1"), sent);
+        List<String> kept = NetworkStore.get().all("monitorInstances").stream()
+            .filter(m -> m.path("dsrcResId").asText().matches("NE=910[12],(PW=1\\|5\\||EVI=1)"))
+            .map(m -> m.path("showName").asText() + " " + m.path("status").asInt()).sorted()
+            .collect(Collectors.toList());
+        assertTrue(kept.containsAll(List.of("evi-h14 1", "pw-301 1")), kept.toString());
+    }
+
+    private static boolean ptnAdded;
+
+    /**
+     * Two PTN NEs of the element manager (9101, 9102) as the inventory holds them: the NE, its element-manager
+     * record (1010), an interface of the EVI evi-h14, the EVI, and a PW of 9101.
+     */
+    private static synchronized void ptnNes() throws Exception {
+        if (ptnAdded) {
+            return;
+        }
+        ptnAdded = true;
+        for (String n : new String[] {"9101", "9102"}) {
+            add("NE", "{'uuid':'" + n + "','commonuuid':'cne-" + n + "','showName':'PTN-" + n + "','ipAddress':'10.0.9."
+                + n.substring(3) + "','productName':'PTN 960','productVersion':'V100R010','osVersion':'V100R010C10',"
+                + "'dsrcID':'2','dsrcResID':'NE=" + n + "','controllerkey':'ctrl-1','status':0,'ismonitored':0,"
+                + "'snmpPara':'{\\'versionID\\':\\'SNMP_VERSION_V2C\\',\\'port\\':161,"
+                + "\\'getCommunity\\':\\'public\\'}'}");
+            add("1010", "{'uuid':'" + n + "','1004':'" + n + "','1001':'NE=" + n + "','1902':'cne-" + n
+                + "','status':0}");
+            add("IPInterface", "{'uuid':'if-" + n + "','commonuuid':'cif-" + n + "','showName':'GigabitEthernet0/3/1',"
+                + "'devID':'" + n + "','neID':'" + n + "','devName':'PTN-" + n + "','eviName':'evi-h14','dsrcID':'2',"
+                + "'dsrcResID':'NE=" + n + ",CTP=3.1'}");
+            add("EVI", "{'uuid':'8" + n + "','res_ins_id':'8" + n + "','dsrcResID':'NE=" + n + ",EVI=1','devID':'" + n
+                + "','showName':'evi-h14','dsrcID':'2'}");
+        }
+        add("PW", "{'uuid':'79101','res_ins_id':'79101','dsrcResID':'NE=9101,PW=1|5|','devID':'9101','pwID':'301',"
+            + "'showName':'pw-301','dsrcID':'2'}");
+    }
+
+    private static void add(String collection, String row) throws Exception {
+        NetworkStore.get().add(collection, (ObjectNode) JSON.readTree(row.replace('\'', '"')));
     }
 
     @Test
     void s9w14TestsAreStoredDeployedListedAndDeleted() throws Exception {
-        String vpns = "[{\"srcDevUuid\":\"ne-1\",\"srcIfUuid\":\"if-1\",\"sinkDevUuid\":\"ne-2\","
-            + "\"sinkIfUuid\":\"if-2\"},{\"srcDevUuid\":\"ne-2\",\"srcIfUuid\":\"if-2\","
-            + "\"sinkDevUuid\":\"ne-3\",\"sinkIfUuid\":\"if-3\"}]";
+        ptnNes();
+        String vpns = "[{\"srcDevUuid\":\"9101\",\"srcIfUuid\":\"if-9101\",\"sinkDevUuid\":\"9102\","
+            + "\"sinkIfUuid\":\"if-9102\"},{\"srcDevUuid\":\"9102\",\"srcIfUuid\":\"if-9102\","
+            + "\"sinkDevUuid\":\"9101\",\"sinkIfUuid\":\"if-9101\"}]";
         String req = "{\"instanceType\":\"EVPN_VPWS\",\"sendPkgInterval\":\"INTERVAL1S\",\"y8021Priority\":\"ALL\","
             + "\"period\":15,\"vpns\":" + vpns + "}";
         assertTrue(call("POST", WEB_TESTS + "batchCreate1731Test", req).path("success").asBoolean());
-        List<JsonNode> rows = rowsOf("cif-1", "cif-2");
+        List<JsonNode> rows = rowsOf("cif-9101", "cif-9102");
         assertEquals(2, rows.size());
-        // the PEs are not known to the element manager: the deploy stops at the OAM step
-        for (int i = 0; i < 50 && !rows.stream().allMatch(r -> "FAILURE".equals(r.path("testStatus").asText()));
+        // deployed on the element manager (MD, MA, MEP, RMEP, measures), the performance instance made and
+        // reported back by the B12 status poll
+        for (int i = 0; i < 100 && !rows.stream().allMatch(r -> "SUCCESS".equals(r.path("testStatus").asText()));
             i++) {
             Thread.sleep(200);
-            rows = rowsOf("cif-1", "cif-2");
+            rows = rowsOf("cif-9101", "cif-9102");
         }
-        assertTrue(rows.get(0).path("configDetails").asText().contains("Y1731_GET_OAM"), rows.toString());
-        assertEquals("cne-1", rows.stream().filter(r -> "cif-1".equals(r.path("srcDeviceIFUuid").asText()))
-            .findFirst().get().path("srcDeviceUuid").asText());
+        assertTrue(rows.stream().allMatch(r -> "SUCCESS".equals(r.path("testStatus").asText())), rows.toString());
+        assertEquals("cne-9102", rows.stream().filter(r -> "cif-9101".equals(r.path("srcDeviceIFUuid").asText()))
+            .findFirst().get().path("targetDeviceUuid").asText());
         // the same source and sink again: refused as repeated
         JsonNode again = call("POST", WEB_TESTS + "batchCreate1731Test", req);
         assertFalse(again.path("success").asBoolean());
@@ -144,11 +253,20 @@ class Y1731AndIfitInstanceJobsTest {
         bean(Y1731InvSynchronizer.class).syncY1731Test2Gp();
         assertTrue(invIds().contains(first));
 
+        long mark = NetworkStore.get().nextNumber();
         String ids = URLEncoder.encode("[" + first + "," + rows.get(1).path("id").asText() + "]",
             StandardCharsets.UTF_8);
         assertTrue(call("DELETE", WEB_TESTS + "batchDelete1731Test?ids=" + ids + "&isForceDelete=true", null)
             .path("success").asBoolean());
-        assertTrue(rowsOf("cif-1", "cif-2").isEmpty());
+        assertTrue(rowsOf("cif-9101", "cif-9102").isEmpty());
+        // the undeploy removes the measures from the element manager
+        List<ObjectNode> removed = List.of();
+        for (int i = 0; i < 50 && removed.isEmpty(); i++) {
+            Thread.sleep(100);
+            removed = NetworkStore.get().commands("ems", "delOAMMeasure").stream()
+                .filter(k -> k.path("id").asLong() > mark).collect(Collectors.toList());
+        }
+        assertFalse(removed.isEmpty());
     }
 
     private static List<String> invIds() throws Exception {

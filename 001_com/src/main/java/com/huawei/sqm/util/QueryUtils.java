@@ -17,11 +17,12 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * Reads the page a web request asks for. Request parameters: curPageIndex (from 1),
  * recNumPerPage, sort, order, sort2, order2, qryParaMap (a JSON object of query conditions);
- * every other parameter is also taken as a query condition.
+ * every other parameter but testType (which names the routes' test table, not a column value) is
+ * also taken as a query condition.
  */
 public final class QueryUtils {
     private static final Set<String> PAGE_PARAMS = new HashSet<>(Arrays.asList("curPageIndex", "recNumPerPage",
-        "sort", "order", "sort2", "order2", "qryParaMap"));
+        "sort", "order", "sort2", "order2", "qryParaMap", "testType"));
 
     private QueryUtils() {
     }

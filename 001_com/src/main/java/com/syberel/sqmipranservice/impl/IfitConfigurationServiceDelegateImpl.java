@@ -25,11 +25,13 @@ import com.syberel.sqmipranservice.model.FilterExpression;
 import com.syberel.sqmipranservice.model.IfitConfigReq;
 import com.syberel.sqmipranservice.model.IfitConfigResp;
 import com.syberel.sqmipranservice.model.IfitMonitorStrategy;
+import com.syberel.sqmipranservice.model.InventoryFilter;
 import com.syberel.sqmipranservice.model.ObjectQueryReq;
 import com.syberel.sqmipranservice.model.ObjectQueryResp;
 import com.utraffic.cbb.common.log.LogLevel;
 import com.utraffic.cbb.common.util.HttpContextUtil;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -151,6 +153,10 @@ public class IfitConfigurationServiceDelegateImpl implements IfitConfigurationSe
     }
 
     private void addArea2Filter(ObjectQueryReq request, String userCityName) {
+        if (request.getInventoryFilter() == null) {
+            request.setInventoryFilter(new InventoryFilter());
+            request.getInventoryFilter().setFilterExpressions(new ArrayList<>());
+        }
         FilterExpression expression = new FilterExpression();
         expression.setExpressionOp(FilterExpression.ExpressionOpEnum.IN);
         expression.setPropertyName("area2");

@@ -15,7 +15,7 @@ public class IfitConfigReq {
     private String measureableType;
     private SecondCheckUser secondCheckUser;
     private String solution;
-    private Boolean useWhiteList;
+    private Boolean useWhiteList = false;
 
     public enum ActionEnum {
         DO,

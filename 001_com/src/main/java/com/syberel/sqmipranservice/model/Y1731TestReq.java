@@ -1,5 +1,6 @@
 package com.syberel.sqmipranservice.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import lombok.Data;
@@ -11,7 +12,7 @@ public class Y1731TestReq {
     private String ownerDomain;
     private Integer period;
     private SendPkgIntervalEnum sendPkgInterval;
-    private List<VPNInstance> vpns;
+    private List<VPNInstance> vpns = new ArrayList<>();
     private Y8021PriorityEnum y8021Priority;
 
     public enum InstanceTypeEnum {

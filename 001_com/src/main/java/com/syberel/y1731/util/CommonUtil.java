@@ -37,6 +37,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -292,9 +293,9 @@ public final class CommonUtil {
      * @return 线程变量值
      */
     public static String getAndRemoveFromThreadLoadl(String key) {
-        // The key must have been put on this thread first, for example by setUserInfo2ThreadLocal.
-        // After removal, a second read of the same key finds no value.
-        String value = ThreadLocalHolder.INSTANCE.get(key).toString();
+        // The key is put on this thread by setUserInfo2ThreadLocal once per deploy task; after removal
+        // (the first test of a batch) a later read finds no value and gets an empty string.
+        String value = Objects.toString(ThreadLocalHolder.INSTANCE.get(key), "");
         ThreadLocalHolder.INSTANCE.remove(key);
         return value;
     }

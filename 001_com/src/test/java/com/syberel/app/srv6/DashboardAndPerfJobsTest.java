@@ -38,9 +38,9 @@ import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * S19-S21, W9-W11, B16: SRv6 and VLL dashboards, interface drill-down, performance query and export. The history
- * rows the dashboards and the query read are put into the history tables here; the drill-down and the export read
- * the OLAP rows of the example network.
+ * S19-S21, W8-W11, B16: SRv6 and VLL dashboards, interface drill-down, NodeB press overview, performance query and
+ * export. The history rows the dashboards, the overview and the query read are put into the history tables here; the
+ * drill-down and the export read the OLAP rows of the example network.
  */
 class DashboardAndPerfJobsTest {
     private static final String S = "/rest/svc/sqm_ipran/v1/";
@@ -120,8 +120,11 @@ class DashboardAndPerfJobsTest {
         assertEquals("{\"all\":2,\"toBeExpanded\":1}", results.get("ToBeExpandedTask").toString());
         assertEquals("{\"alert\":1,\"delay\":1,\"jitter\":1,\"loss\":2,\"normal\":2}",
             results.get("VpnStatisticsTask").toString());
-        assertEquals("[{\"amount\":1,\"monitorAmount\":1,\"type\":\"L2VPN\"},{\"amount\":1,\"monitorAmount\":1,"
-            + "\"type\":\"L3VPN\"}]", results.get("VpnAmountTask").toString());
+        // the services of the inventory (other tests may add some), the monitored ones of the history rows
+        List<String> amounts = new ArrayList<>();
+        results.get("VpnAmountTask").forEach(a -> amounts.add(a.path("type").asText() + ":" + a.path("monitorAmount")
+            + ":" + (a.path("amount").asInt() >= 1)));
+        assertEquals("[L2VPN:1:true, L3VPN:1:true]", amounts.toString());
         // the results are kept under the task id, not the session
         assertTrue(PendingAllTask.getMap().containsKey(uuid + "_top5TrafficTask"), PendingAllTask.getMap().keySet()
             .toString());
@@ -166,6 +169,33 @@ class DashboardAndPerfJobsTest {
         // an unknown factory answers nothing
         assertEquals("", call("POST", W + "perfdataquery/doQuery?mapper=queryVpnlinkPerfData&factoryName=x", body)
             .body());
+    }
+
+    @Test
+    void perfQueryOfAVpnsInterfacesFindsThemByLinkAndTwampTestAndFlagsTheAbnormalOnes() throws Exception {
+        JdbcTemplate db = new JdbcTemplate(RunningService.get().getContext().getBean(DataSource.class));
+        long t = T0 - 14 * 86400000L;
+        String link = "TINYF_OLAP_MOBILECARRIER_SRV6_LINK_MIN5";
+        perf(db, link, 300, "h18l1", t, links(0, 0, 0), Map.of("vpn_name", "h18vpn", "src_if_id", "h18ifA"));
+        perf(db, link, 300, "h18l2", t, links(0, 0, 0), Map.of("vpn_name", "h18vpn", "src_if_id", "h18ifB"));
+        perf(db, link, 300, "h18l3", t, links(0, 0, 0), Map.of("vpn_name", "other", "src_if_id", "h18ifD"));
+        perf(db, "3020", 300, "h18t1", t, Map.of("10001", 1.0), Map.of("1232", "h18vpn", "1238", "h18ifC", "1239",
+            "h18ifA"));
+        // B has CRC errors, C an optical power over its limit, A none
+        perf(db, "2080", 300, "h18ifA", t, Map.of("10077", 30.0), Map.of("1002", "A", "1004", "h18optA"));
+        perf(db, "2080", 300, "h18ifB", t, Map.of("10058", 3.0), Map.of("1002", "B", "1004", "h18optB"));
+        perf(db, "2080", 300, "h18ifC", t, Map.of("10077", 10.0), Map.of("1002", "C", "1004", "h18optC"));
+        perf(db, "2080", 300, "h18ifD", t, Map.of("10077", 10.0), Map.of("1002", "D", "1004", "h18optD"));
+        perf(db, "1060", 300, "h18optA", t, Map.of("10001", -5.0, "10003", -1.0), Map.of("1017", "0", "1020", "0"));
+        perf(db, "1060", 300, "h18optC", t, Map.of("10001", 2.0, "10003", -1.0), Map.of("1017", "0", "1020", "0"));
+        String body = "{\"startTime\":" + t + ",\"endTime\":" + (t + 299999) + ",\"groupBy\":[],\"filter\":{\"invFilter\":"
+            + "{\"criteria\":\"c1\",\"condList\":[{\"id\":\"c1\",\"name\":\"vpn_name\",\"operator\":\"=\",\"value\":"
+            + "\"h18vpn\"}]}}}";
+        JsonNode rows = JSON.readTree(call("POST", W + "perfdataquery/doQuery?mapper=Srv6VpnInterfaceMapper"
+            + "&factoryName=vpnInterfaceFactory", body).body()).path("result");
+        Map<String, Double> status = new HashMap<>();
+        rows.forEach(r -> status.put(r.path("1002").asText(), r.path("status").asDouble()));
+        assertEquals(Map.of("A", 0.0, "B", 1.0, "C", 1.0), status);
     }
 
     @Test
@@ -225,6 +255,49 @@ class DashboardAndPerfJobsTest {
             }
         }
         return text.toString();
+    }
+
+    @Test
+    void overviewCountsTheSampledAndPressedNodebsAndThePoorInterfacesOfTheAreas() throws Exception {
+        JdbcTemplate db = new JdbcTemplate(RunningService.get().getContext().getBean(DataSource.class));
+        long t = T0 + 7 * 86400000L;
+        for (String[] nb : new String[][] {{"h18nbA", "H18East"}, {"h18nbB", "H18West"}, {"h18nbC", "H18East"}}) {
+            db.update("MERGE INTO TBL_INV_RESOURCE VALUES ('NodeB', ?, 'area2', 'H18City')", nb[0]);
+            db.update("MERGE INTO TBL_INV_RESOURCE VALUES ('NodeB', ?, 'area3', ?)", nb[0], nb[1]);
+        }
+        // h18nbC has no data; h18nbA poor now, both poor an hour before (the trend's hourly rows)
+        Map<String, String> east = Map.of("1101", "H18City", "1102", "H18East");
+        Map<String, String> west = Map.of("1101", "H18City", "1102", "H18West");
+        perf(db, "8040", 900, "h18nbA", t, Map.of("10016", 1.0), east);
+        perf(db, "8040", 900, "h18nbB", t, Map.of("10016", 0.0), west);
+        perf(db, "8040", 3600, "h18nbA", t - 3600000, Map.of("10016", 1.0), east);
+        perf(db, "8040", 3600, "h18nbB", t - 3600000, Map.of("10016", 1.0), west);
+        String q = "?period=15&startTime=" + t + "&area2=H18City";
+        JsonNode s = JSON.readTree(call("GET", W + "overview/getNodebStatistics" + q + "&isCity=true", null).body());
+        assertEquals("[2,1,1,3]", JSON.valueToTree(List.of(s.path("sampleNodebNum"), s.path("pressNodebNum"),
+            s.path("normalNodebNum"), s.path("totalNodebNum"))).toString());
+        assertEquals("h18nbA", s.path("top5Nodebs").get(0).path("res_ins_id").asText());
+        assertEquals(1, s.path("top5Nodebs").size());
+        assertEquals(2.0, s.path("poorNodebTrend").get(0).path("pressNodebNum").asDouble());
+        assertEquals(JSON.readTree("{\"H18East\":1.0,\"H18West\":0.0}"),
+            JSON.readTree(call("GET", W + "overview/getPressNodebRatio" + q, null).body()).path("areaData"));
+        // interfaces by cause mask: 1 high use, 9 high use and CRC errors, 8 CRC errors, 0 none
+        double[] causes = {1, 9, 8, 0};
+        for (int i = 0; i < causes.length; i++) {
+            perf(db, "2084", 900, "h18if" + i, t, Map.of("10138", causes[i]), Map.of("1102", i < 2 ? "H18East"
+                : "H18West"));
+        }
+        JsonNode c = JSON.readTree(call("GET", W + "overview/getCauseStatistics?period=15&startTime=" + t
+            + "&endTime=" + (t + 899999) + "&reasonType=ALL", null).body());
+        assertEquals("[{\"area\":\"H18East\",\"num\":2}]", c.path("HIGH_UTILIZATION").toString());
+        assertEquals("[{\"area\":\"H18East\",\"num\":1},{\"area\":\"H18West\",\"num\":1}]",
+            c.path("CRC_ERROR").toString());
+        assertEquals("[{\"area\":\"H18East\",\"num\":2},{\"area\":\"H18West\",\"num\":2}]",
+            c.path("NO_REASON").toString());
+        assertEquals("[]", c.path("GE_IN_10GE").toString());
+        // a reason the overview does not know
+        assertEquals(500, call("GET", W + "overview/getCauseStatistics?period=15&startTime=" + t + "&endTime=" + t
+            + "&reasonType=x", null).statusCode());
     }
 
     @Test

@@ -73,8 +73,12 @@ class TopologyJobsTest {
 
     /** Polls a progress route until a message of 100 percent arrives; returns all messages. */
     private static JsonNode progress(String route, String uuid) throws Exception {
+        return progress(route, uuid, 60);
+    }
+
+    private static JsonNode progress(String route, String uuid, int tries) throws Exception {
         JsonNode msgs = null;
-        for (int i = 0; i < 60; i++) {
+        for (int i = 0; i < tries; i++) {
             msgs = MAPPER.readTree(RunningService.call("GET", W + route + "/progress?uuid=" + uuid, null).body());
             for (JsonNode m : msgs) {
                 if (m.path("percent").asInt() == 100) {
@@ -272,8 +276,8 @@ class TopologyJobsTest {
             + port + "\"}}";
     }
 
-    @Test
-    void hvpnPathFromTheElementManagersDiscovery() throws Exception {
+    /** Starts an HVPN (ATN_CX) path; gives its uuid and the element manager's notification ("%d" open sessions). */
+    private static String[] hvpnDiscovery() throws Exception {
         String p = "{\"srcDevId\":\"ne-1\",\"srcDeviceType\":\"NE\",\"sourceAddress\":\"192.168.1.1\","
             + "\"targetDevIp\":\"192.168.2.3\",\"targetDevId\":\"ne-3\",\"networkType\":\"ATN_CX\"}";
         int before = NetworkStore.get().commands("ems", "start_discover_ippath").size();
@@ -295,16 +299,33 @@ class TopologyJobsTest {
                 + tp(1003, "CSG-1", "GigabitEthernet0/2/0") + "}",
             "{\"iLinkType\":0,\"oSrcTP\":" + tp(1003, "CSG-1", "GigabitEthernet0/2/0") + ",\"oDestTP\":" + tp(0, "", "") + "}")
             + "]";
-        String note = "{\"data\":{\"strSessionID\":\"" + session + "\",\"iSessionCnt\":%d,\"mIPPath\":{\"polstUpFlowLink\":"
-            + links + "}}}";
+        return new String[] {uuid, "{\"data\":{\"strSessionID\":\"" + session + "\",\"iSessionCnt\":%d,"
+            + "\"mIPPath\":{\"polstUpFlowLink\":" + links + "}}}"};
+    }
+
+    @Test
+    void hvpnPathFromTheElementManagersDiscovery() throws Exception {
+        String[] started = hvpnDiscovery();
+        String note = started[1];
         // a notification with sessions still open is not the final one and is dropped
         assertEquals(200, RunningService.call("POST", W + "pathrecovery/receivePathResult",
             "[" + String.format(note, 1) + "]").statusCode());
         RunningService.call("POST", W + "pathrecovery/receivePathResult", "[" + String.format(note, 0) + "]");
-        String all = progress("path", uuid).toString();
+        String all = progress("path", started[0]).toString();
         assertTrue(all.contains("calcPathSuccess"), all);
         assertTrue(all.indexOf("\\\"ne-1\\\"") < all.indexOf("\\\"ne-2\\\"")
             && all.indexOf("\\\"ne-2\\\"") < all.indexOf("\\\"ne-3\\\""), all);
+    }
+
+    @Test
+    void hvpnPathFromTheChangeRecordsThePullerFetches() throws Exception {
+        // the element manager keeps the final notification among its change records; the puller (each second from 100 s
+        // after the start) fetches it while the path waits (up to 2 minutes) and hands it to the HVPN listener
+        String[] started = hvpnDiscovery();
+        NetworkStore.get().add("changeRecords", (ObjectNode) MAPPER.readTree(String.format(started[1], 0)));
+        String all = progress("path", started[0], 260).toString();
+        assertTrue(all.contains("calcPathSuccess"), all);
+        assertTrue(NetworkStore.get().all("changeRecords").isEmpty());
     }
 
     @Test

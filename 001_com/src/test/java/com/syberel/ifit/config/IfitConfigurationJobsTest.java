@@ -10,14 +10,23 @@ import com.huawei.nce.anlymodelcbb.model.core.application.EntityAppService;
 import com.huawei.nce.anlymodelcbb.model.core.application.dto.EntityTypeDto;
 import com.huawei.nce.anlymodelcbb.model.core.domain.model.base.Interface;
 import com.huawei.nce.anlymodelcbb.model.core.domain.model.base.Node;
+import com.huawei.nce.anlymodelcbb.model.core.domain.model.base.VllService;
 import com.huawei.sqm.ifit.config.pool.model.Srv6VpnMonitorInfoDb;
+import com.syberel.ifit.config.dao.NodeCfgStateDao;
 import com.syberel.ifit.config.dao.Srv6VpnMonitorDao;
+import com.syberel.ifit.config.dao.StaticFlowMonitorIfcDao;
 import com.syberel.ifit.config.pool.staticflow.ClearStaticIfitTimer;
+import com.syberel.ifit.config.pool.staticflow.PtnStaticFlowMonitorUpgradeService;
+import com.syberel.ifit.service.NodebFlowProcess;
 import com.syberel.sqmipranservice.RunningService;
+import com.syberel.sqmipranservice.model.NodeFlowAlarmRequest;
+import com.syberel.sqmipranservice.model.NodeFlowAlarmResponse;
+import com.syberel.sqmipranservice.model.StaticFlowMonitorIfcInfo;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
@@ -96,7 +105,10 @@ class IfitConfigurationJobsTest {
         return kept;
     }
 
-    /** S13, B1, S15: global enable of two nodes runs in the task pool, reaches the devices and is recorded. */
+    /**
+     * S13, B1, B3, S15: global enable of two nodes runs in the task pool, reaches the devices (with a node id from
+     * the plan) and is recorded.
+     */
     @Test
     void globalEnableReachesBothNodes() throws Exception {
         long start = mark();
@@ -133,7 +145,10 @@ class IfitConfigurationJobsTest {
         assertEquals(0, commands("operations/ifit", "set-globe-ifit", refused, 0).size());
     }
 
-    /** S14: object query of the nodes (no inventory filter), a refused app and a refused VPN type. */
+    /**
+     * S14, B3: object query of the nodes of types the capability files read at start allow (no inventory filter),
+     * a refused app and a refused VPN type.
+     */
     @Test
     void objectQueryFindsNodes() throws Exception {
         String req = "{\"app\":\"5GIDN\"," + Q + ",\"feature\":\"IFIT\",\"queryObj\":\"Node\","
@@ -142,6 +157,9 @@ class IfitConfigurationJobsTest {
         JsonNode found = json("POST", IPR + "ifitconfiguration/objectQuery", req + "}");
         assertEquals("[{\"name\":\"PE-A\",\"id\":\"ne-1\"},{\"name\":\"PE-B\",\"id\":\"ne-2\"}]",
             found.path("items").toString());
+        // a user's city keeps the nodes of that city and those of none, also without an inventory filter
+        assertEquals(found.path("items"), json("POST", IPR + "ifitconfiguration/objectQuery?cityName=North", req
+            + "}").path("items"));
         JsonNode bad = json("POST", IPR + "ifitconfiguration/objectQuery", req.replace("5GIDN", "X") + "}");
         assertEquals("FAIL", bad.path("status").asText());
         assertEquals(0, bad.path("items").size());
@@ -202,9 +220,15 @@ class IfitConfigurationJobsTest {
         JsonNode added = json("POST", IPR + "ptnifitwhitelist/addGroupDeviceInfo?id=" + gid,
             "{\"feature\":\"ip_ifit\",\"devIds\":[\"ne-1\",\"ne-2\"]}");
         JsonNode devices = json("GET", IPR + "ptnifitwhitelist/getGroupDeviceInfo?id=" + gid, null);
+        for (int i = 0; i < 50 && devices.path("totalNum").asInt() < 2; i++) {
+            Thread.sleep(100);
+            devices = json("GET", IPR + "ptnifitwhitelist/getGroupDeviceInfo?id=" + gid, null);
+        }
         JsonNode rule = json("POST", IPR + "ptnifitwhitelist/configureRule", "{\"action\":\"add\",\"feature\":"
             + "\"ip_ifit\",\"ruleList\":[{\"groupId\":\"" + gid + "\",\"ruleName\":\"r1\",\"ipType\":\"IPV4\","
-            + "\"sIp\":\"10.1.1.1\",\"sMask\":32,\"dIp\":\"10.2.2.2\",\"dMask\":32,\"protocal\":17}]}");
+            + "\"sIp\":\"10.1.1.1\",\"sMask\":32,\"dIp\":\"10.2.2.2\",\"dMask\":32,\"protocal\":17},{\"groupId\":\""
+            + gid + "\",\"ruleName\":\"r0\",\"ipType\":\"IPV4\",\"sIp\":\"10.1.1.1\",\"sMask\":32,\"dIp\":"
+            + "\"10.2.2.3\",\"dMask\":32,\"protocal\":17}]}");
         assertEquals("SUCCESS", added.path("status").asText(), added.toString());
         assertEquals(2, devices.path("totalNum").asInt(), devices.toString());
         assertEquals("SUCCESS", rule.path("status").asText(), rule.toString());
@@ -213,9 +237,19 @@ class IfitConfigurationJobsTest {
         JsonNode modify = commands("nemgr_vmf", "modifyWhitelistGroup", start, 1).get(0).path("body").path("input");
         assertEquals(2, modify.size());
         assertEquals("r1", modify.get(1).path("create-whitelist-rules").get(0).path("rule-name").asText());
+        // rules listed in the order asked for: by name, or by id (the order they were made in)
+        String rules = IPR + "ptnifitwhitelist/getRuleInfo?groupId=" + gid + "&orders=";
+        assertEquals("r0r1", names(json("GET", rules + "ruleName,asc", null)));
+        assertEquals("r1r0", names(json("GET", rules + "ruleId,asc", null)));
         JsonNode unknown = json("POST", IPR + "ptnifitwhitelist/addGroupDeviceInfo?id=404",
             "{\"feature\":\"ip_ifit\",\"devIds\":[\"ne-1\"]}");
         assertEquals("Can not find white list group.", unknown.path("errMsg").asText());
+    }
+
+    private static String names(JsonNode rsp) {
+        StringBuilder names = new StringBuilder();
+        rsp.path("items").forEach(r -> names.append(r.path("ruleName").asText()));
+        return names.toString();
     }
 
     /** S25: an ESQM whitelist of two devices is stored and its filters reach both devices. */
@@ -268,6 +302,22 @@ class IfitConfigurationJobsTest {
         assertEquals("FAIL", bad.path("status").asText());
         assertEquals("request nodeId parsed failed.", json("POST", IPR + "ndoebflowmonitor/queryNodebFlowMonitorIfcs",
             "{\"page\":{\"index\":1,\"size\":10}}").path("errMsg").asText());
+        // S13, S16: two interface instances enabled on the node still monitored are sent, kept and counted
+        String count = IPR + "ifitinstancemanagement/getMonitorInstanceCount?feature=";
+        long before = json("GET", count + "ip_ifit", null).path("total").asLong();
+        long inst = mark();
+        json("POST", IPR + "ifitinstances/enableInterfaceInstances", "{\"action\":\"DO\",\"domainType\":\"ip\","
+            + "\"nodeInstances\":[{\"nodeId\":\"ne-2\",\"nodeUuid\":\"ne-2\",\"nodeName\":\"PE-B\",\"vpnName\":"
+            + "\"vpn-ran\",\"isConfigAllInterfaces\":false,\"interfaceIntances\":[{\"interfaceId\":\"if-2\","
+            + "\"interfaceUuid\":\"if-2\",\"interfaceName\":\"GE0/2/1\"},{\"interfaceId\":\"if-4\",\"interfaceUuid\":"
+            + "\"if-4\",\"interfaceName\":\"GE0/2/2\"}]}]}");
+        JsonNode sent = commands("nemgr_vmf", "modifyFlowVpnInstance", inst, 1).get(0).path("body").path("input").get(0);
+        assertEquals("GE0/2/2", sent.path("create-interface-name-list").get(1).path("interface-name").asText());
+        for (int i = 0; i < 50 && json("GET", count + "ip_ifit", null).path("total").asLong() < before + 2; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(before + 2, json("GET", count + "ip_ifit", null).path("total").asLong());
+        assertEquals(-1, json("GET", count + "ip", null).path("total").asLong());
     }
 
     /** S17, S18: SRv6 monitors of a VPN are listed and counted, and one is switched to trace. */
@@ -322,6 +372,118 @@ class IfitConfigurationJobsTest {
         assertEquals("[ne-1=trace, ne-2=e2e]", modes.toString());
     }
 
+    /** S17: VLL monitors of two services are listed (whole or by name) and counted, then taken down again. */
+    @Test
+    void vllMonitors() throws Exception {
+        String enable = "{\"app\":\"SRV6\"," + Q + ",\"action\":\"DO\",\"feature\":\"FEATURE_IFIT_GLOABL_ENABLE\","
+            + "\"measureableType\":\"node\",\"cfgType\":0,\"configItems\":[{\"id\":\"ne-1\"},{\"id\":\"ne-2\"}]}";
+        json("POST", IPR + "ifitconfiguration/doConfig", enable);
+        String query = "{\"cfgType\":0,\"domainType\":\"ip\",\"inventoryFilter\":{\"op\":\"AND\","
+            + "\"filterExpressions\":[]},\"page\":{\"index\":1,\"size\":10}}";
+        for (int i = 0; i < 50 && !json("POST", IPR + "ifitglobalenable/queryIfitEnableState", query).toString()
+            .matches(".*(\"deployState\":\"SUCCESS\".*){2}"); i++) {
+            Thread.sleep(100);
+        }
+        List<VllService> vlls = new ArrayList<>();
+        for (String[] v : new String[][] {{"vll-1", "if-11", "if-12"}, {"vll-2", "if-21", "if-22"}}) {
+            VllService vll = new VllService();
+            vll.setId(v[0]);
+            vll.setName(v[0]);
+            vll.setRefAEndNE1RssUuid("ne-1");
+            vll.setRefZEndNE1RssUuid("ne-2");
+            vll.setRefAEndLTP1RssUuid(v[1]);
+            vll.setRefZEndLTP1RssUuid(v[2]);
+            vlls.add(vll);
+        }
+        RunningService.get().getContext().getBean(EntityAppService.class).save(vlls, EntityTypeDto.builder()
+            .app("VPN_Analysis").solution("MobileCarrier").objectClazz(VllService.class).resourceType("VllService")
+            .build());
+        String info = "{'serviceName':'%s','refAEndNE1':'ne-1','refZEndNE1':'ne-2','refAEndLTP1Name':'GE0/1/%s',"
+            + "'refZEndLTP1Name':'GE0/2/%s','manualMode':'e2e','instType':0,'direction':'unidirection'}";
+        String item = "{\"id\":\"%s\",\"itemParams\":{\"vllMonitorInfo\":%s}}";
+        String req = "{\"app\":\"5GIDN\"," + Q + ",\"action\":\"%s\",\"feature\":\"FEATURE_VLL\","
+            + "\"measureableType\":\"vll\",\"cfgType\":0,\"configItems\":[" + String.format(item, "vll-1",
+            MAPPER.writeValueAsString(String.format(info, "vll-h17-a", 1, 1).replace('\'', '"'))) + ","
+            + String.format(item, "vll-2", MAPPER.writeValueAsString(String.format(info, "vll-h17-b", 2, 2)
+            .replace('\'', '"'))) + "]}";
+        int before = json("GET", IPR + "ifitcount/getIfitVllCount", null).path("count").asInt();
+        long start = mark();
+        assertEquals("SUCCESS", json("POST", IPR + "ifitconfiguration/doConfig", String.format(req, "DO"))
+            .path("status").asText());
+        Set<String> created = new TreeSet<>();
+        for (ObjectNode c : commands("nemgr_v8ptn", "createStaticInstance", start, 4)) {
+            JsonNode input = c.path("body").path("input").get(0);
+            created.add(input.path("ne-id").asText() + ":" + input.path("instance-para").path("bind-interface").get(0)
+                .asText());
+        }
+        assertEquals("[ne-1:if-11, ne-1:if-21, ne-2:if-12, ne-2:if-22]", created.toString());
+        String list = IPR + "ifitmonitoringvlls/getIfitMonitoringVlls";
+        JsonNode both = json("POST", list, "{\"serviceName\":\"vll-h17\"}");
+        for (int i = 0; i < 50 && !both.toString().matches(".*(\"status\":\"SUCCESS\".*){2}"); i++) {
+            Thread.sleep(100);
+            both = json("POST", list, "{\"serviceName\":\"vll-h17\"}");
+        }
+        assertEquals("SUCCESS", both.path("vpnList").get(1).path("status").asText(), both.toString());
+        assertEquals(2, both.path("total").asInt(), both.toString());
+        JsonNode one = json("POST", list, "{\"serviceName\":\"vll-h17-b\"}");
+        assertEquals(1, one.path("total").asInt(), one.toString());
+        assertEquals("vll-2", one.path("vpnList").get(0).path("serviceId").asText());
+        assertEquals(before + 2, json("GET", IPR + "ifitcount/getIfitVllCount", null).path("count").asInt());
+        assertEquals("Validate param failed.", MAPPER.readTree(RunningService.call("POST", list,
+            "{\"serviceName\":\"a;b\"}").body()).path("message").asText());
+        // taken down: both ends of both services, and the rows go
+        long undo = mark();
+        json("POST", IPR + "ifitconfiguration/doConfig", String.format(req, "UNDO"));
+        assertEquals(4, commands("nemgr_v8ptn", "deleteStaticInstance", undo, 4).size());
+        for (int i = 0; i < 50 && json("POST", list, "{\"serviceName\":\"vll-h17\"}").path("total").asInt() > 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(before, json("GET", IPR + "ifitcount/getIfitVllCount", null).path("count").asInt());
+        // the nodes are left disabled again, as the other tests found them
+        json("POST", IPR + "ifitconfiguration/doConfig", enable.replace("\"DO\"", "\"UNDO\""));
+        NodeCfgStateDao states = RunningService.get().getContext().getBean(NodeCfgStateDao.class);
+        for (int i = 0; i < 50 && !states.findByNodeIdsAndCfgType(List.of("ne-1", "ne-2"), "IFIT").isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    /**
+     * B5: the uncleared alarms of a NodeB flow and of an interface on its path are gathered, the interface's with
+     * the alarm reason read at start.
+     */
+    @Test
+    void nodebFlowAlarms() throws Exception {
+        NetworkStore store = NetworkStore.get();
+        long now = System.currentTimeMillis();
+        store.add("flowPaths", (ObjectNode) MAPPER.readTree("{\"id\":\"sctp-h17\",\"resourceType\":\"SctpFlow\","
+            + "\"startTime\":" + (now - 3600000) + ",\"endTime\":" + now + ",\"flowPath\":[{\"nodeId\":\"ne-1\","
+            + "\"subFlowPath\":[{\"outIfcId\":\"if-h17\"}]}]}"));
+        String alarm = "{\"csn\":%d,\"alarmId\":\"660102\",\"severity\":2,\"reasonId\":3,\"cleared\":0,\"count\":1,"
+            + "\"firstOccurUtc\":" + (now - 60000) + ",\"nativeMoDn\":\"%s\",\"moi\":\"%s\",\"objectInstance\":\"%2$s\","
+            + "\"userData\":\"%s\"}";
+        store.add("alarms", (ObjectNode) MAPPER.readTree(String.format(alarm, store.nextNumber(), "sctp-h17",
+            "sctp-h17,Indicator=10020", "indicator=10020,typeid=SctpFlow")));
+        store.add("alarms", (ObjectNode) MAPPER.readTree(String.format(alarm, store.nextNumber(), "if-h17", "if-h17",
+            "indicator=10023,typeid=2080")));
+        NodebFlowProcess process = RunningService.get().getContext().getBean(NodebFlowProcess.class);
+        NodeFlowAlarmRequest request = new NodeFlowAlarmRequest();
+        request.setType("sctpflow");
+        request.setFlowId("sctp-h17");
+        request.setStartTime(now - 3600000);
+        request.setEndTime(now);
+        String job = MAPPER.readTree(process.getUnclearedFlowAlarmId(request)).path("jobid").asText();
+        NodeFlowAlarmResponse found = process.getNodebFlowAlarm("uncleared", job);
+        for (int i = 0; i < 100 && found.getStatus() == NodeFlowAlarmResponse.StatusEnum.FAIL; i++) {
+            Thread.sleep(100);
+            found = process.getNodebFlowAlarm("uncleared", job);
+        }
+        assertEquals(NodeFlowAlarmResponse.StatusEnum.SUCCESS, found.getStatus(), String.valueOf(found));
+        assertEquals("sctp-h17", found.getAlarm().get("flow").get(0).get(3));
+        assertEquals(List.of("2080"), found.getCause());
+        assertEquals("Interface congested", found.getAlarm().get("2080").get(0).get(3));
+        assertEquals(NodeFlowAlarmResponse.StatusEnum.FAIL, process.getNodebFlowAlarm("cleared", job).getStatus());
+    }
+
     /** S23, B2: a static flow is monitored on two interfaces of a node, viewed, switched to trace and back. */
     @Test
     void staticFlowMonitors() throws Exception {
@@ -339,6 +501,12 @@ class IfitConfigurationJobsTest {
             ifc.setRefParentLtp(f[1]);
             ifc.setRefParentLtpNativeId(f[1]);
             ifcs.add(ifc);
+            Interface parent = new Interface();
+            parent.setId(f[1]);
+            parent.setRssUuid(f[1]);
+            parent.setNodeId("ne-1");
+            parent.getProperties().put("IFINDEX", f[1].substring(3));
+            ifcs.add(parent);
         }
         RunningService.get().getContext().getBean(EntityAppService.class).save(ifcs, EntityTypeDto.builder()
             .app("5GIDN").solution("MobileCarrier").objectClazz(Interface.class).resourceType("Interface").build());
@@ -386,8 +554,32 @@ class IfitConfigurationJobsTest {
         RunningService.get().getContext().getBean(ClearStaticIfitTimer.class).clearIfitInstance();
         assertEquals(String.valueOf(e2eBefore + 2), RunningService.call("GET", count + "e2e", null).body());
         assertEquals(String.valueOf(traceBefore), RunningService.call("GET", count + "trace", null).body());
-        List<ObjectNode> modified = commands("nemgr_v8ptn", "modifyStaticInstance", start, 4);
+        List<ObjectNode> modified = commands("nemgr_v8ptn", "modifyStaticInstance", start, 3);
         assertEquals("e2e", modified.get(modified.size() - 1).path("body").path("instance-para").path("test-type")
             .asText(), modified.toString());
+        // B2: an interface left with an old-style analysis flow id gets its id again from the upgrade the start
+        // runs, which then writes the static flows to the analytics dataset
+        String anlyFlowId = monitored.get(0).path("anlyFlowId").asText();
+        StaticFlowMonitorIfcInfo old = new StaticFlowMonitorIfcInfo();
+        old.setNodeId("ne-1");
+        old.setInstanceId(monitors.path("items").get(0).path("instanceId").asText());
+        old.setIfcId(monitored.get(0).path("ifcId").asText());
+        old.setAnlyFlowId("1001");
+        RunningService.get().getContext().getBean(StaticFlowMonitorIfcDao.class)
+            .updateStaticFlowMonitorIfcsFlowId(List.of(old));
+        Method upgrade = PtnStaticFlowMonitorUpgradeService.class.getDeclaredMethod("upgrade");
+        upgrade.setAccessible(true);
+        upgrade.invoke(RunningService.get().getContext().getBean(PtnStaticFlowMonitorUpgradeService.class));
+        Path dataset = Paths.get(System.getProperty("odae.dataset.root", "odae-datasets"), "csv_inventory_res_static_flow");
+        for (int i = 0; i < 50 && !Files.exists(dataset); i++) {
+            Thread.sleep(100);
+        }
+        try (Stream<Path> files = Files.walk(dataset)) {
+            Path csv = files.filter(Files::isRegularFile).findFirst().orElseThrow();
+            assertEquals(2, Files.readAllLines(csv).stream().filter(l -> l.startsWith(anlyFlowId)
+                || l.startsWith(monitored.get(1).path("anlyFlowId").asText())).count());
+        }
+        JsonNode upgraded = json("POST", IPR + "staticflowmonitor/queryStaticFlowMonitors", query);
+        assertEquals(anlyFlowId, upgraded.path("items").get(0).path("monitoredIfcs").get(0).path("anlyFlowId").asText());
     }
 }

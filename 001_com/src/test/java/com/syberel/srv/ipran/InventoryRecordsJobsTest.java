@@ -2,7 +2,6 @@ package com.syberel.srv.ipran;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -10,7 +9,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.huawei.bsp.host.services.NetworkStore;
 import com.huawei.nce.anly.inv.cbb.IDGenProxy;
 import com.huawei.nce.hfs.api.HFSUtil;
-import com.huawei.sqm.SqmException;
 import com.syberel.app.topo.util.CheckSceneUtil;
 import com.syberel.sqmipranservice.RunningService;
 import com.syberel.srv.ipran.service.impl.LicenseResouceValueSync;
@@ -18,7 +16,6 @@ import com.syberel.srv.ipran.service.impl.LicenseResouceValueSync;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -366,14 +363,20 @@ class InventoryRecordsJobsTest {
 
     @Test
     void licenceGatedTimersStayIdleUnderTheRefusingLicence() throws Exception {
-        // One run of the licence re-alignment under the refusing licence ends in the refusal: nothing is consumed.
+        // A run of the licence re-alignment under the refusing licence: the refused query reads as no licence, so the
+        // run does nothing and ends without an exception (one would stop the 15-minute timer for good).
         LicenseResouceValueSync sync = RunningService.get().getContext().getBean(LicenseResouceValueSync.class);
         Method run = LicenseResouceValueSync.class.getDeclaredMethod("syncLicenseValue");
         run.setAccessible(true);
-        InvocationTargetException refused = assertThrows(InvocationTargetException.class, () -> run.invoke(sync));
-        assertTrue(refused.getCause() instanceof SqmException, String.valueOf(refused.getCause()));
-        // The learned-NodeB consumer waits for the 5G licence before it subscribes.
+        run.invoke(sync);
+        Method licensed = LicenseResouceValueSync.class.getDeclaredMethod("isContainLicense");
+        licensed.setAccessible(true);
+        assertEquals(false, licensed.invoke(sync));
+        // The learned-NodeB consumer, started with the service, waits in its check for the 5G licence before it subscribes.
         assertFalse(CheckSceneUtil.has5GLic());
+        assertTrue(Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey().getName()
+            .startsWith("PollDataThreadPool") && List.of(t.getValue()).stream()
+            .anyMatch(f -> "checkLic".equals(f.getMethodName()))), "learned-NodeB consumer waiting for the licence");
     }
 
     @Test

@@ -336,6 +336,7 @@ public class EventmonitorTestResourceDelegateImpl implements EventmonitorTestRes
                 if (!opRst.getSuccess()) {
                     LOGGER.error("save IEM test error, filename is {}, TestVo is {}, OperationResult is {}", next.getName(), iemTestList.get(i), JsonUtil.toJson(opRst));
                 }
+                i++;
             }
             processIemTestListByParam(next, iemTestList, ems, j);
             //保存完毕后，删除json文件

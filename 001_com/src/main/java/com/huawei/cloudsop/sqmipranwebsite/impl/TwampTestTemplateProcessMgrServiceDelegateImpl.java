@@ -278,9 +278,7 @@ public class TwampTestTemplateProcessMgrServiceDelegateImpl extends TemplateProc
         String templateName = testType + "-" + srcDevType + "-Rflector";
         // ICMPJITTER 需要调整为对应的导出模板名称
         if (EnumTestType.ICMPJITTER == EnumTestType.valueOf(testType)) {
-            // For ICMPJITTER the name is testType plus "-Probe", built from the input rather than
-            // from the fixed literal in exTemplate.
-            templateName = testType + "-Probe";
+            templateName = "IcmpJitterTest-Probe";
         }
         Map<String, Object> map = new HashMap<String, Object>(0);
         map.put("templateName", templateName);

@@ -38,6 +38,11 @@ public class TwampNEParams {
         ISFALSE
     }
 
+    public enum TimeModeEnum {
+        NTP,
+        PTP
+    }
+
     private String nickName;
 
     private SenderTypeEnum senderType;
@@ -61,6 +66,11 @@ public class TwampNEParams {
     private Integer dsField;
 
     private TwampPeriodEnum twampPeriod;
+
+    /**
+     * Timestamp format of a probe's TWAMP packets (the probe deployment sends it).
+     */
+    private TimeModeEnum timeMode;
 
     private NeReportDelayEnum neReportDelay;
 

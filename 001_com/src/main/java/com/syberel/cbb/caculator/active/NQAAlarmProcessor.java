@@ -203,9 +203,12 @@ public class NQAAlarmProcessor {
         AlarmRequest request = new AlarmRequest();
         request.setNotificationType(isRaise ? NOTIFICATION_RAISE : NOTIFICATION_CLEAR);
         request.setAlarmId(ALARM_ID_BY_LEVEL.get(level));
-        String moi = String.format(Locale.ROOT, "TestType=%s,TestId=%d", testType, testId);
+        // the readers (getAlarmByName, AlarmClear) take the test id from the seventh part and the test's name as moName
+        String moi = String.format(Locale.ROOT, "TestType=%s,TestName=%s,ProbeTestType=%s,Level=%d,AlarmId=%d,"
+            + "GroupId=%d,TestId=%d", testType, testType.getName(), testType.getProbeTestType(), level,
+            ALARM_ID_BY_LEVEL.get(level), GROUP_ID, testId);
         request.setMoDN(moi);
-        request.setMoName(testType.toString());
+        request.setMoName(testType.getName());
         request.setGroupId(GROUP_ID);
         request.setEventTime(System.currentTimeMillis());
         request.setEventType(isRaise ? EVENT_RAISE : EVENT_CLEAR);

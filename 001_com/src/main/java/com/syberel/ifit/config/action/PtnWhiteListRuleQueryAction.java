@@ -40,8 +40,8 @@ public class PtnWhiteListRuleQueryAction extends AbstractPtnWhiteListRuleAction 
         PRO_2_DB_PROPERTIES.put("feature", "feature");
         PRO_2_DB_PROPERTIES.put("groupId", "group_id");
         PRO_2_DB_PROPERTIES.put("groupName", "group_name");
-        PRO_2_DB_PROPERTIES.put("ruleId", "rule_name");
-        PRO_2_DB_PROPERTIES.put("ruleName", "group_status");
+        PRO_2_DB_PROPERTIES.put("ruleId", "rule_id");
+        PRO_2_DB_PROPERTIES.put("ruleName", "rule_name");
         PRO_2_DB_PROPERTIES.put("ipType", "ip_type");
         PRO_2_DB_PROPERTIES.put("srcIp", "s_ip");
         PRO_2_DB_PROPERTIES.put("srcMask", "s_mask");

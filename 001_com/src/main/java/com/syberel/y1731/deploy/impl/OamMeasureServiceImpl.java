@@ -403,8 +403,8 @@ public class OamMeasureServiceImpl implements OamMeasureService {
         List<String> args = op.getArgs();
         List<EthOAMLMDMInstanceKey> ethOAMLMDMInstanceKeys = new OamReq<EthOAMLMDMInstanceKey>().getOamList(oamNodeType, OamConfigType.MEASURE, oamMeasureRsp);
         EthOAMLMDMInstanceKeyList keyList = new EthOAMLMDMInstanceKeyList();
-        ProxyResult<EthOAMLMDMInstanceKey, LstStartOAMMeasureRspBean> rsp = getStartMeasureRsp(oamNodeType, test, keyList);
         keyList.setLstOAMMeasureIndex(ethOAMLMDMInstanceKeys);
+        ProxyResult<EthOAMLMDMInstanceKey, LstStartOAMMeasureRspBean> rsp = getStartMeasureRsp(oamNodeType, test, keyList);
         if (Objects.isNull(rsp) || !rsp.getProxyErrorResult().isSuccess()) {
             args.add("Exception, OAM Measure-" + oamNodeType);
             LOGGER.warn(String.format(Locale.ENGLISH, "oamNodeType: %s, req: %s", oamNodeType, JsonUtil.toJson(keyList)));

@@ -10,11 +10,20 @@ import com.syberel.cbb.alarm.AlarmResponse;
 import com.syberel.cbb.alarm.AlarmUtils;
 import com.syberel.sqmipranservice.RunningService;
 
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.URI;
 import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -23,8 +32,8 @@ import java.util.List;
 import javax.sql.DataSource;
 
 /**
- * Jobs C6-C12 on the running service: event monitors (set up, run, view, their results), TWAMP reflectors, device
- * pickers and inventory, test results and area reports.
+ * Jobs C6-C12 on the running service: event monitors (set up, run, view, their results), TWAMP reflectors, test
+ * template workbooks (export and import), device pickers and inventory, test results and area reports.
  */
 class EventMonitorAndTemplateJobsTest {
     private static final String NET = "/rest/svc/sqm_network/v1";
@@ -172,6 +181,7 @@ class EventMonitorAndTemplateJobsTest {
         assertTrue(alarms.stream().anyMatch(a -> a.getObjectInstance().endsWith("TestId=" + ids.get(0).asLong())));
         assertFalse(alarms.stream().anyMatch(a -> a.getObjectInstance().endsWith("TestId=" + ids.get(1).asLong())));
         assertFalse(alarms.stream().anyMatch(a -> a.getObjectInstance().endsWith("TestId=99999")));
+        assertEquals(1, json("GET", NET + "/eventmonitor/getAlarmByName?flowViewId=81", null).size());
     }
 
     @Test
@@ -194,6 +204,109 @@ class EventMonitorAndTemplateJobsTest {
         assertEquals(2, cities.size(), cities.toString());
         JsonNode north = json("GET", NET + "/twampdao/exportReflector?targetDeviceType=NE_CROSS&city=North", null);
         assertEquals("[[\"R_North_1\",\"10.0.0.2\",null,null,null]]", north.toString());
+    }
+
+    private static byte[] bytes(String method, String path, byte[] body) throws Exception {
+        HttpResponse<byte[]> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:"
+            + RunningService.get().getPort() + path)).header("Content-Type", "application/octet-stream")
+            .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofByteArray(body))
+            .build(), HttpResponse.BodyHandlers.ofByteArray());
+        assertEquals(200, r.statusCode(), new String(r.body(), StandardCharsets.UTF_8));
+        return r.body();
+    }
+
+    private static void addRow(Sheet sheet, Object... values) {
+        Row row = sheet.createRow(sheet.getLastRowNum() + 1);
+        for (int c = 0; c < values.length; c++) {
+            row.createCell(c).setCellValue(String.valueOf(values[c]));
+        }
+    }
+
+    /** The TWAMP NE-to-NE workbook is exported, filled with three tests (one from an unknown NE) and imported. */
+    @Test
+    void c10TestTemplateIsExportedAndImported() throws Exception {
+        String tt = APP + "/twamptesttemplateprocessmgr/";
+        ByteArrayOutputStream filled = new ByteArrayOutputStream();
+        try (Workbook book = new XSSFWorkbook(new ByteArrayInputStream(bytes("GET", tt
+            + "exTemplate?testType=TWAMP&srcDevType=NE&targetDevType=NE", null)))) {
+            Sheet params = book.getSheet("parameterTemplate");
+            assertEquals("paramTempName", params.getRow(0).getCell(0).getStringCellValue());
+            addRow(params, "p101", "300", "", "1S", "0", "3", "64");
+            Sheet cases = book.getSheet("testcaseTemplate");
+            addRow(cases, "c101", "CSG-1", "GigabitEthernet0/2/0", "1", "PE-A", "GigabitEthernet0/1/0", "1", "862", "p101");
+            addRow(cases, "c102", "CSG-1", "GigabitEthernet0/2/0", "1", "PE-B", "GigabitEthernet0/1/1", "1", "862", "p101");
+            addRow(cases, "c103", "NoSuchNE", "GigabitEthernet0/1/0", "1", "PE-B", "GigabitEthernet0/1/1", "1", "862",
+                "p101");
+            book.write(filled);
+        }
+        String uuid = json("POST", tt + "genUUID", null).get("uuid").asText();
+        JsonNode done = JSON.readTree(bytes("POST", tt + "template?uuid=" + uuid + "&testType=TWAMP&srcDevType=NE"
+            + "&targetDevType=NE&templateName=TWAMP-NE-NE", filled.toByteArray()));
+        assertEquals("success", done.get("status").asText(), done.toString());
+        assertEquals(Arrays.asList("192.168.1.1", "192.168.1.2"), db().queryForList("SELECT targetAddress FROM TwampTest"
+            + " WHERE nickName IN ('c101', 'c102') ORDER BY nickName", String.class));
+        assertEquals(0, db().queryForObject("SELECT COUNT(*) FROM TwampTest WHERE nickName = 'c103'", Integer.class));
+        JsonNode progress = json("GET", tt + "progress?uuid=" + uuid, null);
+        assertTrue(progress.toString().contains("\"3\",\"2\",\"1\""), progress.toString());
+    }
+
+    /** The ICMP-jitter workbook comes the same from both export routes; its import stops at a wrong target address. */
+    @Test
+    void c10IcmpJitterTemplateIsExportedAndImported() throws Exception {
+        String tt = APP + "/twamptesttemplateprocessmgr/";
+        byte[] cross = bytes("GET", tt + "exTemplatecross?testType=ICMPJITTER&srcDevType=NEU200", null);
+        ByteArrayOutputStream filled = new ByteArrayOutputStream();
+        try (Workbook book = new XSSFWorkbook(new ByteArrayInputStream(bytes("GET", tt
+            + "exTemplate?testType=ICMPJITTER&srcDevType=NEU200&targetDevType=RAWIP", null)));
+            Workbook other = new XSSFWorkbook(new ByteArrayInputStream(cross))) {
+            assertEquals(other.getSheetAt(1).getRow(0).getCell(3).getStringCellValue(),
+                book.getSheet("testcaseTemplate").getRow(0).getCell(3).getStringCellValue());
+            addRow(book.getSheet("parameterTemplate"), "p201", "false", "60", "2", "64", "10", "100", "0");
+            Sheet cases = book.getSheet("testcaseTemplate");
+            addRow(cases, "i201", "Probe-1", "eth1", "10.0.0.2", "PE-B", "p201");
+            addRow(cases, "i202", "Probe-1", "eth1", "10.0.0.3", "CSG-1", "p201");
+            addRow(cases, "i203", "Probe-1", "eth1", "10.0.0.300", "bad", "p201");
+            book.write(filled);
+        }
+        String uuid = json("POST", tt + "genUUID", null).get("uuid").asText();
+        bytes("POST", tt + "template?uuid=" + uuid + "&testType=ICMPJITTER&srcDevType=NEU200&targetDevType=RAWIP"
+            + "&templateName=IcmpJitterTest-Probe", filled.toByteArray());
+        assertEquals(Arrays.asList("10.0.0.2", "10.0.0.3"), db().queryForList("SELECT targetAddress FROM IcmpJitterTest"
+            + " WHERE nickName IN ('i201', 'i202', 'i203') ORDER BY targetAddress", String.class));
+    }
+
+    /** The target devices of TWAMP tests from NEs are written to a workbook in the background, then downloaded. */
+    @Test
+    void c10TargetDeviceWorkbookIsDownloaded() throws Exception {
+        String sd = APP + "/srvdstdevice/";
+        for (String[] ifc : new String[][] {{"if-h13a", "10.13.0.1"}, {"if-h13b", "10.13.0.2"}}) {
+            db().update("MERGE INTO TBL_INV_RESOURCE VALUES ('IPInterface', ?, 'devName', 'H13-NE')", ifc[0]);
+            db().update("MERGE INTO TBL_INV_RESOURCE VALUES ('IPInterface', ?, 'ipAddress', ?)", ifc[0], ifc[1]);
+        }
+        assertTrue(bytes("POST", sd + "startDownloadTask?testType=TWAMP&srcDevType=NE&targetDevType=NOSUCH", null)
+            .length == 0);
+        String uuid = json("POST", sd + "startDownloadTask?testType=TWAMP&srcDevType=NE&targetDevType=NE", null)
+            .get("uuid").asText();
+        int state = 0;
+        for (int i = 0; i < 50 && state == 0; i++) {
+            Thread.sleep(200);
+            state = json("GET", sd + "progress?uuid=" + uuid, null).asInt();
+        }
+        assertEquals(1, state);
+        try (Workbook book = new XSSFWorkbook(new ByteArrayInputStream(bytes("GET", sd + "download?uuid=" + uuid,
+            null)))) {
+            assertEquals(13, book.getNumberOfSheets());
+            Sheet ne = book.getSheet("NE_1");
+            assertEquals("devName", ne.getRow(0).getCell(0).getStringCellValue());
+            List<String> ips = new java.util.ArrayList<>();
+            for (Row row : ne) {
+                if ("H13-NE".equals(row.getCell(0) == null ? null : row.getCell(0).getStringCellValue())) {
+                    ips.add(row.getCell(2).getStringCellValue());
+                }
+            }
+            ips.sort(null);
+            assertEquals(Arrays.asList("10.13.0.1", "10.13.0.2"), ips);
+        }
     }
 
     @Test

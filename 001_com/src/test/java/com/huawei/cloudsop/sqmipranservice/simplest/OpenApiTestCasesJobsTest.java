@@ -5,12 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.huawei.bsp.host.services.NetworkStore;
+import com.huawei.nce.anlymodelcbb.model.core.application.EntityAppService;
+import com.huawei.nce.anlymodelcbb.model.core.application.dto.EntityTypeDto;
+import com.huawei.nce.anlymodelcbb.model.core.domain.model.base.Interface;
+import com.huawei.nce.anlymodelcbb.model.core.domain.model.base.Measurable;
+import com.huawei.nce.anlymodelcbb.model.core.domain.model.base.Node;
+import com.huawei.nce.anlymodelcbb.model.core.domain.model.base.Vrf;
 import com.syberel.sqmipranservice.RunningService;
 
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,14 +59,36 @@ class OpenApiTestCasesJobsTest {
         assertTrue(r.body().contains("1000004"), r.body());
     }
 
-    private static String twampCase(String id, String senderIf, String reflectorIf) {
-        return "{\"testcaseId\":\"" + id + "\",\"sender\":{\"aliasName\":\"" + id + "\",\"senderIpAddr\":\"192.168.1.1\","
-            + "\"senderPort\":0,\"reflectorIpAddr\":\"192.168.1.2\",\"reflectorPort\":862,"
+    private static String twampCase(String id, String senderIf, String reflectorIp, String reflectorIf) {
+        return "{\"testcaseId\":\"" + id + "\",\"sender\":{\"aliasName\":\"" + id + "\",\"senderIpAddr\":\"192.168.16.1\","
+            + "\"senderPort\":0,\"reflectorIpAddr\":\"" + reflectorIp + "\",\"reflectorPort\":862,"
             + "\"senderEndpoint\":{\"interfaceId\":\"" + senderIf + "\"},"
             + "\"extention\":{\"collectPeriod\":\"1min\",\"dscpValue\":0,\"packetSendInterval\":\"1s\","
             + "\"paddingLength\":128,\"timeout\":5}},"
-            + "\"reflector\":{\"reflectorIpAddr\":\"192.168.1.2\",\"reflectorPort\":862,"
+            + "\"reflector\":{\"reflectorIpAddr\":\"" + reflectorIp + "\",\"reflectorPort\":862,"
             + "\"reflectorEndpoint\":{\"interfaceId\":\"" + reflectorIf + "\"}}}";
+    }
+
+    private static boolean twampNesAdded;
+
+    /** Three routers of this test's own (H16-A, -B, -C), an interface on each: cif-h16a, cif-h16b, cif-h16c. */
+    private static synchronized void twampNes() throws Exception {
+        if (twampNesAdded) {
+            return;
+        }
+        twampNesAdded = true;
+        for (String n : new String[] {"a", "b", "c"}) {
+            int k = n.charAt(0) - 'a' + 1;
+            row("NE", "{'uuid':'ne-h16" + n + "','id':'ne-h16" + n + "','commonuuid':'cne-h16" + n + "','res_ins_id':'116" + k
+                + "','showName':'H16-" + n + "','name':'H16-" + n + "','ipAddress':'10.0.16." + k + "','productName':'NE40E',"
+                + "'productVersion':'V800R021','osVersion':'V800R021C10','dsrcID':'2','dsrcResID':'116" + k + "',"
+                + "'controllerkey':'ctrl-1','status':0,'ismonitored':1,'snmpPara':'{\\'versionID\\':\\'SNMP_VERSION_V2C\\',"
+                + "\\'port\\':161,\\'getCommunity\\':\\'public\\',\\'setCommunity\\':\\'private\\'}'}");
+            row("IPInterface", "{'uuid':'if-h16" + n + "','id':'if-h16" + n + "','commonuuid':'cif-h16" + n + "','res_ins_id':'216"
+                + k + "','showName':'GigabitEthernet0/1/0','neID':'ne-h16" + n + "','devID':'ne-h16" + n + "','devName':'H16-"
+                + n + "','productType':'NE40E','ipAddress':'192.168.16." + k + "','ifIndex':'11','dsrcID':'2',"
+                + "'dsrcResID':'216" + k + "','status':0,'ismonitored':1}");
+        }
     }
 
     private static String ids(String type, String... ids) {
@@ -82,9 +115,10 @@ class OpenApiTestCasesJobsTest {
 
     @Test
     void s12OamTwampTestCases() throws Exception {
+        twampNes();
         HttpResponse<String> r = admin("POST", IPR + "openapioamtestcases/createTwampTestCases",
-            "{\"huawei-nce-common-oam-insights:input\":{\"twamp-test-cases\":[" + twampCase("tc-1", "cif-1", "cif-2")
-                + "," + twampCase("tc-2", "cif-1", "cif-3") + "]}}");
+            "{\"huawei-nce-common-oam-insights:input\":{\"twamp-test-cases\":[" + twampCase("tc-1", "cif-h16a",
+                "192.168.16.2", "cif-h16b") + "," + twampCase("tc-2", "cif-h16a", "192.168.16.3", "cif-h16c") + "]}}");
         assertEquals(200, r.statusCode(), r.body());
         JsonNode now = status("twampsender", "tc-1", "tc-2", "tc-x");
         assertEquals("running", now.path("tc-1").asText(), now.toString());
@@ -95,9 +129,150 @@ class OpenApiTestCasesJobsTest {
         assertEquals("stopped", settled("twampsender", "tc-2", "running").path("tc-2").asText());
         admin("POST", IPR + "openapioamtestcases/startTestCases", ids("twampsender", "tc-2"));
         assertEquals("running", settled("twampsender", "tc-2", "stopped").path("tc-2").asText());
+        // collecting the results of the started test is handed to the NE collector of its source NE
+        assertTrue(NetworkStore.get().commands("necollector", "start").stream()
+            .anyMatch(c -> "ne-h16a".equals(c.path("target").asText())));
         // the test cases read back from the tests they made
         JsonNode tests = JSON.readTree(RunningService.call("GET", "/rest/svc/sqm_network/v1/testmgr/tests/TWAMP?page="
             + java.net.URLEncoder.encode("{\"curPageIndex\":1,\"recNumPerPage\":100}", "UTF-8"), null).body());
         assertTrue(tests.toString().contains("\"nickName\":\"tc-2\""), tests.toString());
+    }
+
+    @Test
+    void s12OamTwampReflectorTestCases() throws Exception {
+        twampNes();
+        // test cases without a sender: a reflector on the NE of each reflector interface
+        String reflector = "{\"testcaseId\":\"%s\",\"reflector\":{\"reflectorIpAddr\":\"%s\",\"reflectorPort\":863,"
+            + "\"reflectorEndpoint\":{\"interfaceId\":\"%s\"}}}";
+        HttpResponse<String> r = admin("POST", IPR + "openapioamtestcases/createTwampTestCases",
+            "{\"huawei-nce-common-oam-insights:input\":{\"twamp-test-cases\":[" + String.format(reflector, "rf-1",
+                "192.168.16.13", "cif-h16c") + "," + String.format(reflector, "rf-2", "192.168.16.12", "cif-h16b") + "]}}");
+        assertEquals(200, r.statusCode(), r.body());
+        JsonNode now = status("twampreflector", "rf-1", "rf-2");
+        assertEquals("running", now.path("rf-1").asText(), now.toString());
+        assertEquals("running", now.path("rf-2").asText(), now.toString());
+        admin("POST", IPR + "openapioamtestcases/deleteTestCases", ids("twampreflector", "rf-1"));
+        now = settled("twampreflector", "rf-1", "running");
+        assertEquals("notfound", now.path("rf-1").asText(), now.toString());
+        assertEquals("running", status("twampreflector", "rf-2").path("rf-2").asText());
+    }
+
+    private static void row(String collection, String row) throws Exception {
+        NetworkStore.get().upsert(collection, (ObjectNode) JSON.readTree(row.replace('\'', '"')));
+    }
+
+    /** Saves entities of a resource type as the analytics model holds them. */
+    private static void save(String type, Class<? extends Measurable> clazz, List<? extends Measurable> list)
+        throws Exception {
+        RunningService.get().getContext().getBean(EntityAppService.class).save(list, EntityTypeDto.builder()
+            .app("5GIDN").solution("MobileCarrier").objectClazz(clazz).resourceType(type).build());
+    }
+
+    private static Vrf service(String id, String rssUuid, String name, String type) {
+        Vrf service = new Vrf();
+        service.setId(id);
+        service.setRssUuid(rssUuid);
+        service.setName(name);
+        service.getProperties().put("typeName", type);
+        return service;
+    }
+
+    @Test
+    void s12OamY1731TestCases() throws Exception {
+        // two PTN NEs of the element manager, an interface of the EVI evi-h16 on each, and the EVPN service
+        for (String n : new String[] {"9161", "9162"}) {
+            row("NE", "{'uuid':'" + n + "','commonuuid':'cne-" + n + "','showName':'PTN-" + n + "','ipAddress':'10.0.9."
+                + n.substring(2) + "','productName':'PTN 960','productVersion':'V100R010','osVersion':'V100R010C10',"
+                + "'dsrcID':'2','dsrcResID':'NE=" + n + "','controllerkey':'ctrl-1','status':0,'ismonitored':0,"
+                + "'snmpPara':'{\\'versionID\\':\\'SNMP_VERSION_V2C\\',\\'port\\':161,\\'getCommunity\\':\\'public\\'}'}");
+            row("1010", "{'uuid':'" + n + "','1004':'" + n + "','1001':'NE=" + n + "','1902':'cne-" + n + "','status':0}");
+            row("IPInterface", "{'uuid':'if-" + n + "','commonuuid':'cif-" + n + "','showName':'GigabitEthernet0/3/1',"
+                + "'devID':'" + n + "','neID':'" + n + "','devName':'PTN-" + n + "','eviName':'evi-h16','dsrcID':'2',"
+                + "'dsrcResID':'NE=" + n + ",CTP=3.1'}");
+            row("EVI", "{'uuid':'8" + n + "','res_ins_id':'8" + n + "','dsrcResID':'NE=" + n + ",EVI=1','devID':'" + n
+                + "','showName':'evi-h16','dsrcID':'2'}");
+        }
+        save("Service", Vrf.class, Arrays.asList(service("evpn-h16", "csvc-h16", "EVPN-H16", "L2EVPN")));
+        String testcase = "{\"testcaseId\":\"%s\",\"aliasName\":\"%1$s\",\"serviceOamParam\":{\"serviceType\":\"%s\","
+            + "\"serviceId\":\"csvc-h16\"},\"sourceEndpoint1731\":{\"interfaceId\":\"%s\"},"
+            + "\"sinkEndpoint1731\":{\"interfaceId\":\"%s\"}}";
+        // y-3 names a service type the processor does not create
+        HttpResponse<String> r = admin("POST", IPR + "openapioamtestcases/createY1731TestCases",
+            "{\"huawei-nce-common-oam-insights:input\":{\"y1731-testcases\":["
+                + String.format(testcase, "y-1", "EVPNService", "cif-9161", "cif-9162") + ","
+                + String.format(testcase, "y-2", "EVPNService", "cif-9162", "cif-9161") + ","
+                + String.format(testcase, "y-3", "VplsService", "cif-9161", "cif-9162") + "]}}");
+        assertEquals(200, r.statusCode(), r.body());
+        JsonNode now = status("y1731", "y-1", "y-2", "y-3");
+        assertEquals("running", now.path("y-1").asText(), now.toString());
+        assertEquals("running", now.path("y-2").asText(), now.toString());
+        assertEquals("notfound", now.path("y-3").asText(), now.toString());
+        // stopped once deployed (a stop reaches only deployed tests)
+        for (int i = 0; i < 30 && !"stopped".equals(now.path("y-1").asText()); i++) {
+            admin("POST", IPR + "openapioamtestcases/stopTestCases", ids("y1731", "y-1"));
+            now = settled("y1731", "y-1", "running");
+        }
+        assertEquals("stopped", now.path("y-1").asText(), now.toString());
+        admin("POST", IPR + "openapioamtestcases/deleteTestCases", ids("y1731", "y-2"));
+        now = status("y1731", "y-1", "y-2");
+        assertEquals("notfound", now.path("y-2").asText(), now.toString());
+        assertEquals("stopped", now.path("y-1").asText(), now.toString());
+    }
+
+    @Test
+    void s12OamIfitTestCases() throws Exception {
+        List<Node> nodes = new ArrayList<>();
+        List<Interface> ifcs = new ArrayList<>();
+        for (String n : new String[] {"9171", "9172"}) {
+            Node node = new Node();
+            node.setId("pn-" + n);
+            node.setRssUuid("prss-" + n);
+            node.setManagementIp("10.0.9." + n.substring(2));
+            node.setDomainType("ptn");
+            node.setDetailDeviceSubType("PTN990");
+            node.setDetailProductVersion("V100R019C10");
+            node.setRealProductVersion("V100R019C10");
+            nodes.add(node);
+            Interface ifc = new Interface();
+            ifc.setId("pif-" + n);
+            ifc.setRssUuid("pifrss-" + n);
+            ifc.setName("GigabitEthernet0/3/1");
+            ifc.setNodeId("pn-" + n);
+            ifc.getProperties().put("MobileCarrier_nodeResId", "prss-" + n);
+            ifc.getProperties().put("MobileCarrier_domainType", "ptn");
+            ifcs.add(ifc);
+        }
+        save("Node", Node.class, nodes);
+        save("Interface", Interface.class, ifcs);
+        save("Service", Vrf.class, Arrays.asList(service("l3vpn-h16", "csvc-h16l3", "RAN-H16", "L3VPN")));
+        // iFIT is switched on for the two PTN nodes (as the global enable job does), then test cases on an interface of
+        // each; i-3 names an interface the inventory does not hold
+        HttpResponse<String> r = admin("POST", IPR + "ifitconfiguration/doConfig", "{\"app\":\"5GIDN\","
+            + "\"solution\":\"MobileCarrier\",\"domainType\":\"ptn\",\"action\":\"DO\","
+            + "\"feature\":\"FEATURE_IFIT_GLOABL_ENABLE\",\"measureableType\":\"Node\",\"cfgType\":0,"
+            + "\"configItems\":[{\"id\":\"pn-9171\"},{\"id\":\"pn-9172\"}]}");
+        assertEquals(200, r.statusCode(), r.body());
+        String testcase = "{\"testcaseId\":\"%s\",\"aliasName\":\"%1$s\",\"serviceOamParam\":{\"serviceId\":\"csvc-h16l3\"},"
+            + "\"sourceEndpointIfit\":{\"interfaceId\":\"%s\"}}";
+        String create = "{\"huawei-nce-common-oam-insights:input\":{\"ifit-testcases\":[" + String.format(testcase, "i-1",
+            "pifrss-9171") + "," + String.format(testcase, "i-2", "pifrss-9172") + ","
+            + String.format(testcase, "i-3", "pifrss-x") + "]}}";
+        JsonNode now = status("ifit", "i-1", "i-2", "i-3");
+        // the enable runs in the task pool: a node not yet enabled is left out, and a later create adds it
+        for (int i = 0; i < 30 && !now.toString().matches(".*(\"running\".*){2}"); i++) {
+            assertEquals(200, admin("POST", IPR + "openapioamtestcases/createIfitTestCase", create).statusCode());
+            now = status("ifit", "i-1", "i-2", "i-3");
+            Thread.sleep(300);
+        }
+        assertEquals("running", now.path("i-1").asText(), now.toString());
+        assertEquals("running", now.path("i-2").asText(), now.toString());
+        assertEquals("notfound", now.path("i-3").asText(), now.toString());
+        // a start leaves a running test case running; a stop takes its monitoring down, a delete too
+        admin("POST", IPR + "openapioamtestcases/startTestCases", ids("ifit", "i-2"));
+        assertEquals("running", status("ifit", "i-2").path("i-2").asText());
+        admin("POST", IPR + "openapioamtestcases/stopTestCases", ids("ifit", "i-1"));
+        assertEquals("notfound", settled("ifit", "i-1", "running").path("i-1").asText());
+        admin("POST", IPR + "openapioamtestcases/deleteTestCases", ids("ifit", "i-2"));
+        assertEquals("notfound", settled("ifit", "i-2", "running").path("i-2").asText());
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.huawei.bsp.host.services.NetworkStore;
 import com.syberel.sqmipranservice.RunningService;
 
 import java.net.URI;
@@ -17,6 +18,9 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,15 +53,15 @@ class TestManagementJobsTest {
         return r.body().isEmpty() ? JSON.nullNode() : JSON.readTree(r.body());
     }
 
-    /** A TWAMP test body from PE-A to PE-B and PE-C; no dest when dest is false. */
+    /** A TWAMP test body from PE-B to PE-A and CSG-1 every 5 minutes; no dest when dest is false. */
     private static String twampOnNe(String name, boolean dest) {
-        return "{\"src\":[{\"srcDeviceId\":\"ne-1\",\"srcDeviceIfId\":\"if-1\",\"sourceAddress\":\"192.168.1.1\","
-            + "\"srcDeviceIFName\":\"GigabitEthernet0/1/0\",\"ipType\":\"IPV4\"}]"
+        return "{\"src\":[{\"srcDeviceId\":\"ne-2\",\"srcDeviceIfId\":\"if-2\",\"sourceAddress\":\"192.168.1.2\","
+            + "\"srcDeviceIFName\":\"GigabitEthernet0/1/1\",\"ipType\":\"IPV4\"}]"
             + (dest ? ",\"dest\":{\"nodebs\":[],\"rtns\":[],\"thirdPartys\":[],\"rawips\":[],\"atns\":["
-            + "{\"targetDeviceId\":\"ne-2\",\"targetDeviceIfId\":\"if-2\",\"ipType\":\"IPV4\"},"
+            + "{\"targetDeviceId\":\"ne-1\",\"targetDeviceIfId\":\"if-1\",\"ipType\":\"IPV4\"},"
             + "{\"targetDeviceId\":\"ne-3\",\"targetDeviceIfId\":\"if-3\",\"ipType\":\"IPV4\"}]}" : "")
             + ",\"param\":{\"nickName\":\"" + name + "\",\"senderType\":\"CONTINUAL\",\"twampPeriod\":\"INTERVAL1S\","
-            + "\"timeout\":5,\"dataSize\":128,\"dsField\":0}}";
+            + "\"frequency\":300,\"timeout\":5,\"dataSize\":128,\"dsField\":0}}";
     }
 
     /** Creates the two tests of twampOnNe from the web side and gives their ids. */
@@ -79,7 +83,7 @@ class TestManagementJobsTest {
         List<Long> ids = createTwamp("c1");
         JsonNode first = getTest(ids.get(0));
         assertEquals("c1", first.path("nickName").asText());
-        assertEquals("ne-1", first.path("srcDeviceId").asText());
+        assertEquals("ne-2", first.path("srcDeviceId").asText());
         JsonNode second = getTest(ids.get(1));
         assertEquals("ne-3", second.path("targetDeviceId").asText(), second.toString());
         // a test without a reflector side is refused before anything is saved
@@ -97,7 +101,7 @@ class TestManagementJobsTest {
         HttpResponse<String> stopped = admin("PUT", S + "testmgr/tests/TWAMP/batchTest", change);
         assertEquals(200, stopped.statusCode(), stopped.body());
         assertEquals(256, getTest(ids.get(1)).path("testExt").path("dataSize").asInt());
-        JsonNode bigFlow = call("GET", S + "twampdao/existBigFlowTest?srcDevIdsJson=" + q("[\"ne-1\"]"), null);
+        JsonNode bigFlow = call("GET", S + "twampdao/existBigFlowTest?srcDevIdsJson=" + q("[\"ne-2\"]"), null);
         assertTrue(bigFlow.isArray() && bigFlow.isEmpty(), bigFlow.toString());
     }
 
@@ -116,6 +120,12 @@ class TestManagementJobsTest {
         JsonNode created = call("POST", W + "testmgr/saveTest?testTypeStr=ICMPJITTER", icmpFromProbe("j1", "300"));
         assertTrue(created.path("success").asBoolean(), created.toString());
         String idArray = q(created.path("msg").asText().replace(" ", ""));
+        Long[] ids = JSON.readValue(created.path("msg").asText(), Long[].class);
+        // the probe task timer hands both to the probe manager, whose call-back has each started
+        List<String> deployed = List.of("CREATE", "NOW");
+        for (long id : ids) {
+            assertEquals(deployed, awaitValue(deployed, () -> probeSteps("IcmpJitterTest", id)));
+        }
         // a continual probe test must repeat at one of the offered periods: 120 s is none of them
         JsonNode refused = call("POST", W + "testmgr/saveTest?testTypeStr=ICMPJITTER", icmpFromProbe("j2", "120"));
         assertFalse(refused.path("success").asBoolean(), refused.toString());
@@ -133,6 +143,8 @@ class TestManagementJobsTest {
         assertEquals(List.of("ne-3", "ne-2"), targets);
         // from the web side: a stopped test takes a new packet size
         call("POST", W + "testmgr/batchStopTest?testTypeStr=ICMPJITTER&ids=" + idArray, null);
+        List<String> stopped = List.of("CREATE", "NOW", "STOP");
+        assertEquals(stopped, awaitValue(stopped, () -> probeSteps("IcmpJitterTest", ids[1])));
         call("PUT", W + "testmgr/batchUpdateTest?testTypeStr=ICMPJITTER&idArrayStr=" + idArray,
             "{\"testExt\":{\"dataSize\":\"128\",\"frequency\":\"300\",\"packetNum\":\"20\",\"sendInterval\":\"20\","
                 + "\"timeout\":\"3\"}}");
@@ -144,14 +156,46 @@ class TestManagementJobsTest {
         }
     }
 
-    /** The status of a test once its deployment has settled (the device stand-ins answer after a second). */
-    private static String settledStatus(long id, String from) throws Exception {
-        String status = getTest(id).path("testStatus").asText();
-        for (int i = 0; i < 20 && status.equals(from); i++) {
-            Thread.sleep(500);
-            status = getTest(id).path("testStatus").asText();
+    /** Reads until the reading is the wanted one (deployments settle in the background), at most 10 s. */
+    private static <T> T awaitValue(T wanted, Callable<T> read) throws Exception {
+        return awaitValue(wanted, 10, read);
+    }
+
+    private static <T> T awaitValue(T wanted, int seconds, Callable<T> read) throws Exception {
+        T got = read.call();
+        for (int i = 0; i < seconds * 4 && !wanted.equals(got); i++) {
+            Thread.sleep(250);
+            got = read.call();
         }
-        return status;
+        return got;
+    }
+
+    private static final Pattern PROBE_STEP = Pattern.compile("\"(?:operation|startType)\":\"(\\w+)\"");
+
+    /** What the probe manager was given for one test of a table, in order (CREATE, NOW = start, STOP, ...). */
+    private static List<String> probeSteps(String table, long id) {
+        List<String> steps = new ArrayList<>();
+        for (JsonNode task : NetworkStore.get().commands("probemgr", "batchExecute")) {
+            String deploy = task.path("body").path("originalObjs").path("deployStr").asText();
+            Matcher step = PROBE_STEP.matcher(deploy);
+            if (deploy.contains("{\"adminName\":\"" + table + "\",\"testName\":\"" + id + "\"}") && step.find()) {
+                steps.add(step.group(1));
+            }
+        }
+        return steps;
+    }
+
+    /** What the NE collectors were told (start, stop) for one TWAMP test of PE-B, in order. */
+    private static List<String> collectorSteps(long id) {
+        List<String> steps = new ArrayList<>();
+        for (JsonNode command : NetworkStore.get().commands("necollector", null)) {
+            JsonNode test = command.path("body");
+            if (test.path("id").asLong() == id && "TWAMP".equals(test.path("testType").asText())
+                && "ne-2".equals(test.path("srcDeviceId").asText())) {
+                steps.add(command.path("operation").asText());
+            }
+        }
+        return steps;
     }
 
     @Test
@@ -159,35 +203,47 @@ class TestManagementJobsTest {
         List<Long> ids = createTwamp("c2");
         String idArray = q(ids.toString());
         call("POST", W + "testmgr/batchStopTest?testTypeStr=TWAMP&ids=" + idArray, null);
-        assertEquals("STOPPED", settledStatus(ids.get(0), "RUNNING"));
+        assertEquals("STOPPED", getTest(ids.get(0)).path("testStatus").asText());
         call("POST", W + "testmgr/batchStartTest?testTypeStr=TWAMP&ids=" + idArray, null);
-        assertEquals("RUNNING", settledStatus(ids.get(0), "STOPPED"));
-        assertEquals("RUNNING", settledStatus(ids.get(1), "STOPPED"));
+        assertEquals("RUNNING", getTest(ids.get(1)).path("testStatus").asText());
+        // each accepted start and stop of the device had the NE collector start or stop collecting
+        List<String> restarted = List.of("start", "stop", "start");
+        assertEquals(restarted, awaitValue(restarted, () -> collectorSteps(ids.get(0))));
         // a caller that is no administrator and has no areas may not touch the tests
         HttpResponse<String> refused = RunningService.call("POST", W + "testmgr/batchStopTest?testTypeStr=TWAMP&ids="
             + idArray, null);
         assertTrue(refused.body().contains("has not right to operate test"), refused.body());
-        call("DELETE", W + "testmgr/batchDeleteTest?testTypeStr=TWAMP&ids=" + idArray + "&forceDelete=true", null);
-        assertTrue(getTest(ids.get(0)).isNull());
-        assertTrue(getTest(ids.get(1)).isNull());
+        // not forced: the rows go once the device has stopped and deleted each test
+        call("DELETE", W + "testmgr/batchDeleteTest?testTypeStr=TWAMP&ids=" + idArray + "&forceDelete=false", null);
+        assertTrue(awaitValue(true, () -> getTest(ids.get(0)).isNull() && getTest(ids.get(1)).isNull()));
+        assertEquals(List.of("start", "stop", "start", "stop", "stop"), collectorSteps(ids.get(1)));
     }
 
     @Test
     void c3QueryTests() throws Exception {
-        List<Long> ids = createTwamp("c3");
+        List<Long> ids = createTwamp("c3-query");
         JsonNode all = call("GET", S + "testmgr/testids/TWAMP", null);
         assertTrue(all.toString().contains(ids.get(0) + ",") || all.toString().contains(ids.get(0) + "]"));
         JsonNode list = call("GET", S + "testmgr/testList/TWAMP?ownerId=&idArray=" + q(ids.toString()), null);
         assertEquals(2, list.size(), list.toString());
         // the test as the test manager holds it, every value a string
         JsonNode info = call("GET", S + "testmgr/getTestInfoFromMgr?testType=TWAMP&testId=" + ids.get(0), null);
-        assertEquals("c3", info.path("nickName").asText(), info.toString());
+        assertEquals("c3-query", info.path("nickName").asText(), info.toString());
         assertEquals(String.valueOf(ids.get(0)), info.path("id").asText());
         JsonNode byId = call("GET", S + "twampdao/selectTwampTestById?id=" + ids.get(1), null);
         assertEquals("if-3", byId.path("sinkDevIfId").asText(), byId.toString());
         JsonNode page = call("GET", S + "testmgr/tests/TWAMP?page=" + q("{\"curPageIndex\":1,\"recNumPerPage\":100}"),
             null);
         assertTrue(page.path("recordSum").asInt() >= 2, page.toString());
+        // from the web side: the page of TWAMP tests, filtered by name
+        JsonNode web = call("GET", W + "testmgr/getList?testType=TWAMP&nickName=c3-query", null);
+        assertEquals(2, web.path("curPageViewList").size(), web.toString());
+        // a threshold template applied to both, then read back per template
+        admin("PUT", W + "testmgr/updateTestThresholdTemplate?testTypeStr=TWAMP&idArray=" + q(ids.toString())
+            + "&thresholdTemplateId=tplc3", null);
+        JsonNode applied = call("POST", S + "testmgr/batchQueryAppliedThresholds?testType=TWAMP", ids.toString());
+        JsonNode tplc3 = applied.path("thresholdId2TestIdStructLstMap").path("tplc3");
+        assertEquals(ids.toString().replace(" ", ""), tplc3.toString(), applied.toString());
     }
 
     @Test
@@ -205,6 +261,22 @@ class TestManagementJobsTest {
         assertEquals(1, results.size(), results.toString());
         assertEquals(rtpId, results.get(0).path("testId").asLong());
         assertTrue(call("GET", W + "testmgr/getRtpResult?testType=TWAMP&testId=" + ids.get(1), null).isNull());
+        // the caller is done with it: the device deletes it, then its row goes
+        call("DELETE", S + "testmgr/rtptest/TWAMP/" + rtpId, null);
+        assertTrue(awaitValue(true, () -> getTest(rtpId).isNull()));
+        assertEquals("RUNNING", getTest(ids.get(0)).path("testStatus").asText());
+    }
+
+    @Test
+    void b13UnwatchedOnDemandTestIsDeletedByTheTimer() throws Exception {
+        List<Long> ids = createTwamp("b13");
+        long rtpId = call("POST", W + "testmgr/createOndemandFromPeriodicTest?testType=TWAMP&testId=" + ids.get(0),
+            null).get(0).asLong();
+        assertEquals("RUNNING", getTest(rtpId).path("testStatus").asText());
+        // nobody asks for its results: within a minute the on-demand clean-up timers (service start-up, web side's
+        // RTP timer) have it deleted; the periodic one stays
+        assertTrue(awaitValue(true, 75, () -> getTest(rtpId).isNull()));
+        assertEquals("RUNNING", getTest(ids.get(0)).path("testStatus").asText());
     }
 
     @Test
@@ -217,11 +289,26 @@ class TestManagementJobsTest {
             answer = admin("POST", S + "testmgr/onNeCollectorStart?collectorIndex=0", null).body();
         }
         assertEquals("ok", answer);
+        // a TWAMP test from the probe to PE-B: the probe comes back on line, its running test is created and started
+        // on it again, each start chained from the probe manager's call-back of the create
+        JsonNode probeTest = call("POST", W + "twampmgr/createOnProbe", "{\"src\":[{\"srcDeviceIfId\":\"11\"}],"
+            + "\"dest\":{\"atns\":[{\"targetDeviceId\":\"ne-2\",\"targetDeviceIfId\":\"if-2\",\"ipType\":\"IPV4\"}]},"
+            + "\"param\":{\"nickName\":\"c5p\",\"senderType\":\"CONTINUAL\",\"frequency\":300,\"timeout\":5,"
+            + "\"dataSize\":128,\"dsField\":0,\"timeMode\":\"NTP\"}}");
+        long probeTestId = JSON.readValue(probeTest.path("msg").asText(), Long[].class)[0];
+        List<String> deployed = List.of("CREATE", "NOW");
+        assertEquals(deployed, awaitValue(deployed, () -> probeSteps("TwampTest", probeTestId)));
         assertEquals("ok", admin("POST", S + "testmgr/probeOnLine?probeId=probe-1&probeClass=NEU200", null).body());
+        List<String> redeployed = List.of("CREATE", "NOW", "CREATE", "NOW");
+        assertEquals(redeployed, awaitValue(redeployed, () -> probeSteps("TwampTest", probeTestId)));
         call("POST", S + "testmgr/synall", null);
+        // call-backs of tasks nobody deployed change nothing
         call("POST", S + "callback/deployOk?taskId=9999", null);
         call("POST", S + "callback/deployFail?taskId=9998&errorMsg=x", null);
         assertEquals("RUNNING", getTest(ids.get(0)).path("testStatus").asText());
         assertEquals("RUNNING", getTest(ids.get(1)).path("testStatus").asText());
+        // 30 s after the collector's start its running tests are handed to it again
+        List<String> recollected = List.of("start", "start");
+        assertEquals(recollected, awaitValue(recollected, 40, () -> collectorSteps(ids.get(1))));
     }
 }

@@ -54,6 +54,13 @@ public class RestDispatcher extends HttpServlet {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(RestDispatcher.class);
 
+    /**
+     * Paths the platform's gateway publishes for routes of the service: the controllers' open test-case API
+     * (which callers in other domains reach through the driver router) is the service's operateTestCases.
+     */
+    private static final Map<String, String> GATEWAY_PATHS = Map.of("/v1/performance/testcases/action",
+        "/svc/sqm_ipran/v1/openapitestcases/operateTestCases");
+
     private static final ObjectMapper MAPPER = new ObjectMapper()
         .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
         .configure(DeserializationFeature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
@@ -127,6 +134,7 @@ public class RestDispatcher extends HttpServlet {
     @Override
     protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
         String path = join(req.getPathInfo() == null ? "" : req.getPathInfo(), "");
+        path = GATEWAY_PATHS.getOrDefault(path, path);
         boolean pathMatched = false;
         for (Route route : routes) {
             Matcher matcher = route.pattern.matcher(path);

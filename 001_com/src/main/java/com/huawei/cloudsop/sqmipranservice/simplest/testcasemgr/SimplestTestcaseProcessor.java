@@ -120,10 +120,12 @@ public abstract class SimplestTestcaseProcessor {
       String tableName,
       EnumDeployType deployType,
       Set<String> simpleTestcaseIds) {
-    // Rows for this table are handled by north id whatever deployType is. The ids are never
-    // converted to database ids.
+    // Rows for this table are removed by north id on stop and delete; a start has nothing to start.
+    // The ids are never converted to database ids.
     if (TBL_IFIT_MONITOR.equals(tableName)) {
-      batchDeleteByNorthId(context, simpleTestcaseIds);
+      if (deployType != EnumDeployType.START) {
+        batchDeleteByNorthId(context, simpleTestcaseIds);
+      }
     } else {
       List<Map<String, String>> testcases =
           myBatisDao

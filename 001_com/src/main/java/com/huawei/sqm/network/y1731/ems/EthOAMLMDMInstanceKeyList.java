@@ -1,6 +1,7 @@
 package com.huawei.sqm.network.y1731.ems;
 
 import com.syberel.y1731.model.ErrInfoReturn;
+import java.util.ArrayList;
 import java.util.List;
 
 import lombok.Data;
@@ -12,7 +13,7 @@ import lombok.EqualsAndHashCode;
 @Data
 @EqualsAndHashCode(callSuper = false)
 public class EthOAMLMDMInstanceKeyList extends AbstractU2AMO implements U2AMO {
-    private List<EthOAMLMDMInstanceKey> lstOAMMeasureIndex;
+    private List<EthOAMLMDMInstanceKey> lstOAMMeasureIndex = new ArrayList<>();
 
     private ErrInfoReturn oReturn;
 

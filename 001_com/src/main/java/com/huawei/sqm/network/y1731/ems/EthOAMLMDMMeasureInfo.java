@@ -1,5 +1,6 @@
 package com.huawei.sqm.network.y1731.ems;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import lombok.Data;
@@ -13,7 +14,7 @@ import lombok.EqualsAndHashCode;
 public class EthOAMLMDMMeasureInfo extends AbstractU2AMO implements U2AMO {
     private List<EthOAMMeasureParaInfo> lstParaInfo;
 
-    private List<NameAndValueString> poExAttrList;
+    private List<NameAndValueString> poExAttrList = new ArrayList<>();
 
     private int poMeasureMode;
 

@@ -23,7 +23,7 @@ public class MABase extends AbstractU2AMO implements U2AMO {
 
     private Integer iPacketPriority;
 
-    private Integer iVLL;
+    private int iVLL;
 
     private int iMdLevel;
 
@@ -37,11 +37,11 @@ public class MABase extends AbstractU2AMO implements U2AMO {
         return iPacketPriority;
     }
 
-    public Integer getiVLL() {
+    public int getiVLL() {
         return iVLL;
     }
 
-    public void setiVLL(Integer iVLL) {
+    public void setiVLL(int iVLL) {
         this.iVLL = iVLL;
     }
 

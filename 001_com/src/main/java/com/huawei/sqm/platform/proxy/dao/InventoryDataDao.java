@@ -13,9 +13,9 @@ import org.springframework.stereotype.Component;
 /**
  * Queries of inventory data, namespace {@value #NAMESPACE}. The rows answer as a
  * {@link PerfInventoryResponse}: each row as text values, keyed by its {@value #UUID_COLUMN}
- * column (by its position where it has none); totalRecords is the single number the statement
- * "id{@value #COUNT_SUFFIX}" gives for the same parameters where the mapper XML has it, else
- * the number of rows. A failing query answers errorCode -1 and its message.
+ * column (by its position where it has none); currentBatchCount the number of rows; totalRecords
+ * is the single number the statement "id{@value #COUNT_SUFFIX}" gives for the same parameters
+ * where the mapper XML has it, else the number of rows. A failing query answers errorCode -1 and its message.
  */
 @Component("inventoryDataDao")
 public class InventoryDataDao extends ProxyDao {
@@ -81,6 +81,7 @@ public class InventoryDataDao extends ProxyDao {
         }
         response.setData(data);
         response.setTotalRecords(rows.size());
+        response.setCurrentBatchCount(rows.size());
         String countId = statementId + COUNT_SUFFIX;
         if (session().getConfiguration().hasStatement(countId)) {
             Object count = session().selectOne(countId, params);

@@ -3,6 +3,7 @@ package com.syberel.srv.ipran.service.impl;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.util.restclient.RestfulParametes;
 import com.huawei.bsp.roa.util.restclient.RestfulResponse;
+import com.huawei.sqm.SqmException;
 import com.huawei.sqm.util.LicenseUtils;
 import com.huawei.sqm.util.SQMCastUtils;
 import com.syberel.cbb.common.util.MapUtils;
@@ -104,7 +105,13 @@ public class LicenseResouceValueSync {
      * @return 拓扑管理是否包含授权
      */
     boolean isContainLicense() {
-        Map<?, ?> licenses = LicenseUtils.queryResourceLicense();
+        Map<?, ?> licenses;
+        try {
+            licenses = LicenseUtils.queryResourceLicense();
+        } catch (SqmException e) {
+            // A refused licence query is no licence: the run does nothing and the next run asks again.
+            licenses = null;
+        }
         // True only when the map is non-empty and holds the resource key.
         if (!MapUtils.isEmpty(licenses) && licenses.containsKey(RESOURCE_LICENSE_KEY)) {
             LOGGER.warn("it is supported scene!");

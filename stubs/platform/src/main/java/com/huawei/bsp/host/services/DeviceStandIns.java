@@ -13,6 +13,8 @@
  *   "collectorInstances" / "collections"; their status calls read them (RUNNING per resource), deletes remove them;
  * - task distributor (/rest/sqmnetworkservice/v1/task/distributor): SNMP / telnet tasks kept, answered with one successful operation result;
  * - legacy provisioning (/rest/legacyprovision/pm/instance): {"errorCode": 0, "failure": []};
+ * - NE collectors (/rest/svc/sqm_necollector/v1/collector/start, stop, deletepm): the test or NE is kept (target: its
+ *   source device or uuid);
  * - telemetry subscriptions (/rest/performancemonitorservice/v1/telemetryinstance/...), path optimisation
  *   (/rest/pceoptimizeservice/**), system access points (/rest/system-access/v1/accesspoint/...) from "systems",
  *   the driver router's connector URL (/rest/ies/driverrouter/v1/connector/url) and its messages to a controller
@@ -108,6 +110,18 @@ final class DeviceStandIns {
                     .put("success", "SUCCESS").put("errCode", 0);
             }
             return answer;
+        });
+        // the NE collectors (start / stop collecting a test's results, deletepm of an NE): {"json": test or NE}
+        d.route("POST", "/rest/svc/sqm_necollector/v1/collector/{op}", c -> {
+            JsonNode subject = c.body().path("json");
+            try {
+                subject = subject.isTextual() ? NetworkStore.MAPPER.readTree(subject.asText()) : subject;
+            } catch (java.io.IOException e) {
+                throw new Refusal(400, "not JSON: " + subject.asText());
+            }
+            store.keepCommand("necollector", c.var("op"), subject.path("srcDeviceId").asText(
+                subject.path("uuid").asText(null)), subject);
+            return InventoryStandIns.ok();
         });
         d.route("POST", "/rest/legacyprovision/pm/instance", c -> {
             keep(store, c, "legacyprovision", c.body().path("operationType").asText());

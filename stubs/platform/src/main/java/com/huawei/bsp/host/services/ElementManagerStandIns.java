@@ -5,8 +5,11 @@
  * "commands" (service "ems") and objects the element manager creates are kept in "ems.<kind>" collections:
  * - Y.1731 OAM (/utraffic/createMD, createMA, addMEP, addRMEP, createOAMMeasure, measureRecBatchEnable,
  *   startOAMMeasure, delOAMMeasure, getEthOamByNe, getAllOAMMeasure): {"result": {"errCode": 0}, "mo": [...]} with
- *   one accepted answer per object of the request's list; the get calls answer the kept objects of the NEs asked for;
+ *   one accepted answer per object of the request's list (created MAs and measures inside it, a new measure named
+ *   and given a test id; one answer for a batch enable, start or delete); the get calls answer per NE asked for the
+ *   kept objects naming it;
  * - collector instances (/utraffic/instance/restype/{type}/status/{op}): {"errorCode": 0, "failure": []};
+ * - device type ids by product name (/rest/emsmgr/v1/devtypes) from the "devTypes" rows;
  * - path discovery (/utraffic/ippath/start_discover_ippath): a new session id, kept with its request;
  *   /unisight/diagnosis/query_changeRecodermo hands out (once) the "changeRecords" rows of the store;
  * - TWAMP reflector configuration (/unisight/oam/twamp/sysconfig/instance): each reflector gets an instance id;
@@ -45,6 +48,12 @@ final class ElementManagerStandIns {
             }
             return list;
         });
+        // device type ids of the element managers by product name: the "devTypes" rows {productName, devTypeID}
+        d.route("GET", "/rest/emsmgr/v1/devtypes", c -> {
+            ObjectNode types = NetworkStore.MAPPER.createObjectNode();
+            store.all("devTypes").forEach(t -> types.set(t.path("productName").asText(), t.path("devTypeID")));
+            return types;
+        });
         // unlocked: the relayed call takes the store's lock itself
         d.routeUnlocked("POST", "/rest/emsmgr/v1/ems/{id}/**", c -> relay(store, c));
         for (String op : new String[] {"createMD", "createMA", "addMEP", "addRMEP", "createOAMMeasure",
@@ -57,7 +66,7 @@ final class ElementManagerStandIns {
             for (JsonNode item : items) {
                 store.remove("ems.createOAMMeasure", r -> contains(r, item));
             }
-            return resultObj(accepted(items));
+            return resultObj(instances("lstDelOAMMeasureRsp", items));
         });
         d.route("POST", "/utraffic/getEthOamByNe", c -> resultObj(ethOamByNe(store, c.body())));
         d.route("POST", "/utraffic/getAllOAMMeasure", c -> resultObj(byNe(store, c.body(), "createOAMMeasure")));
@@ -181,15 +190,54 @@ final class ElementManagerStandIns {
         return mo;
     }
 
+    /** One answer for a batch of measure instances (start, delete): the instances with an accepting return. */
+    private static ArrayNode instances(String listName, List<JsonNode> items) {
+        ArrayNode mo = NetworkStore.MAPPER.createArrayNode();
+        ObjectNode done = mo.addObject().putArray(listName).addObject();
+        items.forEach(done.putArray("lstOAMMeasureIndex")::add);
+        done.putObject("oReturn").put("result", 0).putArray("errList");
+        return mo;
+    }
+
     private static ObjectNode oamCreate(NetworkStore store, Call c, String op) {
         store.keepCommand(EMS, op, null, c.body());
         List<JsonNode> items = items(c.body());
         for (JsonNode item : items) {
+            if ("createOAMMeasure".equals(op) && item.path("oIndex").isObject()) {
+                // the element manager names each new measure instance and gives it a test id
+                long number = store.nextNumber();
+                ((ObjectNode) item.get("oIndex")).put("instanceFDN", item.path("oIndex").path("neID").asText()
+                    + "/LMDM=" + number);
+                ((ObjectNode) item).put("iTestID", (int) (number % 1_000_000));
+            }
             if (item.isObject()) {
                 store.all("ems." + op).add(((ObjectNode) item).deepCopy());
             }
         }
-        return resultObj(accepted(items));
+        ArrayNode mo = accepted(items);
+        ArrayNode wrapped = NetworkStore.MAPPER.createArrayNode();
+        switch (op) {
+            case "createMA":
+            case "createOAMMeasure":
+                // an MA or measure creation answers the created object in a list beside the return
+                for (JsonNode answer : mo) {
+                    ObjectNode one = wrapped.addObject();
+                    one.set("oReturn", ((ObjectNode) answer).remove("oReturn"));
+                    ((ObjectNode) answer).remove("oRetrun");
+                    one.putArray("createMA".equals(op) ? "maBaseList" : "lmdmInfoList").add(answer);
+                }
+                return resultObj(wrapped);
+            case "measureRecBatchEnable":
+                // one answer for the batch: a result per NE beside the return
+                ObjectNode batch = wrapped.addObject();
+                batch.set("lstMeasureRecEnableRsltInfo", mo);
+                batch.set("oReturn", mo.size() > 0 ? mo.get(0).get("oReturn") : null);
+                return resultObj(wrapped);
+            case "startOAMMeasure":
+                return resultObj(instances("lstStartOAMMeasureRsp", items));
+            default:
+                return resultObj(mo);
+        }
     }
 
     /** The kept objects of the given kinds whose text names one of the NEs of the request. */
@@ -244,12 +292,15 @@ final class ElementManagerStandIns {
             nes.add(ne.isValueNode() ? ne.asText() : ne.path("neID").asText(ne.path("neId").asText(
                 ne.path("devId").asText(ne.toString()))));
         }
+        // one answer per NE asked ({"lmdmInfoList": [the kept objects naming the NE]}), as for getEthOamByNe
         ArrayNode mo = NetworkStore.MAPPER.createArrayNode();
-        for (String kind : kinds) {
-            for (ObjectNode kept : store.all("ems." + kind)) {
-                String text = kept.toString();
-                if (nes.isEmpty() || nes.stream().anyMatch(ne -> !ne.isEmpty() && text.contains(ne))) {
-                    mo.add(kept);
+        for (String ne : nes) {
+            ArrayNode list = mo.addObject().putArray("lmdmInfoList");
+            for (String kind : kinds) {
+                for (ObjectNode kept : store.all("ems." + kind)) {
+                    if (!ne.isEmpty() && kept.toString().contains(ne)) {
+                        list.add(kept);
+                    }
                 }
             }
         }

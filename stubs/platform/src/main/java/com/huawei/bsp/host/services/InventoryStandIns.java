@@ -2,18 +2,20 @@
  * Stand-ins for the inventory services the service reads its network from, answered from the network store (one
  * collection per resource type, by the name the service asks for; relations in "<type>.relations" collections with
  * src_uuid / dst_uuid, or in a collection named by the relation type with source_Instance_Id / target_Instance_Id):
- * - performance inventory (/rest/perfinvolapanlyservice): v1 invdata (GET query; PUT / POST write rows, a row
- *   with only a dsrcResID by that id; DELETE removes the rows whose id or dsrcResID is in uuidList), invcount,
- *   reldata, analyzer/inventory/push (kept), v2 inventory/query, v2 invdata/query;
+ * - performance inventory (/rest/perfinvolapanlyservice): v1 invdata (GET query, resource spec ALL: of all types;
+ *   PUT / POST write rows, a row with only a dsrcResID by that id; DELETE removes the rows whose id or dsrcResID
+ *   is in uuidList), invcount, reldata, analyzer/inventory/push (kept), v2 inventory/query, v2 invdata/query;
  * - resource store (/rest/resource/v3): instances of a type (GET with filter, POST action/query), relations, gremlin
- *   (answered from the named resource types filtered by the ids the query text names);
+ *   (g.V(ids).hasLabel(type) followed along outE().has('relationName', rel).inV() steps over the collection of the
+ *   relation, source_Instance_Id to target_Instance_Id; the vertices of the paths of the types asked for);
  * - analytics model (/rest/anlymodelservice/v1): res/inventory with its filter expressions (Res.prop == "v" ||
  *   Res.prop != "v" && Res.prop is null ...), paging and total count; flows/paths and flows/invs (the "flowPaths"
  *   rows of the resource type passing the filter in the time range); automonitor/flow-count ("dynamicFlows");
  *   metrics/action keeps the subscription, its result lists no failed metric;
  * - VPNs: SRv6 locators of NEs (restconf query-locators-by-nes, "locators"), the tunnels of a VPN between two NEs
  *   (restconf l3vpn / l2evpn query-vpn-tunnel-info, "tunnels"), VPN services of the controller (restconf l3vpn-svc /
- *   l2evpn-svc data, "vpns" and "vpnNodes"; the underlay VPN API's retrieve-vpnnodes and composedvpnbriefs/{id}),
+ *   l2evpn-svc data, "vpns" and "vpnNodes"; the underlay VPN API's retrieve-vpnnodes and composedvpnbriefs/{id} with
+ *   the VPN's access points and nodes),
  *   tunnels between two interfaces (/rest/vpnrfsfulfillmentservice queryL3vpnTnlList / TunnelInfoList), the switch
  *   history of a tunnel ("tunnelSwitchHistory"), the path of a tunnel at a time (/rest/anlyidn5gservice/v1/tunnelpath,
  *   "tunnelPathHistory");
@@ -100,7 +102,7 @@ final class InventoryStandIns {
             if (vpn == null) {
                 throw new StandInDispatcher.Refusal(404, "no composed VPN " + c.var("id"));
             }
-            return vpn;
+            return UnderlayVpnStandIns.detail(store, vpn);
         });
         d.route("POST", "/rest/vpnrfsfulfillmentservice/v1/rfsservice/l3vpn/queryL3vpnTnlList",
             c -> vpnPaths(store, c));
@@ -379,8 +381,11 @@ final class InventoryStandIns {
     private static List<ObjectNode> perfRows(NetworkStore store, Call c) {
         JsonNode filter = c.jsonParam("filterMap");
         JsonNode like = c.jsonParam("likeFilterMap");
-        List<ObjectNode> rows = store.find(c.var("type"),
-            r -> NetworkStore.matchesAll(r, filter) && NetworkStore.containsAll(r, like));
+        // resource spec ALL: the rows of every resource type
+        List<ObjectNode> rows = new ArrayList<>();
+        for (String type : "ALL".equals(c.var("type")) ? new ArrayList<>(store.names()) : List.of(c.var("type"))) {
+            rows.addAll(store.find(type, r -> NetworkStore.matchesAll(r, filter) && NetworkStore.containsAll(r, like)));
+        }
         JsonNode order = c.jsonParam("orderMap");
         if (order != null && order.isObject() && order.fields().hasNext()) {
             Map.Entry<String, JsonNode> first = order.fields().next();
@@ -551,6 +556,17 @@ final class InventoryStandIns {
                 return row.path(field).isMissingNode() || row.path(field).isNull();
             case "is not null":
                 return !(row.path(field).isMissingNode() || row.path(field).isNull());
+            case "<":
+            case "<=":
+            case ">":
+            case ">=": {
+                JsonNode bound = value != null && value.isArray() ? value.path(0) : value;
+                if (bound == null || bound.isMissingNode() || !row.hasNonNull(field)) {
+                    return false;
+                }
+                int cmp = Double.compare(row.path(field).asDouble(), bound.asDouble());
+                return (op.startsWith("<") ? cmp < 0 : cmp > 0) || (op.endsWith("=") && cmp == 0);
+            }
             default:
                 return NetworkStore.matches(row, field, value);
         }
@@ -620,31 +636,86 @@ final class InventoryStandIns {
         return answer;
     }
 
-    /** The rows of the named resource types whose id (resId, nativeId, name) the query text quotes. */
+    /**
+     * A graph query g.V('id', ...).hasLabel('Type')[.outE().has('relationName', 'Rel').inV()]...[.path()]: the
+     * vertices of the type whose id (id, resId, nativeId, uuid) is named, followed along each relation step (rows of
+     * the collection named by the relation, source_Instance_Id to target_Instance_Id); the answer lists, once each,
+     * the vertices of the paths found (with path(), else their ends) whose type is one of resTypes.
+     */
     private static ObjectNode gremlin(NetworkStore store, Call c) {
         JsonNode req = c.body();
-        List<String> ids = new ArrayList<>();
-        Matcher matcher = QUOTED_ID.matcher(req.path("queryText").asText());
-        while (matcher.find()) {
-            ids.add(matcher.group(1));
-        }
+        String text = req.path("queryText").asText();
+        List<String> types = strings(req.get("resTypes"));
         List<String> selector = strings(req.get("contentSelector"));
+        Matcher start = Pattern.compile("g\\.V\\(([^)]*)\\)\\.hasLabel\\(['\"]([^'\"]+)['\"]\\)").matcher(text);
+        List<List<String[]>> paths = new ArrayList<>();
+        if (start.find()) {
+            List<String> ids = new ArrayList<>();
+            Matcher quoted = QUOTED_ID.matcher(start.group(1));
+            while (quoted.find()) {
+                ids.add(quoted.group(1));
+            }
+            for (ObjectNode row : store.all(start.group(2))) {
+                if (idsOf(row).stream().anyMatch(ids::contains)) {
+                    List<String[]> path = new ArrayList<>();
+                    path.add(new String[] {start.group(2), NetworkStore.id(row)});
+                    paths.add(path);
+                }
+            }
+            Matcher step = Pattern.compile("\\.outE\\(\\)\\.has\\(['\"]relationName['\"],\\s*['\"]([^'\"]+)['\"]\\)"
+                + "\\.inV\\(\\)").matcher(text.substring(start.end()));
+            while (step.find()) {
+                List<List<String[]>> longer = new ArrayList<>();
+                for (List<String[]> path : paths) {
+                    ObjectNode from = store.byId(path.get(path.size() - 1)[0], path.get(path.size() - 1)[1]);
+                    for (ObjectNode rel : store.all(step.group(1))) {
+                        if (from != null && idsOf(from).contains(rel.path("source_Instance_Id").asText())) {
+                            List<String[]> next = new ArrayList<>(path);
+                            next.add(vertex(store, types, rel.path("target_Instance_Id").asText()));
+                            longer.add(next);
+                        }
+                    }
+                }
+                paths = longer;
+            }
+        }
+        boolean wholePath = text.contains(".path()");
         ObjectNode answer = NetworkStore.MAPPER.createObjectNode();
         ArrayNode list = answer.putArray("objList");
-        for (String type : strings(req.get("resTypes"))) {
-            for (ObjectNode row : store.all(type)) {
-                for (String key : new String[] {"id", "resId", "nativeId", "name", "uuid"}) {
-                    if (row.hasNonNull(key) && ids.contains(row.get(key).asText())) {
-                        ObjectNode out = NetworkStore.select(row, selector);
-                        out.put("resType", type);
-                        list.add(out);
-                        break;
-                    }
+        List<String> listed = new ArrayList<>();
+        for (List<String[]> path : paths) {
+            for (String[] vertex : wholePath ? path : path.subList(path.size() - 1, path.size())) {
+                ObjectNode row = vertex[0] == null ? null : store.byId(vertex[0], vertex[1]);
+                if (row != null && types.contains(vertex[0]) && !listed.contains(vertex[0] + "/" + vertex[1])) {
+                    listed.add(vertex[0] + "/" + vertex[1]);
+                    list.add(NetworkStore.select(row, selector).put("resType", vertex[0]));
                 }
             }
         }
         answer.put("truncated", false);
         return answer;
+    }
+
+    private static List<String> idsOf(ObjectNode row) {
+        List<String> ids = new ArrayList<>();
+        for (String key : new String[] {"id", "resId", "nativeId", "uuid"}) {
+            if (row.hasNonNull(key)) {
+                ids.add(row.get(key).asText());
+            }
+        }
+        return ids;
+    }
+
+    /** The type (one of the given ones holding the id, else null) and the id of a vertex. */
+    private static String[] vertex(NetworkStore store, List<String> types, String id) {
+        for (String type : types) {
+            for (ObjectNode row : store.all(type)) {
+                if (idsOf(row).contains(id)) {
+                    return new String[] {type, NetworkStore.id(row)};
+                }
+            }
+        }
+        return new String[] {null, id};
     }
 
     // ---- analytics model inventory ----

@@ -99,6 +99,11 @@ public final class NetworkStore {
         return collections.computeIfAbsent(name(collection), key -> new CopyOnWriteArrayList<>());
     }
 
+    /** The names of the collections held. */
+    public java.util.Set<String> names() {
+        return collections.keySet();
+    }
+
     public List<ObjectNode> find(String collection, Predicate<ObjectNode> filter) {
         List<ObjectNode> result = new ArrayList<>();
         for (ObjectNode record : all(collection)) {

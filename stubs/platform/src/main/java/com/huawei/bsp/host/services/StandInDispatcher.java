@@ -46,6 +46,7 @@ public final class StandInDispatcher extends HttpServlet {
 
     private StandInDispatcher() {
         InventoryStandIns.register(this, store);
+        UnderlayVpnStandIns.register(this, store);
         DataStandIns.register(this, store);
         PlatformStandIns.register(this, store);
         DeviceStandIns.register(this, store);

@@ -36,7 +36,7 @@ public final class HFSUtil {
             + File.separator + "local");
     }
 
-    static String getServerRoot() {
+    public static String getServerRoot() {
         return System.getProperty("sqm.hfs.serverDir", DefaultEnvUtil.getAppShareDir() + File.separator + "hfs"
             + File.separator + "server");
     }

@@ -406,10 +406,10 @@ public abstract class ResInfoAssembler {
             LOGGER.error("queryFdns empty. emsUuids={}", neEmsUuids);
             return Collections.emptyMap();
         }
-        // processNeEmsUuid2Fdn looks rows up by fdn, so this query groups by dsrcResID and asks
-        // only for that property.
+        // processNeEmsUuid2Fdn looks rows up by fdn, so this query groups by dsrcResID; initDsrcResID
+        // reads the NE uuid of each row.
         Map<String, Map<String, String>> fdn2InvKeyValues = queryInvByFdn(neEmsUuid2Fdn.values(),
-                EnumResType.NE, dsrcID2EmsIDs, "dsrcResID", "dsrcResID");
+                EnumResType.NE, dsrcID2EmsIDs, "dsrcResID", "uuid");
         if (MapUtils.isEmpty(fdn2InvKeyValues)) {
             LOGGER.error("queryFdns empty. emsUuids={}", neEmsUuids);
             return Collections.emptyMap();
