@@ -223,8 +223,8 @@ class Y1731AndIfitInstanceJobsTest {
     void s9w14TestsAreStoredDeployedListedAndDeleted() throws Exception {
         ptnNes();
         String vpns = "[{\"srcDevUuid\":\"9101\",\"srcIfUuid\":\"if-9101\",\"sinkDevUuid\":\"9102\","
-            + "\"sinkIfUuid\":\"if-9102\"},{\"srcDevUuid\":\"9102\",\"srcIfUuid\":\"if-9102\","
-            + "\"sinkDevUuid\":\"9101\",\"sinkIfUuid\":\"if-9101\"}]";
+            + "\"sinkIfUuid\":\"if-9102\",\"simplestNorthTestcaseId\":\"r14-y\"},{\"srcDevUuid\":\"9102\","
+            + "\"srcIfUuid\":\"if-9102\",\"sinkDevUuid\":\"9101\",\"sinkIfUuid\":\"if-9101\"}]";
         String req = "{\"instanceType\":\"EVPN_VPWS\",\"sendPkgInterval\":\"INTERVAL1S\",\"y8021Priority\":\"ALL\","
             + "\"period\":15,\"vpns\":" + vpns + "}";
         assertTrue(call("POST", WEB_TESTS + "batchCreate1731Test", req).path("success").asBoolean());
@@ -252,6 +252,21 @@ class Y1731AndIfitInstanceJobsTest {
         assertFalse(invIds().contains(first));
         bean(Y1731InvSynchronizer.class).syncY1731Test2Gp();
         assertTrue(invIds().contains(first));
+
+        // W14: the test of the northbound id r14-y stopped, then started again: redeployed next to the measures the
+        // element manager kept (listed with the names it gave them) and running again
+        String north = "{\"huawei-nce-common-oam-insights:input\":{\"testcase-type\":\"y1731\",\"testcase-ids\":"
+            + "{\"testcaseId\":[\"r14-y\"]}}}";
+        for (String[] step : new String[][] {{"stopTestCases", "STOPPED"}, {"startTestCases", "SUCCESS"}}) {
+            assertEquals(200, RunningService.call("POST", "/rest/svc/sqm_ipran/v1/openapioamtestcases/" + step[0],
+                north).statusCode());
+            for (int i = 0; i < 100 && !step[1].equals(rowsOf("cif-9101").get(0).path("testStatus").asText()); i++) {
+                Thread.sleep(200);
+            }
+            JsonNode row = rowsOf("cif-9101").get(0);
+            assertEquals(step[1], row.path("testStatus").asText(), row.toString());
+        }
+        assertEquals("", rowsOf("cif-9101").get(0).path("configDetails").asText(""), "no error on the redeploy");
 
         long mark = NetworkStore.get().nextNumber();
         String ids = URLEncoder.encode("[" + first + "," + rows.get(1).path("id").asText() + "]",

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.huawei.bsp.host.services.NetworkStore;
 import com.syberel.sqmipranservice.RunningService;
 
 import com.syberel.app.srv6.export.fileassemblermgr.FileTypeAssembler;
@@ -169,6 +171,38 @@ class DashboardAndPerfJobsTest {
         // an unknown factory answers nothing
         assertEquals("", call("POST", W + "perfdataquery/doQuery?mapper=queryVpnlinkPerfData&factoryName=x", body)
             .body());
+    }
+
+    @Test
+    void perfQueryReadsTheVllMonitorsEndToEndRowsAndTheSrv6VpnsOfOneMinute() throws Exception {
+        JdbcTemplate db = new JdbcTemplate(RunningService.get().getContext().getBean(DataSource.class));
+        long t = T0 + 21 * 86400000L;
+        perf(db, "TINYF_OLAP_MOBILECARRIER_VLL_MONITOR_MIN1", 60, "r8m1", t, Map.of("MAX_DELAY", 4.0,
+            "MAX_DELAY_JITTER", -1.0, "MAX_PKT_LOSS_RATE", 0.5, "STATUS", 2.0), Map.of("id", "r8flow", "devFlowId", "77",
+            "SRC_NODE_ID", "r8ne1", "SRC_NODE_NAME", "NE-1"));
+        NetworkStore.get().add("flowPaths", (ObjectNode) JSON.readTree("{\"id\":\"r8flow\",\"flowId\":\"r8flow\","
+            + "\"resourceType\":\"VLL_MONITOR\",\"startTime\":" + t + ",\"endTime\":" + (t + 60000) + ",\"flowPath\":"
+            + "[{\"subFlowPath\":[{\"nodeId\":\"r8ne1\"},{\"nodeId\":\"r8ne2\"}]}]}"));
+        // a device flow id without rows: the flow's rows of any device flow id
+        String body = "{\"startTime\":" + t + ",\"endTime\":" + (t + 59999) + ",\"groupBy\":[],\"filter\":{\"invFilter\":"
+            + "{\"criteria\":\"c1 and c2\",\"condList\":[{\"id\":\"c1\",\"name\":\"id\",\"operator\":\"=\",\"value\":"
+            + "\"'r8flow'\"},{\"id\":\"c2\",\"name\":\"devFlowId\",\"operator\":\"=\",\"value\":\"'78'\"}]}}}";
+        JsonNode e2e = JSON.readTree(call("POST", W + "perfdataquery/doQuery?mapper=queryVllMonitorData"
+            + "&factoryName=vllHopByHopFactory", body).body()).path("hopByHop").path("r8flow").path("e2e").get(0);
+        // a negative value of the monitor rows is no value
+        assertEquals("[NE-1, r8ne1, 4.0, 0.5, 2.0, true]", List.of(e2e.path("srcNeName").asText(), e2e.path("srcNeId")
+            .asText(), e2e.path("MAX_DELAY").asDouble(), e2e.path("MAX_PKT_LOSS_RATE").asDouble(), e2e.path("STATUS")
+            .asDouble(), e2e.path("MAX_JITTER").isNull()).toString());
+        // a range of one minute reads the VPNs of the 1-minute rows
+        perf(db, "TINYF_OLAP_MOBILECARRIER_SRV6_VPN_MIN1", 60, "r8vpn", t, Map.of("over_threshold_num", 3.0),
+            Map.of("vpn_name", "r8vpnA", "status", "1"));
+        perf(db, "TINYF_OLAP_MOBILECARRIER_SRV6_VPN_MIN5", 300, "r8vpn", t, Map.of("over_threshold_num", 7.0),
+            Map.of("vpn_name", "r8vpnA", "status", "1"));
+        JsonNode vpns = JSON.readTree(call("POST", W + "perfdataquery/doQuery?mapper=queryVpnPerfData", "{\"startTime\":"
+            + t + ",\"endTime\":" + (t + 59999) + ",\"groupBy\":[]}").body()).path("result");
+        assertEquals(1, vpns.size());
+        assertEquals("r8vpnA:3.0", vpns.get(0).path("vpn_name").asText() + ":" + vpns.get(0).path("over_threshold_num")
+            .asDouble());
     }
 
     @Test

@@ -146,6 +146,75 @@ class IfitConfigurationJobsTest {
     }
 
     /**
+     * S13: an SRv6 global enable (IP) turns iFIT on at two nodes of its own and subscribes their SRv6 indicators at
+     * the collection manager; the undo turns iFIT off and removes the nodes from the collection again.
+     */
+    @Test
+    void srv6EnableReachesDevices() throws Exception {
+        NetworkStore store = NetworkStore.get();
+        List<Node> nodes = new ArrayList<>();
+        for (String n : new String[] {"1", "2"}) {
+            store.add("NE", (ObjectNode) MAPPER.readTree("{\"uuid\":\"r17-" + n + "\",\"showName\":\"R17-" + n
+                + "\",\"ipAddress\":\"10.0.17." + n + "\",\"productName\":\"NE40E\",\"dsrcID\":\"2\",\"dsrcResID\":\"17"
+                + n + "\",\"status\":0}"));
+            store.add("neCommuParams", (ObjectNode) MAPPER.readTree("{\"neResId\":\"r17-" + n + "\",\"neNativeId\":"
+                + "\"17" + n + "\",\"commuParamType\":\"NETCONF\",\"commuParamContent\":{\"port\":830,\"userName\":"
+                + "\"r17\"}}"));
+            Node node = new Node();
+            node.setId("r17-" + n);
+            node.setName("R17-" + n);
+            node.setResId(node.getId());
+            node.setRssUuid(node.getId());
+            node.setNativeId("17" + n);
+            node.setManagementIp("10.0.17." + n);
+            node.setDomainType("ip");
+            node.setDetailDeviceSubType("NE40E (X8)");
+            node.setDetailProductVersion("V800R021C10");
+            node.setIsSupportIpranE2EIfit(1);
+            nodes.add(node);
+        }
+        RunningService.get().getContext().getBean(EntityAppService.class).save(nodes, EntityTypeDto.builder()
+            .app("5GIDN").solution("MobileCarrier").objectClazz(Node.class).resourceType("Node").build());
+        long start = mark();
+        String req = "{\"app\":\"SRV6\"," + Q + ",\"action\":\"DO\",\"feature\":\"FEATURE_IFIT_GLOABL_ENABLE\","
+            + "\"measureableType\":\"node\",\"cfgType\":1,\"configItems\":[{\"id\":\"r17-1\"},{\"id\":\"r17-2\"}]}";
+        assertEquals("SUCCESS", json("POST", IPR + "ifitconfiguration/doConfig", req).path("status").asText());
+        assertEquals("[\"r17-1\",\"r17-2\"]", commands("operations/ifit", "set-globe-ifit", start, 1).get(0)
+            .path("body").path("input").path("neList").toString());
+        String query = "{\"cfgType\":1,\"domainType\":\"ip\",\"inventoryFilter\":{\"op\":\"AND\","
+            + "\"filterExpressions\":[]},\"page\":{\"index\":1,\"size\":10}}";
+        JsonNode state = json("POST", IPR + "ifitglobalenable/queryIfitEnableState", query);
+        for (int i = 0; i < 100 && !state.toString().matches(".*(\"deployState\":\"SUCCESS\".*){2}"); i++) {
+            Thread.sleep(100);
+            state = json("POST", IPR + "ifitglobalenable/queryIfitEnableState", query);
+        }
+        Set<String> states = new TreeSet<>();
+        for (JsonNode item : state.path("items")) {
+            StringBuilder steps = new StringBuilder();
+            item.path("deployStepStates").forEach(s -> steps.append(' ').append(s.path("name").asText()));
+            states.add(item.path("nodeId").asText() + ":" + item.path("deployState").asText() + steps);
+        }
+        assertEquals("[r17-1:SUCCESS IFIT SRV6, r17-2:SUCCESS IFIT SRV6]", states.toString());
+        List<ObjectNode> collections = store.find("collections", c -> c.path("neInfos").toString().contains("r17-1"));
+        assertEquals(1, collections.size());
+        assertEquals("[\"flowLocatorStatistic\",\"flowhopstatistic\",\"flowStatistic\"]",
+            collections.get(0).path("collectMetric").path("names").toString());
+        assertEquals(2, collections.get(0).path("neInfos").size());
+        // undone: iFIT off at both nodes, both left the collection, the enable rows gone
+        long undo = mark();
+        json("POST", IPR + "ifitconfiguration/doConfig", req.replace("\"DO\"", "\"UNDO\""));
+        JsonNode off = commands("operations/ifit", "set-globe-ifit", undo, 1).get(0).path("body").path("input");
+        assertEquals("[\"r17-1\",\"r17-2\"]", off.path("neList").toString());
+        assertEquals("Disable", off.path("ifitState").asText());
+        NodeCfgStateDao rows = RunningService.get().getContext().getBean(NodeCfgStateDao.class);
+        for (int i = 0; i < 100 && !rows.findByNodeIdsAndCfgType(List.of("r17-1", "r17-2"), "SRV6").isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, rows.findByNodeIdsAndCfgType(List.of("r17-1", "r17-2"), "SRV6").size());
+        assertEquals(0, store.byId("collections", NetworkStore.id(collections.get(0))).path("neInfos").size());
+    }
+
+    /**
      * S14, B3: object query of the nodes of types the capability files read at start allow (no inventory filter),
      * a refused app and a refused VPN type.
      */

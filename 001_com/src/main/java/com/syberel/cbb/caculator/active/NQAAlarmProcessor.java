@@ -203,7 +203,8 @@ public class NQAAlarmProcessor {
         AlarmRequest request = new AlarmRequest();
         request.setNotificationType(isRaise ? NOTIFICATION_RAISE : NOTIFICATION_CLEAR);
         request.setAlarmId(ALARM_ID_BY_LEVEL.get(level));
-        // the readers (getAlarmByName, AlarmClear) take the test id from the seventh part and the test's name as moName
+        // getAlarmByName takes the test id from the seventh part, AlarmClear from "TestId=", both with the test's name
+        // as moName; EventmonitorMgr.getTestId wants exactly six parts (id in the fifth), so it never counts these
         String moi = String.format(Locale.ROOT, "TestType=%s,TestName=%s,ProbeTestType=%s,Level=%d,AlarmId=%d,"
             + "GroupId=%d,TestId=%d", testType, testType.getName(), testType.getProbeTestType(), level,
             ALARM_ID_BY_LEVEL.get(level), GROUP_ID, testId);

@@ -250,6 +250,40 @@ class EventMonitorAndTemplateJobsTest {
         assertTrue(progress.toString().contains("\"3\",\"2\",\"1\""), progress.toString());
     }
 
+    /**
+     * The L3VPN service workbook, exported by its name, is imported: a test between two interfaces of a VPN (the
+     * interfaces of the inventory data).
+     */
+    @Test
+    void c10ServiceTemplateIsExportedAndImported() throws Exception {
+        String[][] ifs = {{"if-r10a", "CSG-1", "ne-3", "GigabitEthernet0/2/0", "192.168.2.3"},
+            {"if-r10b", "PE-A", "ne-1", "GigabitEthernet0/1/0", "192.168.1.1"}};
+        for (String[] i : ifs) {
+            String[] props = {"serviceName", "R10-VPN", "devName", i[1], "devID", i[2], "showName", i[3],
+                "ipAddress", i[4]};
+            for (int p = 0; p < props.length; p += 2) {
+                db().update("MERGE INTO TBL_INV_RESOURCE VALUES ('IPInterface', ?, ?, ?)", i[0], props[p], props[p + 1]);
+            }
+        }
+        String tt = APP + "/twamptesttemplateprocessmgr/";
+        String kind = "testType=TWAMP&srcDevType=NE&targetDevType=NE&templateName=TWAMP-L3VPN";
+        ByteArrayOutputStream filled = new ByteArrayOutputStream();
+        try (Workbook book = new XSSFWorkbook(new ByteArrayInputStream(bytes("GET", tt + "exTemplate?" + kind,
+            null)))) {
+            addRow(book.getSheet("parameterTemplate"), "p301", "300", "", "1S", "0", "3", "64", "863");
+            addRow(book.getSheet("testcaseTemplate"), "v301", "R10-VPN", "CSG-1", "GigabitEthernet0/2/0", "PE-A",
+                "GigabitEthernet0/1/0", "1", "863", "p301");
+            book.write(filled);
+        }
+        String uuid = json("POST", tt + "genUUID", null).get("uuid").asText();
+        JsonNode done = JSON.readTree(bytes("POST", tt + "template?uuid=" + uuid + "&" + kind, filled.toByteArray()));
+        assertEquals("success", done.get("status").asText(), done.toString());
+        assertEquals("CSG-1 192.168.2.3 192.168.1.1 863", db().queryForObject("SELECT CONCAT_WS(' ', t.srcDeviceName,"
+            + " t.sourceAddress, t.targetAddress, e.reflectorPort) FROM TwampTest t JOIN TwampTestExt e ON e.id = t.id"
+            + " WHERE t.nickName = 'v301'", String.class));
+        db().update("DELETE FROM TBL_INV_RESOURCE WHERE uuid IN (?, ?)", ifs[0][0], ifs[1][0]);
+    }
+
     /** The ICMP-jitter workbook comes the same from both export routes; its import stops at a wrong target address. */
     @Test
     void c10IcmpJitterTemplateIsExportedAndImported() throws Exception {

@@ -32,12 +32,24 @@ public class EthOAMLMDMMeasureInfo extends AbstractU2AMO implements U2AMO {
 
     private EthOAMModelKey oMaIndex;
 
+    public int getiEncapType() {
+        return iEncapType;
+    }
+
     public void setiEncapType(int iEncapType) {
         this.iEncapType = iEncapType;
     }
 
+    public int getiMapType() {
+        return iMapType;
+    }
+
     public void setiMapType(int iMapType) {
         this.iMapType = iMapType;
+    }
+
+    public int getiMeasureType() {
+        return iMeasureType;
     }
 
     public void setiMeasureType(int iMeasureType) {
@@ -54,6 +66,10 @@ public class EthOAMLMDMMeasureInfo extends AbstractU2AMO implements U2AMO {
 
     public void setoIndex(EthOAMLMDMInstanceKey oIndex) {
         this.oIndex = oIndex;
+    }
+
+    public EthOAMModelKey getoMaIndex() {
+        return oMaIndex;
     }
 
     public void setoMaIndex(EthOAMModelKey oMaIndex) {

@@ -29,6 +29,10 @@ public class EthOAMMeasureParaInfo extends AbstractU2AMO implements U2AMO {
 
     private int poiInterval;
 
+    public int getiEndType() {
+        return iEndType;
+    }
+
     public void setiEndType(int iEndType) {
         this.iEndType = iEndType;
     }

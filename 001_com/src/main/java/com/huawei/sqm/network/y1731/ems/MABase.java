@@ -45,6 +45,10 @@ public class MABase extends AbstractU2AMO implements U2AMO {
         this.iVLL = iVLL;
     }
 
+    public int getiMdLevel() {
+        return iMdLevel;
+    }
+
     public void setiMdLevel(int iMdLevel) {
         this.iMdLevel = iMdLevel;
     }

@@ -23,16 +23,32 @@ public class MeasureRecEnableReq extends AbstractU2AMO implements U2AMO {
 
     private String iNEID;
 
+    public int getiEnableSingleLossReceiveC() {
+        return iEnableSingleLossReceiveC;
+    }
+
     public void setiEnableSingleLossReceiveC(int iEnableSingleLossReceiveC) {
         this.iEnableSingleLossReceiveC = iEnableSingleLossReceiveC;
+    }
+
+    public int getiEnableSingleLossReceiveC8021p() {
+        return iEnableSingleLossReceiveC8021p;
     }
 
     public void setiEnableSingleLossReceiveC8021p(int iEnableSingleLossReceiveC8021p) {
         this.iEnableSingleLossReceiveC8021p = iEnableSingleLossReceiveC8021p;
     }
 
+    public int getiEnableTwoDelayReceiveC() {
+        return iEnableTwoDelayReceiveC;
+    }
+
     public void setiEnableTwoDelayReceiveC(int iEnableTwoDelayReceiveC) {
         this.iEnableTwoDelayReceiveC = iEnableTwoDelayReceiveC;
+    }
+
+    public int getiMepID() {
+        return iMepID;
     }
 
     public void setiMepID(int iMepID) {

@@ -10,7 +10,7 @@
  * - configuration adapter (/rest/uniconfigadapterservice/v1/configuration/{feature}): {"status": true,
  *   "neConfigItemStatus": [{"neUUID", "configStatus": "success", "configItem2StatusMap": {}}]};
  * - collection manager (/rest/unicollectmanagerservice): v2 collector instances and v3 collections are kept in
- *   "collectorInstances" / "collections"; their status calls read them (RUNNING per resource), deletes remove them;
+ *   "collectorInstances" / "collections"; their status calls read them (RUNNING per resource, or per NE without any), deletes remove them;
  * - task distributor (/rest/sqmnetworkservice/v1/task/distributor): SNMP / telnet tasks kept, answered with one successful operation result;
  * - legacy provisioning (/rest/legacyprovision/pm/instance): {"errorCode": 0, "failure": []};
  * - NE collectors (/rest/svc/sqm_necollector/v1/collector/start, stop, deletepm): the test or NE is kept (target: its
@@ -459,12 +459,13 @@ final class DeviceStandIns {
         return answer;
     }
 
-    /** One RUNNING detail per resource of the collection. */
+    /** One RUNNING detail per resource of the collection; an NE collected without resources is one itself. */
     private static ArrayNode details(ObjectNode collection) {
         ArrayNode list = NetworkStore.MAPPER.createArrayNode();
         if (collection != null) {
             for (JsonNode ne : collection.path("neInfos")) {
-                for (JsonNode res : ne.path("resInfos")) {
+                for (JsonNode res : ne.path("resInfos").size() > 0 ? ne.path("resInfos")
+                    : NetworkStore.MAPPER.createArrayNode().add(ne.path("baseInfo"))) {
                     list.addObject().put("uuid", res.path("uuid").asText()).put("status", "RUNNING")
                         .put("errorCode", "0").put("errorMsg", "");
                 }

@@ -204,10 +204,20 @@ final class ElementManagerStandIns {
         List<JsonNode> items = items(c.body());
         for (JsonNode item : items) {
             if ("createOAMMeasure".equals(op) && item.path("oIndex").isObject()) {
-                // the element manager names each new measure instance and gives it a test id
+                // the element manager names each new measure instance and gives it a test id; the measure is named
+                // after its kind (end type 1 single-ended loss, 2 two-way delay) and the MD and MA of its MA index
                 long number = store.nextNumber();
+                ObjectNode ma = store.all("ems.createMA").stream().filter(m -> m.path("fdn").equals(item.path(
+                    "oMaIndex"))).findFirst().orElse(NetworkStore.MAPPER.createObjectNode());
+                String name = "";
+                for (JsonNode para : item.path("lstParaInfo")) {
+                    name = (para.path("iEndType").asInt() == 1 ? "hwY1731SingleLossIsContinue"
+                        : "hwY1731TwoDelayIsContinue") + "-" + ma.path("strMDName").asText() + "-"
+                        + ma.path("strMAName").asText();
+                    ((ObjectNode) para).put("strName", name);
+                }
                 ((ObjectNode) item.get("oIndex")).put("instanceFDN", item.path("oIndex").path("neID").asText()
-                    + "/LMDM=" + number);
+                    + "/LMDM=" + number + "/" + name);
                 ((ObjectNode) item).put("iTestID", (int) (number % 1_000_000));
             }
             if (item.isObject()) {

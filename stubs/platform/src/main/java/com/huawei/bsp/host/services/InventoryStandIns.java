@@ -202,10 +202,13 @@ final class InventoryStandIns {
         return answer;
     }
 
-    /** The "flowPaths" rows of the request's resource type that pass its filter and overlap its time range. */
+    /** The "flowPaths" rows of the request's resource type that pass its filter (properties named by the resource
+     * or by the measurable type) and overlap its time range. */
     private static List<ObjectNode> flowRows(NetworkStore store, JsonNode req) {
         String type = req.path("resourceType").asText();
-        Expression filter = new Expression(req.path("filter").asText(""), type);
+        String measurable = req.path("measurableType").asText("");
+        Expression filter = new Expression(measurable.isEmpty() ? req.path("filter").asText("") : req.path("filter")
+            .asText("").replaceAll("\\b" + Pattern.quote(measurable) + "\\.", Matcher.quoteReplacement(type + ".")), type);
         long start = req.path("startTime").asLong(Long.MIN_VALUE);
         long end = req.path("endTime").asLong(Long.MAX_VALUE);
         return store.find("flowPaths", r -> (type.isEmpty() || type.equals(r.path("resourceType").asText()))
