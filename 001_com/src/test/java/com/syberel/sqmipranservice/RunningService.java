@@ -60,17 +60,21 @@ public final class RunningService {
      * @param method HTTP method
      * @param path path under the host, e.g. /rest/svc/sqm_ipran/v1/rncmgr/rncs?x=1
      * @param json the body, or null
+     * @param headers further request headers, name and value in turn (e.g. the caller's token and roles)
      * @return the response
      * @throws Exception when the service does not start or the call fails
      */
-    public static HttpResponse<String> call(String method, String path, String json) throws Exception {
-        HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + get().getPort() + path))
+    public static HttpResponse<String> call(String method, String path, String json, String... headers)
+        throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + get().getPort() + path))
             .header("Content-Type", "application/json")
             .method(method, json == null ? HttpRequest.BodyPublishers.noBody()
-                : HttpRequest.BodyPublishers.ofString(json))
-            .build();
+                : HttpRequest.BodyPublishers.ofString(json));
+        for (int i = 0; i < headers.length; i += 2) {
+            request.header(headers[i], headers[i + 1]);
+        }
         try {
-            return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+            return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
         } catch (IOException e) {
             throw new IllegalStateException(method + " " + path, e);
         }

@@ -69,11 +69,8 @@ class InventoryRecordsJobsTest {
 
     /** A web-side call of an administrator (the web side narrows lists to the caller's areas). */
     private static JsonNode web(String method, String path, String body) throws Exception {
-        HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + RunningService.get().getPort() + path))
-            .header("Content-Type", "application/json").header("X-Auth-Token", "admin:1").header("X-User-Roles", "admin")
-            .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body))
-            .build();
-        HttpResponse<String> r = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+        HttpResponse<String> r = RunningService.call(method, path, body, "X-Auth-Token", "admin:1", "X-User-Roles",
+            "admin");
         assertEquals(200, r.statusCode(), method + " " + path + ": " + r.body());
         return r.body().isEmpty() ? null : JSON.readTree(r.body());
     }

@@ -15,9 +15,6 @@ import com.huawei.nce.anlymodelcbb.model.core.domain.model.base.Node;
 import com.huawei.nce.anlymodelcbb.model.core.domain.model.base.Vrf;
 import com.syberel.sqmipranservice.RunningService;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,11 +32,7 @@ class OpenApiTestCasesJobsTest {
 
     /** A request of the administrator (the user of the example network). */
     private static HttpResponse<String> admin(String method, String path, String body) throws Exception {
-        HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + RunningService.get().getPort() + path))
-            .header("Content-Type", "application/json").header("X-Auth-Token", "u-1").header("X-User-Roles", "admin")
-            .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body))
-            .build();
-        return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+        return RunningService.call(method, path, body, "X-Auth-Token", "u-1", "X-User-Roles", "admin");
     }
 
     @Test

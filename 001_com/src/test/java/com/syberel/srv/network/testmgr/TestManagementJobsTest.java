@@ -10,10 +10,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.huawei.bsp.host.services.NetworkStore;
 import com.syberel.sqmipranservice.RunningService;
 
-import java.net.URI;
 import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -40,11 +37,7 @@ class TestManagementJobsTest {
 
     /** A request of the administrator (the user of the example network), as the web pages send it. */
     private static HttpResponse<String> admin(String method, String path, String body) throws Exception {
-        HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + RunningService.get().getPort() + path))
-            .header("Content-Type", "application/json").header("X-Auth-Token", "u-1").header("X-User-Roles", "admin")
-            .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body))
-            .build();
-        return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+        return RunningService.call(method, path, body, "X-Auth-Token", "u-1", "X-User-Roles", "admin");
     }
 
     private static JsonNode call(String method, String path, String body) throws Exception {
