@@ -64,6 +64,8 @@ class TestManagementJobsTest {
         List<Long> ids = new ArrayList<>();
         created.path("uuids").fieldNames().forEachRemaining(id -> ids.add(Long.valueOf(id)));
         assertEquals(2, ids.size(), created.toString());
+        // the answer's map does not keep the order of creation: ids rise with it (PE-A's test first)
+        ids.sort(null);
         return ids;
     }
 
