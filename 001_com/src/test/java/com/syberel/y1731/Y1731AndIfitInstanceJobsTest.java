@@ -10,9 +10,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.huawei.bsp.host.services.NetworkStore;
 import com.huawei.cloudsop.sqmipranservice.impl.Y1731OamResourceDelegateImpl;
-import com.huawei.nce.anlymodelcbb.model.core.application.EntityAppService;
-import com.huawei.nce.anlymodelcbb.model.core.application.dto.EntityTypeDto;
-import com.huawei.nce.anlymodelcbb.model.core.domain.model.base.Node;
 import com.huawei.sqm.common.ProxyResult;
 import com.huawei.sqm.network.y1731.ems.BeanCreateMDReq;
 import com.huawei.sqm.network.y1731.ems.BeanGetEthOamByNeReq;
@@ -88,31 +85,18 @@ class Y1731AndIfitInstanceJobsTest {
         NetworkStore.get().add("neCommuParams", (ObjectNode) JSON.readTree("{\"neResId\":\"ne-3\","
             + "\"neNativeId\":\"1003\",\"commuParamType\":\"NETCONF\",\"commuParamContent\":{\"port\":831,"
             + "\"userName\":\"h14\"}}"));
-        EntityTypeDto nodeType = EntityTypeDto.builder().app("5GIDN").solution("MobileCarrier").objectClazz(Node.class)
-            .resourceType("Node").build();
-        EntityAppService model = bean(EntityAppService.class);
-        for (String[] n : new String[][] {{"ne-1", "10.0.0.1"}, {"ne-2", "10.0.0.2"}, {"ne-3", "10.0.0.3"}}) {
-            if (model.findByIds(List.of(n[0]), nodeType).isEmpty()) {
-                Node node = new Node();
-                node.setId(n[0]);
-                node.setManagementIp(n[1]);
-                node.setDetailDeviceSubType("NE40E (X8)");
-                node.setDetailProductVersion("V800R021C10");
-                model.save(List.of(node), nodeType);
-            }
-        }
         String task = call("POST", "/rest/svc/sqm-network/v1/ifit/nodes/subscribe-task", "{\"nodes\":[\"ne-1\","
             + "\"ne-2\",\"ne-3\"],\"extendProperties\":{\"appName\":\"h14\",\"collectInterval\":\"60\","
             + "\"resource\":\"Node\",\"indicatorGrps\":\"g1,g2\",\"domainType\":\"ip\"}}")
             .path("instanceId").asText();
         ObjectNode kept = NetworkStore.get().byId("collections", task);
         assertEquals("[\"g1\",\"g2\"]", kept.path("collectMetric").path("names").toString());
-        assertEquals("ne-1 830 NE40E ne-3 831 NE40E ", nes(kept));
+        assertEquals("ne-1 830 NE40E ne-3 831 ATN910C ", nes(kept));
         assertTrue(RunningService.call("GET", "/rest/svc/sqm-network/v1/ifit/nodes/subscribe-task/" + task, null)
             .body().contains("OK"));
         assertTrue(call("DELETE", "/rest/svc/sqm-network/v1/ifit/nodes/ne-1/unsubscribe?instanceId=" + task, null)
             .path("status").asBoolean());
-        assertEquals("ne-3 831 NE40E ", nes(NetworkStore.get().byId("collections", task)));
+        assertEquals("ne-3 831 ATN910C ", nes(NetworkStore.get().byId("collections", task)));
     }
 
     private static String nes(JsonNode collection) {

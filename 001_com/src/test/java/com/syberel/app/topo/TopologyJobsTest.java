@@ -8,11 +8,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.huawei.bsp.host.services.NetworkStore;
-import com.huawei.nce.anlymodelcbb.model.core.application.EntityAppService;
-import com.huawei.nce.anlymodelcbb.model.core.application.dto.EntityTypeDto;
-import com.huawei.nce.anlymodelcbb.model.core.domain.model.base.Measurable;
-import com.huawei.nce.anlymodelcbb.model.core.domain.model.base.Node;
-import com.huawei.nce.anlymodelcbb.model.core.domain.model.base.Vrf;
 import com.syberel.sqmipranservice.RunningService;
 import com.syberel.sqmipranwebsite.impl.LocatorSearchServiceDelegateImpl;
 
@@ -38,8 +33,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The topology jobs of the started service: SRv6 locators, reroute, paths and their result callbacks, indicators,
- * the NodeB press topology and the link templates, on NEs, VPNs and tunnels of the example network and entities the
- * tests save.
+ * the NodeB press topology and the link templates, on NEs, VPNs, tunnels and analytics-model entities of the example
+ * network.
  */
 class TopologyJobsTest {
     private static final String W = "/rest/app/sqm_ipran/v1/";
@@ -52,23 +47,6 @@ class TopologyJobsTest {
 
     private static String q(String s) {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);
-    }
-
-    /** Saves entities under an entity type, as the analytics model would hold them. */
-    private static void save(String resourceType, Class<? extends Measurable> clazz, List<? extends Measurable> list)
-        throws Exception {
-        bean(EntityAppService.class).save(list, EntityTypeDto.builder().app("5GIDN").solution("MobileCarrier")
-            .objectClazz(clazz).resourceType(resourceType).build());
-    }
-
-    private static void saveNodes() throws Exception {
-        Node a = new Node();
-        a.setId("node-1");
-        a.setRssUuid("ne-1");
-        Node b = new Node();
-        b.setId("node-2");
-        b.setRssUuid("ne-2");
-        save("Node", Node.class, Arrays.asList(a, b));
     }
 
     /** Polls a progress route until a message of 100 percent arrives; returns all messages. */
@@ -96,14 +74,13 @@ class TopologyJobsTest {
 
     @Test
     void locatorsOfTheNesOfAService() throws Exception {
-        saveNodes();
         HttpResponse<String> r = RunningService.call("POST", W + "locatorsearch/getLocator",
-            "{\"neIds\":[\"node-1\",\"node-2\"]}");
+            "{\"neIds\":[\"ne-1\",\"ne-2\"]}");
         assertEquals(200, r.statusCode(), r.body());
         JsonNode nes = MAPPER.readTree(r.body()).path("neWithLocator");
         assertEquals(2, nes.size(), r.body());
         for (JsonNode ne : nes) {
-            String want = "node-1".equals(ne.path("neId").asText()) ? "loc-a" : "loc-b";
+            String want = "ne-1".equals(ne.path("neId").asText()) ? "loc-a" : "loc-b";
             assertEquals(want, ne.path("locators").get(0).path("locatorName").asText(), r.body());
         }
         // an NE id over 255 characters is refused
@@ -127,17 +104,10 @@ class TopologyJobsTest {
 
     @Test
     void rerouteSendsAMaintenancePolicyForTheVpnTunnels() throws Exception {
-        saveNodes();
-        Vrf vpn = new Vrf();
-        vpn.setId("svc-1");
-        vpn.setName("RAN-L3VPN");
-        vpn.setRssUuid("vpn-1");
-        vpn.getProperties().put("typeName", "L3VPN");
-        save("Service", Vrf.class, Arrays.asList(vpn));
         NetworkStore.get().upsert("TunnelTrail", (ObjectNode) MAPPER.readTree("{\"id\":\"tnl-1\",\"resId\":\"trail-1\"}"));
 
-        String body = "[{\"vpnName\":\"RAN-L3VPN\",\"srcNodeId\":\"ne-1\",\"dstNodeId\":\"ne-2\",\"faultNodeId\":\"node-2\","
-            + "\"interfaceId\":\"\",\"type\":\"NODE\"},{\"vpnName\":\"RAN-L3VPN\",\"faultNodeId\":\"node-1\","
+        String body = "[{\"vpnName\":\"RAN-L3VPN\",\"srcNodeId\":\"ne-1\",\"dstNodeId\":\"ne-2\",\"faultNodeId\":\"ne-2\","
+            + "\"interfaceId\":\"\",\"type\":\"NODE\"},{\"vpnName\":\"RAN-L3VPN\",\"faultNodeId\":\"ne-1\","
             + "\"interfaceId\":\"\",\"type\":\"BOTH\"}]";
         HttpResponse<String> r = RunningService.call("POST", W + "reroute", body);
         assertEquals(200, r.statusCode(), r.body());

@@ -6,11 +6,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.huawei.bsp.host.services.NetworkStore;
-import com.huawei.nce.anlymodelcbb.model.core.application.EntityAppService;
-import com.huawei.nce.anlymodelcbb.model.core.application.dto.EntityTypeDto;
-import com.huawei.nce.anlymodelcbb.model.core.domain.model.base.Interface;
-import com.huawei.nce.anlymodelcbb.model.core.domain.model.base.Node;
-import com.huawei.nce.anlymodelcbb.model.core.domain.model.base.VllService;
 import com.huawei.sqm.ifit.config.pool.model.Srv6VpnMonitorInfoDb;
 import com.syberel.ifit.config.dao.NodeCfgStateDao;
 import com.syberel.ifit.config.dao.Srv6VpnMonitorDao;
@@ -23,7 +18,6 @@ import com.syberel.sqmipranservice.model.NodeFlowAlarmRequest;
 import com.syberel.sqmipranservice.model.NodeFlowAlarmResponse;
 import com.syberel.sqmipranservice.model.StaticFlowMonitorIfcInfo;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.lang.reflect.Method;
@@ -33,7 +27,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -44,7 +37,7 @@ import java.util.stream.Stream;
 
 /**
  * iFIT configuration, monitor strategy, node-id plan, whitelists and static flows on the running service. The
- * analytics model holds two nodes (PE-A, PE-B) the tests put there, as the model service would.
+ * analytics model holds the nodes, interfaces and VLL services of the example network.
  */
 class IfitConfigurationJobsTest {
     private static final String IPR = "/rest/svc/sqm_ipran/v1/";
@@ -52,27 +45,6 @@ class IfitConfigurationJobsTest {
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
     private static final String Q = "\"solution\":\"MobileCarrier\",\"domainType\":\"ip\"";
-
-    @BeforeAll
-    static void nodes() throws Exception {
-        List<Node> nodes = new ArrayList<>();
-        for (String[] n : new String[][] {{"ne-1", "PE-A", "10.0.0.1", "1001"}, {"ne-2", "PE-B", "10.0.0.2", "1002"}}) {
-            Node node = new Node();
-            node.setId(n[0]);
-            node.setName(n[1]);
-            node.setResId(n[0]);
-            node.setRssUuid(n[0]);
-            node.setNativeId(n[3]);
-            node.setManagementIp(n[2]);
-            node.setDomainType("ip");
-            node.setDetailDeviceSubType("NE40E");
-            node.setDetailProductVersion("V800R012C10");
-            node.setRealProductVersion("V800R012C10");
-            nodes.add(node);
-        }
-        RunningService.get().getContext().getBean(EntityAppService.class).save(nodes, EntityTypeDto.builder()
-            .app("5GIDN").solution("MobileCarrier").objectClazz(Node.class).resourceType("Node").build());
-    }
 
     private static JsonNode json(String method, String path, String body) throws Exception {
         HttpResponse<String> response = RunningService.call(method, path, body);
@@ -152,7 +124,6 @@ class IfitConfigurationJobsTest {
     @Test
     void srv6EnableReachesDevices() throws Exception {
         NetworkStore store = NetworkStore.get();
-        List<Node> nodes = new ArrayList<>();
         for (String n : new String[] {"1", "2"}) {
             store.add("NE", (ObjectNode) MAPPER.readTree("{\"uuid\":\"r17-" + n + "\",\"showName\":\"R17-" + n
                 + "\",\"ipAddress\":\"10.0.17." + n + "\",\"productName\":\"NE40E\",\"dsrcID\":\"2\",\"dsrcResID\":\"17"
@@ -160,21 +131,7 @@ class IfitConfigurationJobsTest {
             store.add("neCommuParams", (ObjectNode) MAPPER.readTree("{\"neResId\":\"r17-" + n + "\",\"neNativeId\":"
                 + "\"17" + n + "\",\"commuParamType\":\"NETCONF\",\"commuParamContent\":{\"port\":830,\"userName\":"
                 + "\"r17\"}}"));
-            Node node = new Node();
-            node.setId("r17-" + n);
-            node.setName("R17-" + n);
-            node.setResId(node.getId());
-            node.setRssUuid(node.getId());
-            node.setNativeId("17" + n);
-            node.setManagementIp("10.0.17." + n);
-            node.setDomainType("ip");
-            node.setDetailDeviceSubType("NE40E (X8)");
-            node.setDetailProductVersion("V800R021C10");
-            node.setIsSupportIpranE2EIfit(1);
-            nodes.add(node);
         }
-        RunningService.get().getContext().getBean(EntityAppService.class).save(nodes, EntityTypeDto.builder()
-            .app("5GIDN").solution("MobileCarrier").objectClazz(Node.class).resourceType("Node").build());
         long start = mark();
         String req = "{\"app\":\"SRV6\"," + Q + ",\"action\":\"DO\",\"feature\":\"FEATURE_IFIT_GLOABL_ENABLE\","
             + "\"measureableType\":\"node\",\"cfgType\":1,\"configItems\":[{\"id\":\"r17-1\"},{\"id\":\"r17-2\"}]}";
@@ -224,8 +181,8 @@ class IfitConfigurationJobsTest {
             + "\"propertyNames\":[\"id\",\"name\"],\"configFilters\":[{\"configName\":\"IFIT\",\"configured\":false,"
             + "\"propertyFilters\":[]}]";
         JsonNode found = json("POST", IPR + "ifitconfiguration/objectQuery", req + "}");
-        assertEquals("[{\"name\":\"PE-A\",\"id\":\"ne-1\"},{\"name\":\"PE-B\",\"id\":\"ne-2\"}]",
-            found.path("items").toString());
+        assertEquals("[{\"name\":\"PE-A\",\"id\":\"ne-1\"},{\"name\":\"PE-B\",\"id\":\"ne-2\"},{\"name\":\"R17-1\","
+            + "\"id\":\"r17-1\"},{\"name\":\"R17-2\",\"id\":\"r17-2\"}]", found.path("items").toString());
         // a user's city keeps the nodes of that city and those of none, also without an inventory filter
         assertEquals(found.path("items"), json("POST", IPR + "ifitconfiguration/objectQuery?cityName=North", req
             + "}").path("items"));
@@ -453,20 +410,6 @@ class IfitConfigurationJobsTest {
             .matches(".*(\"deployState\":\"SUCCESS\".*){2}"); i++) {
             Thread.sleep(100);
         }
-        List<VllService> vlls = new ArrayList<>();
-        for (String[] v : new String[][] {{"vll-1", "if-11", "if-12"}, {"vll-2", "if-21", "if-22"}}) {
-            VllService vll = new VllService();
-            vll.setId(v[0]);
-            vll.setName(v[0]);
-            vll.setRefAEndNE1RssUuid("ne-1");
-            vll.setRefZEndNE1RssUuid("ne-2");
-            vll.setRefAEndLTP1RssUuid(v[1]);
-            vll.setRefZEndLTP1RssUuid(v[2]);
-            vlls.add(vll);
-        }
-        RunningService.get().getContext().getBean(EntityAppService.class).save(vlls, EntityTypeDto.builder()
-            .app("VPN_Analysis").solution("MobileCarrier").objectClazz(VllService.class).resourceType("VllService")
-            .build());
         String info = "{'serviceName':'%s','refAEndNE1':'ne-1','refZEndNE1':'ne-2','refAEndLTP1Name':'GE0/1/%s',"
             + "'refZEndLTP1Name':'GE0/2/%s','manualMode':'e2e','instType':0,'direction':'unidirection'}";
         String item = "{\"id\":\"%s\",\"itemParams\":{\"vllMonitorInfo\":%s}}";
@@ -560,25 +503,6 @@ class IfitConfigurationJobsTest {
         String count = IPR + "staticflowmonitorquery/queryStaticFlowMonitorIfcCount?measureMode=";
         int e2eBefore = Integer.parseInt(RunningService.call("GET", count + "e2e", null).body().trim());
         int traceBefore = Integer.parseInt(RunningService.call("GET", count + "trace", null).body().trim());
-        List<Interface> ifcs = new ArrayList<>();
-        for (String[] f : new String[][] {{"ifc-1", "if-1", "GigabitEthernet0/1/0"}, {"ifc-2", "if-3", "GigabitEthernet0/1/2"}}) {
-            Interface ifc = new Interface();
-            ifc.setId(f[0]);
-            ifc.setName(f[2]);
-            ifc.setNodeId("ne-1");
-            ifc.setVpnName("vpn-ran");
-            ifc.setRefParentLtp(f[1]);
-            ifc.setRefParentLtpNativeId(f[1]);
-            ifcs.add(ifc);
-            Interface parent = new Interface();
-            parent.setId(f[1]);
-            parent.setRssUuid(f[1]);
-            parent.setNodeId("ne-1");
-            parent.getProperties().put("IFINDEX", f[1].substring(3));
-            ifcs.add(parent);
-        }
-        RunningService.get().getContext().getBean(EntityAppService.class).save(ifcs, EntityTypeDto.builder()
-            .app("5GIDN").solution("MobileCarrier").objectClazz(Interface.class).resourceType("Interface").build());
         String flow = "{\"direction\":\"unidirection\",\"srcIp\":\"10.9.1.1\",\"srcIpMask\":32,\"dstIp\":\"10.9.2.%d\","
             + "\"dstIpMask\":32,\"protocol\":17,\"srcPort\":0,\"dstPort\":2152,\"dscp\":0,\"vlan\":0,"
             + "\"ipAddrFamily\":\"IPV4\",\"flowMode\":0}";
@@ -601,7 +525,7 @@ class IfitConfigurationJobsTest {
             + "\"vrfId\":\"vrf-1\",\"vrfName\":\"vpn-ran\",\"monitorIfcs\":\"ifc-1;ifc-2\",\"measureMode\":\"e2e\"}}]}");
         assertEquals("SUCCESS", done.path("status").asText(), done.toString());
         JsonNode created = commands("nemgr_v8ptn", "createStaticInstance", start, 1).get(0).path("body").path("input").get(0);
-        assertEquals("[\"if-1\",\"if-3\"]", created.path("instance-para").path("bind-interface").toString());
+        assertEquals("[\"if-1\",\"if-4\"]", created.path("instance-para").path("bind-interface").toString());
         String query = "{\"flowId\":\"" + flowId + "\",\"page\":{\"index\":1,\"size\":10}}";
         JsonNode monitors = json("POST", IPR + "staticflowmonitor/queryStaticFlowMonitors", query);
         for (int i = 0; i < 50 && monitors.toString().contains("RUNNING"); i++) {

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.huawei.bsp.host.services.NetworkStore;
-import com.huawei.nce.anly.inv.cbb.IDGenProxy;
 import com.huawei.nce.hfs.api.HFSUtil;
 import com.syberel.app.topo.util.CheckSceneUtil;
 import com.syberel.sqmipranservice.RunningService;
@@ -27,7 +26,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
@@ -296,16 +294,11 @@ class InventoryRecordsJobsTest {
         // The VPN-node type has its handler (the base class of the VRF/EVI/EVPL/BD handlers) and is taken on.
         assertFalse(call("POST", S + "invcollector/sync", "{\"owner\":\"CROSS\",\"syncResType\":\"VPNNode\","
             + "\"hfsPath\":\"sync/s7/node.zip\"}").path("taskUuid").isNull());
-        // The analytics ids of the stations are kept by the id service (one per name, one per address).
-        List<Map<String, String>> ids = new ArrayList<>();
-        JsonNode all = call("GET", S + "nodebmgr/nodebs?page=" + PAGE, null).path("curPageViewList");
-        for (JsonNode n : all) {
-            ids.add(Map.of(IDGenProxy.EXID, IDGenProxy.getBase64ExidString(n.path("name").asText() + "_basestation"),
-                IDGenProxy.UUID, "bs-" + n.path("id").asText()));
-            ids.add(Map.of(IDGenProxy.EXID, IDGenProxy.getBase64ExidString(n.path("ipAddr").asText() + "_baseinterface"),
-                IDGenProxy.UUID, "bsif-" + n.path("id").asText()));
+        // The export stops at a NodeB whose analytics ids (one per name, one per address) the id service lacks: it
+        // holds those of the network file (nb-S7-*), so the NodeB rows other tests left are removed first.
+        try (Connection c = RunningService.get().getContext().getBean(DataSource.class).getConnection()) {
+            c.createStatement().execute("DELETE FROM NodeB WHERE name NOT LIKE 'nb-S7-%'");
         }
-        IDGenProxy.createLongidsByExids(ids);
 
         String task = call("POST", S + "invcollector/sync",
             "{\"owner\":\"IPRAN\",\"syncResType\":\"BaseStation\",\"hfsPath\":\"sync/s7/bs.zip\"}")

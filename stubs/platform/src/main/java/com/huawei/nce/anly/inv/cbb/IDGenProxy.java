@@ -3,9 +3,14 @@
  * the mapping between exchange ids (exid), common uuids and long ids. Creating gives each new exid a long id from a
  * counter seeded with the start time; looking up finds what was created. Every entry is a map with the keys
  * "exid", "uuid" and "longid". getBase64ExidString turns a text into an exid (URL-safe base64 of its UTF-8 bytes).
+ * The ids other systems registered are the network's (NetworkStore, filled from the file of sqm.network.file):
+ * each record of the collection "anlyIds" ({"name": the text of the exid, "uuid", "longid" (else one from the
+ * counter)}) is known from the first call on.
  */
 package com.huawei.nce.anly.inv.cbb;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.huawei.bsp.host.services.NetworkStore;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 
 import java.io.IOException;
@@ -28,6 +33,9 @@ public final class IDGenProxy {
     /** Key of the long id. */
     public static final String LONGID = "longid";
 
+    /** The network's collection of ids registered by other systems. */
+    public static final String NETWORK_IDS = "anlyIds";
+
     private static final Map<String, Map<String, String>> BY_EXID = new ConcurrentHashMap<>();
 
     private static final Map<String, Map<String, String>> BY_UUID = new ConcurrentHashMap<>();
@@ -35,6 +43,21 @@ public final class IDGenProxy {
     private static final AtomicLong NEXT_LONG_ID = new AtomicLong(System.currentTimeMillis() * 1000L);
 
     private IDGenProxy() {
+    }
+
+    private static void registerNetworkIds() {
+        for (ObjectNode record : NetworkStore.get().all(NETWORK_IDS)) {
+            String exid = getBase64ExidString(record.path("name").asText());
+            BY_EXID.computeIfAbsent(exid, key -> {
+                Map<String, String> made = new HashMap<>();
+                made.put(EXID, exid);
+                made.put(UUID, record.path(UUID).asText());
+                made.put(LONGID, record.has(LONGID) ? record.get(LONGID).asText()
+                    : String.valueOf(NEXT_LONG_ID.incrementAndGet()));
+                BY_UUID.putIfAbsent(made.get(UUID), made);
+                return made;
+            });
+        }
     }
 
     /**
@@ -56,6 +79,7 @@ public final class IDGenProxy {
      * @throws ServiceException never here (the real client fails when the service does)
      */
     public static List<Map<String, String>> getIDMapByExids(List<String> exids) throws ServiceException {
+        registerNetworkIds();
         List<Map<String, String>> out = new ArrayList<>();
         if (exids == null) {
             return out;
@@ -77,6 +101,7 @@ public final class IDGenProxy {
      * @throws ServiceException never here (the real client fails when the service does)
      */
     public static List<Map<String, String>> getLongidByUuid(List<String> uuids) throws ServiceException {
+        registerNetworkIds();
         List<Map<String, String>> out = new ArrayList<>();
         if (uuids == null) {
             return out;
@@ -101,6 +126,7 @@ public final class IDGenProxy {
      */
     public static List<Map<String, String>> createLongidsByExids(List<? extends Map<String, String>> requests)
         throws ServiceException, IOException {
+        registerNetworkIds();
         List<Map<String, String>> out = new ArrayList<>();
         if (requests == null) {
             return out;

@@ -5,9 +5,18 @@
  * and related-config filters, or as inventory rows. Entities are copied in and out, so a change counts only once
  * it is saved. A save whose type names capabilities (objectCapIds) changes only those configurations of an entity
  * already stored and keeps its other ones. All instances share one store (a Spring bean by component scan).
+ * A resource type's entities are first those of the network (NetworkStore, filled from the file of sqm.network.file):
+ * the records of the collection of that name (e.g. "Node", "Interface", "Vrf", "VllService", "Service"), read as the
+ * model class of that name (fields by name, without regard to case; other fields are free properties), the first
+ * time the type is asked for.
  */
 package com.huawei.nce.anlymodelcbb.model.core.application;
 
+import com.fasterxml.jackson.databind.MapperFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.json.JsonMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.huawei.bsp.host.services.NetworkStore;
 import com.huawei.cloudsop.invidgenerator.sdk.IDGenerator;
 import com.huawei.nce.analyzer.util.AnlyServiceException;
 import com.huawei.nce.anlymodelcbb.model.core.application.dto.EntityDataDto;
@@ -44,6 +53,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import org.springframework.stereotype.Component;
@@ -58,6 +68,19 @@ public class EntityAppService {
 
     private static final Map<String, Map<String, Measurable>> STORE = new ConcurrentHashMap<>();
 
+    private static final ObjectMapper NETWORK = JsonMapper.builder()
+        .enable(MapperFeature.ACCEPT_CASE_INSENSITIVE_PROPERTIES).build();
+
+    /** An entity of a resource type the model has no class for here (e.g. Service): its properties only. */
+    private static final class Entity extends Measurable {
+        private static final long serialVersionUID = 1L;
+
+        @Override
+        protected Map<CapId, Supplier<? extends Config>> configMakers() {
+            return Collections.emptyMap();
+        }
+    }
+
     private static String resourceType(EntityTypeDto type, Measurable entity) {
         if (type != null && type.getResourceType() != null && !type.getResourceType().isEmpty()) {
             return type.getResourceType();
@@ -69,7 +92,25 @@ public class EntityAppService {
     }
 
     private static Map<String, Measurable> table(String resourceType) {
-        return STORE.computeIfAbsent(resourceType, key -> new ConcurrentHashMap<>());
+        return STORE.computeIfAbsent(resourceType, EntityAppService::fromNetwork);
+    }
+
+    private static Map<String, Measurable> fromNetwork(String resourceType) {
+        Class<? extends Measurable> clazz = Entity.class;
+        try {
+            clazz = Class.forName(Measurable.class.getPackageName() + "." + resourceType).asSubclass(Measurable.class);
+        } catch (ClassNotFoundException | ClassCastException e) {
+            // no model class of that name: plain entities
+        }
+        Map<String, Measurable> table = new ConcurrentHashMap<>();
+        for (ObjectNode record : NetworkStore.get().all(resourceType)) {
+            Measurable entity = NETWORK.convertValue(record, clazz);
+            if (entity.getId() == null || entity.getId().isEmpty()) {
+                entity.setId(IDGenerator.getInstance().createID());
+            }
+            table.put(entity.getId(), entity);
+        }
+        return table;
     }
 
     @SuppressWarnings("unchecked")
@@ -233,7 +274,7 @@ public class EntityAppService {
         return new InvDataDto(items, (long) matches.size(), RESULT_TYPE_INVENTORY);
     }
 
-    /** Drops every stored entity (for tests). */
+    /** Drops every stored entity (for tests); the network's are read again. */
     public void clear() {
         STORE.clear();
     }

@@ -5,6 +5,7 @@
  */
 package com.huawei.nce.anlymodelcbb.model.core.domain.model.base;
 
+import com.fasterxml.jackson.annotation.JsonAnySetter;
 import com.huawei.nce.analyzer.util.AnlyServiceException;
 
 import java.io.Serializable;
@@ -37,6 +38,7 @@ public abstract class Measurable implements Serializable {
     private String description;
 
     /** Inventory properties the class has no field for (e.g. MobileCarrier_patchVersion). */
+    @JsonAnySetter
     private Map<String, Object> properties = new LinkedHashMap<>();
 
     private Map<CapId, Config> configs = new EnumMap<>(CapId.class);
