@@ -7,18 +7,9 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.huawei.bsp.host.services.NetworkStore;
-import com.huawei.nce.anlymodelcbb.model.core.application.EntityAppService;
-import com.huawei.nce.anlymodelcbb.model.core.application.dto.EntityTypeDto;
-import com.huawei.nce.anlymodelcbb.model.core.domain.model.base.Interface;
-import com.huawei.nce.anlymodelcbb.model.core.domain.model.base.Measurable;
-import com.huawei.nce.anlymodelcbb.model.core.domain.model.base.Node;
-import com.huawei.nce.anlymodelcbb.model.core.domain.model.base.Vrf;
 import com.syberel.sqmipranservice.RunningService;
 
 import java.net.http.HttpResponse;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -154,22 +145,6 @@ class OpenApiTestCasesJobsTest {
         NetworkStore.get().upsert(collection, (ObjectNode) JSON.readTree(row.replace('\'', '"')));
     }
 
-    /** Saves entities of a resource type as the analytics model holds them. */
-    private static void save(String type, Class<? extends Measurable> clazz, List<? extends Measurable> list)
-        throws Exception {
-        RunningService.get().getContext().getBean(EntityAppService.class).save(list, EntityTypeDto.builder()
-            .app("5GIDN").solution("MobileCarrier").objectClazz(clazz).resourceType(type).build());
-    }
-
-    private static Vrf service(String id, String rssUuid, String name, String type) {
-        Vrf service = new Vrf();
-        service.setId(id);
-        service.setRssUuid(rssUuid);
-        service.setName(name);
-        service.getProperties().put("typeName", type);
-        return service;
-    }
-
     @Test
     void s12OamY1731TestCases() throws Exception {
         // two PTN NEs of the element manager, an interface of the EVI evi-h16 on each, and the EVPN service
@@ -185,7 +160,6 @@ class OpenApiTestCasesJobsTest {
             row("EVI", "{'uuid':'8" + n + "','res_ins_id':'8" + n + "','dsrcResID':'NE=" + n + ",EVI=1','devID':'" + n
                 + "','showName':'evi-h16','dsrcID':'2'}");
         }
-        save("Service", Vrf.class, Arrays.asList(service("evpn-h16", "csvc-h16", "EVPN-H16", "L2EVPN")));
         String testcase = "{\"testcaseId\":\"%s\",\"aliasName\":\"%1$s\",\"serviceOamParam\":{\"serviceType\":\"%s\","
             + "\"serviceId\":\"csvc-h16\"},\"sourceEndpoint1731\":{\"interfaceId\":\"%s\"},"
             + "\"sinkEndpoint1731\":{\"interfaceId\":\"%s\"}}";
@@ -214,30 +188,6 @@ class OpenApiTestCasesJobsTest {
 
     @Test
     void s12OamIfitTestCases() throws Exception {
-        List<Node> nodes = new ArrayList<>();
-        List<Interface> ifcs = new ArrayList<>();
-        for (String n : new String[] {"9171", "9172"}) {
-            Node node = new Node();
-            node.setId("pn-" + n);
-            node.setRssUuid("prss-" + n);
-            node.setManagementIp("10.0.9." + n.substring(2));
-            node.setDomainType("ptn");
-            node.setDetailDeviceSubType("PTN990");
-            node.setDetailProductVersion("V100R019C10");
-            node.setRealProductVersion("V100R019C10");
-            nodes.add(node);
-            Interface ifc = new Interface();
-            ifc.setId("pif-" + n);
-            ifc.setRssUuid("pifrss-" + n);
-            ifc.setName("GigabitEthernet0/3/1");
-            ifc.setNodeId("pn-" + n);
-            ifc.getProperties().put("MobileCarrier_nodeResId", "prss-" + n);
-            ifc.getProperties().put("MobileCarrier_domainType", "ptn");
-            ifcs.add(ifc);
-        }
-        save("Node", Node.class, nodes);
-        save("Interface", Interface.class, ifcs);
-        save("Service", Vrf.class, Arrays.asList(service("l3vpn-h16", "csvc-h16l3", "RAN-H16", "L3VPN")));
         // iFIT is switched on for the two PTN nodes (as the global enable job does), then test cases on an interface of
         // each; i-3 names an interface the inventory does not hold
         HttpResponse<String> r = admin("POST", IPR + "ifitconfiguration/doConfig", "{\"app\":\"5GIDN\","
