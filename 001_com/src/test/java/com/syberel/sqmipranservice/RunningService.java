@@ -33,6 +33,7 @@ public final class RunningService {
         if (service == null) {
             Path dataDir = Files.createTempDirectory("sqm-test");
             System.setProperty("sqm.rest.port", "0");
+            System.setProperty("sqm.odae.socket.port", "0");
             System.setProperty("sqm.db.url", "jdbc:h2:mem:sqmtest;DB_CLOSE_DELAY=-1");
             System.setProperty("sqm.data.dir", dataDir.toString());
             System.setProperty("sqm.network.file", Paths.get("..", "network", "example-network.json").toString());

@@ -30,19 +30,15 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import javax.sql.DataSource;
-
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * S19-S21, W8-W11, B16: SRv6 and VLL dashboards, interface drill-down, NodeB press overview, performance query and
- * export. The history rows the dashboards, the overview and the query read are put into the history tables here; the
- * drill-down and the export read the OLAP rows of the example network.
+ * export. The dashboards, the overview and the query read the history rows of the example network (its "history"),
+ * the drill-down and the export its OLAP rows.
  */
 class DashboardAndPerfJobsTest {
     private static final String S = "/rest/svc/sqm_ipran/v1/";
@@ -52,43 +48,6 @@ class DashboardAndPerfJobsTest {
     private static final long T0 = 1765929600000L;
 
     private static final ObjectMapper JSON = new ObjectMapper();
-
-    @BeforeAll
-    static void history() throws Exception {
-        JdbcTemplate db = new JdbcTemplate(RunningService.get().getContext().getBean(DataSource.class));
-        String link = "TINYF_OLAP_MOBILECARRIER_SRV6_LINK_MIN5";
-        perf(db, link, 300, "l1", T0, links(2, 0, 1),
-            Map.of("vpn_name", "vpnA", "vpn_type", "L3VPN", "status", "0"));
-        perf(db, link, 300, "l2", T0, links(0, 3, 0),
-            Map.of("vpn_name", "vpnA", "vpn_type", "L3VPN", "status", "1"));
-        perf(db, link, 300, "l3", T0, links(1, 0, 0),
-            Map.of("vpn_name", "vpnB", "vpn_type", "L2EVPN", "status", "0"));
-        perf(db, "2080", 300, "ifA", T0, Map.of("value", 50.0, "10078", 120.0, "10077", 30.0),
-            Map.of("1038", "vpnA", "1022", "ne-1", "1002", "GE0/1", "1024", "L3VPN", "1007", "UNI", "1005", "1"));
-        perf(db, "2080", 300, "ifB", T0, Map.of("value", 80.0, "10078", 20.0, "10077", 90.0),
-            Map.of("1038", "vpnB", "1022", "ne-2", "1002", "GE0/2", "1024", "L2EVPN", "1007", "UNI", "1005", "1"));
-        perf(db, "2080", 300, "ifC", T0, Map.of("value", 999.0, "10078", 500.0),
-            Map.of("1038", "vpnC", "1022", "ne-3", "1002", "GE0/3", "1024", "L3VPN", "1007", "NNI", "1005", "1"));
-        String vll = "TINYF_OLAP_MOBILECARRIER_VLL_MIN1";
-        perf(db, vll, 60, "v1", T0, Map.of("lossnum", 2.0, "delaynum", 0.0, "statusnum", 1.0), Map.of("vpn_name", "pw1"));
-        perf(db, vll, 60, "v2", T0, Map.of("lossnum", 0.0, "delaynum", 0.0, "statusnum", 0.0), Map.of("vpn_name", "pw2"));
-        perf(db, "5010", 900, "uA", T0, Map.of("avgin", 40.0, "avgout", 70.0, "10082", 95.0, "10081", 10.0),
-            Map.of("1019", "pw1", "1017", "ne-1", "1002", "GE0/4", "1213", "PWE3-1", "1005", "1"));
-        perf(db, "5010", 900, "uB", T0, Map.of("avgin", 90.0, "10082", 130.0, "10081", 60.0),
-            Map.of("1019", "pw2", "1017", "ne-2", "1002", "GE0/5", "1213", "PWE3-2", "1005", "1"));
-    }
-
-    private static Map<String, Double> links(double loss, double delay, double jitter) {
-        return Map.of("pkt_loss_rate_over_threshold_num", loss, "delay_over_threshold_num", delay,
-            "jitter_over_threshold_num", jitter);
-    }
-
-    private static void perf(JdbcTemplate db, String type, int period, String resId, long time, Map<String, Double> data,
-        Map<String, String> props) {
-        data.forEach((k, v) -> db.update("INSERT INTO TBL_PERF_DATA VALUES (?, ?, ?, ?, ?, ?)", type, period, resId,
-            time, k, v));
-        props.forEach((k, v) -> db.update("MERGE INTO TBL_PERF_RESOURCE VALUES (?, ?, ?, ?)", type, resId, k, v));
-    }
 
     /** A request with the session cookie the dashboard asks for. */
     private static HttpResponse<String> call(String method, String path, String body) throws Exception {
@@ -175,11 +134,7 @@ class DashboardAndPerfJobsTest {
 
     @Test
     void perfQueryReadsTheVllMonitorsEndToEndRowsAndTheSrv6VpnsOfOneMinute() throws Exception {
-        JdbcTemplate db = new JdbcTemplate(RunningService.get().getContext().getBean(DataSource.class));
         long t = T0 + 21 * 86400000L;
-        perf(db, "TINYF_OLAP_MOBILECARRIER_VLL_MONITOR_MIN1", 60, "r8m1", t, Map.of("MAX_DELAY", 4.0,
-            "MAX_DELAY_JITTER", -1.0, "MAX_PKT_LOSS_RATE", 0.5, "STATUS", 2.0), Map.of("id", "r8flow", "devFlowId", "77",
-            "SRC_NODE_ID", "r8ne1", "SRC_NODE_NAME", "NE-1"));
         NetworkStore.get().add("flowPaths", (ObjectNode) JSON.readTree("{\"id\":\"r8flow\",\"flowId\":\"r8flow\","
             + "\"resourceType\":\"VLL_MONITOR\",\"startTime\":" + t + ",\"endTime\":" + (t + 60000) + ",\"flowPath\":"
             + "[{\"subFlowPath\":[{\"nodeId\":\"r8ne1\"},{\"nodeId\":\"r8ne2\"}]}]}"));
@@ -194,10 +149,6 @@ class DashboardAndPerfJobsTest {
             .asText(), e2e.path("MAX_DELAY").asDouble(), e2e.path("MAX_PKT_LOSS_RATE").asDouble(), e2e.path("STATUS")
             .asDouble(), e2e.path("MAX_JITTER").isNull()).toString());
         // a range of one minute reads the VPNs of the 1-minute rows
-        perf(db, "TINYF_OLAP_MOBILECARRIER_SRV6_VPN_MIN1", 60, "r8vpn", t, Map.of("over_threshold_num", 3.0),
-            Map.of("vpn_name", "r8vpnA", "status", "1"));
-        perf(db, "TINYF_OLAP_MOBILECARRIER_SRV6_VPN_MIN5", 300, "r8vpn", t, Map.of("over_threshold_num", 7.0),
-            Map.of("vpn_name", "r8vpnA", "status", "1"));
         JsonNode vpns = JSON.readTree(call("POST", W + "perfdataquery/doQuery?mapper=queryVpnPerfData", "{\"startTime\":"
             + t + ",\"endTime\":" + (t + 59999) + ",\"groupBy\":[]}").body()).path("result");
         assertEquals(1, vpns.size());
@@ -207,21 +158,8 @@ class DashboardAndPerfJobsTest {
 
     @Test
     void perfQueryOfAVpnsInterfacesFindsThemByLinkAndTwampTestAndFlagsTheAbnormalOnes() throws Exception {
-        JdbcTemplate db = new JdbcTemplate(RunningService.get().getContext().getBean(DataSource.class));
+        // interface B has CRC errors, C an optical power over its limit, A none; D is in another VPN
         long t = T0 - 14 * 86400000L;
-        String link = "TINYF_OLAP_MOBILECARRIER_SRV6_LINK_MIN5";
-        perf(db, link, 300, "h18l1", t, links(0, 0, 0), Map.of("vpn_name", "h18vpn", "src_if_id", "h18ifA"));
-        perf(db, link, 300, "h18l2", t, links(0, 0, 0), Map.of("vpn_name", "h18vpn", "src_if_id", "h18ifB"));
-        perf(db, link, 300, "h18l3", t, links(0, 0, 0), Map.of("vpn_name", "other", "src_if_id", "h18ifD"));
-        perf(db, "3020", 300, "h18t1", t, Map.of("10001", 1.0), Map.of("1232", "h18vpn", "1238", "h18ifC", "1239",
-            "h18ifA"));
-        // B has CRC errors, C an optical power over its limit, A none
-        perf(db, "2080", 300, "h18ifA", t, Map.of("10077", 30.0), Map.of("1002", "A", "1004", "h18optA"));
-        perf(db, "2080", 300, "h18ifB", t, Map.of("10058", 3.0), Map.of("1002", "B", "1004", "h18optB"));
-        perf(db, "2080", 300, "h18ifC", t, Map.of("10077", 10.0), Map.of("1002", "C", "1004", "h18optC"));
-        perf(db, "2080", 300, "h18ifD", t, Map.of("10077", 10.0), Map.of("1002", "D", "1004", "h18optD"));
-        perf(db, "1060", 300, "h18optA", t, Map.of("10001", -5.0, "10003", -1.0), Map.of("1017", "0", "1020", "0"));
-        perf(db, "1060", 300, "h18optC", t, Map.of("10001", 2.0, "10003", -1.0), Map.of("1017", "0", "1020", "0"));
         String body = "{\"startTime\":" + t + ",\"endTime\":" + (t + 299999) + ",\"groupBy\":[],\"filter\":{\"invFilter\":"
             + "{\"criteria\":\"c1\",\"condList\":[{\"id\":\"c1\",\"name\":\"vpn_name\",\"operator\":\"=\",\"value\":"
             + "\"h18vpn\"}]}}}";
@@ -293,40 +231,25 @@ class DashboardAndPerfJobsTest {
 
     @Test
     void overviewCountsTheSampledAndPressedNodebsAndThePoorInterfacesOfTheAreas() throws Exception {
-        JdbcTemplate db = new JdbcTemplate(RunningService.get().getContext().getBean(DataSource.class));
         long t = T0 + 7 * 86400000L;
-        for (String[] nb : new String[][] {{"h18nbA", "H18East"}, {"h18nbB", "H18West"}, {"h18nbC", "H18East"}}) {
-            db.update("MERGE INTO TBL_INV_RESOURCE VALUES ('NodeB', ?, 'area2', 'H18City')", nb[0]);
-            db.update("MERGE INTO TBL_INV_RESOURCE VALUES ('NodeB', ?, 'area3', ?)", nb[0], nb[1]);
-        }
-        // h18nbC has no data; h18nbA poor now, both poor an hour before (the trend's hourly rows)
-        Map<String, String> east = Map.of("1101", "H18City", "1102", "H18East");
-        Map<String, String> west = Map.of("1101", "H18City", "1102", "H18West");
-        perf(db, "8040", 900, "h18nbA", t, Map.of("10016", 1.0), east);
-        perf(db, "8040", 900, "h18nbB", t, Map.of("10016", 0.0), west);
-        perf(db, "8040", 3600, "h18nbA", t - 3600000, Map.of("10016", 1.0), east);
-        perf(db, "8040", 3600, "h18nbB", t - 3600000, Map.of("10016", 1.0), west);
-        String q = "?period=15&startTime=" + t + "&area2=H18City";
+        // nodeb-1 (the inventory's NodeB of the city North) poor now, nodeb-2 (not in the inventory) not; both poor an
+        // hour before (the trend's hourly rows)
+        String q = "?period=15&startTime=" + t + "&area2=North";
         JsonNode s = JSON.readTree(call("GET", W + "overview/getNodebStatistics" + q + "&isCity=true", null).body());
-        assertEquals("[2,1,1,3]", JSON.valueToTree(List.of(s.path("sampleNodebNum"), s.path("pressNodebNum"),
+        assertEquals("[2,1,1,1]", JSON.valueToTree(List.of(s.path("sampleNodebNum"), s.path("pressNodebNum"),
             s.path("normalNodebNum"), s.path("totalNodebNum"))).toString());
-        assertEquals("h18nbA", s.path("top5Nodebs").get(0).path("res_ins_id").asText());
+        assertEquals("nodeb-1", s.path("top5Nodebs").get(0).path("res_ins_id").asText());
         assertEquals(1, s.path("top5Nodebs").size());
         assertEquals(2.0, s.path("poorNodebTrend").get(0).path("pressNodebNum").asDouble());
-        assertEquals(JSON.readTree("{\"H18East\":1.0,\"H18West\":0.0}"),
+        assertEquals(JSON.readTree("{\"North-East\":1.0,\"North-West\":0.0}"),
             JSON.readTree(call("GET", W + "overview/getPressNodebRatio" + q, null).body()).path("areaData"));
         // interfaces by cause mask: 1 high use, 9 high use and CRC errors, 8 CRC errors, 0 none
-        double[] causes = {1, 9, 8, 0};
-        for (int i = 0; i < causes.length; i++) {
-            perf(db, "2084", 900, "h18if" + i, t, Map.of("10138", causes[i]), Map.of("1102", i < 2 ? "H18East"
-                : "H18West"));
-        }
         JsonNode c = JSON.readTree(call("GET", W + "overview/getCauseStatistics?period=15&startTime=" + t
             + "&endTime=" + (t + 899999) + "&reasonType=ALL", null).body());
-        assertEquals("[{\"area\":\"H18East\",\"num\":2}]", c.path("HIGH_UTILIZATION").toString());
-        assertEquals("[{\"area\":\"H18East\",\"num\":1},{\"area\":\"H18West\",\"num\":1}]",
+        assertEquals("[{\"area\":\"North-East\",\"num\":2}]", c.path("HIGH_UTILIZATION").toString());
+        assertEquals("[{\"area\":\"North-East\",\"num\":1},{\"area\":\"North-West\",\"num\":1}]",
             c.path("CRC_ERROR").toString());
-        assertEquals("[{\"area\":\"H18East\",\"num\":2},{\"area\":\"H18West\",\"num\":2}]",
+        assertEquals("[{\"area\":\"North-East\",\"num\":2},{\"area\":\"North-West\",\"num\":2}]",
             c.path("NO_REASON").toString());
         assertEquals("[]", c.path("GE_IN_10GE").toString());
         // a reason the overview does not know

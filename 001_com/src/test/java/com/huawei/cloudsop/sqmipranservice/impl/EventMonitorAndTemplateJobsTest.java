@@ -160,13 +160,38 @@ class EventMonitorAndTemplateJobsTest {
         assertEquals(3, names.size(), names.toString());
         JsonNode ids = json("GET", APP + "/eventmonitor/getTestIdsByView?viewId=" + viewId, null).get("TWAMP");
         long now = System.currentTimeMillis();
-        db().update("INSERT INTO TBL_PERF_DATA VALUES ('3020', 0, ?, ?, '10002', 31.0)", ids.get(0).asText(), now);
-        db().update("INSERT INTO TBL_PERF_DATA VALUES ('3020', 0, ?, ?, '10002', 12.0)", ids.get(1).asText(), now);
-        JsonNode top = json("GET", NET + "/eventmonitor/queryQualityTopNIndicatorInfo?flowViewId=71&indicatorId=10002"
-            + "&startTime=" + (now - 60000) + "&endTime=" + (now + 60000), null);
+        postResult(ids.get(0).asLong(), 31.0);
+        postResult(ids.get(1).asLong(), 12.0);
+        JsonNode top = null;
+        for (int i = 0; i < 50 && (top == null || top.path("indiData").size() < 2); i++) {
+            Thread.sleep(100);
+            top = json("GET", NET + "/eventmonitor/queryQualityTopNIndicatorInfo?flowViewId=71&indicatorId=10002"
+                + "&startTime=" + (now - 60000) + "&endTime=" + (now + 60000), null);
+        }
         assertEquals("31.0", top.get("indiData").get(0).get("value").asText(), top.toString());
         assertEquals("PE-B", top.get("indiData").get(0).get("showname").asText(), top.toString());
         assertEquals("20.0", top.get("throldValue").get(0).get("gStr").asText(), top.toString());
+        // the test of a monitor that goes to the address of a NodeB of the inventory, with its last result
+        json("POST", APP + "/eventmonitor/createTest?testType=TWAMP", monitorVo("ONDEMAND", "ev73", 73,
+            System.currentTimeMillis() - 1000).replace("10.0.0.3", "172.16.0.11"));
+        long nbView = json("GET", APP + "/eventmonitor/getViewIdByFlow?flowViewID=73", null).asLong();
+        for (JsonNode id : json("GET", APP + "/eventmonitor/getTestIdsByView?viewId=" + nbView, null).get("TWAMP")) {
+            postResult(id.asLong(), 8.0);
+        }
+        JsonNode attached = null;
+        for (int i = 0; i < 50 && (attached == null || attached.size() == 0); i++) {
+            Thread.sleep(100);
+            attached = json("GET", APP + "/eventmonitor/getNodebAttachedTests?viewId=73&nodebInvId=nodeb-1", null);
+        }
+        assertEquals(1, attached.size(), attached.toString());
+        assertEquals("172.16.0.11 8.00/20.0", attached.get(0).get("testDstIP").asText() + " " + attached.get(0)
+            .get("delayStr").asText(), attached.toString());
+    }
+
+    /** A TWAMP result as the devices post it, which the service sends on to the analytics engine. */
+    private static void postResult(long testId, double delay) throws Exception {
+        json("POST", NET + "/eventmonitorresult/result", "{\"@class\":\"com.huawei.sqm.network.result."
+            + "TwampTestResult\",\"testType\":\"TWAMP\",\"testId\":" + testId + ",\"delay\":" + delay + "}");
     }
 
     @Test
@@ -256,22 +281,13 @@ class EventMonitorAndTemplateJobsTest {
      */
     @Test
     void c10ServiceTemplateIsExportedAndImported() throws Exception {
-        String[][] ifs = {{"if-r10a", "CSG-1", "ne-3", "GigabitEthernet0/2/0", "192.168.2.3"},
-            {"if-r10b", "PE-A", "ne-1", "GigabitEthernet0/1/0", "192.168.1.1"}};
-        for (String[] i : ifs) {
-            String[] props = {"serviceName", "R10-VPN", "devName", i[1], "devID", i[2], "showName", i[3],
-                "ipAddress", i[4]};
-            for (int p = 0; p < props.length; p += 2) {
-                db().update("MERGE INTO TBL_INV_RESOURCE VALUES ('IPInterface', ?, ?, ?)", i[0], props[p], props[p + 1]);
-            }
-        }
         String tt = APP + "/twamptesttemplateprocessmgr/";
         String kind = "testType=TWAMP&srcDevType=NE&targetDevType=NE&templateName=TWAMP-L3VPN";
         ByteArrayOutputStream filled = new ByteArrayOutputStream();
         try (Workbook book = new XSSFWorkbook(new ByteArrayInputStream(bytes("GET", tt + "exTemplate?" + kind,
             null)))) {
             addRow(book.getSheet("parameterTemplate"), "p301", "300", "", "1S", "0", "3", "64", "863");
-            addRow(book.getSheet("testcaseTemplate"), "v301", "R10-VPN", "CSG-1", "GigabitEthernet0/2/0", "PE-A",
+            addRow(book.getSheet("testcaseTemplate"), "v301", "RAN-L3VPN", "CSG-1", "GigabitEthernet0/2/0", "PE-A",
                 "GigabitEthernet0/1/0", "1", "863", "p301");
             book.write(filled);
         }
@@ -281,7 +297,6 @@ class EventMonitorAndTemplateJobsTest {
         assertEquals("CSG-1 192.168.2.3 192.168.1.1 863", db().queryForObject("SELECT CONCAT_WS(' ', t.srcDeviceName,"
             + " t.sourceAddress, t.targetAddress, e.reflectorPort) FROM TwampTest t JOIN TwampTestExt e ON e.id = t.id"
             + " WHERE t.nickName = 'v301'", String.class));
-        db().update("DELETE FROM TBL_INV_RESOURCE WHERE uuid IN (?, ?)", ifs[0][0], ifs[1][0]);
     }
 
     /** The ICMP-jitter workbook comes the same from both export routes; its import stops at a wrong target address. */
@@ -313,10 +328,6 @@ class EventMonitorAndTemplateJobsTest {
     @Test
     void c10TargetDeviceWorkbookIsDownloaded() throws Exception {
         String sd = APP + "/srvdstdevice/";
-        for (String[] ifc : new String[][] {{"if-h13a", "10.13.0.1"}, {"if-h13b", "10.13.0.2"}}) {
-            db().update("MERGE INTO TBL_INV_RESOURCE VALUES ('IPInterface', ?, 'devName', 'H13-NE')", ifc[0]);
-            db().update("MERGE INTO TBL_INV_RESOURCE VALUES ('IPInterface', ?, 'ipAddress', ?)", ifc[0], ifc[1]);
-        }
         assertTrue(bytes("POST", sd + "startDownloadTask?testType=TWAMP&srcDevType=NE&targetDevType=NOSUCH", null)
             .length == 0);
         String uuid = json("POST", sd + "startDownloadTask?testType=TWAMP&srcDevType=NE&targetDevType=NE", null)
@@ -334,12 +345,11 @@ class EventMonitorAndTemplateJobsTest {
             assertEquals("devName", ne.getRow(0).getCell(0).getStringCellValue());
             List<String> ips = new java.util.ArrayList<>();
             for (Row row : ne) {
-                if ("H13-NE".equals(row.getCell(0) == null ? null : row.getCell(0).getStringCellValue())) {
+                if ("PE-A".equals(row.getCell(0) == null ? null : row.getCell(0).getStringCellValue())) {
                     ips.add(row.getCell(2).getStringCellValue());
                 }
             }
-            ips.sort(null);
-            assertEquals(Arrays.asList("10.13.0.1", "10.13.0.2"), ips);
+            assertEquals(Arrays.asList("192.168.1.1"), ips);
         }
     }
 
@@ -349,10 +359,6 @@ class EventMonitorAndTemplateJobsTest {
             .get("ip").asText());
         assertEquals("eth1", json("GET", APP + "/srvdstdevice/getSrcProbeInterface", null).get("curPageViewList").get(0)
             .get("name").asText());
-        for (String[] ne : new String[][] {{"ne-1", "PE-A", "10.0.0.1"}, {"ne-2", "PE-B", "10.0.0.2"}}) {
-            db().update("MERGE INTO TBL_INV_RESOURCE VALUES ('NE', ?, 'name', ?)", ne[0], ne[1]);
-            db().update("MERGE INTO TBL_INV_RESOURCE VALUES ('NE', ?, 'ipAddress', ?)", ne[0], ne[2]);
-        }
         String query = "{\"dsrcIDList\":[\"2\"],\"propertyList\":[\"name\",\"ipAddress\"],\"pageNumber\":1,"
             + "\"sizePerPage\":10,\"filterMap\":\"%s\",\"mapper\":\"queryInventories\",\"resSpecName\":\"NE\"}";
         JsonNode all = json("POST", APP + "/inventory/queryInventories", String.format(query, "{}"));
@@ -362,6 +368,9 @@ class EventMonitorAndTemplateJobsTest {
         assertEquals("10.0.0.2", one.get("curPageViewList").get(0).get("ipAddress").asText(), one.toString());
         assertEquals(0, json("POST", APP + "/inventory/queryInventories",
             "{\"dsrcIDList\":[\"2;x\"],\"propertyList\":[]}").get("recordSum").asInt());
+        JsonNode dst = json("GET", APP + "/srvdstdevice/getNEForDstIP?curPageIndex=1&recNumPerPage=10&qryParaMap="
+            + enc("{\"ipAddress\":\"192.168.1.\"}"), null);
+        assertEquals("[\"if-1\",\"if-2\"]", JSON.valueToTree(dst.path("data").findValuesAsText("uuid")).toString());
         assertEquals(2, json("GET", NET + "/invquery/queryIGPLinkInvCount?resSpecName=IGPLink&filterMapper="
             + enc("{}"), null).get("totalNum").asInt());
     }
@@ -369,16 +378,20 @@ class EventMonitorAndTemplateJobsTest {
     @Test
     void c12ResultsAndAreaReportsAreRead() throws Exception {
         long t = 1700000000000L;
-        for (int i = 0; i < 12; i++) {
-            db().update("INSERT INTO TBL_PERF_DATA VALUES ('3020', 0, '98501', ?, '10002', ?)", t + i * 1000L, 10.0 + i);
+        // the results a test took; the area report reads the history of the example network
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 3; i++) {
+            postResult(98503, 10.0 + i);
+            Thread.sleep(2);
         }
-        db().update("INSERT INTO TBL_PERF_DATA VALUES ('3020', 0, '98502', ?, '10002', 40.0)", t);
-        db().update("INSERT INTO TBL_PERF_RESOURCE VALUES ('3020', '98501', 'area1', 'North')");
-        db().update("INSERT INTO TBL_PERF_RESOURCE VALUES ('3020', '98502', 'area1', 'South')");
-        JsonNode page = json("GET", APP + "/testresultmgr/getTestResults?rstIndex=3020&testId=98501&fields=10002"
-            + "&curPageIndex=1&recNumPerPage=5&beginTime=" + t + "&endTime=" + (t + 60000), null);
-        assertEquals(12, page.get("recordSum").asInt(), page.toString());
-        assertEquals(5, page.get("curPageViewList").size(), page.toString());
+        JsonNode page = null;
+        for (int i = 0; i < 50 && (page == null || page.get("recordSum").asInt() < 3); i++) {
+            Thread.sleep(100);
+            page = json("GET", APP + "/testresultmgr/getTestResults?rstIndex=3020&testId=98503&fields=10002"
+                + "&curPageIndex=1&recNumPerPage=2&beginTime=" + (now - 60000) + "&endTime=" + (now + 60000), null);
+        }
+        assertEquals(3, page.get("recordSum").asInt(), page.toString());
+        assertEquals(2, page.get("curPageViewList").size(), page.toString());
         String report = "{\"filterMap\":\"{\\\"mapper\\\":\\\"%s\\\",\\\"area1\\\":\\\"%s\\\"}\",\"resType\":\"TWAMP\","
             + "\"recNumTopN\":5,\"resInsId\":0,\"period\":0,\"indicator\":\"10002\",\"sort\":\"10002\","
             + "\"startTime\":" + t + ",\"endTime\":" + (t + 60000) + "}";

@@ -69,6 +69,8 @@ public final class ServiceRunner {
         ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext(
             System.getProperty("sqm.context", "classpath:sqm-ipran-service.xml").split(","));
         dispatcher.register(context);
+        // the platform's local copies of the network's inventory and history, and the analytics engine's data socket
+        com.huawei.bsp.host.services.LocalTables.start(context.getBean(javax.sql.DataSource.class));
         for (Map.Entry<String, HttpServlet> servlet : context.getBeansOfType(HttpServlet.class).entrySet()) {
             if (servlet.getKey().startsWith("/")) {
                 handler.addServlet(new ServletHolder(servlet.getValue()), servlet.getKey());
