@@ -67,7 +67,7 @@ class Y1731AndIfitInstanceJobsTest {
         assertEquals(0, created.path("ne-2").path("errorCode").asInt(-1));
         JsonNode off = call("POST", IFIT + "globalundeploy", "[\"ne-1\",\"ne-2\"]");
         assertEquals(2, off.size());
-        assertEquals("ne-2", off.path("ne-2").path("objectId").asText());
+        assertEquals("ne-2", off.path("ne-2").path("object-id").asText());
         // an empty node list is refused before anything is sent: no map at all
         assertNull(call("POST", IFIT + "globaldeploy", "[]"));
         // PTN interfaces switched to trace and back to end-to-end: each NE manager gets its change, the flows are kept

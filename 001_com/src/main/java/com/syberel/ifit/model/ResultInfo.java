@@ -1,6 +1,6 @@
 package com.syberel.ifit.model;
 
-import com.syberel.sqmipranservice.model.ResultPara;
+import com.syberel.ifit.config.pool.model.ResultPara;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import com.huawei.nce.analyzer.util.Logger;
 import com.huawei.nce.analyzer.util.LoggerFactory;
 import com.syberel.ifit.config.dto.InsCreateOrDeleteDto;
 import com.syberel.ifit.config.util.MultiRestUtil;
-import com.syberel.sqmipranservice.model.ResultInfo;
+import com.syberel.ifit.config.pool.model.ResultInfo;
 import com.syberel.sqmipranservice.model.SetEpLearningOutput;
 import com.syberel.sqmipranservice.model.SetEpLearningResult;
 import com.utraffic.cbb.common.util.JsonUtil;

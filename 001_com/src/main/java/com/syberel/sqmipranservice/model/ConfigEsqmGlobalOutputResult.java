@@ -1,5 +1,7 @@
 package com.syberel.sqmipranservice.model;
 
+import com.syberel.ifit.config.pool.model.ResultInfo;
+
 import lombok.Data;
 
 @Data

@@ -18,7 +18,7 @@ import com.syberel.sqmipranservice.model.DetailStatus;
 import com.syberel.sqmipranservice.model.IfitConfigReq;
 import com.syberel.sqmipranservice.model.IfitResultPara;
 import com.syberel.sqmipranservice.model.NodeID;
-import com.syberel.sqmipranservice.model.ResultPara;
+import com.syberel.ifit.config.pool.model.ResultPara;
 
 import java.util.List;
 import java.util.Map;

@@ -10,7 +10,7 @@ import com.syberel.sqmipranservice.model.IfitConfigReq;
 import com.syberel.sqmipranservice.model.IfitResultPara;
 import com.huawei.cloudsop.sqmipranservice.model.ModifyFlowInstanceInputInfo;
 import com.syberel.sqmipranservice.model.NodeID;
-import com.syberel.sqmipranservice.model.ResultPara;
+import com.syberel.ifit.config.pool.model.ResultPara;
 import com.huawei.cloudsop.sqmipranservice.model.SubscribeCfgRequest;
 import com.syberel.srv.network.ifit.IfitInstanceModifyService;
 import com.syberel.srv.network.ifit.IfitInstanceService;

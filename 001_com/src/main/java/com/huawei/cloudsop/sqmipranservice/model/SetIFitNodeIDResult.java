@@ -1,6 +1,6 @@
 package com.huawei.cloudsop.sqmipranservice.model;
 
-import com.syberel.sqmipranservice.model.ResultInfo;
+import com.syberel.ifit.config.pool.model.ResultInfo;
 
 import lombok.Data;
 

@@ -31,7 +31,7 @@ import com.syberel.ifit.config.vo.DeployTaskStateEnum;
 import com.syberel.sqmipranservice.model.NodebFlowMonitorIfcInfo;
 import com.syberel.sqmipranservice.model.NodebFlowMonitorInfo;
 import com.syberel.sqmipranservice.model.NodebFlowMonitorKeyInfo;
-import com.syberel.sqmipranservice.model.ResultPara;
+import com.syberel.ifit.config.pool.model.ResultPara;
 import com.syberel.sqmipranservice.model.SetEpLearningInput;
 import com.syberel.sqmipranservice.model.SetEpLearningInputInfo;
 import com.syberel.sqmipranservice.model.SetEpLearningOutput;

@@ -28,7 +28,7 @@ import com.syberel.ifit.proxy.ConfigProxy;
 import com.syberel.sqmipranservice.model.ConfigEsqmGlobalOutput;
 import com.syberel.sqmipranservice.model.EsqmGlobalInput;
 import com.syberel.sqmipranservice.model.EsqmGlobalInputInfo;
-import com.syberel.sqmipranservice.model.ResultInfo;
+import com.syberel.ifit.config.pool.model.ResultInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -23,7 +23,7 @@ import com.syberel.ifit.config.vo.DeployStepStateEnum;
 import com.syberel.ifit.iterator.ListPageIterator;
 import com.syberel.ifit.proxy.ConfigProxy;
 import com.syberel.sqmipranservice.model.NodeID;
-import com.syberel.sqmipranservice.model.ResultPara;
+import com.syberel.ifit.config.pool.model.ResultPara;
 import com.syberel.sqmipranservice.model.SetIFitGlobalInput;
 import com.syberel.sqmipranservice.model.SetIFitGlobeInputInfo;
 import com.syberel.sqmipranservice.model.SetIFitNodeIDInput;

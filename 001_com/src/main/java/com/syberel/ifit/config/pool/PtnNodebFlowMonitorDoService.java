@@ -20,7 +20,7 @@ import com.syberel.ifit.proxy.BatchConfigProxy;
 import com.syberel.sqmipranservice.model.NodebFlowMonitorIfcInfo;
 import com.syberel.sqmipranservice.model.NodebFlowMonitorInfo;
 import com.syberel.sqmipranservice.model.NodebFlowMonitorKeyInfo;
-import com.syberel.sqmipranservice.model.ResultPara;
+import com.syberel.ifit.config.pool.model.ResultPara;
 import com.syberel.sqmipranservice.model.SetEpLearningInput;
 import com.syberel.sqmipranservice.model.SetEpLearningOutput;
 import com.utraffic.cbb.common.util.JsonUtil;

@@ -1,8 +1,8 @@
 package com.syberel.ifit.config.util;
 
 import com.syberel.sqmipranservice.model.AutoMonitorInstanceRsp;
-import com.syberel.sqmipranservice.model.ResultInfo;
-import com.syberel.sqmipranservice.model.ResultPara;
+import com.syberel.ifit.config.pool.model.ResultInfo;
+import com.syberel.ifit.config.pool.model.ResultPara;
 
 import java.util.Collections;
 import java.util.List;

@@ -6,7 +6,7 @@ import com.huawei.u2020.u2020ipcommon.multirest.MultiRestClient;
 import com.huawei.u2020.u2020ipcommon.multirest.model.MethodEnum;
 import com.huawei.u2020.u2020ipcommon.multirest.model.Response;
 import com.huawei.u2020.u2020ipcommon.multirest.model.ResponseDetail;
-import com.syberel.sqmipranservice.model.ResultInfo;
+import com.syberel.ifit.config.pool.model.ResultInfo;
 import com.utraffic.cbb.common.util.JsonUtil;
 
 import java.util.Map;

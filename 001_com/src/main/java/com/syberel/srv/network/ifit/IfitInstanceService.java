@@ -13,7 +13,7 @@ import com.huawei.cloudsop.sqmipranservice.model.InstancePara;
 import com.huawei.cloudsop.sqmipranservice.model.ModifyFlowInstanceInputInfo;
 import com.syberel.sqmipranservice.model.NodeID;
 import com.huawei.cloudsop.sqmipranservice.model.OperFlowInstanceInput;
-import com.syberel.sqmipranservice.model.ResultPara;
+import com.syberel.ifit.config.pool.model.ResultPara;
 import com.syberel.sqmipranservice.model.SetIFitGlobalInput;
 import com.huawei.cloudsop.sqmipranservice.model.SetIFitGlobalOutput;
 import com.syberel.sqmipranservice.model.SetIFitGlobeInputInfo;

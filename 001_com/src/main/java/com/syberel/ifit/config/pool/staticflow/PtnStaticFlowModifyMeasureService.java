@@ -17,8 +17,8 @@ import com.syberel.ifit.config.vo.DeployTaskStateEnum;
 import com.syberel.ifit.proxy.ConfigProxy;
 import com.syberel.sqmipranservice.model.AutoMonitorInstance;
 import com.syberel.sqmipranservice.model.AutoMonitorInstanceRsp;
-import com.syberel.sqmipranservice.model.ResultInfo;
-import com.syberel.sqmipranservice.model.ResultPara;
+import com.syberel.ifit.config.pool.model.ResultInfo;
+import com.syberel.ifit.config.pool.model.ResultPara;
 import com.syberel.sqmipranservice.model.StaticFlowMonitorIfcInfo;
 
 import java.util.ArrayList;

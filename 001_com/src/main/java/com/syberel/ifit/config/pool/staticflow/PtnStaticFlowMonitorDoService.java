@@ -16,8 +16,8 @@ import com.syberel.ifit.config.vo.DeployTaskStateEnum;
 import com.syberel.ifit.model.staticflow.dto.StaticFlowInstanceDto;
 import com.syberel.ifit.model.staticflow.dto.StaticFlowMonitorKeyInfo;
 import com.syberel.ifit.util.StaticFlowDtoTrans;
-import com.syberel.sqmipranservice.model.ResultInfo;
-import com.syberel.sqmipranservice.model.ResultPara;
+import com.syberel.ifit.config.pool.model.ResultInfo;
+import com.syberel.ifit.config.pool.model.ResultPara;
 import com.syberel.sqmipranservice.model.StaticFlowMonitorIfcInfo;
 import com.syberel.sqmipranservice.model.StaticFlowMonitorInfo;
 

@@ -14,7 +14,7 @@ import com.syberel.ifit.config.task.StaticFlowMonitoryTask;
 import com.syberel.ifit.config.vo.DeployTaskStateEnum;
 import com.syberel.ifit.model.staticflow.dto.StaticFlowInstanceDto;
 import com.syberel.ifit.model.staticflow.dto.StaticFlowMonitorKeyInfo;
-import com.syberel.sqmipranservice.model.ResultInfo;
+import com.syberel.ifit.config.pool.model.ResultInfo;
 import com.syberel.sqmipranservice.model.StaticFlowMonitorInfo;
 
 import java.util.ArrayList;

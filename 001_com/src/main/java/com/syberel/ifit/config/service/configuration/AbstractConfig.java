@@ -16,8 +16,8 @@ import com.syberel.ifit.util.ResponseMessage;
 import com.syberel.ifit.util.ResponseMessageUtil;
 import com.syberel.ifit.util.RestUtil;
 import com.syberel.sqmipranservice.model.IfitConfigResp;
-import com.syberel.sqmipranservice.model.ResultInfo;
-import com.syberel.sqmipranservice.model.ResultPara;
+import com.syberel.ifit.config.pool.model.ResultInfo;
+import com.syberel.ifit.config.pool.model.ResultPara;
 import com.utraffic.cbb.common.util.HttpContextUtil;
 
 import java.util.ArrayList;

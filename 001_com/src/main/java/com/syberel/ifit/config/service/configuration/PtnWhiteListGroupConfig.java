@@ -17,7 +17,7 @@ import com.syberel.ifit.config.util.MultiRestUtil;
 import com.syberel.ifit.util.JsonUtils;
 import com.syberel.ifit.util.OptEnum;
 import com.syberel.sqmipranservice.model.IfitConfigResp;
-import com.syberel.sqmipranservice.model.ResultInfo;
+import com.syberel.ifit.config.pool.model.ResultInfo;
 import com.utraffic.cbb.common.util.JsonUtil;
 
 import java.util.ArrayList;

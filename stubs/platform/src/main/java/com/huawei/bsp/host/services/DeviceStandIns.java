@@ -3,9 +3,9 @@
  * in the store's "commands" (service, operation, target NE, body) and answered as an accepting device answers:
  * one result per NE (or VPN) the command names, with desc "success" and error code 0.
  * - NE managers (/rest/nemgr_vmf/**, /rest/nemgr_v8ptn/**; the NE is the header X-Server-Id or named in the body):
- *   {"resultPara": [...]} ("result-para" too), configEsqmIpFilters {"retCode": "0", "rtnList": "[]"};
+ *   {"result-para": [{"object-id", "desc", "error-code"}, ...]}, configEsqmIpFilters {"retCode": "0", "rtnList": "[]"};
  * - iFIT operations (/rest/operations/ifit/{op}): set-* and esqm-global-config {"output": {"resultInfo":
- *   {"resultPara": [...]}}}, esqm-vpn-sampling {"output": {"resultInfo": [...]}}, inquire-* answer the last kept
+ *   {"result-para": [...]}}}, esqm-vpn-sampling {"output": {"resultInfo": [...]}}, inquire-* answer the last kept
  *   set-* command of each NE asked for;
  * - configuration adapter (/rest/uniconfigadapterservice/v1/configuration/{feature}): {"status": true,
  *   "neConfigItemStatus": [{"neUUID", "configStatus": "success", "configItem2StatusMap": {}}]};
@@ -239,10 +239,8 @@ final class DeviceStandIns {
         ArrayNode list = NetworkStore.MAPPER.createArrayNode();
         objects.forEach((id, vpn) -> {
             ObjectNode para = list.addObject();
-            para.put("objectId", id);
             para.put("object-id", id);
             para.put("desc", "success");
-            para.put("errorCode", 0);
             para.put("error-code", 0);
             if (vpn != null) {
                 para.put("vpnName", vpn);
@@ -287,10 +285,9 @@ final class DeviceStandIns {
 
     private static ArrayNode cleaned(ArrayNode results) {
         results.forEach(r -> {
-            String id = r.path("objectId").asText();
+            String id = r.path("object-id").asText();
             int cut = id.indexOf('\u0000');
             if (cut >= 0) {
-                ((ObjectNode) r).put("objectId", id.substring(0, cut));
                 ((ObjectNode) r).put("object-id", id.substring(0, cut));
             }
         });
@@ -312,7 +309,6 @@ final class DeviceStandIns {
             results.forEach(r -> ((ObjectNode) r).put("desc", "Success."));
         }
         ObjectNode answer = NetworkStore.MAPPER.createObjectNode();
-        answer.set("resultPara", results);
         answer.set("result-para", results);
         return answer;
     }
@@ -327,7 +323,7 @@ final class DeviceStandIns {
             List<ObjectNode> kept = store.commands("operations/ifit", set);
             ArrayNode states = output.putArray("states");
             for (JsonNode result : results) {
-                String id = result.path("objectId").asText();
+                String id = result.path("object-id").asText();
                 for (int i = kept.size() - 1; i >= 0; i--) {
                     Map<String, String> named = new LinkedHashMap<>();
                     collect(kept.get(i).path("body"), named);
@@ -337,7 +333,7 @@ final class DeviceStandIns {
                     }
                 }
             }
-            output.putObject("resultInfo").set("resultPara", results);
+            output.putObject("resultInfo").set("result-para", results);
             return answer;
         }
         keep(store, c, "operations/ifit", op);
@@ -345,7 +341,7 @@ final class DeviceStandIns {
         if ("esqm-vpn-sampling".equals(op)) {
             output.set("resultInfo", results);
         } else {
-            output.putObject("resultInfo").set("resultPara", results);
+            output.putObject("resultInfo").set("result-para", results);
         }
         return answer;
     }
