@@ -7,9 +7,11 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.stream.Stream;
 
 /**
@@ -78,5 +80,23 @@ public final class RunningService {
         } catch (IOException e) {
             throw new IllegalStateException(method + " " + path, e);
         }
+    }
+
+    /**
+     * A browser's upload of one file: a multipart POST with the file as the part "file".
+     *
+     * @param path path under the host
+     * @param file the file's bytes
+     * @return the request, to be built and sent
+     * @throws Exception when the service does not start
+     */
+    public static HttpRequest.Builder upload(String path, byte[] file) throws Exception {
+        String boundary = "sqm-upload-" + System.nanoTime();
+        byte[] head = ("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"upload.xlsx\""
+            + "\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8);
+        byte[] tail = ("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
+        return HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + get().getPort() + path))
+            .header("Content-Type", "multipart/form-data; boundary=" + boundary)
+            .POST(HttpRequest.BodyPublishers.ofByteArrays(List.of(head, file, tail)));
     }
 }

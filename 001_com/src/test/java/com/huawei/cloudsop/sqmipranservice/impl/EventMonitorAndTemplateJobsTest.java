@@ -207,10 +207,10 @@ class EventMonitorAndTemplateJobsTest {
     }
 
     private static byte[] bytes(String method, String path, byte[] body) throws Exception {
-        HttpResponse<byte[]> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:"
-            + RunningService.get().getPort() + path)).header("Content-Type", "application/octet-stream")
-            .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofByteArray(body))
-            .build(), HttpResponse.BodyHandlers.ofByteArray());
+        // a body is a workbook, uploaded as a browser does
+        HttpResponse<byte[]> r = HttpClient.newHttpClient().send((body != null ? RunningService.upload(path, body)
+            : HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + RunningService.get().getPort() + path))
+            .method(method, HttpRequest.BodyPublishers.noBody())).build(), HttpResponse.BodyHandlers.ofByteArray());
         assertEquals(200, r.statusCode(), new String(r.body(), StandardCharsets.UTF_8));
         return r.body();
     }

@@ -7,6 +7,7 @@ package com.huawei.bsp.host;
 import com.huawei.bsp.host.services.NetworkStore;
 import com.huawei.bsp.host.services.StandInDispatcher;
 
+import javax.servlet.MultipartConfigElement;
 import javax.servlet.http.HttpServlet;
 
 import org.eclipse.jetty.server.Server;
@@ -56,7 +57,10 @@ public final class ServiceRunner {
         server.addConnector(connector);
         ServletContextHandler handler = new ServletContextHandler();
         RestDispatcher dispatcher = new RestDispatcher();
-        handler.addServlet(new ServletHolder(dispatcher), "/rest/*");
+        ServletHolder rest = new ServletHolder(dispatcher);
+        // multipart uploads (a browser's form part "file") are read with getPart; other bodies stay raw
+        rest.getRegistration().setMultipartConfig(new MultipartConfigElement(System.getProperty("java.io.tmpdir")));
+        handler.addServlet(rest, "/rest/*");
         // the other services' stand-ins: their network from the file of the setting sqm.network.file, and the
         // element manager's paths on this port
         NetworkStore.get().loadFromSetting();
