@@ -9,7 +9,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.huawei.bsp.deploy.util.DefaultEnvUtil;
 import com.huawei.bsp.host.services.NetworkStore;
-import com.huawei.cloudsop.mq.api.broker.InProcessBroker;
 import com.huawei.sqm.srv.ipran.collector.LeasedLineMsgConsumer;
 import com.huawei.sqm.srv.ipran.collector.NodeIPJLIDUpdater;
 import com.huawei.sqm.util.SqmSecurityUtils;
@@ -292,10 +291,11 @@ class PlatformJobsTest {
         String msgs = "[{\"actionType\": \"delete\", \"preServiceInfo\": {\"properties\": {\"id\": \"cvpn-9\","
             + " \"name\": \"LL-9\"}}}, {\"actionType\": \"rename\", \"serviceInfo\": {\"properties\": {\"id\":"
             + " \"vrf-8\", \"name\": \"LL-8\"}}}]";
-        InProcessBroker.getInstance().publish("dsoe_service_notification", null,
-            MAPPER.createObjectNode().put("body", msgs).toString());
+        // published as another service does, through the host
+        assertEquals(200, RunningService.call("POST", "/rest/mq/topics/dsoe_service_notification",
+            MAPPER.createObjectNode().put("body", msgs).toString()).statusCode());
         // a notification with an empty body is passed over
-        InProcessBroker.getInstance().publish("dsoe_service_notification", null, "{\"body\": \"\"}");
+        RunningService.call("POST", "/rest/mq/topics/dsoe_service_notification", "{\"body\": \"\"}");
 
         // the consumer of the super scene, as the context makes it there
         factory().createBean(LeasedLineMsgConsumer.class);
@@ -339,9 +339,9 @@ class PlatformJobsTest {
         row("IPInterface", "ipif-2", "dsrcResID", "dsrc-2", "ismonitored", "1");
         row("IPInterface", "ipif-3", "dsrcResID", "dsrc-3", "ismonitored", "0");
         row("Node", "anly-node-1", "dsrcResID", "dsrc-n1", "ismonitored", "1");
-        InProcessBroker.getInstance().publish("NCE_Anly_Inv", null, "{\"resType\": \"Node\", \"owner\": \"ANLY\"}");
+        RunningService.call("POST", "/rest/mq/topics/NCE_Anly_Inv", "{\"resType\": \"Node\", \"owner\": \"ANLY\"}");
         // a change of a type outside the super scene's types, not by the analytics owner: no export
-        InProcessBroker.getInstance().publish("NCE_Anly_Inv", null, "{\"resType\": \"Link\", \"owner\": \"DM\"}");
+        RunningService.call("POST", "/rest/mq/topics/NCE_Anly_Inv", "{\"resType\": \"Link\", \"owner\": \"DM\"}");
         Path datasets = Paths.get(System.getProperty("odae.dataset.root", "odae-datasets"));
         Path ifs = datasets.resolve("IPInterface_super_monitor");
         // the listener of the super scene (started with the service) exports the changed types a minute after their first change

@@ -4,12 +4,14 @@
  * collection, the element manager): the host's RestDispatcher hands it every request that no route of the service
  * matches, and the runner hands it the element manager's paths (/unisight/*, /utraffic/*). Routes are verb + path
  * template ({name} is one segment, a trailing "**" the rest); the most literal template wins. Paths of the service
- * itself are never answered here.
+ * itself are never answered here. Another service's message for the queue (com.huawei.cloudsop.mq) is published
+ * with POST /rest/mq/topics/{topic} (the body is the message, the parameter key its key).
  */
 package com.huawei.bsp.host.services;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.huawei.cloudsop.mq.api.broker.InProcessBroker;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -51,6 +53,8 @@ public final class StandInDispatcher extends HttpServlet {
         PlatformStandIns.register(this, store);
         DeviceStandIns.register(this, store);
         ElementManagerStandIns.register(this, store);
+        route("POST", "/rest/mq/topics/{topic}", c -> NetworkStore.MAPPER.createObjectNode().put("offset",
+            InProcessBroker.getInstance().publish(c.var("topic"), c.param("key"), c.text())));
         routes.sort((a, b) -> Integer.compare(b.literalLength, a.literalLength));
         LOGGER.info("{} stand-in routes of other services", routes.size());
     }

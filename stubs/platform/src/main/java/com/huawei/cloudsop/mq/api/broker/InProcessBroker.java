@@ -1,8 +1,9 @@
 /*
  * The in-process broker behind the message-queue stand-ins (com.huawei.cloudsop.mq.api.*): one log per topic (a
- * single partition 0) that a producer of the same process fills with publish, and the committed offset of each
- * consumer group. A consumer of a group without a committed offset starts at the beginning of the log, or at its
- * end when its configuration says auto.offset.reset=latest.
+ * single partition 0) that publish fills (other services publish through the host, POST /rest/mq/topics/{topic},
+ * see StandInDispatcher), and the committed offset of each consumer group. A consumer of a group without a
+ * committed offset starts at the beginning of the log, or at its end when its configuration says
+ * auto.offset.reset=latest.
  */
 package com.huawei.cloudsop.mq.api.broker;
 
