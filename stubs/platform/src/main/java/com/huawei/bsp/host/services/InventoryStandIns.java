@@ -3,8 +3,9 @@
  * collection per resource type, by the name the service asks for; relations in "<type>.relations" collections with
  * src_uuid / dst_uuid, or in a collection named by the relation type with source_Instance_Id / target_Instance_Id):
  * - performance inventory (/rest/perfinvolapanlyservice): v1 invdata (GET query, resource spec ALL: of all types;
- *   PUT / POST write rows, a row with only a dsrcResID by that id; DELETE removes the rows whose id or dsrcResID
- *   is in uuidList), invcount, reldata, analyzer/inventory/push (kept), v2 inventory/query, v2 invdata/query;
+ *   PUT / POST write rows, a row with only a dsrcResID by that id, a Subnet row also with the model's id, name,
+ *   parentId; DELETE removes the rows whose id or dsrcResID is in uuidList), invcount, reldata,
+ *   analyzer/inventory/push (kept), v2 inventory/query, v2 invdata/query;
  * - resource store (/rest/resource/v3): instances of a type (GET with filter, POST action/query), relations, gremlin
  *   (g.V(ids).hasLabel(type) followed along outE().has('relationName', rel).inV() steps over the collection of the
  *   relation, source_Instance_Id to target_Instance_Id; the vertices of the paths of the types asked for);
@@ -428,6 +429,12 @@ final class InventoryStandIns {
                     // a row of a data source, keyed by its dsrcResID; the inventory gives a new one a uuid
                     List<ObjectNode> old = store.find(c.var("type"), r -> dsrc.equals(r.path("dsrcResID").asText(null)));
                     copy.put("uuid", old.isEmpty() ? store.nextId() : NetworkStore.id(old.get(0)));
+                }
+                for (String[] model : new String[][] {{"uuid", "id"}, {"showName", "name"}, {"parentSubnetID", "parentId"}}) {
+                    // the analytics model reads a subnet's uuid, showName and parentSubnetID as id, name and parentId
+                    if ("Subnet".equals(c.var("type")) && copy.hasNonNull(model[0])) {
+                        copy.set(model[1], copy.get(model[0]));
+                    }
                 }
                 store.upsert(c.var("type"), copy);
                 count++;
