@@ -256,8 +256,9 @@ class TopologyJobsTest {
             book.write(filled);
         }
         String uuid = uuidOf(RunningService.call("POST", W + "linktemplate/genUUID", null));
-        HttpResponse<String> r = HttpClient.newHttpClient().send(RunningService.upload(W + "linktemplate/template?templateName=NeLink&uuid=" + uuid,
-            filled.toByteArray()).build(), HttpResponse.BodyHandlers.ofString());
+        HttpResponse<String> r = HttpClient.newHttpClient().send(RunningService.upload(W
+            + "linktemplate/template?templateName=NeLink&uuid=" + uuid, filled.toByteArray()).build(),
+            HttpResponse.BodyHandlers.ofString());
         // the row naming an unknown NE is counted as an error; the good row is still added
         assertTrue(r.body().contains("failed"), r.body());
         JsonNode msgs = progress("linktemplate", uuid);
@@ -422,8 +423,9 @@ class TopologyJobsTest {
             book.write(filled);
         }
         String uuid = uuidOf(RunningService.call("POST", W + "linktemplate/genUUID", null));
-        HttpResponse<String> r = HttpClient.newHttpClient().send(RunningService.upload(W + "nodebpresstopo/exportTopo?period=3600&uuid=" + uuid,
-            filled.toByteArray()).build(), HttpResponse.BodyHandlers.ofString());
+        HttpResponse<String> r = HttpClient.newHttpClient().send(RunningService.upload(W
+            + "nodebpresstopo/exportTopo?period=3600&uuid=" + uuid, filled.toByteArray()).build(),
+            HttpResponse.BodyHandlers.ofString());
         assertTrue(r.body().contains("success"), r.body());
         // an address no NodeB has is reported
         String msgs = RunningService.call("GET", W + "linktemplate/progress?uuid=" + uuid, null).body();

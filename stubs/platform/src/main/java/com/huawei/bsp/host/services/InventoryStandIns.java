@@ -430,8 +430,9 @@ final class InventoryStandIns {
                     List<ObjectNode> old = store.find(c.var("type"), r -> dsrc.equals(r.path("dsrcResID").asText(null)));
                     copy.put("uuid", old.isEmpty() ? store.nextId() : NetworkStore.id(old.get(0)));
                 }
-                for (String[] model : new String[][] {{"uuid", "id"}, {"showName", "name"}, {"parentSubnetID", "parentId"}}) {
-                    // the analytics model reads a subnet's uuid, showName and parentSubnetID as id, name and parentId
+                // the analytics model reads a subnet's uuid, showName and parentSubnetID as id, name and parentId
+                for (String[] model : new String[][] {{"uuid", "id"}, {"showName", "name"}, {"parentSubnetID",
+                    "parentId"}}) {
                     if ("Subnet".equals(c.var("type")) && copy.hasNonNull(model[0])) {
                         copy.set(model[1], copy.get(model[0]));
                     }
