@@ -1,9 +1,9 @@
 /*
  * Stand-in for the platform's deployment environment (com.huawei.bsp.deploy.util.DefaultEnvUtil): the folders and
  * names of the installed service, from settings (system properties) with defaults under java.io.tmpdir:
- * sqm.oss.root (default <tmp>/sqm/oss; answered ending with a separator, as callers join names to it directly),
- * sqm.app.name (default sqmipranservice), sqm.app.root (default <oss root>/apps/<app name>), sqm.app.tmpdir
- * (default <tmp>/sqm/tmp), sqm.app.sharedir (default <tmp>/sqm/share), sqm.oss.locale (default en_US).
+ * sqm.oss.root (default <tmp>/sqm/oss), sqm.app.name (default sqmipranservice), sqm.app.root (default
+ * <oss root>/apps/<app name>), sqm.app.tmpdir (default <tmp>/sqm/tmp), sqm.app.sharedir (default <tmp>/sqm/share),
+ * sqm.oss.locale (default en_US).
  */
 package com.huawei.bsp.deploy.util;
 
@@ -19,8 +19,7 @@ public final class DefaultEnvUtil {
     }
 
     public static String getOssRoot() {
-        String root = System.getProperty("sqm.oss.root", tmpBase() + File.separator + "oss");
-        return root.endsWith(File.separator) ? root : root + File.separator;
+        return System.getProperty("sqm.oss.root", tmpBase() + File.separator + "oss");
     }
 
     public static String getAppName() {
@@ -29,7 +28,7 @@ public final class DefaultEnvUtil {
 
     public static String getAppRoot() {
         return System.getProperty("sqm.app.root",
-            getOssRoot() + "apps" + File.separator + getAppName());
+            getOssRoot() + File.separator + "apps" + File.separator + getAppName());
     }
 
     public static String getAppTmpDir() {
