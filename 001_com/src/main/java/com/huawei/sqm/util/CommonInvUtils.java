@@ -65,14 +65,14 @@ public final class CommonInvUtils {
      * @param resType resource type
      * @param attrs properties, comma separated
      * @param filters filters (null for all)
-     * @param pageIndex page index from 1
      * @param pageSize page size
+     * @param pageIndex page index from 1
      * @return rows
      */
     public static List<Map<String, Object>> getGPInv(String resType, String attrs, Map<?, ?> filters,
-        int pageIndex, int pageSize) {
+        int pageSize, int pageIndex) {
         GpInvQuery query = newQuery(resType, EnumSolutionType.ALL.getValue(), attrs, filters, null);
-        query.setPage(pageIndex, pageSize);
+        query.setPage(pageIndex - 1, pageSize);
         return toRows(query.queryQuietly());
     }
 

@@ -213,9 +213,11 @@ class TopologyJobsTest {
         }
         assertEquals(200, RunningService.call("POST", "/rest/app/sqm_topo/v1/rtp/result",
             "{\"@class\":\"com.huawei.sqm.network.result.IcmpJitterTestResult\",\"testType\":\"ICMPJITTER\",\"testId\":"
-                + testId + "}").statusCode());
+                + testId + ",\"delay\":3.5,\"jitter\":0.25,\"packetLossRatio\":1.5}").statusCode());
         String all = progress("indicator", uuid).toString();
         assertTrue(all.contains("ICMPJITTER") && all.contains(String.valueOf(testId)), all);
+        assertTrue(all.contains("delay\\\":3.5,") && all.contains("jitter\\\":0.25,")
+            && all.contains("packetLossRatio\\\":1.5"), all);
         // the IGP links along the devices of a path
         HttpResponse<String> links = RunningService.call("POST", W + "indicator/getUuids?resType=2011",
             "{\"devs\":[{\"uuid\":\"ne-1\",\"outPortName\":\"GigabitEthernet0/1/0\"},{\"uuid\":\"ne-2\","
@@ -246,7 +248,8 @@ class TopologyJobsTest {
         try (Workbook book = new XSSFWorkbook(new ByteArrayInputStream(got.body()))) {
             Sheet sheet = book.getSheetAt(0);
             String[][] rows = {{"PE-A", "GigabitEthernet0/1/0", "CSG-1", "GigabitEthernet0/2/0"},
-                {"NO-SUCH-NE", "GigabitEthernet0/1/0", "CSG-1", "GigabitEthernet0/2/0"}};
+                {"NO-SUCH-NE", "GigabitEthernet0/1/0", "CSG-1", "GigabitEthernet0/2/0"},
+                {"PE-A", "GigabitEthernet0/1/0", "CSG-1", ""}};
             for (String[] values : rows) {
                 Row row = sheet.createRow(sheet.getLastRowNum() + 1);
                 for (int c = 0; c < values.length; c++) {
@@ -260,10 +263,10 @@ class TopologyJobsTest {
             + RunningService.get().getPort() + W + "linktemplate/template?templateName=NeLink&uuid=" + uuid))
             .header("Content-Type", "application/octet-stream")
             .POST(HttpRequest.BodyPublishers.ofByteArray(filled.toByteArray())).build(), HttpResponse.BodyHandlers.ofString());
-        // the row naming an unknown NE is counted as an error; the good row is still added
+        // rows naming an unknown NE or no destination interface count as errors; the good row is still added
         assertTrue(r.body().contains("failed"), r.body());
         JsonNode msgs = progress("linktemplate", uuid);
-        assertTrue(msgs.toString().contains("[\"sqm.app.topo.sheet.name.link\",\"2\",\"1\",\"1\"]"), msgs.toString());
+        assertTrue(msgs.toString().contains("[\"sqm.app.topo.sheet.name.link\",\"3\",\"1\",\"2\"]"), msgs.toString());
         List<ObjectNode> added = NetworkStore.get().find("IPLink", l -> "PE-A".equals(l.path("aEndDeviceName").asText())
             && "CSG-1".equals(l.path("zEndDeviceName").asText()));
         assertEquals(1, added.size());

@@ -6,9 +6,14 @@ import lombok.Data;
 import lombok.EqualsAndHashCode;
 
 /**
- * An ICMP jitter test result.
+ * An ICMP jitter test result with the indicators a path's indicator shows (as the history result of the test).
  */
 @Data
 @EqualsAndHashCode(callSuper = true)
 public class IcmpJitterTestResult extends TestResult {
+    private Double delay;
+
+    private Double jitter;
+
+    private Double packetLossRatio;
 }

@@ -110,7 +110,7 @@ public class GpInvQuery {
     }
 
     /**
-     * Asks for one page (from 1) of the rows.
+     * Asks for one page (from 0) of the rows.
      *
      * @param index page index
      * @param size page size

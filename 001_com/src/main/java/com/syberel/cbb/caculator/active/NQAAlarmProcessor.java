@@ -203,11 +203,11 @@ public class NQAAlarmProcessor {
         AlarmRequest request = new AlarmRequest();
         request.setNotificationType(isRaise ? NOTIFICATION_RAISE : NOTIFICATION_CLEAR);
         request.setAlarmId(ALARM_ID_BY_LEVEL.get(level));
-        // getAlarmByName takes the test id from the seventh part, AlarmClear from "TestId=", both with the test's name
-        // as moName; EventmonitorMgr.getTestId wants exactly six parts (id in the fifth), so it never counts these
-        String moi = String.format(Locale.ROOT, "TestType=%s,TestName=%s,ProbeTestType=%s,Level=%d,AlarmId=%d,"
-            + "GroupId=%d,TestId=%d", testType, testType.getName(), testType.getProbeTestType(), level,
-            ALARM_ID_BY_LEVEL.get(level), GROUP_ID, testId);
+        // six parts with the test id in the fifth, as EventmonitorMgr.getTestId counts an event monitor's alarms
+        // (AlarmClear finds "TestId="), with the test's name as moName
+        String moi = String.format(Locale.ROOT, "TestType=%s,TestName=%s,ProbeTestType=%s,Level=%d,TestId=%d,"
+            + "AlarmId=%d", testType, testType.getName(), testType.getProbeTestType(), level, testId,
+            ALARM_ID_BY_LEVEL.get(level));
         request.setMoDN(moi);
         request.setMoName(testType.getName());
         request.setGroupId(GROUP_ID);

@@ -178,10 +178,16 @@ class EventMonitorAndTemplateJobsTest {
         json("POST", NET + "/eventmonitorresult/result", result + "\"testId\":" + ids.get(1).asLong() + ",\"delay\":10}");
         json("POST", NET + "/eventmonitorresult/result", result + "\"testId\":99999,\"delay\":50}");
         List<AlarmResponse> alarms = AlarmUtils.getUnclearedAlarms(Arrays.asList(660101, 660102, 660103, 660104));
-        assertTrue(alarms.stream().anyMatch(a -> a.getObjectInstance().endsWith("TestId=" + ids.get(0).asLong())));
-        assertFalse(alarms.stream().anyMatch(a -> a.getObjectInstance().endsWith("TestId=" + ids.get(1).asLong())));
-        assertFalse(alarms.stream().anyMatch(a -> a.getObjectInstance().endsWith("TestId=99999")));
-        assertEquals(1, json("GET", NET + "/eventmonitor/getAlarmByName?flowViewId=81", null).size());
+        assertTrue(alarms.stream().anyMatch(a -> a.getObjectInstance().contains("TestId=" + ids.get(0).asLong() + ",")));
+        assertFalse(alarms.stream().anyMatch(a -> a.getObjectInstance().contains("TestId=" + ids.get(1).asLong() + ",")));
+        assertFalse(alarms.stream().anyMatch(a -> a.getObjectInstance().contains("TestId=99999,")));
+        // the monitor's timer counts its alarmed tests once a minute
+        String count = "";
+        for (int i = 0; i < 75 && !"1".equals(count); i++) {
+            Thread.sleep(1000L);
+            count = json("GET", APP + "/eventmonitor/getViewById?viewId=" + viewId, null).path("nonAlarmResCount").asText();
+        }
+        assertEquals("1", count);
     }
 
     @Test
@@ -362,6 +368,10 @@ class EventMonitorAndTemplateJobsTest {
         assertEquals("10.0.0.2", one.get("curPageViewList").get(0).get("ipAddress").asText(), one.toString());
         assertEquals(0, json("POST", APP + "/inventory/queryInventories",
             "{\"dsrcIDList\":[\"2;x\"],\"propertyList\":[]}").get("recordSum").asInt());
+        JsonNode ifs = json("POST", APP + "/inventory/queryInterfaceInfo",
+            "{\"pageNumber\":1,\"sizePerPage\":10,\"filterMap\":\"{\\\"uuid\\\":\\\"ne-1\\\"}\"}");
+        assertEquals(1, ifs.get("totalRecord").asInt(), ifs.toString());
+        assertEquals("GigabitEthernet0/1/0", ifs.get("curViewList").get(0).get("showName").asText(), ifs.toString());
         assertEquals(2, json("GET", NET + "/invquery/queryIGPLinkInvCount?resSpecName=IGPLink&filterMapper="
             + enc("{}"), null).get("totalNum").asInt());
     }

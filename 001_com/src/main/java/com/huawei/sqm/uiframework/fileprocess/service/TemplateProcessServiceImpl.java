@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -44,8 +45,8 @@ import org.slf4j.LoggerFactory;
  * item's processor class) into a file of the export folder (setting "exportDir", else
  * "sqm/export" in the temporary folder). Import reads each sheet whose name is an item's name
  * (or its text in the client's language): the header row names the columns (title name or text),
- * each further non-empty row becomes an ImportData; subclasses process them in
- * {@link #extendProcessImportData(Map, Locale, HttpContext)}.
+ * each further non-empty row becomes an ImportData (an empty cell of a column as null);
+ * subclasses process them in {@link #extendProcessImportData(Map, Locale, HttpContext)}.
  */
 public class TemplateProcessServiceImpl implements TemplateProcessService {
     /**
@@ -165,7 +166,7 @@ public class TemplateProcessServiceImpl implements TemplateProcessService {
                     }
                     for (TemplateTitle title : item.getTitles()) {
                         if (title.isRequired() && StringUtils.isBlank(
-                            String.valueOf(data.getDataMap().getOrDefault(title.getName(), "")))) {
+                            Objects.toString(data.getDataMap().get(title.getName()), ""))) {
                             missing.add(locale == null ? title.getName() : title.getTitleMsgValue(locale));
                         }
                     }
@@ -241,10 +242,8 @@ public class TemplateProcessServiceImpl implements TemplateProcessService {
             for (Map.Entry<Integer, String> col : columns.entrySet()) {
                 Cell cell = row.getCell(col.getKey());
                 String value = cell == null ? "" : formatter.formatCellValue(cell).trim();
-                if (!value.isEmpty()) {
-                    empty = false;
-                    data.getDataMap().put(col.getValue(), value);
-                }
+                empty &= value.isEmpty();
+                data.getDataMap().put(col.getValue(), value.isEmpty() ? null : value);
             }
             if (empty) {
                 continue;
