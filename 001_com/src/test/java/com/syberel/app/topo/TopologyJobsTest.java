@@ -216,8 +216,8 @@ class TopologyJobsTest {
                 + testId + ",\"delay\":3.5,\"jitter\":0.25,\"packetLossRatio\":1.5}").statusCode());
         String all = progress("indicator", uuid).toString();
         assertTrue(all.contains("ICMPJITTER") && all.contains(String.valueOf(testId)), all);
-        assertTrue(all.contains("delay\\\":3.5,") && all.contains("jitter\\\":0.25,")
-            && all.contains("packetLossRatio\\\":1.5"), all);
+        String flat = all.replace("\\", "");
+        assertTrue(flat.contains("\"delay\":3.5,\"jitter\":0.25,\"packetLossRatio\":1.5"), all);
         // the IGP links along the devices of a path
         HttpResponse<String> links = RunningService.call("POST", W + "indicator/getUuids?resType=2011",
             "{\"devs\":[{\"uuid\":\"ne-1\",\"outPortName\":\"GigabitEthernet0/1/0\"},{\"uuid\":\"ne-2\","
