@@ -369,7 +369,8 @@ class EventMonitorAndTemplateJobsTest {
         assertEquals(0, json("POST", APP + "/inventory/queryInventories",
             "{\"dsrcIDList\":[\"2;x\"],\"propertyList\":[]}").get("recordSum").asInt());
         JsonNode ifs = json("POST", APP + "/inventory/queryInterfaceInfo",
-            "{\"pageNumber\":1,\"sizePerPage\":10,\"filterMap\":\"{\\\"uuid\\\":\\\"ne-1\\\",\\\"serviceName\\\":\\\"RAN-L3VPN\\\"}\"}");
+            "{\"pageNumber\":1,\"sizePerPage\":10,\"filterMap\":\"{\\\"uuid\\\":\\\"ne-1\\\","
+                + "\\\"serviceName\\\":\\\"RAN-L3VPN\\\"}\"}");
         assertEquals(1, ifs.get("totalRecord").asInt(), ifs.toString());
         assertEquals("GigabitEthernet0/1/0", ifs.get("curViewList").get(0).get("showName").asText(), ifs.toString());
         assertEquals(2, json("GET", NET + "/invquery/queryIGPLinkInvCount?resSpecName=IGPLink&filterMapper="
