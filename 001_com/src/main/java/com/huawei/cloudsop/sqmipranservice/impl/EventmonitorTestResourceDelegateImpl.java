@@ -1247,9 +1247,9 @@ public class EventmonitorTestResourceDelegateImpl implements EventmonitorTestRes
         Map<String, Object> testDataMap = new HashMap<>(0);
 
         Optional.ofNullable(respPerfData.getResultSet()).ifPresent(
-                resultLst -> Optional.ofNullable(resultLst.get(FIRST_ELEMENT)).ifPresent(
+                resultLst -> Optional.ofNullable(resultLst.isEmpty() ? null : resultLst.get(FIRST_ELEMENT)).ifPresent(
                         result -> Optional.ofNullable(result.getRows()).ifPresent(
-                                rows -> Optional.ofNullable(rows.get(FIRST_ELEMENT)).ifPresent(
+                                rows -> Optional.ofNullable(rows.isEmpty() ? null : rows.get(FIRST_ELEMENT)).ifPresent(
                                         row -> Optional.ofNullable(row.getData()).ifPresent
                                                 (data -> {
                                                     data.entrySet().stream().forEach(
