@@ -2,6 +2,7 @@ package com.huawei.sqm.plugin.driver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.huawei.cloudsop.odaehelper.runner.PluginRunner;
@@ -115,7 +116,10 @@ class IFITPluginTest {
         PluginRunner.Result result = new PluginRun(dir)
                 .dataset("TINYF_INV_MOBILECARRIER_INTERFACE/number_partition/1/if.csv", String.join(",", intf))
                 .dataset("TINYF_INV_MOBILECARRIER_VLL_MONITOR/default/1/monitor.csv", String.join(",", monitor))
-                .port("input", batches(record(9, true, 400, ""), record(9, false, 300, "")))
+                // The head goes through tunnel 0x1b (SRTP inventory) and 0x1a (MPLS inventory), both in partition 1.
+                .dataset("TINYF_INV_MOBILECARRIER_TUNNEL/number_partition/1/srtp.csv", "srtp-27,,,,1,,27")
+                .dataset("csv_inventory_res_5009/default/1/mpls.csv", ",1,,,,mpls-26,,26")
+                .port("input", batches(record(9, true, 400, ", \"tnlifindex\": \"1a,1b\""), record(9, false, 300, "")))
                 .run(IFITPlugin.class, "env=IP_PTN", "calcPeriodMs=2000", "bsEventParams={}");
 
         List<String> vlls = result.getTopics().get(String.format(TOPIC, "VLL_MONITOR"));
@@ -125,6 +129,7 @@ class IFITPluginTest {
         assertEquals("pw1", rst.path("VPN_ID").asText(), rst.toString());
         assertEquals(100, rst.path("SUM_PKT_LOSS").asInt(), rst.toString());
         assertEquals(25.0, rst.path("AVG_PKT_LOSS_RATE").asDouble(), 1e-9, rst.toString());
+        assertTrue(rst.path("interfaces").asText().contains("1,mpls-26,1,if1,MPLS"), rst.toString());
     }
 
     /** The same records in every batch, the tail twice; only the batch acting on their period keeps them. */

@@ -49,7 +49,7 @@ public final class IfCache {
         return HdfsReader.INSTANCE.read(HdfsParam.builder().folder(INV_FOLDER)
                 .fileName(".*.csv")
                 .hadoopConf(hadoopConf).partitionNumber(partitionNumber)
-                .solt("getIfNativeLJIdMap")
+                .solt("getNativeLJIdMap")
                 .readStreamFun((InputStream inputStream) ->
                         ReadCSVFun.read(inputStream, () ->
                                         new ConcurrentHashMap<String,

@@ -28,8 +28,8 @@ import org.slf4j.LoggerFactory;
 /**
  * Reads the files of a dataset folder's numbered partition (folder/partitionNumber) whose names
  * match the pattern, through Hadoop's FileSystem, and hands them to the caller's function. With
- * a slot name the result is kept in that slot of this process until another partition number is
- * asked for through the same slot.
+ * a slot name the result is kept in that slot of the folder in this process until another partition
+ * number is asked for through the same slot (callers give the same slot name to different folders).
  */
 public enum HdfsReader {
     INSTANCE;
@@ -50,7 +50,7 @@ public enum HdfsReader {
         if (param.getSolt() == null) {
             return new HdfsResult<>(readFiles(param).orElse(null));
         }
-        Slot slot = slots.computeIfAbsent(param.getSolt(), key -> new Slot());
+        Slot slot = slots.computeIfAbsent(param.getFolder() + "#" + param.getSolt(), key -> new Slot());
         synchronized (slot) {
             if (!slot.loaded || slot.partitionNumber != param.getPartitionNumber()) {
                 slot.value = readFiles(param).orElse(null);
@@ -71,7 +71,8 @@ public enum HdfsReader {
         if (param.getSolt() == null) {
             return readFiles(param).map(map -> (Map<K, V>) map).orElseGet(HashMap::new);
         }
-        OnDemandSlot slot = onDemandSlots.computeIfAbsent(param.getSolt(), key -> new OnDemandSlot());
+        OnDemandSlot slot = onDemandSlots.computeIfAbsent(param.getFolder() + "#" + param.getSolt(),
+                key -> new OnDemandSlot());
         synchronized (slot) {
             if (slot.partitionNumber != param.getPartitionNumber()) {
                 slot.partitionNumber = param.getPartitionNumber();
