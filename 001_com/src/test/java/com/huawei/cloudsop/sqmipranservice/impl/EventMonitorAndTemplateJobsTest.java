@@ -351,7 +351,10 @@ class EventMonitorAndTemplateJobsTest {
             assertEquals("devName", ne.getRow(0).getCell(0).getStringCellValue());
             List<String> ips = new java.util.ArrayList<>();
             for (Row row : ne) {
-                if ("PE-A".equals(row.getCell(0) == null ? null : row.getCell(0).getStringCellValue())) {
+                // every row is an interface of an NE (no NEs, links, subnets or NodeBs of the inventory)
+                String devName = row.getCell(0) == null ? "" : row.getCell(0).getStringCellValue();
+                assertFalse(devName.isEmpty(), "row " + row.getRowNum() + " has no NE");
+                if ("PE-A".equals(devName)) {
                     ips.add(row.getCell(2).getStringCellValue());
                 }
             }
