@@ -370,6 +370,16 @@ class IfitConfigurationJobsTest {
         String page = "{\"ifitMonitorReq\":{%s\"pageNumber\":1,\"pageSize\":10}}";
         JsonNode list = json("POST", IPR + "ifitmonitoringvpns/getIfitMonitoringVpns", String.format(page, ""));
         assertEquals(2, list.path("vpnList").size(), list.toString());
+        // C3: the VPN monitor list shows each source and target of the VPN with its number of records
+        JsonNode vpns = json("GET", "/rest/app/sqm_network/v1/testmgr/getVpnList?curPageIndex=1&recNumPerPage=50", null);
+        Set<String> pairs = new TreeSet<>();
+        for (JsonNode v : vpns.path("curPageViewList")) {
+            if ("vpn-ran".equals(v.path("vpnName").asText())) {
+                pairs.add(v.path("srcDeviceName").asText() + ">" + v.path("dstDeviceName").asText() + ":"
+                    + v.path("instanceNum").asText());
+            }
+        }
+        assertEquals("[PE-A>PE-B:1, PE-B>PE-A:1]", pairs.toString(), vpns.toString());
         assertEquals("{\"counts\":\"" + (countBefore + 2) + "\"}",
             json("GET", IPR + "ifitcount/getIfitMonitorCount", null).toString());
         // a page of another VPN lists none of them
