@@ -9,7 +9,8 @@
  *   free port, which is then set in the setting). Its frames are a 4-byte length and an Avro binary test result
  *   (testId, testType, time, indicators: map of field to number, properties: map of field to text); each is kept
  *   as history rows of its test (resType 3020 for TWAMP, period 0, the indicator ids the service's thresholds use,
- *   the test id as property 1213 with the result's text properties).
+ *   the test id as property 1213 with the result's text properties), and as a "performance" row of the network, which
+ *   the history service's stand-in answers.
  */
 package com.huawei.bsp.host.services;
 
@@ -117,7 +118,14 @@ public final class LocalTables {
                 readMap(record, LocalTables::readDouble).forEach((k, v) -> data.put(INDICATORS.getOrDefault(k, k), v));
                 Map<String, Object> props = readMap(record, LocalTables::readString);
                 props.put("1213", testId);
-                keep(db, RES_TYPES.getOrDefault(testType, testType), 0, testId, time, data, props);
+                String type = RES_TYPES.getOrDefault(testType, testType);
+                keep(db, type, 0, testId, time, data, props);
+                // the history service (DataStandIns) answers the same result from its "performance" rows
+                ObjectNode row = NetworkStore.MAPPER.createObjectNode().put("type", type).put("resId", testId)
+                    .put("time", time).put("period", 0);
+                row.set("inventory", NetworkStore.MAPPER.valueToTree(props));
+                row.set("data", NetworkStore.MAPPER.valueToTree(data));
+                NetworkStore.get().add("performance", row);
             }
         } catch (EOFException e) {
             LOGGER.debug("analytics socket closed");
