@@ -402,6 +402,16 @@ class PlatformJobsTest {
         HttpResponse<String> r = client.send(java.net.http.HttpRequest.newBuilder(java.net.URI.create(up + "pj_rules.xlsx"))
             .POST(java.net.http.HttpRequest.BodyPublishers.ofByteArray(book)).build(), HttpResponse.BodyHandlers.ofString());
         assertFalse(MAPPER.readTree(r.body()).path("taskId").asText().isEmpty(), r.body());
+        // a book with a row that cannot be read: the row is listed with its state
+        byte[] bad = whitelistWorkbook(new String[] {"pj_bad", "bad rule", "pj_rule_3", "IPV4", "10.1.5.300", "24",
+            "10.2.6.0", "24", sel + "udp", "", "", ""});
+        String taskId = MAPPER.readTree(client.send(java.net.http.HttpRequest.newBuilder(java.net.URI.create(up
+            + "pj_bad.xlsx")).POST(java.net.http.HttpRequest.BodyPublishers.ofByteArray(bad)).build(),
+            HttpResponse.BodyHandlers.ofString()).body()).path("taskId").asText();
+        JsonNode failed = MAPPER.readTree(RunningService.call("POST", IPR + "ptnifitwhitelist/getWhiteListTaskDetail",
+            "{\"taskId\":\"" + taskId + "\",\"index\":1,\"size\":10}").body()).path("resolvedTaskList");
+        assertEquals(3, failed.get(0).path("rowId").asInt(), failed.toString());
+        assertEquals("FAILED", failed.get(0).path("configStatus").asText(), failed.toString());
 
         JdbcTemplate db = new JdbcTemplate(bean(javax.sql.DataSource.class));
         String groupId = String.valueOf(db.queryForObject(

@@ -71,7 +71,7 @@ public class PtnWhitelistBatchQueryAction extends AbstractPtnWhiteListGroupActio
             // Row ids are stored as decimal strings, which saveErrInfo produces with
             // String.valueOf.
             taskInfo.setRowId(Integer.parseInt(configItemPo.getRowId()));
-            taskInfo.setConfigStatus(taskInfo.getConfigStatus());
+            taskInfo.setConfigStatus(configItemPo.getConfigStatus());
             taskInfo.setTaskId(configItemPo.getImportTaskId());
             taskInfo.setFailedDetail(configItemPo.getFailedReason());
             resolvedTaskList.add(taskInfo);
