@@ -104,8 +104,6 @@ class TopologyJobsTest {
 
     @Test
     void rerouteSendsAMaintenancePolicyForTheVpnTunnels() throws Exception {
-        NetworkStore.get().upsert("TunnelTrail", (ObjectNode) MAPPER.readTree("{\"id\":\"tnl-1\",\"resId\":\"trail-1\"}"));
-
         String body = "[{\"vpnName\":\"RAN-L3VPN\",\"srcNodeId\":\"ne-1\",\"dstNodeId\":\"ne-2\",\"faultNodeId\":\"ne-2\","
             + "\"interfaceId\":\"\",\"type\":\"NODE\"},{\"vpnName\":\"RAN-L3VPN\",\"faultNodeId\":\"ne-1\","
             + "\"interfaceId\":\"\",\"type\":\"BOTH\"}]";
