@@ -52,6 +52,16 @@ class IfitConfigurationJobsTest {
         return MAPPER.readTree(response.body());
     }
 
+    /** The enable states of the query, asked again (up to tries times, 100 ms apart) until two rows are SUCCESS. */
+    private static JsonNode twoSucceeded(String query, int tries) throws Exception {
+        JsonNode state = json("POST", IPR + "ifitglobalenable/queryIfitEnableState", query);
+        for (int i = 0; i < tries && !state.toString().matches(".*(\"deployState\":\"SUCCESS\".*){2}"); i++) {
+            Thread.sleep(100);
+            state = json("POST", IPR + "ifitglobalenable/queryIfitEnableState", query);
+        }
+        return state;
+    }
+
     /**
      * A mark in the store's id sequence: every command kept after it has a larger id. Other test classes send
      * commands to the same stand-ins, so each test reads back only the commands kept after its own mark.
@@ -92,11 +102,7 @@ class IfitConfigurationJobsTest {
         assertEquals(1, commands("operations/ifit", "set-node-id", start, 1).size());
         String query = "{\"cfgType\":0,\"domainType\":\"ip\",\"inventoryFilter\":{\"op\":\"AND\","
             + "\"filterExpressions\":[]},\"page\":{\"index\":1,\"size\":10}}";
-        JsonNode state = json("POST", IPR + "ifitglobalenable/queryIfitEnableState", query);
-        for (int i = 0; i < 50 && !state.toString().matches(".*(\"deployState\":\"SUCCESS\".*){2}"); i++) {
-            Thread.sleep(100);
-            state = json("POST", IPR + "ifitglobalenable/queryIfitEnableState", query);
-        }
+        JsonNode state = twoSucceeded(query, 50);
         assertEquals(2, state.path("totalNum").asInt(), state.toString());
         assertEquals("SUCCESS", state.path("items").get(1).path("deployState").asText(), state.toString());
         assertEquals(2, json("POST", IPR + "ifitenablequery/queryNodeState", query).path("totalNum").asInt());
@@ -140,11 +146,7 @@ class IfitConfigurationJobsTest {
             .path("body").path("input").path("neList").toString());
         String query = "{\"cfgType\":1,\"domainType\":\"ip\",\"inventoryFilter\":{\"op\":\"AND\","
             + "\"filterExpressions\":[]},\"page\":{\"index\":1,\"size\":10}}";
-        JsonNode state = json("POST", IPR + "ifitglobalenable/queryIfitEnableState", query);
-        for (int i = 0; i < 100 && !state.toString().matches(".*(\"deployState\":\"SUCCESS\".*){2}"); i++) {
-            Thread.sleep(100);
-            state = json("POST", IPR + "ifitglobalenable/queryIfitEnableState", query);
-        }
+        JsonNode state = twoSucceeded(query, 100);
         Set<String> states = new TreeSet<>();
         for (JsonNode item : state.path("items")) {
             StringBuilder steps = new StringBuilder();

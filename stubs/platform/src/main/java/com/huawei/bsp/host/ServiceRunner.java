@@ -4,11 +4,13 @@
  */
 package com.huawei.bsp.host;
 
+import com.huawei.bsp.host.services.LocalTables;
 import com.huawei.bsp.host.services.NetworkStore;
 import com.huawei.bsp.host.services.StandInDispatcher;
 
 import javax.servlet.MultipartConfigElement;
 import javax.servlet.http.HttpServlet;
+import javax.sql.DataSource;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -74,7 +76,7 @@ public final class ServiceRunner {
             System.getProperty("sqm.context", "classpath:sqm-ipran-service.xml").split(","));
         dispatcher.register(context);
         // the platform's local copies of the network's inventory and history, and the analytics engine's data socket
-        com.huawei.bsp.host.services.LocalTables.start(context.getBean(javax.sql.DataSource.class));
+        LocalTables.start(context.getBean(DataSource.class));
         for (Map.Entry<String, HttpServlet> servlet : context.getBeansOfType(HttpServlet.class).entrySet()) {
             if (servlet.getKey().startsWith("/")) {
                 handler.addServlet(new ServletHolder(servlet.getValue()), servlet.getKey());
