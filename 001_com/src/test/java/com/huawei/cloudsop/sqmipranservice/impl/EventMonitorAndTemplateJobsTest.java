@@ -377,6 +377,11 @@ class EventMonitorAndTemplateJobsTest {
         assertEquals("10.0.0.2", one.get("curPageViewList").get(0).get("ipAddress").asText(), one.toString());
         assertEquals(0, json("POST", APP + "/inventory/queryInventories",
             "{\"dsrcIDList\":[\"2;x\"],\"propertyList\":[]}").get("recordSum").asInt());
+        // the devices with an interface in the service (the filter's serviceID is no property of an NE)
+        JsonNode devs = json("POST", APP + "/inventory/queryDevInfo",
+            String.format(query, "{\\\"serviceID\\\":\\\"vpn-ran\\\"}"));
+        assertEquals("[\"10.0.0.2\"]", JSON.valueToTree(devs.path("curPageViewList").findValuesAsText("ipAddress"))
+            .toString(), devs.toString());
         JsonNode dst = json("GET", APP + "/srvdstdevice/getNEForDstIP?curPageIndex=1&recNumPerPage=10&qryParaMap="
             + enc("{\"ipAddress\":\"192.168.1.\"}"), null);
         assertEquals("[\"if-1\",\"if-2\"]", JSON.valueToTree(dst.path("data").findValuesAsText("uuid")).toString());
