@@ -74,6 +74,9 @@ public class FlowLimit {
         } catch (ServiceException e) {
             LOGGER.warn("get macro error", e);
             return 0;
+        } catch (NullPointerException | NumberFormatException e) {
+            LOGGER.warn("invalid macro value", e);
+            return 0;
         }
     }
 
