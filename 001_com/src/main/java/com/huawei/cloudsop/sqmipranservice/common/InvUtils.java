@@ -103,7 +103,7 @@ public class InvUtils extends BaseProxy {
             List<Row> rows = result.getRows();
             if (CollectionUtils.isEmpty(rows)) {
                 LOGGER.warn("rows is empty! time of result is {}", currTime);
-                return Collections.emptyList();
+                continue;
             }
             for (Row row : rows) {
                 Map<String, Object> detail = new HashMap<>();
