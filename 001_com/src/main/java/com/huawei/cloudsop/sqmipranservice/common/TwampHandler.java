@@ -337,7 +337,7 @@ public class TwampHandler {
             newMap.put("hopIndex", "0");
 
             // 判断构建 Link，还是 Node
-            if (Objects.equals(map.get("dstNeId"), map.get("SRC_NODE_ID"))) {
+            if (Objects.equals(map.get("1009"), map.get("1014"))) {
                 newMap.put("type", "Node");
             } else {
                 newMap.put("type", "Link");
@@ -524,9 +524,7 @@ public class TwampHandler {
             List<Row> rows = result.getRows();
             if (CollectionUtils.isEmpty(rows)) {
                 LOGGER.warn("rows is empty! time of result is {}", currTime);
-                // One time bucket with no rows makes the whole call return an empty list,
-                // including rows already collected from earlier buckets.
-                return Collections.emptyList();
+                continue;
             }
             for (Row row : rows) {
                 Map<String, Object> detail = new HashMap<>();
@@ -588,9 +586,7 @@ public class TwampHandler {
             List<Row> rows = result.getRows();
             if (CollectionUtils.isEmpty(rows)) {
                 LOGGER.warn("rows is empty! time of result is {}", currTime);
-                // One time bucket with no rows makes the whole call return an empty list,
-                // including rows already collected from earlier buckets.
-                return Collections.emptyList();
+                continue;
             }
             for (Row row : rows) {
                 Map<String, Object> detail = new HashMap<>();
