@@ -280,7 +280,7 @@ public class EventmonitorTestResourceDelegateImpl implements EventmonitorTestRes
             // the name.
             opRst = saveEventmonitorTest(null, next.getName().split("_")[0], testVo);
             LOGGER.error("[srv][network][iem] :saveIEM method, FileName is {}, testVo is {}, OperationResult is {}.", next.getName(), testVo, JsonUtil.toJson(opRst));
-            if (opRst.getSuccess()) {
+            if (null != opRst && opRst.getSuccess()) {
                 LOGGER.error("[srv][network][iem] :listTestVoFileDir method: file name is {}, delete file result is : {}", next.getName(), next.delete());
             }
         }
@@ -333,12 +333,12 @@ public class EventmonitorTestResourceDelegateImpl implements EventmonitorTestRes
                     LOGGER.warn("IEM test saved successfully, index is {}, query result is {}", i, JsonUtil.toJson(ems));
                     break;
                 }
-                if (!opRst.getSuccess()) {
+                if (null == opRst || !opRst.getSuccess()) {
                     LOGGER.error("save IEM test error, filename is {}, TestVo is {}, OperationResult is {}", next.getName(), iemTestList.get(i), JsonUtil.toJson(opRst));
                 }
                 i++;
             }
-            processIemTestListByParam(next, iemTestList, ems, j);
+            processIemTestListByParam(next, iemTestList, ems, ems.isEmpty() ? iemTestList.size() : j);
             //保存完毕后，删除json文件
             LOGGER.warn("[srv][network][iem] :listTempalteTestVoFileDir method: file name is {}, delete file result is : {}", next.getName(), next.delete());
         }
@@ -1334,7 +1334,7 @@ public class EventmonitorTestResourceDelegateImpl implements EventmonitorTestRes
                 ems = this.dao.findByCriteria(EventMonitor.class,
                         new Criterion[]{Restrictions.equal(FLOW_VIEW_ID, Long.valueOf(flowViewID))});
                 if (!ems.isEmpty()) {
-                    j++;
+                    j = i + 1;
                     LOGGER.warn("IEM test saved successfully, index is {}, query result is {}", i, JsonUtil.toJson(ems));
                     break;
                 }
@@ -1343,7 +1343,7 @@ public class EventmonitorTestResourceDelegateImpl implements EventmonitorTestRes
 
             // Remaining entries are attached to the monitor just found. The returned result is
             // that of the last save.
-            for (; j < iemTestList.size(); j++) {
+            for (; !ems.isEmpty() && j < iemTestList.size(); j++) {
                 opRst = this.saveImportIemTest(testType, iemTestList.get(j), ems.get(FIRST_ELEMENT));
             }
             return opRst;
