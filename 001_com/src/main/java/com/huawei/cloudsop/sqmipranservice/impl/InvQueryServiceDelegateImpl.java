@@ -42,8 +42,11 @@ public class InvQueryServiceDelegateImpl implements InvQueryServiceDelegate {
         // "type-period": count the tests of that type and period
         if (resSpecName.contains("-")) {
             // Only the first two parts are used: "twamp-5" gives type "twamp" and period "5", and
-            // "a-b-c" drops "c". "a-" leaves a single part, so split[1] throws.
+            // "a-b-c" drops "c". "a-" leaves a single part and is rejected with code 500.
             String[] split = resSpecName.split("-");
+            if (split.length < 2) {
+                throw new ServiceException("Invalid input: resSpecName must be type-period", HTTP_CODE);
+            }
             String resType = split[0];
             String period = split[1];
             TestMapper dbMapper = myBatisDao.getMapper(TestMapper.class);
