@@ -77,7 +77,7 @@ public class TestMgrResourceDelegateImpl implements TestMgrResourceDelegate, Dep
      * Only callback() sets this flag. Until a callback succeeds, onNeCollectorStart answers "nok"
      * and starts nothing.
      */
-    private boolean isAlreadySync;
+    private volatile boolean isAlreadySync;
 
     @Autowired
     private GenericDao dao;
