@@ -322,8 +322,10 @@ public class Y1731OamResourceDelegateImpl {
                 // original.
                 String result = emsConnector.post(url, sendObjPair.getFirst());
                 if (result == null) {
-                    LOGGER.error("result is null");
-                    break;
+                    LOGGER.error("result is null. emsID={}", emsID);
+                    totalResult.getProxyErrorResult().addResult(sendObjPair.getSecond(),
+                            new OperationResult(false, "sendEmsEx"));
+                    continue;
                 }
                 // 解析json
                 ResultObj<List<RspTypeT>> resultObj = (ResultObj<List<RspTypeT>>) JsonUtil
