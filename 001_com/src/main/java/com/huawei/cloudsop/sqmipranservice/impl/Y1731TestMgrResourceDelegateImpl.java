@@ -184,7 +184,7 @@ public class Y1731TestMgrResourceDelegateImpl {
                                          TestCaseOperation operation)
     {
         LOGGER.warn("{} y1731 res instance. size={}, resInfos={}", deployer.getClass().getSimpleName(),
-                superRess.size(), getLogResInfos(superRess));
+                superRess == null ? 0 : superRess.size(), superRess == null ? null : getLogResInfos(superRess));
 
         final MonitorTask monitorTask = new MonitorTask();
         // For an empty collection nothing is registered or deployed. The id of an unused task is
