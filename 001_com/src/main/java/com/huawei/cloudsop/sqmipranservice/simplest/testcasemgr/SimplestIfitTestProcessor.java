@@ -52,7 +52,7 @@ import org.springframework.beans.factory.annotation.Autowired;
  *
  */
 public class SimplestIfitTestProcessor extends SimplestTestcaseProcessor {
-    private static final Logger LOG = OssLogFactory.getLogger(SimplestTestcaseProcessor.class);
+    private static final Logger LOG = OssLogFactory.getLogger(SimplestIfitTestProcessor.class);
 
     private static final String RSSUUID = "rssuuid";
 
@@ -119,7 +119,7 @@ public class SimplestIfitTestProcessor extends SimplestTestcaseProcessor {
 
     private static final String DOMAIN_TYPE ="domainType";
     static {
-        // Deployment SUCCESS and RUNNING both mean the test is running, DELETE_SUCCESS means
+        // Deployment SUCCESS, RUNNING and DELETING mean the test is running, DELETE_SUCCESS means
         // stopped, and every other state, including PARTIAL_SUCCESS and UNKNOWN, is reported as
         // failed.
         STATUS_MAP.put(DeployStepStateEnum.RUNNING.getValue(), TestcaseStatusObject.TestcaseStatusEnum.running);
@@ -537,6 +537,7 @@ public class SimplestIfitTestProcessor extends SimplestTestcaseProcessor {
             } else if ((null != ifitTestcase.getSinkEndpointIfit()) && interfaceMap.containsKey(ifitTestcase.getSinkEndpointIfit().getInterfaceId())
                     && (null != ifitTestcase.getSourceEndpointIfit())
                     && interfaceMap.containsKey(ifitTestcase.getSourceEndpointIfit().getInterfaceId())
+                    && (null != ifitTestcase.getServiceOamParam())
                     && serviceMap.containsKey(ifitTestcase.getServiceOamParam().getServiceId())) {
                 String srcNodeRssuuid = interfaceMap.get(ifitTestcase.getSourceEndpointIfit().getInterfaceId()).get(MOBILECARRIER_NODERESID);
                 String dstNodeRssuuid = interfaceMap.get(ifitTestcase.getSinkEndpointIfit().getInterfaceId()).get(MOBILECARRIER_NODERESID);
