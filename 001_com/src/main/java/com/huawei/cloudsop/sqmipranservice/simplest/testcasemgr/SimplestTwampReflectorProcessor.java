@@ -53,6 +53,9 @@ public class SimplestTwampReflectorProcessor extends SimplestTestcaseProcessor {
                 IPINTERFACE_RES_TYPE_PROMPT, filter, "uuid,showName,commonuuid,devID", COMMON_UUID_PROMPT);
             DataEmptyUtil.notEmpty(ifInvs);
             for (TwampTestcase testcase : list) {
+                if (testcase.getReflector() == null) {
+                    continue;
+                }
                 TwampTestReflector reflector = genReflector(testcase, ifInvs);
                 EnumTargetDeviceType type = EnumTargetDeviceType.valueOf(reflector.getTargetDeviceType());
                 twampReflectorMgrFactory.get(type).deployReflector(reflector, EnumDeployType.CREATE,
