@@ -193,45 +193,49 @@ public class SimplestY1731TestProcessor extends SimplestTestcaseProcessor {
             OperationResult op = y1731TestMgrWebsiteDelegate.batchCreate1731Test(context, req);
             LOG.warn("[Simplest]End batchCreate y1731. OperationResult is {}.", JsonUtil.toJson(op));
         } catch (ServiceException e) {
-            LOG.error("batchCreate1731Test ServiceException");
+            LOG.error("batchCreate1731Test ServiceException", e);
         }
     }
 
     private Map<String, Map<String, Object>> queryServiceInvs(String business, List<Y1731Testcase> testcases) {
         List<String> serviceCommonUuids =
                 testcases.stream().map(Y1731Testcase::getServiceOamParam).map(Y1731TestcaseServiceOamParam::getServiceId)
-                        .collect(Collectors.toList());
-        FilterExpression filterExpression = new FilterExpression();
-        filterExpression.setPropertyName("Service.rssuuid");
-        filterExpression.setInData(serviceCommonUuids);
-        filterExpression.setExpressionOp(FilterExpression.ExpressionOpEnum.IN);
+                        .distinct().collect(Collectors.toList());
+        Map<String, Map<String, Object>> serviceInvs = new HashMap<>();
+        for (int from = 0; from < serviceCommonUuids.size(); from += 100) {
+            FilterExpression filterExpression = new FilterExpression();
+            filterExpression.setPropertyName("Service.rssuuid");
+            filterExpression.setInData(serviceCommonUuids.subList(from, Math.min(from + 100, serviceCommonUuids.size())));
+            filterExpression.setExpressionOp(FilterExpression.ExpressionOpEnum.IN);
 
-        FilterExpression filterExpression1 = new FilterExpression();
-        filterExpression1.setPropertyName("Service.typename");
-        filterExpression1.setValue(business);
-        filterExpression1.setExpressionOp(FilterExpression.ExpressionOpEnum.EQUAL);
+            FilterExpression filterExpression1 = new FilterExpression();
+            filterExpression1.setPropertyName("Service.typename");
+            filterExpression1.setValue(business);
+            filterExpression1.setExpressionOp(FilterExpression.ExpressionOpEnum.EQUAL);
 
-        ObjectQueryResp queryResp = queryData("Inventory.Service",
-                Arrays.asList("name",
-                                "typename",
-                                "networktype",
-                                "res_ins_id",
-                                "rssuuid"),
-                Arrays.asList(filterExpression, filterExpression1),
-                objectQueryService);
-        // Keyed by rssuuid; if two items share one, the later item is kept. A non-success status
-        // or no items yields an empty map.
-        if (queryResp.getStatus().equals(ObjectQueryResp.StatusEnum.SUCCESS)  && !org.springframework.util.CollectionUtils.isEmpty(queryResp.getItems())) {
-            return (Map) queryResp.getItems().stream().collect(Collectors.toMap(
-                    itemResMap -> String.valueOf(itemResMap.get("rssuuid")),
-                    itemResMap -> itemResMap,
-                    (v1, v2) -> v2));
-        } else {
-            LOG.error("failed to getServiceDataByRssUuid for serviceIds : {} ! Error msg : {}",
-                    JsonUtil.toJson(serviceCommonUuids),
-                    queryResp.getErrMsg());
-            return Collections.emptyMap();
+            ObjectQueryResp queryResp = queryData("Inventory.Service",
+                    Arrays.asList("name",
+                                    "typename",
+                                    "networktype",
+                                    "res_ins_id",
+                                    "rssuuid"),
+                    Arrays.asList(filterExpression, filterExpression1),
+                    objectQueryService);
+            // Keyed by rssuuid; if two items share one, the later item is kept. A non-success status
+            // or no items yields an empty map.
+            if (queryResp.getStatus().equals(ObjectQueryResp.StatusEnum.SUCCESS)  && !org.springframework.util.CollectionUtils.isEmpty(queryResp.getItems())) {
+                serviceInvs.putAll((Map) queryResp.getItems().stream().collect(Collectors.toMap(
+                        itemResMap -> String.valueOf(itemResMap.get("rssuuid")),
+                        itemResMap -> itemResMap,
+                        (v1, v2) -> v2)));
+            } else {
+                LOG.error("failed to getServiceDataByRssUuid for serviceIds : {} ! Error msg : {}",
+                        JsonUtil.toJson(serviceCommonUuids),
+                        queryResp.getErrMsg());
+                return Collections.emptyMap();
+            }
         }
+        return serviceInvs;
     }
 
     private Map<String, Map<String, Object>> queryIfInvs(List<Y1731Testcase> testcases) {
