@@ -19,7 +19,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang.StringUtils;
@@ -62,12 +61,7 @@ public final class SimplestIfitConfigUtil {
             configItem.setId(nodebFlowMonitorIfcInfo.getNodeId());
             Map<String, String> itemParam = new HashMap<>();
             itemParam.put("vrfName", nodebFlowMonitorIfcInfo.getVpnName());
-            String interfaceResInsIds = nodebFlowMonitorIfcInfos
-                    .stream()
-                    .map(object -> {
-                        return object.getIfcId();
-                    })
-                    .collect(Collectors.joining(";"));
+            String interfaceResInsIds = nodebFlowMonitorIfcInfo.getIfcId();
             if (StringUtils.isNotEmpty(interfaceResInsIds)) {
                 itemParam.put("ifcs", interfaceResInsIds);
             }
