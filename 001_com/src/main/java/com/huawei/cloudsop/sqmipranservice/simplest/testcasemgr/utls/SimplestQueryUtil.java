@@ -417,7 +417,8 @@ public final class SimplestQueryUtil {
         // map is keyed by that rssuuid.
         Map<String, Map<String, String>> result = getInfoByFilter(Arrays.asList(interfaceId), "Inventory.Interface",
                     Arrays.asList("name", "rssuuid"), "Interface.rssuuid", param);
-        return result.get(interfaceId).get("name");
+        Map<String, String> interfaceInfo = result.get(interfaceId);
+        return interfaceInfo == null ? null : interfaceInfo.get("name");
     }
 
     private static QueryNodebFlowMonitorIfcDto buildIntentoryFilter(String id, String nodeId, String vpnName) {
