@@ -174,7 +174,8 @@ public class EventmonitorTestServiceDelegateImpl implements EventmonitorTestServ
                 if (null != e.getOperResult()) {
                     // 直接使用校验的结果作为返回结果。
                     opRst.setSuccess(e.getOperResult().isSuccess());
-                    opRst.setArgs(Arrays.asList(e.getOperResult().getArgs()));
+                    opRst.setArgs(e.getOperResult().getArgs() == null ? null
+                            : Arrays.asList(e.getOperResult().getArgs()));
                     opRst.setMsg(e.getOperResult().getMsg());
                 }
                 return opRst;
@@ -325,8 +326,8 @@ public class EventmonitorTestServiceDelegateImpl implements EventmonitorTestServ
      * gives none.
      */
     private void addOperLog(String testType, TestVo vo, HttpContext context, boolean isSuccess) {
+        Locale loc = ResourceUtil.getRequestLocale();
         OPERLOGEXE.execute(() -> {
-            Locale loc = ResourceUtil.getRequestLocale();
             String localAddress = HttpContextUtil.getLoginAddress(context);
             String userName = HttpContextUtil.getUserName(context);
             // The message key is built from the test type name, so each type needs its own
