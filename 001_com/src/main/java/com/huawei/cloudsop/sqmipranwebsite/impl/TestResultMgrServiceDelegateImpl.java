@@ -130,12 +130,12 @@ public class TestResultMgrServiceDelegateImpl implements TestResultMgrServiceDel
      * @return int
      */
     private int pageInfo(Page page, String type, int pageSize) {
-        // FROM is (pageIndex - 1) * SIZE_PER_PAGE, so page indices start at 1: page 3 gives 20. TO
+        // FROM is (pageIndex - 1) * recNumPerPage, so page indices start at 1: page 3 of 10 gives 20. TO
         // is pageIndex * recNumPerPage, capped at pageSize. FROM is not capped, and subList throws
         // if it exceeds the TO value. Any other type gives 0.
         int pageNum = page.getCurPageIndex();
         if (FROM.equals(type)) {
-            return (pageNum - BASE) * SIZE_PER_PAGE;
+            return (pageNum - BASE) * page.getRecNumPerPage();
         }
 
         int numPerPage = page.getRecNumPerPage();
