@@ -318,12 +318,14 @@ public class TwampReflectorMgrServiceDelegateImpl implements TwampReflectorMgrSe
             }
             if (!admin) {
                 // A non-admin user must also have at least one "reflectors" entry in the area id
-                // map. Otherwise null is returned without an operation log.
+                // map, and sees only those reflectors. Otherwise null is returned without an
+                // operation log.
                 Collection<String> values = AreaFilter.getIdMap(areaInfo, "reflectors").values();
                 if (CollectionUtils.isEmpty(values)) {
                     LOGGER.error("validate areaInfo of ptnReflector error when getReflectorList.");
                     return null;
                 }
+                page.getQryParaMap().put("id", JsonUtil.toJson(values));
             }
             String resp = RestSender.get("/rest/svc/sqm_network/v1/twampcrosstestreflector", param);
             LOGGER.info("getReflectorList Successfully.");
