@@ -82,10 +82,6 @@ public final class IcmpUtils {
         //testParameterGroup_dsField校验
         validParam(templateMap, objMap, "testParameterGroup_dsField", "com.syberel.app.network.dscp",
                 "twampTest.dsFieldNotNull");
-        //testParameterGroup_continueTest校验
-
-        validParam(templateMap, objMap, "testParameterGroup_continueTest", "com.syberel.app.network.dscp",
-                "twampTest.dsFieldNotNull");
         // The row number must be present and numeric. Otherwise parseInt throws
         // NumberFormatException, since String.valueOf(null) gives "null".
         int rowNum = Integer.parseInt(String.valueOf(templateMap.get("methodPara.rowNum")));
