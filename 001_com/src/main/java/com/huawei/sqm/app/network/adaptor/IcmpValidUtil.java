@@ -123,7 +123,7 @@ public final class IcmpValidUtil {
 
     private static boolean validSrcDeviceParams(Map<String, Object> dataMap, List<Map<String, Object>> srcDeviceParams,
                                                 String srcDeviceName){
-        return validGetMapIsNull(dataMap,srcDeviceName) && CollectionUtils.isEmpty(srcDeviceParams);
+        return !validGetMapIsNull(dataMap, "srcDeviceName") && CollectionUtils.isEmpty(srcDeviceParams);
     }
 
     private static boolean validGetMapIsNull(Map<String, Object> map, String key){
