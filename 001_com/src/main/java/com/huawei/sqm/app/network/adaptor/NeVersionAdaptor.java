@@ -141,11 +141,14 @@ public class NeVersionAdaptor
     {
         if (!StringUtils.isEmpty(filterFromUI))
         {
-            // putAll runs after the caller has put its fixed key, so a UI filter that names the
-            // same key (osVersion, productType or domainType) replaces that value instead of being
-            // combined with it.
-            filterMap.putAll((Map) JsonUtil
-                    .fromJson(filterFromUI, "{0}<{1},{2}>", new Class[] {Map.class, String.class, Object.class}));
+            // A key the caller has already put (osVersion, productType or domainType) keeps its
+            // value, so the UI filter only adds keys that are not yet present.
+            Map<String, Object> uiFilter = (Map) JsonUtil
+                    .fromJson(filterFromUI, "{0}<{1},{2}>", new Class[] {Map.class, String.class, Object.class});
+            for (Map.Entry<String, Object> entry : uiFilter.entrySet())
+            {
+                filterMap.putIfAbsent(entry.getKey(), entry.getValue());
+            }
         }
     }
 
