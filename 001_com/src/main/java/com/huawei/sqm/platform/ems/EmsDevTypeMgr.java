@@ -26,7 +26,7 @@ public final class EmsDevTypeMgr {
 
     private static final EmsDevTypeMgr INSTANCE = new EmsDevTypeMgr();
 
-    private final Map<String, Integer> types = new ConcurrentHashMap<>();
+    private volatile Map<String, Integer> types = new ConcurrentHashMap<>();
 
     private EmsDevTypeMgr() {
     }
@@ -60,7 +60,7 @@ public final class EmsDevTypeMgr {
                 new TypeReference<Map<String, Integer>>() {
                 });
             if (table != null) {
-                types.putAll(table);
+                types = new ConcurrentHashMap<>(table);
             }
         } catch (ServiceException | RuntimeException e) {
             LOGGER.error("Cannot read device types: {}", e.getMessage());
