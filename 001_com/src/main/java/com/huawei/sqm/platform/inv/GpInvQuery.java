@@ -182,6 +182,10 @@ public class GpInvQuery {
             if (key == null && strict) {
                 throw new ServiceException("Row of " + resType + " without " + groupAttrName);
             }
+            if (key == null) {
+                LOGGER.warn("Row of {} without {} skipped", resType, groupAttrName);
+                continue;
+            }
             result.put(key, row);
         }
         return result;
