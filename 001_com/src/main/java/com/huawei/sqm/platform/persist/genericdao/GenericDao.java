@@ -295,7 +295,8 @@ public class GenericDao {
      */
     public <T> List<T> findByCriteria(Class<T> entityClass, int firstResult, int maxResults, Order order,
         Criterion... criteria) {
-        return findByCriteria(entityClass, firstResult, maxResults, new Order[] {order}, criteria);
+        return findByCriteria(entityClass, firstResult, maxResults, order == null ? null : new Order[] {order},
+            criteria);
     }
 
     private static String orderById(EntityMapping mapping) {
