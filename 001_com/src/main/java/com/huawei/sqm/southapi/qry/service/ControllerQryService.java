@@ -34,7 +34,7 @@ public final class ControllerQryService {
 
         // The anonymous TypeReference keeps the List<SystemInstance> element type, which erasure
         // would otherwise lose.
-        List<SystemInstance> result = RestSender.get(UrlDefine.QRY_ALL_SYSTEM_INFO, null,
+        List<SystemInstance> result = RestSender.get(UrlDefine.QRY_ALL_SYSTEM_INFO, restfulParametes,
                 new TypeReference<List<SystemInstance>>() {
                 });
         // The guard skips serializing the whole result to JSON when info logging is off.
