@@ -8,7 +8,6 @@ import com.huawei.bsp.deploy.util.DefaultEnvUtil;
 import com.huawei.bsp.log.Logger;
 import com.huawei.bsp.log.OssLogFactory;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
-import com.huawei.bsp.roa.util.restclient.RestfulResponse;
 import com.huawei.nce.analyzer.util.AnlyServiceException;
 import com.huawei.nce.hfs.api.HFSFile;
 import com.huawei.nce.hfs.api.HFSUtil;
@@ -118,7 +117,6 @@ public abstract class ComposedVpnSyncHandler<T> extends AbstractResSyncHandler<T
     private void generateFile(String vpnName) throws ServiceException {
         int retryCount = 0;
         while (true) {
-            RestfulResponse response = new RestfulResponse();
             try {
                 FilterPolicy filterPolicy = new FilterPolicy();
                 filterPolicy.setBusinessTypeName(vpnName);
@@ -137,13 +135,13 @@ public abstract class ComposedVpnSyncHandler<T> extends AbstractResSyncHandler<T
                 }
             } catch (ServiceException ex) {
                 retryCount++;
-                LOGGER.error("parse response body failed. retryCount: {}. response body: {}.", retryCount,
-                        response.getResponseContent());
+                LOGGER.error("parse response body failed. retryCount: {}.", retryCount, ex);
                 if (retryCount >= RETRY_COUNT) {
                     throw ex;
                 }
             } catch (BaizeResourceException ex) {
                 LOGGER.error("JsonParseUtils toJsonString error: {}", fileRestOut, ex);
+                break;
             }
         }
     }
@@ -257,7 +255,13 @@ public abstract class ComposedVpnSyncHandler<T> extends AbstractResSyncHandler<T
                         return false;
                     }
                 } while (true);
-            } catch (InterruptedException | ServiceException ex) {
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                syncTask.setProgress(PERCENT);
+                syncTask.setErrcode("1002");
+                LOGGER.warn("[WARN]: polling super progress was interrupted.");
+                return false;
+            } catch (ServiceException ex) {
                 retryCount++;
                 LOGGER.warn("[WARN]: post to super to get progress failed. retryCount: {}.", retryCount);
                 if (retryCount >= RETRY_COUNT) {
