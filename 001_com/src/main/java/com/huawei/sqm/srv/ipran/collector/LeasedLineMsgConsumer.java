@@ -180,7 +180,7 @@ public class LeasedLineMsgConsumer {
                 }
                 Thread.sleep(SLEEP_MILLIS_FIVE);
             }
-        } catch (final MqException | InterruptedException | ExecutionException e) {
+        } catch (final MqException | InterruptedException | ExecutionException | RuntimeException e) {
             LOGGER.error("[InvMsgConsumer] consume msg exception.", e);
             try {
                 Thread.sleep(SLEEP_MILLIS_FIVE);
