@@ -94,14 +94,15 @@ public class LeasedLineNodeSyncHandler extends ComposedVpnSyncHandler<VpnNodeDTO
                 break;
             }
             try {
-                // A file that fails to load is logged and skipped, and the remaining files are
-                // still read.
+                // A file that fails to load is logged and fails the sync.
                 List<TpDTO> tpDTOS = JsonUtils.loadArray(apFiles[i].toPath(), TpDTO.class);
                 List<VpnNodeDTO> vpnNodeDTOS = getVpnNodeDTOS(tpDTOS, null);
                 datas.addAll(vpnNodeDTOS);
             } catch (BaizeResourceException | IOException e) {
-                LOGGER.error("load file failed.");
+                LOGGER.error("load file failed, file: {}", apFiles[i].getName(), e);
+                throw new IllegalStateException("load file failed: " + apFiles[i].getName(), e);
             }
+            currentApFileIndex = i + 1;
         }
     }
 
@@ -135,8 +136,10 @@ public class LeasedLineNodeSyncHandler extends ComposedVpnSyncHandler<VpnNodeDTO
                                 .equalsIgnoreCase(ComposedVpnUtil.convertVpnNodeType(vpnNode))).collect(Collectors.toList());
                 datas.addAll(vrfs);
             } catch (BaizeResourceException | IOException e) {
-                LOGGER.error("load file failed.");
+                LOGGER.error("load file failed, file: {}", vpnNodeFiles[i].getName(), e);
+                throw new IllegalStateException("load file failed: " + vpnNodeFiles[i].getName(), e);
             }
+            currentVpnNodeFileIndex = i + 1;
         }
     }
 
@@ -156,8 +159,10 @@ public class LeasedLineNodeSyncHandler extends ComposedVpnSyncHandler<VpnNodeDTO
                 });
                 datas.addAll(nodeDtos);
             } catch (BaizeResourceException | IOException e) {
-                LOGGER.error("load file failed.");
+                LOGGER.error("load file failed, file: {}", composedVpnFiles[i].getName(), e);
+                throw new IllegalStateException("load file failed: " + composedVpnFiles[i].getName(), e);
             }
+            currentComposedVpnFileIndex = i + 1;
         }
     }
 
