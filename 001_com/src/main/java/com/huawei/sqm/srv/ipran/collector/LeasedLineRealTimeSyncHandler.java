@@ -158,16 +158,16 @@ public class LeasedLineRealTimeSyncHandler {
 
     private List<Map<String, Object>> generatePw(List<ComposedVpnDetailDTO> composedVpns) {
         List<Map<String, Object>> pws = new ArrayList<>();
-        Map<String, Map<String, Object>> neId2Inf = new HashMap<>();
-        List<Map<String, Object>> ifs = ComposedVpnUtil.genInfMsg(composedVpns);
-        // If several interfaces share an NE id, the last one read is kept for that NE.
-        ifs.forEach(map -> neId2Inf.put(map.get(NE_ID).toString(), map));
-        List<String> neIds = ifs.stream().map(map -> String.valueOf(map.get(NE_ID))).collect(Collectors.toList());
         for (ComposedVpnDetailDTO composedVpn : composedVpns) {
             // EVPN composed VPNs get no Pw records.
             if ("EVPN".equals(composedVpn.getVpnBasicInfo().getServiceDetailType())) {
                 continue;
             }
+            Map<String, Map<String, Object>> neId2Inf = new HashMap<>();
+            List<Map<String, Object>> ifs = ComposedVpnUtil.genInfMsg(Collections.singletonList(composedVpn));
+            // If several interfaces share an NE id, the last one read is kept for that NE.
+            ifs.forEach(map -> neId2Inf.put(map.get(NE_ID).toString(), map));
+            List<String> neIds = ifs.stream().map(map -> String.valueOf(map.get(NE_ID))).collect(Collectors.toList());
             Map<String, Map<String, Object>> nodes = InvUtil.query("Node", RSSUUID, neIds,
                     Arrays.asList(RSSUUID, "productVersion", NAME, "mobileCarrier_ip",
                             RES_INS_ID, "detailDeviceSubType"));
