@@ -49,7 +49,7 @@ public class LeasedLineSyncHandler extends ComposedVpnSyncHandler<ComposedVpnDet
 
     /**
      * The page argument is unused. Whole files are added until the batch reaches 10000 items, and
-     * a single file can exceed that. The index is saved only when the cap stops the loop.
+     * a single file can exceed that. The index advances past each file read.
      */
     @Override
     protected List<ComposedVpnDetailDTO> queryInventory(Page page) {
@@ -62,8 +62,10 @@ public class LeasedLineSyncHandler extends ComposedVpnSyncHandler<ComposedVpnDet
             try {
                 datas.addAll(JsonUtils.loadArray(files[i].toPath(), ComposedVpnDetailDTO.class));
             } catch (BaizeResourceException | IOException e) {
-                LOGGER.error("load file failed.");
+                LOGGER.error("load file failed, file: {}", files[i].getName(), e);
+                throw new IllegalStateException("load file failed: " + files[i].getName(), e);
             }
+            currentFileIndex = i + 1;
         }
         return datas;
     }
