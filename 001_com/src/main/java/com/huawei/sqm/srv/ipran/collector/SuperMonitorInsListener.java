@@ -106,26 +106,30 @@ public class SuperMonitorInsListener {
         LOGGER.warn("subscribe2InvSrv success");
 
         IConsumer<String, String> consumer = ConsumerFactory.getInstance().getConsumer(getConfig());
-        LOGGER.warn("start subscribe2Mq");
-        while (!subscribe2Mq(consumer)) {
-            try {
-                TimeUnit.MINUTES.sleep(1);
-            } catch (InterruptedException e) {
-                LOGGER.warn("subscribe2Mq interrupted");
-                return;
+        try {
+            LOGGER.warn("start subscribe2Mq");
+            while (!subscribe2Mq(consumer)) {
+                try {
+                    TimeUnit.MINUTES.sleep(1);
+                } catch (InterruptedException e) {
+                    LOGGER.warn("subscribe2Mq interrupted");
+                    return;
+                }
             }
-        }
-        LOGGER.warn("subscribe2Mq success");
-        // Marks every type as changed so a full export follows about a minute after subscribing.
-        // put overwrites any earlier time.
-        SUPER_RES.forEach(resType -> {
-            Long l = changeMap.put(resType, System.currentTimeMillis());
-        });
+            LOGGER.warn("subscribe2Mq success");
+            // Marks every type as changed so a full export follows about a minute after subscribing.
+            // put overwrites any earlier time.
+            SUPER_RES.forEach(resType -> {
+                Long l = changeMap.put(resType, System.currentTimeMillis());
+            });
 
-        // Never returns normally; only an exception ends it, and then the queued run subscribes
-        // again.
-        while (true) {
-            pollAndProcess(consumer);
+            // Never returns normally; only an exception ends it, and then the queued run subscribes
+            // again.
+            while (true) {
+                pollAndProcess(consumer);
+            }
+        } finally {
+            consumer.close();
         }
     }
 
@@ -165,8 +169,9 @@ public class SuperMonitorInsListener {
              CSVPrinter csvPrinter = new CSVPrinter(new OutputStreamWriter(out, StandardCharsets.UTF_8),
                      SyncToODAE.CSV_FORMAT);) {
             queryMinotorIns(resType, rows -> write(csvPrinter, rows));
-        } catch (IOException | ServiceException exception) {
+        } catch (IOException | ServiceException | IllegalStateException exception) {
             LOGGER.error("sync2Hdfs!");
+            return;
         }
         int status = SyncToODAE.sendToODAE(dataset, file.getPath());
         LOGGER.warn("end sync2Hdfs {} ,status:{}", resType, status);
