@@ -128,7 +128,12 @@ public class LeasedLine2ServiceConvert extends AbstractSqmModel2DmConverter<Comp
         Map<String, Map<String, String>> ids = getIdsFromExids(vpnNames);
         List<Map<String, Object>> anlyAddData = new ArrayList<>();
         vpnInfo.stream().filter(map -> L3VPN.equals(map.get(TYPE_NAME)) || L3EVPN.equals(map.get(TYPE_NAME))).forEach(map -> {
-            String longId = ids.get(map.get("name")).get("longid");
+            Map<String, String> idMap = ids.get(map.get("name"));
+            if (idMap == null) {
+                LOGGER.warn("[addAnlyVpn] no longid for l3vpn {}", map.get("name"));
+                return;
+            }
+            String longId = idMap.get("longid");
             Map<String, Object> addDataMap = new HashMap<>();
             addDataMap.put("commonuuid", map.get("resId"));
             addDataMap.put("showName", map.get("name"));
@@ -141,7 +146,12 @@ public class LeasedLine2ServiceConvert extends AbstractSqmModel2DmConverter<Comp
         LOGGER.warn("[addAnlyVpn] add l2vpn");
         List<Map<String, Object>> anlyAddDataOfEvpnService = new ArrayList<>();
         vpnInfo.stream().filter(map -> L2VPN.equals(map.get(TYPE_NAME)) || L2EVPN.equals(map.get(TYPE_NAME))).forEach(map -> {
-            String longId = ids.get(map.get("name")).get("longid");
+            Map<String, String> idMap = ids.get(map.get("name"));
+            if (idMap == null) {
+                LOGGER.warn("[addAnlyVpn] no longid for l2vpn {}", map.get("name"));
+                return;
+            }
+            String longId = idMap.get("longid");
             Map<String, Object> addDataMap = new HashMap<>();
             addDataMap.put("commonuuid", map.get("resId"));
             addDataMap.put("showName", map.get("name"));
