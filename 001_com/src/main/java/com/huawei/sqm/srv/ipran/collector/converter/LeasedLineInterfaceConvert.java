@@ -65,7 +65,7 @@ public class LeasedLineInterfaceConvert extends AbstractSqmModel2DmConverter<TpD
     private static final int INITIAL_CAPACITY = 2;
 
     /**
-     * Index of the next file to read. It is set only when a page fills, and resetIndex sets it
+     * Index of the next file to read. It advances past each file read, and resetIndex sets it
      * back to 0.
      */
     private int currentApFileIndex;
@@ -138,8 +138,10 @@ public class LeasedLineInterfaceConvert extends AbstractSqmModel2DmConverter<TpD
                 // Counts every DTO in the file, including those that resolveTpdtos skips.
                 sizeCopy += tpdtos.size();
             } catch (BaizeResourceException | IOException e) {
-                LOGGER.error("load file failed.");
+                LOGGER.error("load file failed, file: {}", apFileUrls[i].getName(), e);
+                throw new IllegalStateException("load file failed: " + apFileUrls[i].getName(), e);
             }
+            currentApFileIndex = i + 1;
         }
 
         result.put("resId", "fromAP");
@@ -253,8 +255,10 @@ public class LeasedLineInterfaceConvert extends AbstractSqmModel2DmConverter<TpD
                 anlyList.addAll(anlyUpdateData);
                 sizeCopy += tpdtos.size();
             } catch (BaizeResourceException | IOException e) {
-                LOGGER.error("load file failed.");
+                LOGGER.error("load file failed, file: {}", composedVpnFileUrls[i].getName(), e);
+                throw new IllegalStateException("load file failed: " + composedVpnFileUrls[i].getName(), e);
             }
+            currentComposedVpnFileIndex = i + 1;
         }
 
         result.put("resId", "fromVpn");
