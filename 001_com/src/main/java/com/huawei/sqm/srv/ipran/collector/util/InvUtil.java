@@ -77,6 +77,7 @@ public final class InvUtil {
         if (CollectionUtils.isNotEmpty(filterList) && StringUtils.isNotEmpty(filterRelation)) {
             service.where(filterRelation, filterList);
         }
+        try {
         PerfInvQueryResponse invQueryResponse = service.take(PAGE_SIZE)
                 .queryInventory(InvUtil::getResponse);
         // Copied into a new map so that later pages can be merged in. A key repeated across pages
@@ -94,11 +95,17 @@ public final class InvUtil {
             mark = invQueryResponse.getMark();
         }
         return result;
+        } catch (IllegalStateException e) {
+            if (e.getCause() instanceof ServiceException) {
+                throw (ServiceException) e.getCause();
+            }
+            throw e;
+        }
     }
 
     /**
-     * Errors are logged and a freshly constructed response is returned, so ServiceException never
-     * reaches the paging loop.
+     * Errors are logged and rethrown wrapped in an IllegalStateException, which queryInventory
+     * unwraps back into the ServiceException.
      */
     public static PerfInvQueryResponse getResponse(PerfInvQueryReqBody body) {
         PerfInvQueryResponse resultData = new PerfInvQueryResponse();
@@ -117,6 +124,7 @@ public final class InvUtil {
             LOGGER.info("qryInventory result :{}.", JsonUtil.toJson(resultData));
         } catch (ServiceException e) {
             LOGGER.error("qryInventory error.errorMsg:{}", e);
+            throw new IllegalStateException("qryInventory error", e);
         }
         return resultData;
     }
