@@ -74,8 +74,7 @@ public class SnmpTwampReflectorHandler {
         // 补充初始的deleteReflector数据
         reflector.setId(existReflectors.get(0).getId());
         reflector.setResponderId(existReflectors.get(0).getResponderId());
-        OperResultHandler tempHandler = getTwampTestHandler(ne, deployType, handler, reflector);
-        delete(tempHandler, ne, existReflectors);
+        delete(handler, ne, existReflectors);
     }
 
     public OperResultHandler getTwampTestHandler(NetworkElement ne, EnumDeployType deployType,
@@ -122,6 +121,8 @@ public class SnmpTwampReflectorHandler {
                 getResponseHandler(handler, "deleteTwampReflector", EnumDeployType.DELETE,
                     Arrays.asList(reflector.listArgs())));
             configDeployMgr.distribute(task);
+        } else {
+            handler.handle(new OperationResult(true, StringUtils.EMPTY));
         }
     }
 
