@@ -49,7 +49,7 @@ public final class ConvertJson2Excel {
         for (File def : defs) {
             String base = def.getName().substring(0, def.getName().length() - ".json".length());
             File target = new File(dir, base + ".xlsx");
-            try (Workbook workbook = new XSSFWorkbook(); OutputStream out = Files.newOutputStream(target.toPath())) {
+            try (Workbook workbook = new XSSFWorkbook()) {
                 TemplateConfigFactory.Definition definition = TemplateConfigFactory.readDefinition(def);
                 Map<String, String> validationNames = new HashMap<>();
                 for (TemplateItem item : definition.getItems()) {
@@ -58,7 +58,9 @@ public final class ConvertJson2Excel {
                     factory.setLocale(Locale.getDefault());
                     factory.createSheet();
                 }
-                workbook.write(out);
+                try (OutputStream out = Files.newOutputStream(target.toPath())) {
+                    workbook.write(out);
+                }
                 written++;
             } catch (IOException | RuntimeException e) {
                 LOGGER.error("Cannot make template workbook of {}: {}", def.getName(), e.getMessage());
