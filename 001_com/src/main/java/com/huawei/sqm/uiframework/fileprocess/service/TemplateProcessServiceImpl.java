@@ -213,7 +213,7 @@ public class TemplateProcessServiceImpl implements TemplateProcessService {
         return sheet;
     }
 
-    private static List<ImportData> readSheet(Sheet sheet, TemplateItem item, DataFormatter formatter,
+    private List<ImportData> readSheet(Sheet sheet, TemplateItem item, DataFormatter formatter,
         Locale locale) {
         List<ImportData> rows = new ArrayList<>();
         Row header = sheet.getRow(sheet.getFirstRowNum());
@@ -247,6 +247,9 @@ public class TemplateProcessServiceImpl implements TemplateProcessService {
             }
             if (empty) {
                 continue;
+            }
+            if (rows.size() >= maxImportNum) {
+                throw new SqmException("Sheet " + item.getItemName() + " has more than " + maxImportNum + " rows");
             }
             if (itemClass != null) {
                 try {
