@@ -8,6 +8,7 @@ import com.huawei.sqm.uiframework.validate.ValidationData;
 
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -64,7 +65,7 @@ public class XlsSheetFactory {
     public XlsSheetFactory(Workbook workbook, EnumExportFileType fileType, Map<String, String> validationDataNameMap) {
         this.workbook = workbook;
         this.fileType = fileType;
-        this.validationDataNameMap = validationDataNameMap;
+        this.validationDataNameMap = validationDataNameMap == null ? new HashMap<>() : validationDataNameMap;
     }
 
     public void setProcessor(DataFileProcessor processor) {
@@ -134,7 +135,7 @@ public class XlsSheetFactory {
         String safe = WorkbookUtil.createSafeSheetName(name);
         String unique = safe;
         for (int i = 2; workbook.getSheet(unique) != null; i++) {
-            unique = WorkbookUtil.createSafeSheetName(safe + "(" + i + ")");
+            unique = StringUtils.left(safe, 31 - String.valueOf(i).length() - 2) + "(" + i + ")";
         }
         Sheet sheet = workbook.createSheet(unique);
         Row header = sheet.createRow(0);
