@@ -160,8 +160,9 @@ public class IPRanOperateServiceImpl implements IIPRanOperateService {
             return result;
         }
 
-        // This entry is always written as successful; the result of the put is not checked here.
-        OperLogUtils.writeLog(httpContext, true, operationName,
+        // This entry is written with the outcome of the put as its status; a null result counts as
+        // failed.
+        OperLogUtils.writeLog(httpContext, null != result && result.isSuccess(), operationName,
                 sourceName, detailInfo);
         return result;
     }
