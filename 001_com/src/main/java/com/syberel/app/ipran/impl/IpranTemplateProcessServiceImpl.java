@@ -90,6 +90,7 @@ public class IpranTemplateProcessServiceImpl extends TemplateProcessServiceImpl{
             String path = FilePathCleanUtil.checkFileInput(path1);
             ConvertJson2Excel.executeConverting(path);
         });
+        json2ExcelTemplate.shutdown();
     }
 
 
