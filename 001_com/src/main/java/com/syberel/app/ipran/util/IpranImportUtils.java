@@ -112,21 +112,22 @@ public final class IpranImportUtils {
                     "ipran.twampNumNotNull", NODEB, locale, rowNum), uiErrors);
         }
         // nodeb名称长度必须在1到255之间，表字段长度
-        if (isNodeBNameValid(nodeBImprtVo.getName())) {
+        if (StringUtils.isEmpty(nodeBImprtVo.getName()) || isNodeBNameValid(nodeBImprtVo.getName())) {
             TemplateImportAndExportUtils.fillUIErrors(new UIErrorParams("ipran.nodebName",
                     "ipran.nameIsWrong", "ipran.nodeB", locale, rowNum), uiErrors);
         }
         // 校验ip的有效性
         boolean isRsgIpValid = isIpInvalid(nodeBImprtVo.getRsg1IpAddress()) 
             || isIpInvalid(nodeBImprtVo.getRsg2IpAddress());
-        if (isIpInvalid(nodeBImprtVo.getIpAddress()) || isIpInvalid(nodeBImprtVo.getCsgIpAddress())
+        if (nodeBImprtVo.getIpAddress() == null || isIpInvalid(nodeBImprtVo.getIpAddress())
+                || isIpInvalid(nodeBImprtVo.getCsgIpAddress())
                 || isRsgIpValid || isIpInvalid(nodeBImprtVo.getControIpAddr())) {
             TemplateImportAndExportUtils.fillUIErrors(new UIErrorParams("ip",
                     "ipran.ip.error", NODEB, locale, rowNum), uiErrors);
         }
-        // Needs getIpAddress() to be non-null here. The map is keyed by the IP string, as built by
+        // Skipped when getIpAddress() is null. The map is keyed by the IP string, as built by
         // queryNodeBDev.
-        if (nodeBMapTmp.containsKey(nodeBImprtVo.getIpAddress().getIp())) {
+        if (nodeBImprtVo.getIpAddress() != null && nodeBMapTmp.containsKey(nodeBImprtVo.getIpAddress().getIp())) {
             NodeB oldNodeB = nodeBMapTmp.get(nodeBImprtVo.getIpAddress().getIp());
             String nodebMame = oldNodeB.getName();
             // nodeb的名称，与表中指定ip匹配的值不相同并且selfLearnFlag不为1，则为错误
