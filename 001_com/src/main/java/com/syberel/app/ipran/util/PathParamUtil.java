@@ -21,9 +21,8 @@ public final class PathParamUtil {
     private static final Validator VALIDATOR;
 
     static {
-        try (ValidatorFactory factory = Validation.buildDefaultValidatorFactory()) {
-            VALIDATOR = factory.getValidator();
-        }
+        ValidatorFactory factory = Validation.buildDefaultValidatorFactory();
+        VALIDATOR = factory.getValidator();
     }
 
     private PathParamUtil() {
