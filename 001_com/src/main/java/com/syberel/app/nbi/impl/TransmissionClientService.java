@@ -440,14 +440,14 @@ public class TransmissionClientService implements ITransmissionClientService {
                 file.listFiles(tmpCsvFile -> {
                     if (tmpCsvFile.exists() && tmpCsvFile.getName().matches("(?i)[\\w]+_\\d+_\\d+\\.csv$")) {
                         boolean tmpDeleted = tmpCsvFile.delete();
-                        LOGGER.warn("[NBI]delete expired tmpCsvFile(%s) %s)", tmpCsvFile.getName(), tmpDeleted);
+                        LOGGER.warn("[NBI]delete expired tmpCsvFile({}) {})", tmpCsvFile.getName(), tmpDeleted);
                     }
                     return false;
                 });
                 // File.delete fails on a non-empty directory, so a directory still holding other
                 // files survives and is tried again on the next run.
                 boolean success = file.delete();
-                LOGGER.warn("[NBI]delete expired tmpCsvFile dir(%s) %s)", file.getName(), success);
+                LOGGER.warn("[NBI]delete expired tmpCsvFile dir({}) {})", file.getName(), success);
             }
 
             return false;
