@@ -131,6 +131,7 @@ public class DownLoadReqMgr {
                 LOGGER.error("exportTaskFuture error");
             }
         }
+        pool.shutdown();
         return total;
     }
     
