@@ -10,6 +10,7 @@ import com.utraffic.cbb.common.util.JsonUtil;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.HashMap;
@@ -173,6 +174,7 @@ public class ExportTask implements Callable<Long> {
             }
         } catch (IOException e) {
             LOGGER.error("write csv failed, csvFilePath: {}", csvFilePath);
+            throw new UncheckedIOException("write csv failed, csvFilePath: " + csvFilePath, e);
         }
 
         return total;
