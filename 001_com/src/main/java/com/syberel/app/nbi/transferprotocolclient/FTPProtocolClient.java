@@ -86,7 +86,7 @@ public class FTPProtocolClient {
             } else {
                 String[] paths = ftpPath.split("/");
                 for (String s : paths) {
-                    byte[] path = s.getBytes(ISOSTR);
+                    byte[] path = s.getBytes(StandardCharsets.UTF_8);
                     ftpClient.makeDirectory(new String(path, ISOSTR));
                     ftpClient.changeWorkingDirectory(new String(path, ISOSTR));
                 }
