@@ -39,9 +39,14 @@ public class SFTPProtocolClient {
         sshConfig.put("StrictHostKeyChecking", "no");
         sshSession.setConfig(sshConfig);
         sshSession.connect();
-        Channel channel = sshSession.openChannel("sftp");
-        channel.connect();
-        sftp = (ChannelSftp) channel;
+        try {
+            Channel channel = sshSession.openChannel("sftp");
+            channel.connect();
+            sftp = (ChannelSftp) channel;
+        } catch (JSchException e) {
+            sshSession.disconnect();
+            throw e;
+        }
         LOGGER.error("[APP][NBI]Connected to {}.", host);
         return sftp;
     }
