@@ -195,7 +195,7 @@ public class InvSupplementer {
         Map<String, Object> filter = new HashMap<>();
         filter.put(UUID, keys);
         Map<String, Map<String, Object>> invs = qryInvs(RES_IGPLINK, filter, ATTRS_IGPLINK);
-        sub.stream().forEach(ele -> {
+        sub.stream().filter(ele -> StringUtils.isNotEmpty(ele.getLinkServiceID())).forEach(ele -> {
             Map<String, Object> inv = invs.get(ele.getLinkServiceID());
             DataEmptyUtil.notEmpty(inv);
             String dstIfId = dstLinkIdToIfId.get(ele.getLinkServiceID());
@@ -412,7 +412,7 @@ public class InvSupplementer {
                     Map<String, Object> filter = new HashMap<>();
                     filter.put(UUID, keys);
                     Map<String, Map<String, Object>> invs = qryInvs(RES_NE, filter, "showName,uuid");
-                    sub.stream().forEach(ele -> {
+                    sub.stream().filter(ele -> StringUtils.isNotEmpty(ele.getTargetDeviceId())).forEach(ele -> {
                         Map<String, Object> inv = invs.get(ele.getTargetDeviceId());
                         DataEmptyUtil.notEmpty(inv);
                         ele.setTargetName(DataEmptyUtil.notNull(inv, SHOWNAME));
