@@ -38,7 +38,7 @@ import org.springframework.util.CollectionUtils;
  */
 public class IcmpJitterTestTemplateProcessServiceImpl extends TemplateProcessServiceImpl {
     private static final int DEFULT_IMPORT_MAX_DATA_NUM = 10000;
-    private static final Logger LOGGER = LoggerFactory.getLogger(TwampTestTemplateProcessServiceImpl.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(IcmpJitterTestTemplateProcessServiceImpl.class);
     private static final String MSG_ICMPJITTERTESTTEMPLATE = "templateProcess.promptInfo.IcmpJitterTestTemplate";
     private static final String TWAMPTEST_PROMPINFO_KEY_ONEEMPTY = "templateProcess.promptInfo.dataIsEmptyOfOneTemplate";
     private static final String TEMPLATE_ITEM_NAME = "parameterTemplate";
@@ -132,8 +132,8 @@ public class IcmpJitterTestTemplateProcessServiceImpl extends TemplateProcessSer
         // The total starts at the row count and shrinks by one for each empty row.
         int sumCount = testCaseList.size();
         int addCount = 0;
-        UIErrors uiErrors = new UIErrors();
         for (ImportData testCasetData : testCaseList) {
+            UIErrors uiErrors = new UIErrors();
             Map<String, Object> dataMap = testCasetData.getDataMap();
             // A row counts as empty only when srcDeviceName, srcDeviceIfName, targetAddress and
             // paramTemplate are all null. Empty rows are dropped from the total.
@@ -147,7 +147,7 @@ public class IcmpJitterTestTemplateProcessServiceImpl extends TemplateProcessSer
             String paramTemplateName = processParamTemplateName(dataMap);
             dataMap.put("methodPara.rowNum", testCasetData.getRowNum());
             IcmpUtils.validateTestCaseData(dataMap, uiErrors, locale);
-            // uiErrors is shared across all rows, so this check does not look only at the current
+            // uiErrors is created for each row, so this check looks only at the current
             // row.
             if (uiErrors.isHaveError()) {
                 continue;
@@ -183,6 +183,7 @@ public class IcmpJitterTestTemplateProcessServiceImpl extends TemplateProcessSer
         String testType = context.getHttpServletRequest().getParameter("templateName");
         String nickName = StringTools.defaultString(dataMap.get("nickName"));
         int count = 0;
+        boolean saved = false;
         for (ImportData importData : templateList) {
             // The map is new on every pass, so processTemplateNameMap always finds it empty and
             // validates every template row again for each test case row.
@@ -209,23 +210,22 @@ public class IcmpJitterTestTemplateProcessServiceImpl extends TemplateProcessSer
             // Only the first source device parameter map is used.
             IcmpUtils.fillInTestProbe(testVo, srcDeviceParams.get(0), "TestCase");
             fillTargetInfo(testVo, dataMap);
-            // This also sees errors recorded by template validation and by earlier rows, because
-            // the same UIErrors is shared.
+            // This also sees errors recorded by template validation, because the same UIErrors
+            // is shared within the row.
             if (uiErrors.isHaveError()) {
                 continue;
             }
             OperationResult result = IcmpUtils.saveTestData(testVo, context);
             if (result.isSuccess()) {
-                // A successful save returns a JSON array of ids in its message, and every id
-                // counts as one import. For example, "[101,102]" adds 2, so addCount counts saved
-                // tests rather than rows.
-                addCount += JsonUtil.fromJson(result.getMsg(), long [].class).length;
+                // A successful save marks the row as imported, so addCount counts rows rather
+                // than saved tests.
+                saved = true;
             } else {
                 IcmpUtils.dealWithFail(locale, testType, uiErrors, testCasetData, result);
             }
         }
         IcmpValidUtil.processCount(locale, uiErrors, testCasetData, count);
-        return addCount;
+        return saved ? addCount + 1 : addCount;
     }
 
     /**
