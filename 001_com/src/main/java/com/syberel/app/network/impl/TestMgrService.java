@@ -421,6 +421,7 @@ public class TestMgrService implements ITestMgrService {
             RestSender.delete("/rest/svc/sqm_network/v1/testmgr/tests/qualifiedDelete/" + testType.name(), param);
         } catch (ServiceException e) {
             LOGGER.error("[TestMgrService][batchDeleteQualifiedTest]delete test error,", e);
+            throw new SqmException("delete test error");
         }
     }
 
