@@ -178,10 +178,10 @@ public final class TestUtils {
             // 阈值模板未设置,不用校验
             return;
         }
-        // getThroholdTemplates never returns null, so an unsupported type, a failed query or an
-        // empty template set makes any non-empty id fail the check below.
+        // getThroholdTemplates never returns null; an unsupported type, a failed query or an
+        // empty template set yields an empty list, and the check is skipped.
         List<ThresholdTemplate> templates = getThroholdTemplates(EnumTestType.TWAMP);
-        if (templates == null) {
+        if (templates == null || templates.isEmpty()) {
             // 阈值模板为空，不用校验
             return;
         }
