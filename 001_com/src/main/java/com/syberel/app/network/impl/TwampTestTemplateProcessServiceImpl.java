@@ -352,7 +352,11 @@ public class TwampTestTemplateProcessServiceImpl extends TemplateProcessServiceI
             // own UIErrors and TestVo, but the accepted-test and row-number lists are shared.
             Optional.ofNullable(testCaseList)
                     .ifPresent(list -> ListUtils.partition(list, 1000).parallelStream().forEach(
-                        partList -> partList.stream().forEach(importData -> {
+                        partList -> {
+                            ThreadLocalHolder.INSTANCE.put("serviceProcess", serviceProcess);
+                            try
+                            {
+                            partList.stream().forEach(importData -> {
                             UIErrors uiErrors = new UIErrors();
                             TestVo testVo = new TestVo();
                             testVo.setSenderType(EnumSenderType.CONTINUAL);
@@ -382,7 +386,13 @@ public class TwampTestTemplateProcessServiceImpl extends TemplateProcessServiceI
                                     rowNums.add(importData.getRowNum());
                                 }
                             }
-                        })));
+                            });
+                            }
+                            finally
+                            {
+                                ThreadLocalHolder.INSTANCE.remove("serviceProcess");
+                            }
+                        }));
         }
         catch (SqmException e)
         {
@@ -430,7 +440,7 @@ public class TwampTestTemplateProcessServiceImpl extends TemplateProcessServiceI
                     uiErrors);
         }
         
-        if (systemVersion>DEVICE_SYSTEM_VERSION_V8 && isDataSizeInvalid(dataSize, ETHNET_FRAME_LENGTH_MAX))
+        if (systemVersion>DEVICE_SYSTEM_VERSION_V8 && isDataSizeInvalid(dataSize, ETHNET_FRAME_LENGTH_MIN))
         {
             TemplateImportAndExportUtils.fillUIErrors(new UIErrorParams("com.syberel.app.network.srcDeviceName",
                     "com.syberel.app.network.dataSize_must_between_32_and_1454_when_osVersion_is_VRP8_and_VRP5",
@@ -539,12 +549,13 @@ public class TwampTestTemplateProcessServiceImpl extends TemplateProcessServiceI
             // 测试使用指定的参数模板
             Pair<ImportData, UIErrors> templateErrorInfo = templateErrorInfos.get(testTemplateName);
             // A test whose parameter template name is not found is skipped without being converted
-            // or counted in errCount.
+            // and is counted in errCount.
             if (null == templateErrorInfo)
             {
                 LOGGER.error("can not find template. testTemplateName={}, rowNum={}", testTemplateName, testImportData
                     .getRowNum());
                 CommProcessUtil.notMatchLog(locale, testImportData, uiErrors);
+                errCount++;
                 continue;
             }
             // Errors found once for the template are copied onto every test that uses it.
@@ -568,10 +579,10 @@ public class TwampTestTemplateProcessServiceImpl extends TemplateProcessServiceI
         }
 
         LOGGER.info("IEM import test info is {}", JsonUtil.toJson(iemTestList));
-        sendRequest(context, iemTestList);
+        sendRequest(context, iemTestList, locale);
     }
     
-    private void sendRequest(HttpContext context, List<TestVo> iemTestList)
+    private void sendRequest(HttpContext context, List<TestVo> iemTestList, Locale locale)
     {
         try
         {
@@ -593,10 +604,13 @@ public class TwampTestTemplateProcessServiceImpl extends TemplateProcessServiceI
             if (!oprst.isSuccess())
             {
                 LOGGER.error("save IEM Template {} error", iemTestList);
+                CommProcessUtil.iemErrorPromptInfo(locale);
             }
             iemTestList.forEach(iemTest->writeSaveOperLog(iemTest, context, oprst));
         } catch (ServiceException | UnsupportedEncodingException e) {
             LOGGER.error("save IEM Template {} error, exception is {}", iemTestList, e);
+            CommProcessUtil.iemErrorPromptInfo(locale);
+            iemTestList.forEach(iemTest->writeSaveOperLog(iemTest, context, new OperationResult(false, null)));
         }  
     }
     
@@ -785,6 +799,7 @@ public class TwampTestTemplateProcessServiceImpl extends TemplateProcessServiceI
                 vo.getTargetAdds().add(v.getTargetAdds().get(0));
                 rowNumList.add(rowNums.get(index));
                 index++;
+                vos.add(v);
                 originalVoMap.put(key, vos);
             }
         }
@@ -800,6 +815,7 @@ public class TwampTestTemplateProcessServiceImpl extends TemplateProcessServiceI
             {
                 opRst.setSuccess(false);
                 forRowNumErrors(locale, uiErrors, rowNumMap, entry, opRst);
+                errNum.addAndGet(rowNumMap.get(entry.getKey()).size());
                 LOGGER.error("saveTest error, vo = {}", JsonUtil.toJson(originalVoMap.get(entry.getKey())), e);
             }
             finally
@@ -852,7 +868,8 @@ public class TwampTestTemplateProcessServiceImpl extends TemplateProcessServiceI
     private void addErrNum(Locale locale, AtomicInteger errNum, Map<String, List<Integer>> rowNumMap,
             Map.Entry<String, TestVo> entry, OperationResult opRst)
     {
-        // A failed group counts as errors only when the result carries both a message and args.
+        // A failed result counts here only when it carries both a message and args; a group whose
+        // save throws is counted where the exception is caught.
         // The text is the localized message followed by each arg after a space, e.g. message M
         // with args ["a", "b"] gives "M a b".
         if (!opRst.isSuccess() && null != opRst.getMsg() && null!=opRst.getArgs())
