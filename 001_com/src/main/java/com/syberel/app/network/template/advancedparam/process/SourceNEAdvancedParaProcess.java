@@ -97,8 +97,8 @@ public class SourceNEAdvancedParaProcess extends AdvancedParaProcess {
             fillUIErrors(new UIErrorParams("com.syberel.app.network.dscp", "template.source.ne.dscpErr", MSG_KEY, locale,
                     rowNum), errors);
         }
-        // Runs after the list checks. A non-numeric timeout or data size throws
-        // NumberFormatException out of validate.
+        // Runs after the list checks. A non-numeric timeout or data size is recorded as a row
+        // error.
         checkInteger(errors, locale, dataMap, rowNum);
 
         return errors.isHaveError();
@@ -115,17 +115,24 @@ public class SourceNEAdvancedParaProcess extends AdvancedParaProcess {
         // A missing value short-circuits before parseInt. The accepted timeout is 1 to 10
         // inclusive.
         if (null == datamap.get(GROUP_CTRL_TIMEOUT)
-                || MIN_TIME_OUT > Integer.parseInt(String.valueOf(datamap.get(GROUP_CTRL_TIMEOUT)))
-                || MAX_TIME_OUT < Integer.parseInt(String.valueOf(datamap.get(GROUP_CTRL_TIMEOUT)))) {
-            fillUIErrors(new UIErrorParams("com.syberel.app.network.timeout", "emplate.source.ne.timeOutErr", MSG_KEY,
+                || isOutOfRange(datamap.get(GROUP_CTRL_TIMEOUT), MIN_TIME_OUT, MAX_TIME_OUT)) {
+            fillUIErrors(new UIErrorParams("com.syberel.app.network.timeout", "template.source.ne.timeOutErr", MSG_KEY,
                     locale, rowNum), errors);
         }
         // The accepted data size is 32 to 8500 inclusive.
         if (null == datamap.get(GROUP_DATASIZE)
-                || MIN_DATA_SIZE > Integer.parseInt(String.valueOf(datamap.get(GROUP_DATASIZE)))
-                || MAX_DATA_SIZE < Integer.parseInt(String.valueOf(datamap.get(GROUP_DATASIZE)))) {
+                || isOutOfRange(datamap.get(GROUP_DATASIZE), MIN_DATA_SIZE, MAX_DATA_SIZE)) {
             fillUIErrors(new UIErrorParams("com.syberel.app.network.dataSize", "com.syberel.app.network.V5andV8integerCheck",
                     MSG_KEY, locale, rowNum), errors);
+        }
+    }
+
+    private static boolean isOutOfRange(Object value, int min, int max) {
+        try {
+            int number = Integer.parseInt(String.valueOf(value));
+            return number < min || number > max;
+        } catch (NumberFormatException e) {
+            return true;
         }
     }
 
