@@ -209,6 +209,9 @@ public class SourceNEU200AdvancedParaProcess extends AdvancedParaProcess {
                     locale, rowNum), errors);
         }
         // 不可以以"-"、"/"、"_"首字符
+        if (dataFillStr.isEmpty()) {
+            return;
+        }
         char firstCh = dataFillStr.charAt(0);
         // A bad first character skips the Chinese-character and complexity check, so this value
         // gets at most one content error.
@@ -348,7 +351,7 @@ public class SourceNEU200AdvancedParaProcess extends AdvancedParaProcess {
             // 非持续测试时，测试时长不得超过周期减1再减超时
             if (checkNotNullParams.getSendDuration() > (checkNotNullParams.getFrequency() - 1
                     - checkNotNullParams.getTimeOut())) {
-                UIErrorParams uiErrorParams = new UIErrorParams("com.syberel.app.network.dataFill",
+                UIErrorParams uiErrorParams = new UIErrorParams("com.syberel.app.network.packetSendTime",
                         "com.syberel.app.network.between1AndEndValue", MSG_KEY, locale, checkNotNullParams.getRowNum());
                 // The upper limit is passed as a message argument. For example, cycle 300 and
                 // timeout 5 allow a duration of at most 294.
