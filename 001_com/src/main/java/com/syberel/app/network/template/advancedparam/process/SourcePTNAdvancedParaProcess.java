@@ -103,8 +103,7 @@ public class SourcePTNAdvancedParaProcess extends AdvancedParaProcess
             TemplateImportAndExportUtils.fillUIErrors(params, uiErrors);
         }
 
-        // Runs after the list checks. A non-numeric timeout or data size makes parseInt throw
-        // NumberFormatException, so no later error is recorded.
+        // Runs after the list checks. A non-numeric timeout or data size is recorded as a row error.
         checkInteger(uiErrors, locale, map, rowNum);
 
         // Returns whether uiErrors holds any error at this point, so true means the row failed.
@@ -152,26 +151,37 @@ public class SourcePTNAdvancedParaProcess extends AdvancedParaProcess
     }
 
     /**
-     * Both bounds are inclusive: timeout 1..10, data size 32..1454. The null test must come first,
-     * because parseInt("null") would throw.
+     * Both bounds are inclusive: timeout 1..10, data size 32..1454. A missing or non-numeric value
+     * is recorded as an error.
      */
     private void checkInteger(UIErrors uiErrors, Locale locale, Map<String, Object> map, int rowNum)
     {
         // 校验信令超时
-        if (null == map.get(GROUP_CTRL) || MIN_TIME_OUT > Integer.parseInt(String.valueOf(map.get(GROUP_CTRL)))
-                || MAX_TIME_OUT < Integer.parseInt(String.valueOf(map.get(GROUP_CTRL))))
+        if (null == map.get(GROUP_CTRL) || isOutOfRange(map.get(GROUP_CTRL), MIN_TIME_OUT, MAX_TIME_OUT))
         {
             UIErrorParams params = new UIErrorParams("com.syberel.app.network.timeout",
-                    "emplate.source.ne.timeOutErr", "com.syberel.app.network.template", locale, rowNum);
+                    "template.source.ne.timeOutErr", "com.syberel.app.network.template", locale, rowNum);
             TemplateImportAndExportUtils.fillUIErrors(params, uiErrors);
         }
         // 校验数据长度
-        if (null == map.get(GROUP_DATASIZE) || MIN_DATA_SIZE > Integer.parseInt(String.valueOf(map.get(GROUP_DATASIZE)))
-                || MAX_DATA_SIZE < Integer.parseInt(String.valueOf(map.get(GROUP_DATASIZE))))
+        if (null == map.get(GROUP_DATASIZE) || isOutOfRange(map.get(GROUP_DATASIZE), MIN_DATA_SIZE, MAX_DATA_SIZE))
         {
             UIErrorParams params = new UIErrorParams("com.syberel.app.network.dataSize",
                     "template.source.ne.dataSizeErr", "com.syberel.app.network.template", locale, rowNum);
             TemplateImportAndExportUtils.fillUIErrors(params, uiErrors);
+        }
+    }
+
+    private static boolean isOutOfRange(Object value, int min, int max)
+    {
+        try
+        {
+            int num = Integer.parseInt(String.valueOf(value));
+            return num < min || num > max;
+        }
+        catch (NumberFormatException e)
+        {
+            return true;
         }
     }
 
