@@ -394,7 +394,7 @@ public class IGPLinkProcessor extends BusinessProcessor
         Map<String, Object> data = serviceInfo.get(getKeyValue(datas));
         if (data != null) {
             // 判断ip地址的类型是ipv4/ipv6后，判断服务上是否配置ipv4/ipv6地址
-            if (datas.get("ipAddressType").equals("1")) {
+            if ("1".equals(String.valueOf(datas.get("ipAddressType")))) {
                 if (!InetAddressUtils.isIPv4Address(String.valueOf(data.get(A_END_INTERFACE_IP_ADDRESS)))
                     || !InetAddressUtils.isIPv4Address(String.valueOf(data.get(Z_END_INTERFACE_IP_ADDRESS)))) {
                     TemplateImportAndExportUtils
