@@ -104,19 +104,28 @@ public class L3vpnProcessor extends BusinessProcessor {
     }
 
     private String fillTwampTestCount(PerfInventoryResponse exportDataWithoutTwampTestCount, Map<String, Object> filterTemplate) {
-        // The service lookup reuses the caller's page number and page size, so it fetches the
-        // service page with the same index as the interface page.
+        // The service lookup reads every service page, using the caller's page size, so each
+        // interface can find its service whichever page the service is on.
         Map<String, Object> l3vpnParams = new HashMap<>(filterTemplate);
         l3vpnParams.put("filterMap", "{}");
         l3vpnParams.put("orderByProps", Collections.singletonList(SHOW_NAME));
         l3vpnParams.put("propertyList", Arrays.asList(SHOW_NAME, "commonuuid", "twampTestCount"));
         l3vpnParams.put("resSpecName", "L3VPNService");
-        String queryInventories = new InventoryDataDao().query("queryInventories", l3vpnParams);
-        // The map built next is keyed by commonuuid. Collectors.toMap throws on a duplicate
-        // commonuuid, and also when any twampTestCount is null.
-        PerfInventoryResponse response = JsonUtil.fromJson(queryInventories, PerfInventoryResponse.class);
+        int sizePerPage = (Integer) filterTemplate.get("sizePerPage");
+        // The map built next is keyed by commonuuid. A repeated commonuuid keeps the last value,
+        // and a missing twampTestCount is stored as null.
         // <service uuid, twampTestCount>
-        Map<String, String> serviceName2TwampTestCountMap = response.getData().values().stream().collect(Collectors.toMap(data -> data.get("commonuuid"), dt -> dt.get("twampTestCount")));
+        Map<String, String> serviceName2TwampTestCountMap = new HashMap<>();
+        for (int servicePage = 1; ; servicePage++) {
+            l3vpnParams.put("pageNumber", servicePage);
+            String queryInventories = new InventoryDataDao().query("queryInventories", l3vpnParams);
+            PerfInventoryResponse response = JsonUtil.fromJson(queryInventories, PerfInventoryResponse.class);
+            Map<String, Map<String, String>> services = response.getData();
+            services.values().forEach(dt -> serviceName2TwampTestCountMap.put(dt.get("commonuuid"), dt.get("twampTestCount")));
+            if (services.isEmpty() || services.size() < sizePerPage) {
+                break;
+            }
+        }
 
         // serviceID is needed only for this join and is removed so it does not appear in the
         // output. A service with no match gets a null twampTestCount.
@@ -160,8 +169,7 @@ public class L3vpnProcessor extends BusinessProcessor {
 
     @Override
     public int getRecNumPerPage() {
-        // This is the page size, and also the threshold serviceSpecialProcess uses to detect the
-        // last page.
+        // This is the page size.
         return 3000;
     }
 
@@ -191,14 +199,14 @@ public class L3vpnProcessor extends BusinessProcessor {
         Map<String, String> l3vpns = new HashMap<>();
         int pageNumber = 1;
 
-        // Paging stops at the first page with fewer than getRecNumPerPage() rows. With 6000
+        // Paging stops at the first page that returns no service. With 6000
         // services, pages 1 and 2 return 3000 each and page 3 returns 0. A failed query also
         // returns an empty page, which ends the loop with whatever has been collected so far.
         while (true) {
             Map<String, String> invs = queryL3vpn(pageNumber, this.getRecNumPerPage());
             // A service name seen again on a later page overwrites the earlier uuid.
             l3vpns.putAll(invs);
-            if (invs.size() < this.getRecNumPerPage()) {
+            if (invs.isEmpty()) {
                 Iterator<Map.Entry<String, Map<String, Object>>> iter = serviceInfo.entrySet().iterator();
                 while (iter.hasNext()) {
                     Map.Entry<String, Map<String, Object>> next = iter.next();
@@ -321,7 +329,7 @@ public class L3vpnProcessor extends BusinessProcessor {
             this.genTargetInfo(testVo,targetData);
 
             // 查询源侧和目的侧的IP类型是否一致
-            if (datas.get("ipAddressType").equals("1")) {
+            if ("1".equals(String.valueOf(datas.get("ipAddressType")))) {
                 // Both ends must hold an address of the chosen family. A missing address becomes
                 // "null" and fails the check.
                 if (!InetAddressUtils.isIPv4Address(String.valueOf(sourceData.get(IPV4_ADDR)))
@@ -352,7 +360,7 @@ public class L3vpnProcessor extends BusinessProcessor {
                     "com.syberel.app.network.TestCase", locale, rowNum), uiErrors);
                 return uiErrors.isHaveError();
             }
-            testVo.setNickName(String.valueOf(datas.get("nickName")));
+            testVo.setNickName(null == datas.get("nickName") ? null : String.valueOf(datas.get("nickName")));
             // The shared validation runs only after every check above has passed.
             this.validate(importData,serviceInfo,testVo,uiErrors,locale);
             return uiErrors.isHaveError();
