@@ -74,14 +74,13 @@ public class TargetL2PTNProcess extends TargetXTNProcess {
     }
     
     /**
-     * The base checks run only to fill uiErrors. This override returns false whatever those checks
-     * find.
+     * The base checks fill uiErrors. This override returns whether they found errors.
      */
     @Override
     public boolean validate(ImportData importData, Map<String, Map<String, Object>> targetDevList, TestVo testVo,
             UIErrors uiErrors, Locale locale) {
         super.validate(importData, targetDevList, testVo, uiErrors, locale);
-        return false;
+        return uiErrors.isHaveError();
     }
     
     @Override
