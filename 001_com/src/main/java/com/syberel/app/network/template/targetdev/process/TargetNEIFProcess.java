@@ -52,10 +52,9 @@ public class TargetNEIFProcess extends TargetDevProcess {
     @Override
     public boolean validate(final ImportData importData, final Map<String, Map<String, Object>> targetDevList,
             final TestVo testVo, final UIErrors uiErrors, final Locale locale) {
-        // The base checks only add errors to uiErrors. This override returns true whatever they
-        // find.
+        // The base checks add errors to uiErrors. This override returns whether they found errors.
         super.validate(importData, targetDevList, testVo, uiErrors, locale);
-        return true;
+        return uiErrors.isHaveError();
     }
     
     @Override
