@@ -168,6 +168,8 @@ public class TargetNEProcess extends TargetDevProcess {
             if (dataMap.get(TARGT_IP_ADDRESS_TYPE) != null) {
                 int targtIpAddressType = Integer.parseInt(String.valueOf(dataMap.get(TARGT_IP_ADDRESS_TYPE)));
                 targetDev.put(TARGT_IP_ADDRESS_TYPE, targtIpAddressType);
+            } else {
+                targetDev.remove(TARGT_IP_ADDRESS_TYPE);
             }
             // These puts change the map held in targetDevList. A later row with the same key
             // overwrites this port and address type.
