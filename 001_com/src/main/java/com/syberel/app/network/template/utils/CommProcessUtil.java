@@ -43,14 +43,15 @@ public final class CommProcessUtil {
                                     int maxImportNum) {
         // A null dataList throws NullPointerException here rather than a SqmException.
         int totalNum = dataList.size();
-        // The limit applied is the fixed 10000 (more than 10000 rows is rejected, exactly 10000
-        // passes). maxImportNum only appears in the exception text.
-        if (totalNum > DEFULT_IMPORT_MAX_DATA_NUM) {
+        // The limit applied is the smaller of maxImportNum and the fixed 10000 (more rows than the
+        // limit are rejected, exactly the limit passes).
+        int maxMayImportNum = Math.min(maxImportNum, DEFULT_IMPORT_MAX_DATA_NUM);
+        if (totalNum > maxMayImportNum) {
             // Both prompts are queued before the throw, so the web client still gets the reason
             // and a summary when the import aborts.
             MsgToWebClientUtil.addMsg2WebClient(0,
                 "templateProcess.promptInfo.dataOverMaxNumOfTemplate", locale,
-                new Object[] {templateItem.getItemMsgValue(locale), totalNum, DEFULT_IMPORT_MAX_DATA_NUM});
+                new Object[] {templateItem.getItemMsgValue(locale), totalNum, maxMayImportNum});
             // The summary arguments are item name, total, succeeded and failed. All zeros mean the
             // whole template was rejected before any row was processed.
             MsgToWebClientUtil.addMsg2WebClient(0,
