@@ -60,9 +60,13 @@ public class ExportTaskMgr {
         // The first poll runs after 5 s. Each later poll starts 5 s after the previous one
         // finishes, so runs never overlap.
         scheduledExecutorService.scheduleWithFixedDelay(() -> {
-            Set<String> ids = ExportMsgContainer.INSTANCE.getAllExportId();
-            if (CollectionUtils.isNotEmpty(ids)){
-                loopExportTasks(ids);
+            try {
+                Set<String> ids = ExportMsgContainer.INSTANCE.getAllExportId();
+                if (CollectionUtils.isNotEmpty(ids)){
+                    loopExportTasks(ids);
+                }
+            } catch (RuntimeException e) {
+                LOG.error("Export task poll failed.", e);
             }
         }, 5, 5, TimeUnit.SECONDS);
     }
@@ -71,7 +75,7 @@ public class ExportTaskMgr {
         for (String exportId : ids){
             FileInfo fileInfo = ExportMsgContainer.INSTANCE.get(exportId);
             if (fileInfo == null){
-                return;
+                continue;
             }
             GetExportStatusResp resp = exportDataService.getExportStatus(exportId);
             if (resp == null || CollectionUtils.isEmpty(resp.getData()) || resp.getTotal() < 0){
@@ -81,15 +85,19 @@ public class ExportTaskMgr {
             // Only the first status entry is checked. It must carry the same exportId and a status
             // of "success", in any case.
             if (exportId.equals(data.get("exportId")) && "success".equalsIgnoreCase(data.get("status"))){
-                LOG.warn("Begin export data. FileInfo is {}.", JsonUtil.toJson(fileInfo));
-                FileTypeAssembler assembler = assemblerFactory.get(fileInfo.getFileProperties().getFileType().name());
-                qryDataAndGenFile(resp.getTotal(), exportId, fileInfo, assembler);
-                String fileName = fileInfo.getFileStatus().getFileName();
-                // The zip is written next to the data file, at the same path plus ".zip".
-                String dir = FileTypeAssembler.getExportDir().concat(File.separator).concat(fileName);
-                assembler.zipDataFile(dir, dir.concat(".zip"));
-                ExportMsgContainer.INSTANCE.setStatus(exportId, "1");
-                LOG.warn("End export data.");
+                try {
+                    LOG.warn("Begin export data. FileInfo is {}.", JsonUtil.toJson(fileInfo));
+                    FileTypeAssembler assembler = assemblerFactory.get(fileInfo.getFileProperties().getFileType().name());
+                    qryDataAndGenFile(resp.getTotal(), exportId, fileInfo, assembler);
+                    String fileName = fileInfo.getFileStatus().getFileName();
+                    // The zip is written next to the data file, at the same path plus ".zip".
+                    String dir = FileTypeAssembler.getExportDir().concat(File.separator).concat(fileName);
+                    assembler.zipDataFile(dir, dir.concat(".zip"));
+                    ExportMsgContainer.INSTANCE.setStatus(exportId, "1");
+                    LOG.warn("End export data.");
+                } catch (RuntimeException e) {
+                    LOG.error("Export data failed. ExportId is {}.", exportId, e);
+                }
             }
             // The expiry check runs whether or not this pass exported, and drops the id from the
             // container.
