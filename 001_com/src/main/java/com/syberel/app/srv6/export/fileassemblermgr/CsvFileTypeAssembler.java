@@ -4,6 +4,7 @@ import com.utraffic.cbb.common.util.JsonUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -107,10 +108,10 @@ public class CsvFileTypeAssembler extends FileTypeAssembler {
                     return;
                 }
             }
-            // The file is opened to all users so it can be written. After writing, permissions are
+            // The file is opened to its owner so it can be written. After writing, permissions are
             // narrowed to rw-r-----.
-            singleFile.setReadable(true, false);
-            boolean writeStatus = singleFile.setWritable(true, false);
+            singleFile.setReadable(true, true);
+            boolean writeStatus = singleFile.setWritable(true, true);
             if (!writeStatus) {
                 LOG.error("user does not have permission to change the access permissions of this file");
                 return;
@@ -136,9 +137,8 @@ public class CsvFileTypeAssembler extends FileTypeAssembler {
             Set<PosixFilePermission> perms = PosixFilePermissions.fromString("rw-r-----");
             Files.setPosixFilePermissions(oPath, perms);
         } catch (IOException e) {
-            // The failure is only logged, so the caller gets no signal that the file is missing or
-            // partial.
-            LOG.error("write file IOEx.");
+            LOG.error("write file IOEx.", e);
+            throw new UncheckedIOException(e);
         }
 
     }
