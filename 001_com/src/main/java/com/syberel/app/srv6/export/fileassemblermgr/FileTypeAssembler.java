@@ -6,6 +6,7 @@ import com.utraffic.cbb.common.util.SysEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.Normalizer;
 import java.util.List;
 import java.util.Map;
@@ -61,11 +62,10 @@ public abstract class FileTypeAssembler {
         File source = new File(srcPath);
         try {
             ZipUtils.zipFiles(srcPath, zipPath, false);
-        } catch (IOException e) {
-            LOG.error("IOException");
-        } finally {
-            // The source is deleted even when zipping fails.
             deleteFiles(source);
+        } catch (IOException e) {
+            LOG.error("IOException, source files kept", e);
+            throw new UncheckedIOException(e);
         }
 
     }
