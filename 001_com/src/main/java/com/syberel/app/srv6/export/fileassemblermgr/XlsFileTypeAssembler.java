@@ -3,6 +3,7 @@ package com.syberel.app.srv6.export.fileassemblermgr;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public class XlsFileTypeAssembler extends FileTypeAssembler {
                 //方式一：数字
                 if (NumberUtils.isCreatable(value)) {
                     cellRowName.setCellType(CellType.NUMERIC);
-                    cellRowName.setCellValue(value);
+                    cellRowName.setCellValue(NumberUtils.createNumber(value).doubleValue());
                     continue;
                 }
                 //方式二：字符
@@ -84,9 +85,11 @@ public class XlsFileTypeAssembler extends FileTypeAssembler {
             fileName.substring(0, fileName.length() - 2))).resolve(fileName.concat(FILE_SUFFIX)))) {
             wb.write(fout);
         } catch (FileNotFoundException exp1) {
-            LOG.error("file not found");
+            LOG.error("file not found", exp1);
+            throw new UncheckedIOException(exp1);
         } catch (IOException exp2) {
-            LOG.error("HSSFWorkbook write is error.");
+            LOG.error("HSSFWorkbook write is error.", exp2);
+            throw new UncheckedIOException(exp2);
         }
     }
 }
