@@ -44,7 +44,7 @@ public enum ExportMsgContainer {
             LOG.error("setStatus! Can not find ExportId: {}.", exportId);
             return;
         }
-        msgMap.get(exportId).getFileStatus().setExportStatus(statusCode);
+        fileInfo.getFileStatus().setExportStatus(statusCode);
     }
 
     public void addOrUpdate(FileInfo fileInfo) {
