@@ -115,11 +115,15 @@ public abstract class HopByHopFactory extends PerfFactory {
             Map<String, Object> indicators = new LinkedHashMap<>();
             for (String ifId : ifIds) {
                 if (queueLossIfs.containsKey(ifId)) {
-                    reasons.add("QUEUE_LOSS");
+                    if (!reasons.contains("QUEUE_LOSS")) {
+                        reasons.add("QUEUE_LOSS");
+                    }
                     indicators.putAll(ifIndicators(ifData.get("queue"), queueLossIfs.get(ifId), getQueueIndis()));
                 }
                 if (crcIfs.contains(ifId)) {
-                    reasons.add("CRC");
+                    if (!reasons.contains("CRC")) {
+                        reasons.add("CRC");
+                    }
                     indicators.putAll(ifIndicators(ifData.get("port"), ifId, getPortIndis()));
                 }
             }
