@@ -105,9 +105,8 @@ public abstract class PerfFactory {
             List<Row> rows = result.getRows();
             if (CollectionUtils.isEmpty(rows)) {
                 LOGGER.warn("rows is empty! time of result is {}", currTime);
-                // One result without rows returns the empty default and drops rows already
-                // collected.
-                return retMap;
+                // A result without rows is skipped; rows from other results are kept.
+                continue;
             }
             for (Row row : rows) {
                 Map<String, Object> detail = new HashMap<>();
