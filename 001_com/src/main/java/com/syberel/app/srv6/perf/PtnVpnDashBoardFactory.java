@@ -144,7 +144,7 @@ public class PtnVpnDashBoardFactory extends PerfFactory {
 
         @Override
         public int compare(Result o1, Result o2) {
-            return (int)(o1.getTime() - o2.getTime());
+            return Long.compare(o1.getTime(), o2.getTime());
         }
     }
 }
