@@ -223,7 +223,7 @@ public class PtnVpnNeStainFactory extends PerfFactory {
 
     /**
      * Every mapper except 5010 replaces param's filter with the ports found for id. A failed query
-     * returns a new PerfDataResponse instead of throwing.
+     * throws an IllegalStateException carrying the cause.
      */
     private PerfDataResponse queryPerfDataByMapper(String id, String mapper, PerfDataWebQryParam param) {
         if (!"query5010HistoryData".equals(mapper)) {
@@ -238,8 +238,8 @@ public class PtnVpnNeStainFactory extends PerfFactory {
         try {
             result = perfDataDao.query(mapper, this.convert2Map(param));
         } catch (Exception e) {
-            LOGGER.error("[PtnVpnDashBoardFactory] perfDataDao.query error");
-            return new PerfDataResponse();
+            LOGGER.error("[PtnVpnDashBoardFactory] perfDataDao.query error", e);
+            throw new IllegalStateException("perfDataDao.query error, mapper is " + mapper, e);
         }
         return JsonUtil.fromJson(result, PerfDataResponse.class);
     }
