@@ -99,9 +99,10 @@ public class VllHopByHopFactory extends HopByHopFactory {
     private Map<String, Object> merge2DataOfSameFlowId(PerfDataWebQryParam param, String mapper,
                                                        Map<String, Object> row1, Map<String, Object> row2) {
         Optional<Expression> devFlowIdFilter = param.getFilter().getInvFilter().getCondList().stream()
-                .filter(expression -> expression.getName().equals("devFlowId")).findFirst();
+                .filter(expression -> expression.getName().equals("devFlowId")
+                        && "=".equals(expression.getOperator())).findFirst();
 
-        // Duplicate ids are rejected whenever any condition named devFlowId is in the list.
+        // Duplicate ids are rejected whenever an equality condition on devFlowId is in the list.
         Assert.isTrue(!devFlowIdFilter.isPresent(), "Query with devFlowId, but "
                 + "get more than one record");
 
@@ -505,11 +506,11 @@ public class VllHopByHopFactory extends HopByHopFactory {
         int basePathIdx = 0;
         int maxDiffPathIdx = 0;
         List<List<Ne>> res = new ArrayList<>();
-        while (basePathIdx < basePath.size() && maxDiffPathIdx < maxDiffPath.size()) {
+        while (basePathIdx < basePath.size()) {
             List<Ne> tmpList = new ArrayList<>();
             HopRespDto basePathNode = basePath.get(basePathIdx);
-            HopRespDto maxDiffPathNode = maxDiffPath.get(maxDiffPathIdx);
-            if (basePathNode.getNodeId().equals(maxDiffPathNode.getNodeId())) {
+            HopRespDto maxDiffPathNode = maxDiffPathIdx < maxDiffPath.size() ? maxDiffPath.get(maxDiffPathIdx) : null;
+            if (maxDiffPathNode == null || basePathNode.getNodeId().equals(maxDiffPathNode.getNodeId())) {
                 tmpList.add(buildNeFromNode(basePathNode));
                 basePathIdx++;
                 maxDiffPathIdx++;
@@ -522,6 +523,11 @@ public class VllHopByHopFactory extends HopByHopFactory {
             } else {
                 tmpList.add(buildNeFromNode(basePathNode));
                 basePathIdx++;
+                // A node of the other path that the base path lacks is shown beside this one.
+                if (basePath.stream().noneMatch(node -> node.getNodeId().equals(maxDiffPathNode.getNodeId()))) {
+                    tmpList.add(buildNeFromNode(maxDiffPathNode));
+                    maxDiffPathIdx++;
+                }
             }
             res.add(tmpList);
         }
