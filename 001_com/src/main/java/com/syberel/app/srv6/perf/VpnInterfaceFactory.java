@@ -196,10 +196,13 @@ public class VpnInterfaceFactory extends PerfFactory {
 
         // 等待两个任务完成
         try {
-            // On interrupt, the list is returned with whatever has been added so far.
+            // On interrupt, the workers are stopped and an empty list is returned.
             latch.await();
         } catch (InterruptedException e) {
             LOGGER.error("new threadY1731 interrupted unexceptedly");
+            Thread.currentThread().interrupt();
+            threadPool.shutdownNow();
+            return new ArrayList<>();
         }
         threadPool.shutdown();
         return uuids;
@@ -249,8 +252,7 @@ public class VpnInterfaceFactory extends PerfFactory {
     }
 
     /**
-     * Returns distinct src_if_id values in first-seen order. An empty row list stops the scan and
-     * returns what was collected so far.
+     * Returns distinct src_if_id values in first-seen order. A result with no rows is skipped.
      */
     private List<String> getInterfaceUuids(String interfaceInfos) {
         List<String> uuidList = new ArrayList<>();
@@ -265,7 +267,7 @@ public class VpnInterfaceFactory extends PerfFactory {
             List<Row> rows = result.getRows();
             if (CollectionUtils.isEmpty(rows)) {
                 LOGGER.warn("rows is empty! time of result is {}", currTime);
-                return uuidList;
+                continue;
             }
             for (Row row : rows) {
                 String interfaceUuid = row.getInventory().get(INTERFACE_UUID);
@@ -279,7 +281,7 @@ public class VpnInterfaceFactory extends PerfFactory {
 
     /**
      * Flattens results into rows holding __time, period, inventory and data. Data wins on equal
-     * keys. An empty result set or any empty row list gives "".
+     * keys. An empty result set gives ""; a result with no rows is skipped.
      */
     private String handleData(String interfaceData, int period, PerfDataWebQryParam param,
         Srv6VpnInterfaceMapper mapper) {
@@ -296,7 +298,7 @@ public class VpnInterfaceFactory extends PerfFactory {
             List<Row> rows = result.getRows();
             if (CollectionUtils.isEmpty(rows)) {
                 LOGGER.warn("rows is empty! time of result is {}", currTime);
-                return "";
+                continue;
             }
             for (Row row : rows) {
                 Map<String, Object> detail = new HashMap<>();
