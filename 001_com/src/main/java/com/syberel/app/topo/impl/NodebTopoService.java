@@ -570,6 +570,13 @@ public class NodebTopoService {
 
     private Map<Object, Object> calculateResult(List<Map<String, Object>> queryResult) {
         // Keyed by res_ins_id as text. When an id repeats, the first row's value is kept.
-        return queryResult.stream().collect(Collectors.toMap(k -> String.valueOf(k.get("res_ins_id")), v -> v.get("10138"), (v1, v2) -> v1));
+        Map<Object, Object> result = new HashMap<>();
+        for (Map<String, Object> row : queryResult) {
+            String key = String.valueOf(row.get("res_ins_id"));
+            if (!result.containsKey(key)) {
+                result.put(key, row.get("10138"));
+            }
+        }
+        return result;
     }
 }
