@@ -359,7 +359,8 @@ public class OverViewServce {
             parametes.put("cfgValue", JsonUtil.toJson(1));
             response = RestfulProxy.post("/rest/utraffic/srv/sysconfig/report/select", parametes);
         } catch (ServiceException e) {
-            LOGGER.error("query Press Utraffic Threshold error!");
+            LOGGER.error("query Press Utraffic Threshold error!", e);
+            throw new IllegalStateException("query Press Utraffic Threshold error!", e);
         }
 
         String threshold = "0";
