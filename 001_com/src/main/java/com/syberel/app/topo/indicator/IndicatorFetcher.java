@@ -300,7 +300,8 @@ public class IndicatorFetcher {
 
     /**
      * Polls once a second, up to waitOneResultTimeOut times (60 by default, so about a minute),
-     * and returns null if no result arrives. An interrupt is only logged and polling goes on.
+     * and returns null if no result arrives. An interrupt is logged, the interrupt status is
+     * restored, and null is returned.
      */
     private Indicator waitTestResult(EnumTestType testType, Long testId) {
         final ConcurrentHashMap<Long, TestResult> map = resultMap.get(testType);
@@ -309,6 +310,8 @@ public class IndicatorFetcher {
                 TimeUnit.MILLISECONDS.sleep(1000L);
             } catch (InterruptedException e) {
                 LOGGER.error("waitTestResult thread interrupted", e);
+                Thread.currentThread().interrupt();
+                return null;
             }
             final TestResult restult = map.get(testId);
             if (null != restult) {
