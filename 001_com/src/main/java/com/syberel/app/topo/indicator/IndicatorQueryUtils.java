@@ -97,7 +97,7 @@ public final class IndicatorQueryUtils {
             String url = "/rest/utraffic/svc-history/v1/datas/olap";
             response = new RestAdapter(RestfulBackendProxy.getRestful()).get(url, restfulParametes);
         } catch (ServiceException e) {
-            LOGGER.error("Failed get history data.");
+            LOGGER.error("Failed get history data.", e);
         }
         LOGGER.warn("query param:{},ret:{}", JsonUtil.toJson(params), com.huawei.sqm.util.JsonUtil
                 .toJsonString(response));
@@ -140,7 +140,7 @@ public final class IndicatorQueryUtils {
             String url = "/rest/utraffic/svc-history/v1/datas/olap";
             response = new RestAdapter(RestfulBackendProxy.getRestful()).get(url, restfulParametes);
         } catch (ServiceException e) {
-            LOGGER.error("Failed get history data.");
+            LOGGER.error("Failed get history data.", e);
         }
         return convert2Rst(response.getResponseContent());
     }
@@ -178,7 +178,7 @@ public final class IndicatorQueryUtils {
             String url = "/rest/utraffic/svc-history/v1/datas/olap";
             response = new RestAdapter(RestfulBackendProxy.getRestful()).get(url, restfulParametes);
         } catch (ServiceException e) {
-            LOGGER.error("Failed get history data.");
+            LOGGER.error("Failed get history data.", e);
         }
         LOGGER.warn("queryByTestId query param:{},ret:{}", JsonUtil.toJson(params), com.huawei.sqm.util.JsonUtil
                 .toJsonString(response));
