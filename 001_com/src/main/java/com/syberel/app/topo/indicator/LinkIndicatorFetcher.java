@@ -261,7 +261,7 @@ public class LinkIndicatorFetcher
                 continue;
             }
             Indicator indicator = new Indicator();
-            indicator.setResType(IGP_RES_TYPE);
+            indicator.setResType(indicatorQueryParams.getResType());
             indicator.setIndicatorId(i);
             indicator.setValue(v);
             indicators.add(indicator);
@@ -406,7 +406,8 @@ public class LinkIndicatorFetcher
         linkIndicator.setFromDevId(fromDev.getUuid());
         linkIndicator.setToDevId(toDev.getUuid());
         List<Indicator> indicators = new ArrayList<>();
-        if (id.equals(fromDev.getOutPortId()))
+        if (id.equals(fromDev.getOutPortId()) || (resType == FLEX_PORT_RES_TYPE
+            && transformUuids(Collections.singletonList(fromDev.getOutPortId())).contains(id)))
         {
             linkIndicator.setFromIndicators(indicators);
         } else
