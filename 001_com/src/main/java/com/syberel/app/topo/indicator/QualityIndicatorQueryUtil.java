@@ -225,8 +225,8 @@ public final class QualityIndicatorQueryUtil {
             List<Map<String, Object>> twampTests = (List<Map<String, Object>>) JsonUtil.fromJson(JsonUtil.toJson(resultPage.getCurPageViewList()), "{0}<{1}>", List.class, Map.class, String.class, Object.class);
             if (null != twampTests) {
                 for (Map<String, Object> map : twampTests) {
-                    if (map.get("senderType").toString().equals("ONDEMAND")
-                            && map.get("resultProcessorUrls").toString().equals("/rest/svc/sqm_network/v1/eventmonitorresult/result")) {
+                    if ("ONDEMAND".equals(String.valueOf(map.get("senderType")))
+                            && "/rest/svc/sqm_network/v1/eventmonitorresult/result".equals(String.valueOf(map.get("resultProcessorUrls")))) {
                         Object obj = map.get("id");
                         if (null != obj) {
                             // Inserted at index 0 so getResult tries this test before the exact
