@@ -269,11 +269,11 @@ public class HVPNPathCalculator extends PathCalculator implements IMessageListen
                 LOGGER.error("discovery path failed! {}", JsonUtil.toJson(rsp.getResult()));
             }
             sessionID = rsp.getMo().get(0);
-            messagePuller.add(emsId, sessionID, emsService);
             // Session and cache entries must exist before polling. Otherwise addResult drops the
             // notification and addToCache finds no map.
             SESSIONMAP.put(sessionID, System.currentTimeMillis());
             CACHE.put(sessionID, new HashMap<>());
+            messagePuller.add(emsId, sessionID, emsService);
             isSuccessful = pollLoadResult(sessionID);
             if (!isSuccessful) {
                 return isSuccessful;
@@ -330,6 +330,8 @@ public class HVPNPathCalculator extends PathCalculator implements IMessageListen
                 waitTime += sleepTime;
             } catch (InterruptedException e) {
                 LOGGER.error("sleep error", e);
+                Thread.currentThread().interrupt();
+                break;
             }
             result = RESULTMAP.get(sessionID);
             if (result != null) {
