@@ -77,9 +77,13 @@ public class IPRANL3VpnPathCalculator extends PathCalculator {
                 Long queryTime = vo.getTime();
                 LOGGER.error("queryTime is {}", queryTime);
 
-                paramPath.put("needStandy", false);
+                paramPath.put("needStandby", false);
                 // 调用网元的路径接口。
                 Map<String, String> resultTunnelId = queryLongIds(tunnelId);
+                if (resultTunnelId == null) {
+                    LOGGER.error("long id query returned no result for tunnel {}", tunnelId);
+                    continue;
+                }
                 // The long id is looked up under the same uuid that was sent to queryLongIds.
                 String tunnelIdTmp = resultTunnelId.get(tunnelId);
                 String url = new StringBuilder().append("/rest/anlyidn5gservice/v1/tunnelpath?tunnelId=").append(tunnelIdTmp)
