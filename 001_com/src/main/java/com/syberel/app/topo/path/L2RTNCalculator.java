@@ -43,8 +43,16 @@ public class L2RTNCalculator {
     }
 
     private void calcCx2RTN(String cxId, Dev rtn, String preRtnId, Set<Dev> rtnDevs) {
+        calcCx2RTN(cxId, rtn, preRtnId, rtnDevs, new HashSet<String>());
+    }
+
+    private void calcCx2RTN(String cxId, Dev rtn, String preRtnId, Set<Dev> rtnDevs, Set<String> visited) {
+        if (!visited.add(rtn.getUuid())) {
+            return;
+        }
         Map<String, Dev> devs = getLinkedDevs(rtn);
-        // Only the device just came from is excluded, which stops an immediate step back.
+        // The device just came from is excluded, and a device already visited ends the branch,
+        // so a loop of devices is not walked again.
         devs.remove(preRtnId);
         if (devs.containsKey(cxId)) {
             rtnDevs.add(rtn);
@@ -54,7 +62,7 @@ public class L2RTNCalculator {
         }
         for (Map.Entry<String, Dev> entry : devs.entrySet()) {
             int oldSize = rtnDevs.size();
-            calcCx2RTN(cxId, entry.getValue(), rtn.getUuid(), rtnDevs);
+            calcCx2RTN(cxId, entry.getValue(), rtn.getUuid(), rtnDevs, visited);
             // Growth of the set shows the branch reached CX. The loop breaks so only that first
             // successful branch is kept.
             if (rtnDevs.size() > oldSize) {
