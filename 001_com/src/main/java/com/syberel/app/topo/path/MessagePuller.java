@@ -41,25 +41,29 @@ public class MessagePuller {
 
     public void ini() {
         // Runs every second after a 100-second initial delay. Each record goes to every listener
-        // in turn. An exception escaping this task cancels all later runs, which is standard
-        // ScheduledExecutorService behaviour.
+        // in turn. A runtime exception while polling one EMS ends that EMS's poll for this run
+        // only, so later runs continue.
         timer.scheduleAtFixedRate(() -> {
             for (Map.Entry<Integer, EMS> entry : emsServiceMap.entrySet()) {
-                EMS ems = entry.getValue();
-                if (!ems.hasSessions()) {
-                    continue;
-                }
-                List<ChangeRecoderMO> resultList = ems.getService().postList(
-                    "/unisight/diagnosis/query_changeRecodermo",
-                    null,
-                    ChangeRecoderMO.class);
-                if (CollectionUtils.isEmpty(resultList)) {
-                    continue;
-                }
-                for (ChangeRecoderMO r : resultList) {
-                    for (IMessageListener l : messageListeners) {
-                        l.receiveMessage(r);
+                try {
+                    EMS ems = entry.getValue();
+                    if (!ems.hasSessions()) {
+                        continue;
                     }
+                    List<ChangeRecoderMO> resultList = ems.getService().postList(
+                        "/unisight/diagnosis/query_changeRecodermo",
+                        null,
+                        ChangeRecoderMO.class);
+                    if (CollectionUtils.isEmpty(resultList)) {
+                        continue;
+                    }
+                    for (ChangeRecoderMO r : resultList) {
+                        for (IMessageListener l : messageListeners) {
+                            l.receiveMessage(r);
+                        }
+                    }
+                } catch (RuntimeException e) {
+                    // Skip this EMS for this run; the next run polls it again.
                 }
             }
         }, INITIAL_DELAY, 1L, TimeUnit.SECONDS);
