@@ -57,10 +57,11 @@ public final class NodebTopoBuilder {
         //当源设备是NEU200时，需要把探针由资源ID转为UUID
         if ("NEU200".equals(traceVO.getSrcDeviceType().toString())) {
             try {
-                // On failure srcDevId stays the resource ID, and all later queries use it.
+                // On failure no topology is built, so the caller skips this path.
                 srcDevId = SqmInvUtils.getUUIDbyDsrcResIDFromGp(srcDevId, "ExternalProbe");
             } catch (ServiceException e) {
                 LOGGER.error("{} cant get the uuid", srcDevId);
+                return this;
             }
         }
 
