@@ -160,6 +160,9 @@ public class RTNCXPathCalculator extends PathCalculator {
     private void fillFailedMessage(Map<String, List<Dev>> traceResult) {
         for(Map.Entry<String, List<Dev>> entry : traceResult.entrySet()){
             List<Dev> devList = entry.getValue();
+            if (CollectionUtils.isEmpty(devList)) {
+                continue;
+            }
             MsgContainer.INSTANCE.addMsg(0, JsonUtil.toJson(devList.get(0)));
         }
     }
