@@ -74,7 +74,7 @@ public final class TopoUtils {
         data.stream().forEach(ipInterace -> {
             String ipinterfaceDevID = String.valueOf(ipInterace.get(DEV_ID));
             String igplinkUuid = devuuid2Uuid.get(ipinterfaceDevID);
-            ipInterace.put("linkId", String.valueOf(igplinkUuid));
+            ipInterace.put("linkId", igplinkUuid);
         });
         LOGGER.warn("getIPInterface ip is :{} data is :{}", portIp, JsonUtil.toJson(data));
         if (CollectionUtils.isEmpty(data)) {
