@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Maps;
+import com.google.common.io.ByteStreams;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.syberel.app.topo.impl.NodebTopoTemplateProcessServiceImpl;
 import com.syberel.app.topo.vo.CalcProcessVo;
@@ -123,11 +124,10 @@ public class CalcTactics {
                 if (ObjectUtils.isEmpty(configInputStream)) {
                     throw new ServiceException("Unable to read file as stream.");
                 }
-                // The buffer is sized by available() and filled by one read call. A result below 0
-                // means the stream ended before any byte.
-                byte[] contentBox = new byte[configInputStream.available()];
-                int read = Objects.requireNonNull(configInputStream).read(contentBox);
-                if (read < 0) {
+                // The whole stream is read into the buffer. An empty buffer means the stream held
+                // no byte.
+                byte[] contentBox = ByteStreams.toByteArray(Objects.requireNonNull(configInputStream));
+                if (contentBox.length == 0) {
                     throw new ServiceException("Read property file is empty!");
                 }
                 String jsonProperty = new String(contentBox, StandardCharsets.UTF_8);
@@ -153,10 +153,10 @@ public class CalcTactics {
                 LOGGER.error("File I/O failed. Check whether the flow object (InputStream) is valid.");
             } finally {
                 // Runs after any caught failure or an empty JSON object. In that case the sequence
-                // is one step, key 1, LOCAL in use.
+                // is one step, key 0, LOCAL in use.
                 if (MapUtils.isEmpty(processSequenceMap)) {
                     LOGGER.warn("Use default params after at least one exception occurred.");
-                    processSequenceMap.put(1, ImmutableMap.<String, Object>builder()
+                    processSequenceMap.put(0, ImmutableMap.<String, Object>builder()
                             .put(AbstractCalcPathProcessor.STRATEGY_KEY, LocalCalcProcess.getSTRATEGY())
                             .put(AbstractCalcPathProcessor.IS_IN_USE, AbstractCalcPathProcessor.EFFECTIVE)
                             .build());
