@@ -63,6 +63,10 @@ public class QueryL3vpnHistoryPath {
                 }
 
                 String tunnelId = result.get(querySwitchResultHistoryRsp.getTunnelInterfaceOid());
+                if (tunnelId == null) {
+                    LOGGER.error("Long id of the tunnel interface is not found!");
+                    return false;
+                }
 
                 // Every tunnel is queried at the same time value.
                 Long queryTime = time;
@@ -71,7 +75,7 @@ public class QueryL3vpnHistoryPath {
                 Map<String, Object> paramPath = new HashMap<>();
                 // Standby paths are not requested; the flag is sent in both the body and the query
                 // string.
-                paramPath.put("needStandy", false);
+                paramPath.put("needStandby", false);
                 String url = "/rest/anlyidn5gservice/v1/tunnelpath?tunnelId=" + tunnelId + "&time=" + queryTime
                         + "&needStandby=" + false;
                 LOGGER.warn("url is {}", url);
@@ -91,6 +95,10 @@ public class QueryL3vpnHistoryPath {
 
             // Devices are published only after every tunnel succeeded, so a failure leaves no
             // partial messages.
+            if (devList.isEmpty()) {
+                LOGGER.error("devList is empty!");
+                return false;
+            }
             setDevMsg(devList);
 
         } catch (ServiceException e) {
@@ -142,7 +150,9 @@ public class QueryL3vpnHistoryPath {
 
         }
 
-        devList.add(devs.get(devs.size() - 1));
+        if (devs.size() > 1) {
+            devList.add(devs.get(devs.size() - 1));
+        }
 
         for (Dev dev : devList) {
             MsgContainer.INSTANCE.addMsg(0, JsonUtil.toJson(dev));
