@@ -19,6 +19,7 @@ import com.utraffic.cbb.ems.adapter.model.EmsInfo;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -187,10 +188,14 @@ public class QueryTunnelTrailbyL3vpn {
             }
             LOGGER.warn("query tunnaltrail by l3vpn response: {}", JsonUtil.toJson(rsp));
             //遍历 List<TunnelrelationsRsp> 获取隧道信息
+            HashSet<Long> seenNeIds = new HashSet<>();
             for (int i=0;i<req.getNeRemotes().size();i++){
+                if (!seenNeIds.add(req.getNeRemotes().get(i).getNeID())) {
+                    continue;
+                }
                 // A response block belongs to a remote when the neID of its first entry equals
                 // that remote's NE id. If several remotes share an NE id, a matching block is
-                // added once for each of them.
+                // added only once, for the first of them.
                 for(LinkedHashMap map : rsp){
                     LinkedHashMap<String, ArrayList<HashMap<String, Object>>> rspMap = (LinkedHashMap<String, ArrayList<HashMap<String, Object>>>) map;
                     ArrayList<HashMap<String, Object>> tunnelRelationsList = rspMap.get("tunnelRelations");
