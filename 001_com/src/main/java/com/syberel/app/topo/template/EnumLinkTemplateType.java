@@ -61,7 +61,7 @@ public enum EnumLinkTemplateType {
         // filled once here and only read afterwards.
         for (EnumLinkTemplateType type : EnumLinkTemplateType.values()) {
             name2Enum.put(type.getName(), type);
-            num2Enum.put(type.ordinal(), type);
+            num2Enum.put(type.getTemplateType(), type);
         }
     }
 
