@@ -94,8 +94,13 @@ public final class InProcessorUtil {
                 String dstKey = getDstKey(importData);
                 LOGGER.warn("srcKey is {}. dstKey is {}", srcKey, dstKey);
                 Map<String, Object> invMap = genInvMap(srcInvs.get(srcKey), dstInvs.get(dstKey), RES_IPLINK);
+                Map<String, Object> igpInvMap = genInvMap(srcInvs.get(srcKey), dstInvs.get(dstKey), RES_IGPLINK);
+                if (!invMap.containsKey(UUID) || !igpInvMap.containsKey(UUID)) {
+                    fillError(new UIErrors(), err, importData, LINK_INFO_INCOMPLETE, locale);
+                    return;
+                }
                 needAddIpLinks.add(invMap);
-                needAddIgpLinks.add(genInvMap(srcInvs.get(srcKey), dstInvs.get(dstKey), RES_IGPLINK));
+                needAddIgpLinks.add(igpInvMap);
                 resInfos.add(new Object[]{invMap.get("aEndDeviceName"), invMap.get("zEndDeviceName")});
             });
         });
@@ -189,6 +194,7 @@ public final class InProcessorUtil {
             LOGGER.error("{} link already is exist!", key);
             return true;
         }
+        linksFromDb.put(key, new HashMap<>());
         return false;
     }
 
