@@ -87,10 +87,10 @@ public final class NodeBTopoUtil {
 
                     List<Dev> vd = vrf2Dev.get(tmpVrf);
                     if (CollectionUtils.isNotEmpty(vd)) {
-                        vd.add(dev);
+                        vd.add(tmpDev);
                     } else {
                         vd = new LinkedList<>();
-                        vd.add(dev);
+                        vd.add(tmpDev);
                         vrf2Dev.put(tmpVrf, vd);
                     }
                 }
