@@ -173,14 +173,17 @@ public final class UnifiedInvUtils {
                 invRsp = RestSender
                         .get(UNIFIED_IPINTERFACE_INV_QUERY_URL, restfulParametes, InvRsp.class);
                 // Each page is checked before its rows are kept, so a page without exactly two
-                // relations adds nothing. The exception is caught below and ends paging, and
-                // genIpInfPair then fails on the missing master or slave.
+                // relations adds nothing. The exception is caught below and ends paging; when no
+                // page was kept, it is passed on to the caller with its original cause.
                 checkinvRsp(invRsp);
                 allResult.addAll(invRsp.getObjList());
                 isTruncated = invRsp.isTruncated();
             } catch (ServiceException e) {
                 isTruncated = false;
-                log.error("query unified ipinterface inv error!");
+                log.error("query unified ipinterface inv error!", e);
+                if (allResult.isEmpty()) {
+                    throw e;
+                }
             }
         } while (isTruncated);
 
