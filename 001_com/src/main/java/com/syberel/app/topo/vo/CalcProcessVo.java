@@ -34,6 +34,7 @@ public class CalcProcessVo {
     public void clear() {
         path.clear();
         this.vpnId = null;
+        this.vpnType = null;
         this.srcDeviceId = null;
         this.maxPathCount = null;
         this.snkDeviceId = null;
