@@ -109,7 +109,11 @@ final public class GraphCache {
             String pathStr = JsonUtil.toJson(path);
             List<Dev> onePath =
                 (List<Dev>) JsonUtil.fromJson(pathStr, "{0}<{1}>", new Class[] {List.class, Dev.class});
-            onePath.add(0, devs.get(srcDevId));
+            Dev srcDev = devs.get(srcDevId);
+            if (srcDev == null) {
+                srcDev = new Dev(srcDevId, null, "NE");
+            }
+            onePath.add(0, srcDev);
             allEqualLinks.add(onePath);
             return;
         }
