@@ -49,7 +49,7 @@ public final class LinkCache {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(LinkCache.class);
 
-    private final ReadWriteLock dev4linkbLock = new ReentrantReadWriteLock();
+    private static final ReadWriteLock dev4linkbLock = new ReentrantReadWriteLock();
 
     private LinkCache() {
     }
@@ -84,9 +84,19 @@ public final class LinkCache {
      */
     public void initLinks() {
         ExecutorService executorService = SQMExecutors.newFixedThreadPool(1, "bts_flow_analysis_cache_links");
-        executorService.execute(this::cacheIgpLinks);
-        executorService.execute(this::cacheIpLinks);
-        executorService.execute(this::cacheL2Links);
+        executorService.execute(() -> runWithWriteLock(this::cacheIgpLinks));
+        executorService.execute(() -> runWithWriteLock(this::cacheIpLinks));
+        executorService.execute(() -> runWithWriteLock(this::cacheL2Links));
+    }
+
+    private void runWithWriteLock(Runnable task) {
+        Lock writeLock = dev4linkbLock.writeLock();
+        writeLock.lock();
+        try {
+            task.run();
+        } finally {
+            writeLock.unlock();
+        }
     }
 
     /**
@@ -99,22 +109,28 @@ public final class LinkCache {
         // Link's equals collapse to one. The returned map and lists are new, but the Link objects
         // are shared with the cache.
         Map<String, Set<Link>> dev2LinkSet = new HashMap<>();
-        for (Map.Entry<String, Set<Link>> entry : IPLINK_DEVID_2_LINKS.entrySet()) {
-            Set<Link> links = entry.getValue();
-            if (!dev2LinkSet.containsKey(entry.getKey())) {
-                dev2LinkSet.put(entry.getKey(), new HashSet<>(links));
-            } else {
-                dev2LinkSet.get(entry.getKey()).addAll(links);
-            }
+        Lock readLock = dev4linkbLock.readLock();
+        readLock.lock();
+        try {
+            for (Map.Entry<String, Set<Link>> entry : IPLINK_DEVID_2_LINKS.entrySet()) {
+                Set<Link> links = entry.getValue();
+                if (!dev2LinkSet.containsKey(entry.getKey())) {
+                    dev2LinkSet.put(entry.getKey(), new HashSet<>(links));
+                } else {
+                    dev2LinkSet.get(entry.getKey()).addAll(links);
+                }
 
-        }
-        for (Map.Entry<String, Set<Link>> entry : L2LINK_DEVID_2_LINKS.entrySet()) {
-            Set<Link> links = entry.getValue();
-            if (!dev2LinkSet.containsKey(entry.getKey())) {
-                dev2LinkSet.put(entry.getKey(), new HashSet<>(links));
-            } else {
-                dev2LinkSet.get(entry.getKey()).addAll(links);
             }
+            for (Map.Entry<String, Set<Link>> entry : L2LINK_DEVID_2_LINKS.entrySet()) {
+                Set<Link> links = entry.getValue();
+                if (!dev2LinkSet.containsKey(entry.getKey())) {
+                    dev2LinkSet.put(entry.getKey(), new HashSet<>(links));
+                } else {
+                    dev2LinkSet.get(entry.getKey()).addAll(links);
+                }
+            }
+        } finally {
+            readLock.unlock();
         }
         // This logs the number of device keys, not links.
         LOGGER.warn("dev2LinkSet size {}", dev2LinkSet.values().size());
