@@ -58,9 +58,12 @@ public class QueryStaticRoutePath implements Comparable<QueryStaticRoutePath>{
 		if(null == preference || null == firstSegment){
 			return -1;
 		}
+		if(null == o.getPreference() || null == o.getFirstSegment()){
+			return 1;
+		}
 		int sub = preference - o.getPreference();
 		if(sub == 0){
-			sub = firstSegment.getPreference() - o.getPreference();
+			sub = firstSegment.getPreference() - o.getFirstSegment().getPreference();
 		}
 		return sub;
 	}
