@@ -322,7 +322,7 @@ public final class RestSender {
         RestfulParametes parametes = new RestfulParametes();
         parametes.putHttpContextHeader(CONTENT_TYPE, JSON_TYPE);
         if (body != null) {
-            parametes.setRawData(JsonUtil.toJson(body));
+            parametes.setRawData(body instanceof String ? (String) body : JsonUtil.toJson(body));
         }
         return parametes;
     }
