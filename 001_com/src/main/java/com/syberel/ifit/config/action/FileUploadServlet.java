@@ -95,9 +95,10 @@ public class FileUploadServlet extends HttpServlet {
             writer.flush();
             LOGGER.warn("upload file end!");
         } catch (IOException | ServiceException e) {
-            // On these errors the client receives no task id. The failure is recorded in the
-            // operation log instead.
-            LOGGER.error("Whitelist batch import error!");
+            // On these errors the client receives an error status and no task id. The failure is
+            // also recorded in the operation log.
+            LOGGER.error("Whitelist batch import error!", e);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             // 写入操作日志
             PtnWhiteListImportHelper.writeLog(false, "com.syberel.ifit.config.whitelist.oper.file.upload", logDesc, request);
         } finally {
