@@ -84,7 +84,7 @@ public class PtnWhitelistAddRuleAction extends AbstractPtnWhiteListRuleAction {
             }
         }
         IfitConfigResp resp = deployRules2Devs(context, (RuleInfoReq) req, rules, poList);
-        // A null response means the group has no devices and is treated as success.
+        // A null response means no group has devices and is treated as success.
         if (resp != null && resp.getStatus() == IfitConfigResp.StatusEnum.FAIL) {
             return resp;
         }
@@ -108,17 +108,24 @@ public class PtnWhitelistAddRuleAction extends AbstractPtnWhiteListRuleAction {
         }
     }
 
-    // Pushes the new rules to the devices of the group; returns null when the group has no device
+    // Pushes the new rules to the devices of each group; returns null when no group has a device
     private IfitConfigResp deployRules2Devs(HttpContext context, RuleInfoReq req, List<WhiteListRuleInfo> rules, List<WhiteListRulePo> poList) {
 
-        // Devices are looked up only for the group of the first rule.
-        String groupId = rules.get(0).getGroupId();
+        // Devices are looked up once for each group of the new rules.
+        Collection<String> deployedGroups = new HashSet<>();
+        IfitConfigResp result = null;
+        for (WhiteListRuleInfo rule : rules) {
+        String groupId = rule.getGroupId();
+        if (!deployedGroups.add(groupId)) {
+            continue;
+        }
+        List<WhiteListRulePo> groupRules = poList.stream().filter(po -> groupId.equals(po.getGroupId())).collect(Collectors.toList());
         DeviceInvQueryResp groupDeviceInfo = ptnIfitWhiteListServiceDelegate.getGroupDeviceInfo(context, groupId);
 
         if (groupDeviceInfo.getTotalNum() > 0) {
-            // On this path the request must carry a feature; its name selects the group row and
-            // the config implementation.
-            Optional<WhiteListGroupPo> groupInfo = dao.getWhiteListGroupPosByGroupId(groupId, req.getFeature().name());
+            // The rule's feature name selects the group row and the config implementation.
+            String feature = rule.getFeature().name();
+            Optional<WhiteListGroupPo> groupInfo = dao.getWhiteListGroupPosByGroupId(groupId, feature);
             if (!groupInfo.isPresent()) {
                 IfitConfigResp resp = new IfitConfigResp();
                 resp.setStatus(IfitConfigResp.StatusEnum.FAIL);
@@ -130,15 +137,20 @@ public class PtnWhitelistAddRuleAction extends AbstractPtnWhiteListRuleAction {
             ruleInfoReq.setDevices(WhiteListDeviceDto.convertWhiteListDevice2Dtos(groupDeviceInfo.getDevices()));
             ruleInfoReq.setGroupId(groupId);
             ruleInfoReq.setGroupName(groupInfo.get().getGroupName());
-            ruleInfoReq.setRules(poList);
-            ruleInfoReq.setFeature(req.getFeature().name());
+            ruleInfoReq.setRules(groupRules);
+            ruleInfoReq.setFeature(feature);
             ruleInfoReq.setAction(OptEnum.MODIFY_ADD);
 
             // The implementation is chosen by feature name together with WHITE_GROUP_LIST.
-            IConfig<Object, Object> config = ConfigFactory.getConfig(req.getFeature().name(), FunctionEnum.WHITE_GROUP_LIST);
-            return (IfitConfigResp)config.doConfig(context, ruleInfoReq);
+            IConfig<Object, Object> config = ConfigFactory.getConfig(feature, FunctionEnum.WHITE_GROUP_LIST);
+            IfitConfigResp resp = (IfitConfigResp)config.doConfig(context, ruleInfoReq);
+            if (resp != null && resp.getStatus() == IfitConfigResp.StatusEnum.FAIL) {
+                return resp;
+            }
+            result = resp;
         }
-        return null;
+        }
+        return result;
     }
 
     private String toAddRuleLogDesc(List<WhiteListRulePo> operRules) {
