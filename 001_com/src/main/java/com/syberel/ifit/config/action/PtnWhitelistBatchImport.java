@@ -29,6 +29,7 @@ import java.util.stream.Collectors;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -47,9 +48,10 @@ public class PtnWhitelistBatchImport implements PtnWhiteListCfgConstants {
     /**
      * Maps each localized protocol-type label from the sheet to an IP protocol number (TCP 6, UDP
      * 17, SCTP 132). The "no attention" label maps to null, and the customize label maps to -1,
-     * with the real number taken from column 9. Labels are resolved once, at class load.
+     * with the real number taken from column 9. Labels are added at class load and for the
+     * request locale of each import.
      */
-    private static final Map<String, Integer> PROTOCOL_TYPE_MAP = new HashMap<>();
+    private static final Map<String, Integer> PROTOCOL_TYPE_MAP = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Column names in sheet order. Position i is both the rowData key and the suffix of the header
@@ -67,21 +69,20 @@ public class PtnWhitelistBatchImport implements PtnWhiteListCfgConstants {
     private List<IPtnIfitWhiteListCheker> checkers;
 
     static {
-        String selectorItemPrefix = "com.syberel.ifit.config.whitelist.batch.selector.";
-        String noAttention = ResourceUtil.getMessage(selectorItemPrefix + "noAttention", ResourceUtil.getRequestLocale());
-        String sctp = ResourceUtil.getMessage(selectorItemPrefix + "sctp", ResourceUtil.getRequestLocale());
-        String tcp = ResourceUtil.getMessage(selectorItemPrefix + "tcp", ResourceUtil.getRequestLocale());
-        String udp = ResourceUtil.getMessage(selectorItemPrefix + "udp", ResourceUtil.getRequestLocale());
-        String customize = ResourceUtil.getMessage(selectorItemPrefix + "customize", ResourceUtil.getRequestLocale());
-        PROTOCOL_TYPE_MAP.put(noAttention, null);
-        PROTOCOL_TYPE_MAP.put(sctp, 132);
-        PROTOCOL_TYPE_MAP.put(tcp, 6);
-        PROTOCOL_TYPE_MAP.put(udp, 17);
-        PROTOCOL_TYPE_MAP.put(customize, -1);
+        putProtocolTypes();
         // 定义所有字段名称
         COLUMN_NAME = new String[] {"group_name", "group_desc", "rule_name",
                 "address_family", "src_ip", "src_mask", "dest_ip",
                 "dest_mask", "protocol_type", "protocol", "src_port", "dest_port"};
+    }
+
+    private static void putProtocolTypes() {
+        String selectorItemPrefix = "com.syberel.ifit.config.whitelist.batch.selector.";
+        PROTOCOL_TYPE_MAP.put(ResourceUtil.getMessage(selectorItemPrefix + "noAttention", ResourceUtil.getRequestLocale()), null);
+        PROTOCOL_TYPE_MAP.put(ResourceUtil.getMessage(selectorItemPrefix + "sctp", ResourceUtil.getRequestLocale()), 132);
+        PROTOCOL_TYPE_MAP.put(ResourceUtil.getMessage(selectorItemPrefix + "tcp", ResourceUtil.getRequestLocale()), 6);
+        PROTOCOL_TYPE_MAP.put(ResourceUtil.getMessage(selectorItemPrefix + "udp", ResourceUtil.getRequestLocale()), 17);
+        PROTOCOL_TYPE_MAP.put(ResourceUtil.getMessage(selectorItemPrefix + "customize", ResourceUtil.getRequestLocale()), -1);
     }
 
     /**
@@ -94,6 +95,7 @@ public class PtnWhitelistBatchImport implements PtnWhiteListCfgConstants {
         Map<String, WhiteListGroupPo> groupMap = new HashMap<>();
         Map<String, List<WhiteListBatchTempPo>> ruleMap = new HashMap<>();
         Map<Integer, List<String>> resolveErrInfos = new LinkedHashMap<>();
+        putProtocolTypes();
 
         // Only rows that pass every basic check reach groupMap and ruleMap, while failing rows
         // still add their messages.
@@ -185,6 +187,7 @@ public class PtnWhitelistBatchImport implements PtnWhiteListCfgConstants {
                 temp.setRuleId(String.valueOf(LongIDGenerator.nextId()));
             } catch (ServiceException e) {
                 LOGGER.error("An error occurs when the ID is generated!");
+                throw new IllegalStateException("An error occurs when the ID is generated!", e);
             }
         });
         whiteListDao.addRule(rules);
@@ -276,9 +279,9 @@ public class PtnWhitelistBatchImport implements PtnWhiteListCfgConstants {
             LOGGER.warn("file at rowNum: {} protocol must not be null since protocol type is customize", rowId);
             return false;
         }
-        // isNumeric rejects signs and decimals, so negatives never reach parseInt. The range is
+        // isNumeric rejects signs and decimals, so negatives never reach toInt. The range is
         // one byte: "47" passes, "300" fails.
-        if (!StringUtils.isNumeric(protocol) || Integer.parseInt(protocol) > 255 || Integer.parseInt(protocol) < 0) {
+        if (!StringUtils.isNumeric(protocol) || NumberUtils.toInt(protocol, -1) > 255 || NumberUtils.toInt(protocol, -1) < 0) {
             putErrMsg(rowId, resolveErrInfos, String.format(Locale.ENGLISH,
                 PtnWhiteListCfgConstants.ErrorCode.PROTOCAL_ERROR.getMsg(), rowData.get(2)));
             LOGGER.warn("file at rowNum: {}, protocol number must be between 0-255", rowId);
@@ -348,7 +351,7 @@ public class PtnWhitelistBatchImport implements PtnWhiteListCfgConstants {
             // group_desc (1), protocol (9) and both ports (10, 11) are optional. Protocol is
             // checked separately when the type is customize.
             if (i != 9 && i != 1 && i != 10 && i != 11) {
-                if (StringUtils.isEmpty(String.valueOf(rowData.get(i)))) {
+                if (rowData.get(i) == null || StringUtils.isEmpty(String.valueOf(rowData.get(i)))) {
                     String errMsg = ResourceUtil.getMessage(prefix + COLUMN_NAME[i], ResourceUtil.getRequestLocale());
                     putErrMsg(rowId, resolveErrInfos, errMsg);
                     LOGGER.warn("file at rowNum: {} column: {}is null", rowId, i);
