@@ -105,7 +105,7 @@ public final class CheckSession {
         JSONObject authCreditJson = new JSONObject();
         authCreditJson.put("terminal", HttpContextUtil.getLoginAddress(context));
         String secondAuthP = secondCheckUser.getSecondAuthP();
-        String str = getEncodeStr(secondAuthP);
+        String str = secondAuthP == null ? null : getEncodeStr(secondAuthP);
         if (str == null) {
             return;
         }
@@ -147,9 +147,9 @@ public final class CheckSession {
         try {
             result = RestSender.putParamWithBody(CheckConfigConstants.CHECK_SESSION_URL, inputJson);
         } catch (ServiceException e) {
-            // The exception message becomes the result, and checkResult uses it as the failure
-            // detail.
-            result = e.getMessage();
+            // The exception message, or CHECK_ERROR when it is empty, becomes the result, and
+            // checkResult uses it as the failure detail.
+            result = StringUtils.defaultIfEmpty(e.getMessage(), CheckConfigConstants.CHECK_ERROR);
             LOGGER.error("SecondCheckedResult failed:{}", e.getMessage());
         }
         return result;
