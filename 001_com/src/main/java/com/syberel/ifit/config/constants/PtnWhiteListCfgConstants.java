@@ -73,7 +73,7 @@ public interface PtnWhiteListCfgConstants
     //nodeB监控指标配置使用白名单时的流量监控类型
     String FEATURE_NODEB_MONITOR_WITH_WHITELIST = "FEATURE_NODEB_FLOW_MONITOR_WHITE_LIST";
     String CONFIG_WHITELIST_ID = "whiteListId";
-    String CONFIG_WHITELIST_NAME = "whiteListId";
+    String CONFIG_WHITELIST_NAME = "whiteListName";
     String CONFIG_WHITELIST_IFCNAME = "interfaceName";
 
     //白名单配置接口说明
