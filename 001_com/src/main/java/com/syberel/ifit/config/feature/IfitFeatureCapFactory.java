@@ -6,8 +6,8 @@ import com.huawei.nce.analyzer.util.JsonUtils;
 import com.huawei.nce.analyzer.util.Logger;
 import com.huawei.nce.analyzer.util.LoggerFactory;
 
-import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,7 +18,7 @@ import java.util.Objects;
 
 import javax.annotation.PostConstruct;
 
-import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.springframework.core.io.ClassPathResource;
 import org.springframework.core.io.Resource;
 import org.springframework.stereotype.Component;
@@ -122,21 +122,21 @@ public class IfitFeatureCapFactory {
     public void initIfitFeatureCap() throws IOException {
         Resource resource = new ClassPathResource(IFTT_FEATUR_DIR);
         Assert.notNull(resource, "initIfitFeatureCap resource is null");
-        // The URL path is opened as a plain file path, so the directory must exist on the file
-        // system.
+        // Each file is read as a class path resource, so the directory may sit inside an
+        // archive.
         URL url = resource.getURL();
         Assert.notNull(url, "initIfitFeatureCap resource getURL is null");
         // Files with the same derived key overwrite each other, and the last one parsed wins.
-        parseIfitFeatureCap("ip", url.getPath() + IP_IFIT_FEATURE);
-        parseIfitFeatureCap("ip", url.getPath() + IP_VPN_FEATURE);
-        parseIfitFeatureCap("ip", url.getPath() + IP_IFC_IFIT_FEATURE);
-        parseIfitFeatureCap("ip", url.getPath() + IP_IFC_VPN_FEATURE);
-        parseIfitFeatureCap("ip", url.getPath() + IPRAN_KPI_FEATURE);
-        parseIfitFeatureCap("ptn", url.getPath() + PTN_IFIT_FEATURE);
-        parseIfitFeatureCap("ptn", url.getPath() + PTN_VPN_FEATURE);
-        parseIfitFeatureCap("ptn", url.getPath() + PTN_IFC_IFIT_FEATURE);
-        parseIfitFeatureCap("ptn", url.getPath() + PTN_IFC_VPN_FEATURE);
-        parseIfitFeatureCap("ptn", url.getPath() + PTN_KPI_FEATURE);
+        parseIfitFeatureCap("ip", IFTT_FEATUR_DIR + IP_IFIT_FEATURE);
+        parseIfitFeatureCap("ip", IFTT_FEATUR_DIR + IP_VPN_FEATURE);
+        parseIfitFeatureCap("ip", IFTT_FEATUR_DIR + IP_IFC_IFIT_FEATURE);
+        parseIfitFeatureCap("ip", IFTT_FEATUR_DIR + IP_IFC_VPN_FEATURE);
+        parseIfitFeatureCap("ip", IFTT_FEATUR_DIR + IPRAN_KPI_FEATURE);
+        parseIfitFeatureCap("ptn", IFTT_FEATUR_DIR + PTN_IFIT_FEATURE);
+        parseIfitFeatureCap("ptn", IFTT_FEATUR_DIR + PTN_VPN_FEATURE);
+        parseIfitFeatureCap("ptn", IFTT_FEATUR_DIR + PTN_IFC_IFIT_FEATURE);
+        parseIfitFeatureCap("ptn", IFTT_FEATUR_DIR + PTN_IFC_VPN_FEATURE);
+        parseIfitFeatureCap("ptn", IFTT_FEATUR_DIR + PTN_KPI_FEATURE);
     }
 
     /**
@@ -202,8 +202,8 @@ public class IfitFeatureCapFactory {
      * @param filePath   特性文件路径
      */
     private void parseIfitFeatureCap(String domainType, String filePath) {
-        try {
-            String input = FileUtils.readFileToString(new File(filePath), "UTF-8");
+        try (InputStream in = new ClassPathResource(filePath).getInputStream()) {
+            String input = IOUtils.toString(in, "UTF-8");
             LOGGER.info("ParseIfitFeatureCap cap = {}", input);
             IfitFeatureCap ifitFeatureCap = (IfitFeatureCap) JsonUtils.fromJson(input, IfitFeatureCap.class);
             String app = "";
