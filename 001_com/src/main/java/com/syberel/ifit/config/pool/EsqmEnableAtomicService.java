@@ -200,7 +200,9 @@ public class EsqmEnableAtomicService extends EnableTaskService {
                 Set<String> failedUuids = failedUuidToReason.keySet();
                 List<NodeStepCfgStateEntity> failedNodes = needReqNodeStates.stream().filter(state -> failedUuids.contains(state.getNodeRssUuid()))
                         .collect(Collectors.toList());
-                currentStates.setFailedIds(failedNodes.stream().map(NodeStepCfgStateEntity::getNodeId).collect(Collectors.toList()));
+                List<String> failedIds = new ArrayList<>(currentStates.getFailedIds());
+                failedIds.addAll(failedNodes.stream().map(NodeStepCfgStateEntity::getNodeId).collect(Collectors.toList()));
+                currentStates.setFailedIds(failedIds);
                 enableCfgStepHandler.handleFailedResult(failedNodes, allNeedReqNodeStates, configTask, MY_STEP_CFG_TYPE);
                 logDeployEsqmFailed(failedNodes, failedUuidToReason, configTask);
             } catch (ServiceException | IllegalArgumentException e) {
@@ -208,9 +210,9 @@ public class EsqmEnableAtomicService extends EnableTaskService {
                 List<NodeStepCfgStateEntity> failedNodes = new ArrayList<>(needReqNodeStates);
                 enableCfgStepHandler.handleFailedResult(failedNodes, allNeedReqNodeStates, configTask, MY_STEP_CFG_TYPE);
                 logDeployEsqmException(failedNodes, configTask);
-                // One thrown exception marks the whole current page failed and stops the loop, so
-                // later pages are never sent.
-                return;
+                // One thrown exception marks the whole current page failed; later pages are still
+                // sent.
+                continue;
             }
         }
         LOGGER.warn("[batch deployEsqm] end");
