@@ -72,8 +72,18 @@ public class EsqmWhiteListDisableSingleDeviceService extends TaskService {
                 LOGGER.warn(" delete esqm white list to IP succeed ,deviceName = {}",deployTask.getDeviceInfo().getNodeName());
             }
         } catch (ServiceException e) {
-            // On a service exception the status is left unchanged and no operation log is written.
+            // On a service exception the record is marked delete-failed and a failed operation log is written.
             LOGGER.error(" delete esqm white list to IP failed , {}", e.getMessage());
+            deployTask.getDeviceInfo().setStatus(DeployStepStateEnum.DELETE_FAILURE.getValue());
+            deployTask.getDeviceInfoDao().updateStatus(deployTask.getDeviceInfo());
+            Locale loc = ResourceUtil.getRequestLocale();
+            OperLogParams operLogParams = deployTask.getOperLogParams();
+            operLogParams.setOperName(ResourceUtil.getMessage("com.syberel.app.idn5g.whitelistDeleteDeviceInfo", loc));
+            operLogParams.setSourceName(ResourceUtil.getMessage("com.syberel.app.idn5g.ifitBasicConfigSource", loc));
+            operLogParams.setDetailMsg(String.format(
+                ResourceUtil.getMessage("com.syberel.app.idn5g.disableDeleteDeviceInfoFailed", loc),
+                deployTask.getDeviceInfo().getNodeName(), e.getMessage()));
+            OperLogUtils.writeLog(operLogParams, false);
         }
     }
 
