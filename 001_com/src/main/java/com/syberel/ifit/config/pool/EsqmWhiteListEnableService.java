@@ -71,9 +71,11 @@ public class EsqmWhiteListEnableService extends TaskService {
         deployTask.getReq().getWhiteList().getDeviceInfos().forEach(deviceInfoDto -> {
             deviceInfoDto.setWhiteListName(deployTask.getReq().getWhiteList().getName());
             deviceInfoDto.setCreateTime(String.valueOf(new Date().getTime()));
+            if (StringUtils.isEmpty(deviceInfoDto.getNodeNativeId())) {
+                return;
+            }
             // Read the status before line 71 strips the part after "@", since deployResult is
-            // keyed by that part. A device with no filters, or whose request threw
-            // ServiceException, has no entry and gets a null status.
+            // keyed by that part. A device with no filters has no entry and gets a null status.
             deviceInfoDto.setStatus(deployResult.get(deviceInfoDto.getNodeNativeId().split("@")[1]));
             // Only the part before "@" is saved as the native id.
             deviceInfoDto.setNodeNativeId(deviceInfoDto.getNodeNativeId().split("@")[0]);
@@ -114,6 +116,12 @@ public class EsqmWhiteListEnableService extends TaskService {
                 }
             } catch (ServiceException e) {
                 LOGGER.error("sendEsqmWhiteListConfiguration failed,code:{}", e.getHttpCode(), e);
+                OperLogParams operLogParams = deployTask.getOperLogParams();
+                operLogParams.setOperName(operName);
+                operLogParams.setSourceName(sourceName);
+                operLogParams.setDetailMsg(String.format(failedDetail, nativeId2NameMap.get(nativeId), e.getMessage()));
+                OperLogUtils.writeLog(operLogParams, false);
+                deployResult.put(nativeId, "FAILED");
             }
 
         });
