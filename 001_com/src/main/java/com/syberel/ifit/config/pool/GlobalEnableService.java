@@ -178,11 +178,12 @@ public class GlobalEnableService extends TaskService {
             List<String> stepStates = nodeIdToStepEntities.getOrDefault(nodeCfgStateEntity.getNodeId(),
                     Collections.emptyList()).
                     stream().map(NodeStepCfgStateEntity::getDeployState).collect(Collectors.toList());
-            // A node with no step rows is set to FAILURE but is not added to the update list.
+            // A node with no step rows is set to FAILURE and added to the update list.
             if (CollectionUtil.isEmpty(stepStates)) {
                 LOGGER.error("updateKpiTaskState but can not find stepCfgs by nodeId = {}",
                         nodeCfgStateEntity.getNodeId());
                 nodeCfgStateEntity.setDeployState(DeployStepStateEnum.FAILURE.getValue());
+                nodeCfgDeployEntity.getUpdateNodeCfgStateEntites().add(nodeCfgStateEntity);
                 continue;
             }
             LOGGER.info("the stepStates is {}", stepStates.toString());
@@ -193,8 +194,7 @@ public class GlobalEnableService extends TaskService {
                     DeployStepStateEnum.FAILURE.getValue()))) {
                 handleKpiCfgPartialSuccessStatus(nodeCfgDeployEntity.getUpdateNodeCfgStateEntites(),
                         nodeCfgStateEntity);
-            } else if (stepStates.containsAll(Arrays.asList(DeployStepStateEnum.SUCCESS.getValue(),
-                    DeployStepStateEnum.SUCCESS.getValue())) &&
+            } else if (stepStates.stream().allMatch(DeployStepStateEnum.SUCCESS.getValue()::equals) &&
                     IfitConfigReq.ActionEnum.UNDO.toString().equalsIgnoreCase(action)) {
                 handleKpiCfgDeleteSuccessStatus(deleteNodeIds, nodeCfgDeployEntity.getDeleteStepCfgsToNodeIds(),
                         nodeIdToStepEntities, nodeCfgStateEntity);
