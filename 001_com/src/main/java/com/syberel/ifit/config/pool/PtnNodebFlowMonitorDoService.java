@@ -159,6 +159,7 @@ public class PtnNodebFlowMonitorDoService extends AbstractNodebFlowMonitorServic
      * rows here.
      */
     private void enableFlowLearnWithWiteList(List<NodebFlowMonitorInfo> sendNodebFlowMonitors) throws AnlyServiceException {
+        createGroupOnNode(sendNodebFlowMonitors);
         //先创建white list实例
         addInsInfo(sendNodebFlowMonitors);
         //再使能流量学习
@@ -175,7 +176,6 @@ public class PtnNodebFlowMonitorDoService extends AbstractNodebFlowMonitorServic
 
         //those groups had created on node
         Map<String, List<String>> groupsInNode = whiteListDao.getGroupsInNode(getNodeIdForQuery(nodeList));
-        List<GroupAddOrDeleteDto> groupListToDeploy = getGroupRuleInfo(chosenGroups);
         logger.warn("[checkAndCreateGroupOnNode] Start to create groups : {}", JsonUtil.toJson(nodeList));
 
         for (Map.Entry<String, Set<String>> entry : chosenGroups.entrySet()) {
@@ -183,6 +183,7 @@ public class PtnNodebFlowMonitorDoService extends AbstractNodebFlowMonitorServic
             Optional.ofNullable(groupsInNode.get(entry.getKey()))
                     .ifPresent(deployed -> entry.getValue().removeAll(deployed));
         }
+        List<GroupAddOrDeleteDto> groupListToDeploy = getGroupRuleInfo(chosenGroups);
         logger.warn("[checkAndCreateGroupOnNode] Start to create groups on node : {}", JsonUtil.toJson(groupListToDeploy));
         SetEpLearningOutput output = batchConfigProxy.batchCreateWhiteList(groupListToDeploy);
 
