@@ -302,6 +302,12 @@ public class Srv6SubscriptionEnableAtomicService extends EnableTaskService {
             }
         } catch (ServiceException e) {
             LOGGER.error(">>>>send to UniCollector ServiceException:", e);
+            List<String> unsentNodeIds = new ArrayList<>(reqNodeIdMap.keySet());
+            resultMap.values().forEach(unsentNodeIds::removeAll);
+            if (!unsentNodeIds.isEmpty()) {
+                unsentNodeIds.addAll(resultMap.getOrDefault(null, new ArrayList<>()));
+                resultMap.put(null, unsentNodeIds);
+            }
         }
         return resultMap;
     }
@@ -363,6 +369,7 @@ public class Srv6SubscriptionEnableAtomicService extends EnableTaskService {
                     TimeUnit.MILLISECONDS.sleep(GET_PROGRESS_SLEEP_TIME);
                 } catch (InterruptedException e) {
                     LOGGER.error("InterruptedException", e);
+                    Thread.currentThread().interrupt();
                     break;
                 }
             } else {
@@ -372,7 +379,7 @@ public class Srv6SubscriptionEnableAtomicService extends EnableTaskService {
 
         long costTime = System.currentTimeMillis() - beginTime;
         Map<String, String> result = new HashMap<>();
-        if (costTime < GET_PROGRESS_TIME_OUT && !"NOK".equals(instaceStatus)) {
+        if (costTime < GET_PROGRESS_TIME_OUT && instaceStatus != null && !"NOK".equals(instaceStatus)) {
             return querySubsribeResult(taskId, neIdToRssUuidMap, result);
         } else {
             reqNodeIds.stream().forEach(id -> result.put(id, "timeout"));
