@@ -88,6 +88,11 @@ public class Srv6VpnMonitorService extends TaskService {
 
     private static final String L3VPN = "L3VPN";
 
+    /**
+     * Last instance name handed out by nextInstanceName, in epoch milliseconds.
+     */
+    private long lastInstanceTime = 0L;
+
     @Autowired
     protected ConfigEchoUtils configEchoUtils;
 
@@ -223,6 +228,11 @@ public class Srv6VpnMonitorService extends TaskService {
         }
     }
 
+    private synchronized String nextInstanceName() {
+        this.lastInstanceTime = Math.max(new Date().getTime(), this.lastInstanceTime + 1);
+        return String.valueOf(this.lastInstanceTime);
+    }
+
     /**
      * structureRequest
      *
@@ -238,9 +248,9 @@ public class Srv6VpnMonitorService extends TaskService {
         // element; the other elements only add their interfaces.
         flowInstanceInputInfo.setNeId(srv6VpnMonitorInfoList.get(0).getSrcNodeRssUuid());
         if (type.equals(CREATE)) {
-            // A new instance is named with the current epoch milliseconds. Every other type reuses
-            // the first monitor's stored name.
-            flowInstanceInputInfo.setInstanceName(String.valueOf(new Date().getTime()));
+            // A new instance is named with the current epoch milliseconds, raised where needed so
+            // each new instance has its own name. Every other type reuses the first monitor's name.
+            flowInstanceInputInfo.setInstanceName(nextInstanceName());
         } else {
             flowInstanceInputInfo.setInstanceName(srv6VpnMonitorInfoList.get(0).getInstanceName());
         }
@@ -419,9 +429,12 @@ public class Srv6VpnMonitorService extends TaskService {
                 allVpnMonitorDao.updateSrv6VpnMonitorsToAllVpnTest(sucessSrv6Monitors);
                 setChange();
                 // This runs after both DAOs have stored the results and the change flag is set. If
-                // the entity sync throws, the catch below rewrites the whole fragment as FAILURE
-                // through both DAOs.
-                syncSrv6MonitorStatus(sucessSrv6Monitors);
+                // the entity sync throws, the error is only logged and the stored results stay.
+                try {
+                    syncSrv6MonitorStatus(sucessSrv6Monitors);
+                } catch (AnlyServiceException syncException) {
+                    LOGGER.error("Fail to sync srv6 monitor status exception = ", syncException);
+                }
             } catch (AnlyServiceException e) {
                 LOGGER.error("Fail to do srv6VpnMonitorsTask exception = ", e);
                 // Every monitor in the fragment is marked FAILURE, with the state value itself as
@@ -489,8 +502,8 @@ public class Srv6VpnMonitorService extends TaskService {
                         String.class, Srv6ResultPara.class);
             } catch (AnlyServiceException e) {
                 // In the direct case a failed POST is only logged, and an empty map is returned.
-                // handleDoConfigResult then marks every monitor failed, and for UnDo still logs
-                // each one as undone.
+                // handleDoConfigResult then marks every monitor failed and logs each one as
+                // failed.
                 LOGGER.error("Instance error.{}", e.getMessage());
             }
         }
@@ -616,12 +629,13 @@ public class Srv6VpnMonitorService extends TaskService {
             resSrv6FlowMonitors.add(srv6VpnMonitorInfo);
         }
         // Every non-UnDo type, the modify types included, is logged with the Do messages. For UnDo
-        // every returned monitor, failed ones included, is logged as an undo success.
+        // successful monitors are logged as undo successes and failed ones as undo failures.
         if (!UNDO.equals(taskType)) {
             writeSuccessOperLogs(operLogParams, successMonitors, true);
             writeFailOperLogs(operLogParams, failMonitors, true);
         } else {
-            writeSuccessOperLogs(operLogParams, resSrv6FlowMonitors, false);
+            writeSuccessOperLogs(operLogParams, successMonitors, false);
+            writeFailOperLogs(operLogParams, failMonitors, false);
         }
         return resSrv6FlowMonitors;
     }
@@ -633,11 +647,11 @@ public class Srv6VpnMonitorService extends TaskService {
             resSrv6FlowMonitors.add(srv6VpnMonitorInfo);
         }
         LOGGER.error("map for Srv6ResultPara is null, failed");
-        // Even when no result came back, UnDo monitors are logged as undo successes and all other
+        // When no result came back, UnDo monitors get undo-failure logs and all other
         // types get add-failure logs. Status is set to failure and the description is left as it
         // was.
         if (UNDO.equals(taskType)) {
-            writeSuccessOperLogs(operLogParams, resSrv6FlowMonitors, false);
+            writeFailOperLogs(operLogParams, resSrv6FlowMonitors, false);
         } else {
             writeFailOperLogs(operLogParams, resSrv6FlowMonitors, true);
         }
