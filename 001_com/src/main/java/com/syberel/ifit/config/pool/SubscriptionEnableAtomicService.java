@@ -450,6 +450,9 @@ public abstract class SubscriptionEnableAtomicService extends EnableTaskService 
                 return errorNodeIdToReason;
             } catch (ServiceException | InterruptedException e) {
                 LOGGER.error("error when wait subscription result", e);
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 return errorWhenWaitSubscriptionResult(reqNodeIds, EXCEPTION_OCCURRED_DURING_DEPLOYING_SUBSCRIPTION);
             }
         }
