@@ -121,7 +121,7 @@ public class TaskPoolService {
 
     /**
      * Does nothing unless a service with this simple name is registered. The method is looked up
-     * by name, and reflection errors are only logged.
+     * by name, and reflection errors are only logged, except a missing JDBC connection, which is rethrown.
      */
     private void setFailedState(List<String> idList, TaskService taskService) {
         if (!nameToTaskService.containsKey(taskService.getClass().getSimpleName())) {
@@ -135,6 +135,9 @@ public class TaskPoolService {
         } catch (NoSuchMethodException e) {
             LOGGER.error("NoSuchMethodException for methodName setFailedStatus, class : {}", taskService.getClass());
         } catch (IllegalAccessException | InvocationTargetException e) {
+            if (e.getCause() instanceof CannotGetJdbcConnectionException) {
+                throw (CannotGetJdbcConnectionException) e.getCause();
+            }
             LOGGER.error("invoke exception methodName setFailedStatus， class : {}", taskService.getClass(), e);
         }
     }
@@ -163,7 +166,9 @@ public class TaskPoolService {
                     }
 
                     List<String> ids = task.getEntityIdList();
-                    idsAndType.addAll(ids);
+                    if (ids != null) {
+                        idsAndType.addAll(ids);
+                    }
                     setFailedState(idsAndType, taskService);
                 }
             } finally {
