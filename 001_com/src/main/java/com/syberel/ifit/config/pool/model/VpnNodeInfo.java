@@ -6,6 +6,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.util.Collection;
 
 import javax.validation.Valid;
+import javax.validation.constraints.Max;
+import javax.validation.constraints.Min;
 import javax.validation.constraints.Size;
 
 @JsonIgnoreProperties(ignoreUnknown=true)
@@ -17,7 +19,8 @@ public class VpnNodeInfo {
 	@JsonProperty("vpn-name")
 	private String vpnName;
 	@Valid
-	@Size(max = 31, min = 0)
+	@Min(0)
+	@Max(31)
 	@JsonProperty("learn-style")
 	private Integer learnStyle;
 	/**
