@@ -44,11 +44,10 @@ public abstract class AbstractStaticFlowMonitorService extends TaskService {
     protected static final String OPER_LOG_INTERFACE_DESC_SPLIT = ":";
 
     /**
-     * Evaluated once, when the class is initialised, with whatever locale ResourceUtil reports at
-     * that moment; later requests reuse this same text.
+     * A resource key; each task resolves it into a text using the request locale in effect when it
+     * runs.
      */
-    protected static final String EXCEED_MAX = ResourceUtil
-        .getMessage("com.syberel.app.idn5g.exceedMaxTraceFlowSpec", ResourceUtil.getRequestLocale());
+    protected static final String EXCEED_MAX = "com.syberel.app.idn5g.exceedMaxTraceFlowSpec";
 
     @Autowired
     protected ConfigProxy configProxy;
@@ -148,11 +147,13 @@ public abstract class AbstractStaticFlowMonitorService extends TaskService {
         List<StaticFlowMonitorIfcInfo> successStaticFlowMonitorIfcs = staticFlowMonitorIfcs.stream()
             .filter(staticFlowMonitorIfc -> Objects.equals(DeployTaskStateEnum.SUCCESS.getValue(),
                 staticFlowMonitorIfc.getDeployStatus())).collect(Collectors.toList());
-        // Only FAILURE is collected; interfaces in DELETE_FAILURE or any other state appear in
+        // FAILURE and DELETE_FAILURE are collected; interfaces in any other state appear in
         // neither list.
         List<StaticFlowMonitorIfcInfo> failStaticFlowMonitorIfcs = staticFlowMonitorIfcs.stream()
             .filter(staticFlowMonitorIfc -> Objects.equals(DeployTaskStateEnum.FAILURE.getValue(),
-                staticFlowMonitorIfc.getDeployStatus())).collect(Collectors.toList());
+                staticFlowMonitorIfc.getDeployStatus()) || Objects.equals(
+                DeployTaskStateEnum.DELETE_FAILURE.getValue(), staticFlowMonitorIfc.getDeployStatus()))
+            .collect(Collectors.toList());
 
         // Stays empty when nothing succeeded, so the format call still gets all three arguments.
         String suscessDesc = "";
