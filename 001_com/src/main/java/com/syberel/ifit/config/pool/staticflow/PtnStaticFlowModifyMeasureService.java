@@ -201,8 +201,8 @@ public class PtnStaticFlowModifyMeasureService {
             try {
                 // 下发修改配置
                 ResultInfo resultInfo = configProxy.sendModifyConfiguration(input, measureChangeModel.getNodeRssUuid());
-                // The response's ResultInfo is replaced on every pass, so it ends up holding only
-                // the last flow's result.
+                // Each pass adds its result entries to the response's ResultInfo, so the results of
+                // all flows are kept.
                 singleSuccess = handResponse(resultInfo, staticFlowMonitorIfcInfo, staticFlowIfitRsp);
             } catch (ServiceException e) {
                 LOGGER.error("Fail to modify static flow instance, httpCode: {},e:{}", e.getHttpCode(), e);
@@ -261,7 +261,25 @@ public class PtnStaticFlowModifyMeasureService {
         resultPara.setDesc(e.getOriginDetailMessage());
         ResultInfo resultInfo = new ResultInfo();
         resultInfo.getResultPara().add(resultPara);
-        staticFlowIfitRsp.setResultInfo(resultInfo);
+        mergeResultInfo(staticFlowIfitRsp, resultInfo);
+    }
+
+    // 将单条流的结果追加到响应中
+    private void mergeResultInfo(AutoMonitorInstanceRsp staticFlowIfitRsp, ResultInfo resultInfo) {
+        ResultInfo merged = staticFlowIfitRsp.getResultInfo();
+        if (merged == null) {
+            staticFlowIfitRsp.setResultInfo(resultInfo);
+            return;
+        }
+        if (resultInfo == null || CollectionUtil.isEmpty(resultInfo.getResultPara())) {
+            return;
+        }
+        List<ResultPara> resultParaList = new ArrayList<>();
+        if (merged.getResultPara() != null) {
+            resultParaList.addAll(merged.getResultPara());
+        }
+        resultParaList.addAll(resultInfo.getResultPara());
+        merged.setResultPara(resultParaList);
     }
 
     /**
@@ -271,7 +289,7 @@ public class PtnStaticFlowModifyMeasureService {
         AutoMonitorInstanceRsp staticFlowIfitRsp) {
         long endModifyTime = System.currentTimeMillis();
         staticFlowMonitorIfcInfo.setUpdateTime(endModifyTime);
-        staticFlowIfitRsp.setResultInfo(resultInfo);
+        mergeResultInfo(staticFlowIfitRsp, resultInfo);
         if (isModifySuccess(resultInfo)) {
             LOGGER.warn("modify success,instanceId: {}, neId: {}", staticFlowMonitorIfcInfo.getInstanceId(),
                 staticFlowMonitorIfcInfo.getNodeId());
