@@ -44,12 +44,9 @@ import org.springframework.stereotype.Service;
 @SuppressWarnings("unchecked")
 public class PtnStaticFlowMonitorDoService extends AbstractStaticFlowMonitorService {
     private static final Logger LOGGER = LoggerFactory.getLogger(PtnStaticFlowMonitorDoService.class);
-    private static final String CONFIG_FAIL =
-        ResourceUtil.getMessage("com.syberel.app.idn5g.staticIfitConfigFailed", ResourceUtil.getRequestLocale());
-    private static final String DETAIL_EXCEPTION =
-        ResourceUtil.getMessage("com.syberel.app.idn5g.staticIfitException", ResourceUtil.getRequestLocale());
-    private static final String CONFIG_SUCCESS =
-        ResourceUtil.getMessage("com.syberel.app.idn5g.staticIfitConfigSuccessed", ResourceUtil.getRequestLocale());
+    private static final String CONFIG_FAIL = "com.syberel.app.idn5g.staticIfitConfigFailed";
+    private static final String DETAIL_EXCEPTION = "com.syberel.app.idn5g.staticIfitException";
+    private static final String CONFIG_SUCCESS = "com.syberel.app.idn5g.staticIfitConfigSuccessed";
 
     @Autowired
     PtnStaticFlowSpecService ptnStaticFlowSpecService;
@@ -86,6 +83,7 @@ public class PtnStaticFlowMonitorDoService extends AbstractStaticFlowMonitorServ
         // Existing trace flows are queried once for all monitored interfaces of the task and are
         // not refreshed inside the loop.
         List<MeasureChangeModel> relateTraceIfcModels = getRelateTraceIfcModels(staticFlowMonitorInfos);
+        List<StaticFlowMonitorInfo> handledInfos = new ArrayList<>();
         try {
             // HashMap iteration order is unspecified, so instances are not deployed in input
             // order, and which instance gets the trace budget first can vary.
@@ -95,16 +93,20 @@ public class PtnStaticFlowMonitorDoService extends AbstractStaticFlowMonitorServ
                 // without being sent, and later, smaller instances may still fit.
                 if (traceIfcCnt > remainTraceFlowSpec) {
                     LOGGER.error("Deploy static flow failed.Exceed max trace flow spec");
+                    handledInfos.add(entry.getValue().getStaticFlowMonitorInfo());
                     updateMonitorStatus(Arrays.asList(entry.getValue().getStaticFlowMonitorInfo()),
-                            DeployTaskStateEnum.FAILURE.getValue(), EXCEED_MAX, startTime);
+                            DeployTaskStateEnum.FAILURE.getValue(),
+                            ResourceUtil.getMessage(EXCEED_MAX, ResourceUtil.getRequestLocale()), startTime);
                     continue;
                 }
                 ResultInfo resultInfo = this.configProxy.configInstance(entry.getKey(),
                         entry.getValue().getStaticFlowMonitorInfo().getNodeRssUuid());
+                handledInfos.add(entry.getValue().getStaticFlowMonitorInfo());
                 // A null or empty result counts as failure and leaves the trace budget untouched.
                 if (resultInfo == null || CollectionUtil.isEmpty(resultInfo.getResultPara())) {
                     updateMonitorStatus(Arrays.asList(entry.getValue().getStaticFlowMonitorInfo()),
-                              DeployTaskStateEnum.FAILURE.getValue(), CONFIG_FAIL, startTime);
+                              DeployTaskStateEnum.FAILURE.getValue(),
+                              ResourceUtil.getMessage(CONFIG_FAIL, ResourceUtil.getRequestLocale()), startTime);
                     continue;
                 }
                 // Budget is consumed only on success, e.g. remaining 10, an instance adding 4
@@ -117,8 +119,11 @@ public class PtnStaticFlowMonitorDoService extends AbstractStaticFlowMonitorServ
         } catch (AnlyServiceException e) {
             LOGGER.error("Fail to deploy ptn staticFlowMonitoryDoTask, httpCode: {}, Exeption: {}",
                     e.getHttpCode(), e);
-            updateMonitorStatus(staticFlowMonitorInfos, DeployTaskStateEnum.FAILURE.getValue(),
-                    DETAIL_EXCEPTION, startTime);
+            List<StaticFlowMonitorInfo> unhandledInfos = staticFlowMonitorInfos.stream()
+                    .filter(info -> handledInfos.stream().noneMatch(handled -> handled == info))
+                    .collect(Collectors.toList());
+            updateMonitorStatus(unhandledInfos, DeployTaskStateEnum.FAILURE.getValue(),
+                    ResourceUtil.getMessage(DETAIL_EXCEPTION, ResourceUtil.getRequestLocale()), startTime);
         }
         // A single batch write after the loop covers every monitor of the task, whatever its
         // outcome.
@@ -141,11 +146,13 @@ public class PtnStaticFlowMonitorDoService extends AbstractStaticFlowMonitorServ
         // creation.
         if (!resultDesc.startsWith("Success") && !resultDesc.contains("The instance already exists")) {
             updateMonitorStatus(Arrays.asList(staticFlowInstanceDto.getStaticFlowMonitorInfo()),
-                    DeployTaskStateEnum.FAILURE.getValue(), CONFIG_FAIL, startTime);
+                    DeployTaskStateEnum.FAILURE.getValue(),
+                    ResourceUtil.getMessage(CONFIG_FAIL, ResourceUtil.getRequestLocale()), startTime);
             return false;
         }
         updateMonitorStatus(Arrays.asList(staticFlowInstanceDto.getStaticFlowMonitorInfo()),
-                DeployTaskStateEnum.SUCCESS.getValue(), CONFIG_SUCCESS, startTime);
+                DeployTaskStateEnum.SUCCESS.getValue(),
+                ResourceUtil.getMessage(CONFIG_SUCCESS, ResourceUtil.getRequestLocale()), startTime);
         return true;
     }
 
