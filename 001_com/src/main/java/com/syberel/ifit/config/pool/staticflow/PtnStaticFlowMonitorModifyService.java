@@ -130,8 +130,14 @@ public class PtnStaticFlowMonitorModifyService extends AbstractStaticFlowMonitor
             int traceIfcCnt = getChangeToTraceIfcCnt(modifyEntry.getValue(), relateTraceIfcModels);
             // 不超限额则下发
             if (remainTraceFlowSpec >= traceIfcCnt) {
-                ResultInfo resultInfo = configProxy.sendModifyConfiguration(modifyEntry.getKey(),
-                    modifyEntry.getValue().getStaticFlowMonitorInfo().getNodeRssUuid());
+                ResultInfo resultInfo;
+                try {
+                    resultInfo = configProxy.sendModifyConfiguration(modifyEntry.getKey(),
+                        modifyEntry.getValue().getStaticFlowMonitorInfo().getNodeRssUuid());
+                } catch (ServiceException e) {
+                    handleModifyException(e, startTime, modifyEntry, operLogParams);
+                    continue;
+                }
                 handleResponse(resultInfo, startTime, modifyEntry, operLogParams);
                 if (isModifySuccess(resultInfo)) {
                     // 修改成功则扣减剩余额度
@@ -196,10 +202,29 @@ public class PtnStaticFlowMonitorModifyService extends AbstractStaticFlowMonitor
         // this group.
         long startTime = System.currentTimeMillis();
         for (Map.Entry<ModifyFlowInstanceInputInfo, StaticFlowInstanceDto> modifyEntry : modifyInstanceMap.entrySet()) {
-            ResultInfo resultInfo = configProxy.sendModifyConfiguration(modifyEntry.getKey(),
-                modifyEntry.getValue().getStaticFlowMonitorInfo().getNodeRssUuid());
+            ResultInfo resultInfo;
+            try {
+                resultInfo = configProxy.sendModifyConfiguration(modifyEntry.getKey(),
+                    modifyEntry.getValue().getStaticFlowMonitorInfo().getNodeRssUuid());
+            } catch (ServiceException e) {
+                handleModifyException(e, startTime, modifyEntry, operLogParams);
+                continue;
+            }
             handleResponse(resultInfo, startTime, modifyEntry, operLogParams);
         }
+    }
+
+    private void handleModifyException(ServiceException e, long updateTime,
+                                       Map.Entry<ModifyFlowInstanceInputInfo, StaticFlowInstanceDto> modifyEntry,
+                                       OperLogParams operLogParams) {
+        LOGGER.error("Fail to modify static flow instance, httpCode: {}", e.getHttpCode());
+        LOGGER.error("Exception : ", e);
+        operLogParams.setDetailMsg("Exception happened when modify static flow instance :" + e.getMessage());
+        OperLogUtils.writeLog(operLogParams, false);
+        updateMonitorStatus(Arrays.asList(modifyEntry.getValue().getStaticFlowMonitorInfo()),
+            DeployTaskStateEnum.MODIFY_FAILURE.getValue(),
+            ResourceUtil.getMessage("com.syberel.app.idn5g.staticIfitException", ResourceUtil.getRequestLocale()),
+            updateTime);
     }
 
     private void handleResponse(ResultInfo resultInfo, long updateTime,
@@ -345,9 +370,8 @@ public class PtnStaticFlowMonitorModifyService extends AbstractStaticFlowMonitor
             // interval is converted back through getAnlyInterval.
             staticFlowMonitorInfo.setMeasureMode(modifyEntry.getKey().getInstancePara().getTestType());
             staticFlowMonitorInfo.setMeasureInterval(StaticFlowDtoTrans.getAnlyInterval(modifyEntry.getKey().getInstancePara().getInterval()));
-            staticFlowMonitorInfo.setIsDelayPerPacket(modifyEntry.getValue().getStaticFlowModifyDto()
-                .getEnablePerPacket() != null && modifyEntry.getValue().getStaticFlowModifyDto()
-                .getEnablePerPacket() == 1 ? true : false);
+            staticFlowMonitorInfo.setIsDelayPerPacket(modifyEntry.getValue().getStaticFlowMonitorInfo()
+                .getIsDelayPerPacket());
             staticFlowMonitorInfo.setUpdateTime(updateTime);
             staticFlowMonitorDao.updateStaticFlowModifyByKey(Arrays.asList(staticFlowMonitorInfo));
             staticFlowMonitorIfcDao.updateStaticFlowMonitorIfcs(
