@@ -41,20 +41,16 @@ import org.springframework.stereotype.Service;
 @Service
 public class PtnStaticFlowMonitorUndoService extends AbstractStaticFlowMonitorService {
     /**
-     * Message texts are resolved once when the class loads, using the request locale at that
-     * moment, and every later task reuses them.
+     * The message constants hold resource keys; each task resolves them into texts using the
+     * request locale in effect when it runs.
      */
     private static final Logger LOGGER = LoggerFactory.getLogger(PtnStaticFlowMonitorUndoService.class);
 
-    private static final String DELETE_FAIL = ResourceUtil.getMessage("com.syberel.app.idn5g.staticIfitDeleteFailed",
-            ResourceUtil.getRequestLocale());
+    private static final String DELETE_FAIL = "com.syberel.app.idn5g.staticIfitDeleteFailed";
 
-    private static final String DETAIL_EXCEPTION = ResourceUtil.getMessage("com.syberel.app.idn5g.staticIfitException",
-            ResourceUtil.getRequestLocale());
+    private static final String DETAIL_EXCEPTION = "com.syberel.app.idn5g.staticIfitException";
 
-    private static final String DELETE_SCUESS =
-            ResourceUtil.getMessage("com.syberel.app.idn5g.staticIfitConfigUndoSuccessed",
-                    ResourceUtil.getRequestLocale());
+    private static final String DELETE_SCUESS = "com.syberel.app.idn5g.staticIfitConfigUndoSuccessed";
 
     /**
      * PtnStaticFlowMonitorUndoService初始化
@@ -81,6 +77,9 @@ public class PtnStaticFlowMonitorUndoService extends AbstractStaticFlowMonitorSe
                 .collect(Collectors.toList());
 
         long startTime = System.currentTimeMillis();
+        String deleteFail = ResourceUtil.getMessage(DELETE_FAIL, ResourceUtil.getRequestLocale());
+        String detailException = ResourceUtil.getMessage(DETAIL_EXCEPTION, ResourceUtil.getRequestLocale());
+        String deleteSuccess = ResourceUtil.getMessage(DELETE_SCUESS, ResourceUtil.getRequestLocale());
         LOGGER.warn("Begin to deploy ptn staticFlowMonitoryUndoTask staticFlowNum = {}",
                 staticFlowMonitorInfos.size());
 
@@ -106,7 +105,7 @@ public class PtnStaticFlowMonitorUndoService extends AbstractStaticFlowMonitorSe
                         || CollectionUtil.isEmpty(resultInfo.getResultPara())) {
                     isFlowCanDel = false;
                     updateMonitorStatus(Arrays.asList(delInstanceEntry.getValue()),
-                            DeployTaskStateEnum.DELETE_FAILURE.getValue(), DELETE_FAIL, startTime);
+                            DeployTaskStateEnum.DELETE_FAILURE.getValue(), deleteFail, startTime);
                     continue;
                 }
 
@@ -121,11 +120,11 @@ public class PtnStaticFlowMonitorUndoService extends AbstractStaticFlowMonitorSe
                     // Frees the shared flow id once the monitor and its interface rows are gone.
                     deleteShareFlowId(delInstanceEntry);
                     updateMonitorStatus(Arrays.asList(delInstanceEntry.getValue()),
-                            DeployTaskStateEnum.DELETE_SUCCESS.getValue(), DELETE_SCUESS, startTime);
+                            DeployTaskStateEnum.DELETE_SUCCESS.getValue(), deleteSuccess, startTime);
                 } else {
                     isFlowCanDel = false;
                     updateMonitorStatus(Arrays.asList(delInstanceEntry.getValue()),
-                            DeployTaskStateEnum.DELETE_FAILURE.getValue(), DELETE_FAIL, startTime);
+                            DeployTaskStateEnum.DELETE_FAILURE.getValue(), deleteFail, startTime);
                 }
             }
         } catch (AnlyServiceException e) {
@@ -134,7 +133,7 @@ public class PtnStaticFlowMonitorUndoService extends AbstractStaticFlowMonitorSe
             LOGGER.error("Fail to deploy ptn staticFlowMonitoryUndoTask, httpCode: {}", e.getHttpCode());
             LOGGER.error("Exception : ", e);
             isFlowCanDel = false;
-            updateMonitorStatus(staticFlowMonitorInfos, DeployTaskStateEnum.DELETE_FAILURE.getValue(), DETAIL_EXCEPTION,
+            updateMonitorStatus(staticFlowMonitorInfos, DeployTaskStateEnum.DELETE_FAILURE.getValue(), detailException,
                     startTime);
         }
 
