@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang.StringUtils;
@@ -66,6 +67,11 @@ public class PtnStaticFlowMonitorUpgradeService {
                 return;
             }
         });
+    }
+
+    @PreDestroy
+    private void destroy() {
+        executorService.shutdownNow();
     }
 
     private void doUpgrade() {
