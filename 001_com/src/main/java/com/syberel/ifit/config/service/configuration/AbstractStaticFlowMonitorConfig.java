@@ -159,6 +159,8 @@ public abstract class AbstractStaticFlowMonitorConfig extends AbstractIfitConfig
         if (CollectionUtils.isEmpty(ifitConfigReq.getConfigItems()) || ifitConfigReq.getConfigItems().get(0) == null
             || CollectionUtils.isEmpty(ifitConfigReq.getConfigItems().get(0).getItemParams())) {
             LOGGER.error("static flow configItems error: {}", JSON.toJSONString(ifitConfigReq.getConfigItems()));
+            setChange();
+            return toFailIfitConfigResp("static flow configItems error");
         }
 
         IfitConfigResp ifitConfigResp;
@@ -186,7 +188,8 @@ public abstract class AbstractStaticFlowMonitorConfig extends AbstractIfitConfig
             ifitConfigReq.getDomainType(),
             ifitConfigReq.getMeasureableType());
         if (CollectionUtils.isEmpty(ifitConfigReq.getConfigItems())) {
-            LOGGER.error("static flow configItems size error: {}", ifitConfigReq.getConfigItems().size());
+            LOGGER.error("static flow configItems size error: {}", JSON.toJSONString(ifitConfigReq.getConfigItems()));
+            return toFailIfitConfigResp("static flow configItems size error");
         }
 
         IfitConfigResp ifitConfigResp;
@@ -224,11 +227,20 @@ public abstract class AbstractStaticFlowMonitorConfig extends AbstractIfitConfig
 
             List<StaticFlowMonitorInfo> deleteStaticFlowMonitorInfos = staticFlowMonitorDao.queryStaticFlowMonitorsByFlowId(deleteFlowIds);
             // With no monitor instances left, the basic infos are removed here directly. Otherwise
-            // they are not deleted here; the instances go to the undo task with the delete-flow
-            // flag set.
+            // only flows without instances are deleted here; the instances go to the undo task with
+            // the delete-flow flag set.
             if (CollectionUtils.isEmpty(deleteStaticFlowMonitorInfos)) {
                 staticFlowBasicInfoDao.deleteStaticFlowBasicInfos(deleteFlowIds);
             } else {
+                List<String> noInstanceFlowIds = new ArrayList<>();
+                for (String deleteFlowId : deleteFlowIds) {
+                    if (CollectionUtils.isEmpty(staticFlowMonitorDao.queryStaticFlowMonitorsByFlowId(Arrays.asList(deleteFlowId)))) {
+                        noInstanceFlowIds.add(deleteFlowId);
+                    }
+                }
+                if (!noInstanceFlowIds.isEmpty()) {
+                    staticFlowBasicInfoDao.deleteStaticFlowBasicInfos(noInstanceFlowIds);
+                }
                 startDeleteInstance(context, deleteStaticFlowMonitorInfos, true);
             }
 
