@@ -223,7 +223,7 @@ public class GlobalEnableConfig extends AbstractIfitConfigurationConfig {
         for (List<String> groupIds : Lists.partition(ids, GROUP_SIZE)) {
             // Each group gets a task from copyTask of the template, then its own entity list.
             GlobalEnableTask globalEnableTask = task.copyTask(task);
-            globalEnableTask.setEntityIdList(groupIds);
+            globalEnableTask.setEntityIdList(new ArrayList<>(groupIds));
             tasks.add(globalEnableTask);
         }
         return tasks;
