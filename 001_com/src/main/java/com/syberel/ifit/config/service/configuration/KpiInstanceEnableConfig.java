@@ -37,7 +37,7 @@ import org.springframework.stereotype.Component;
 
 @Component
 public class KpiInstanceEnableConfig extends AbstractIfitConfigurationConfig {
-    private static final Logger LOGGER = LoggerFactory.getLogger(GlobalEnableConfig.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(KpiInstanceEnableConfig.class);
     private static final String CONFIG_FEATURE = "FEATURE_KPI_INSTANCE";
 
     private final GlobalEnableService service;
@@ -174,16 +174,18 @@ public class KpiInstanceEnableConfig extends AbstractIfitConfigurationConfig {
             getConfigDetails("[KpiAnomalyIdentify-KpiResourcePredict]_KpiAnomalyIdentifyAtomicService", actionEnum)
                 + ","
                 + getConfigDetails("KpiResourcePredictAtomicService", actionEnum);
-        // Any ":DO:FAILURE" in the stored state forces a full redeploy. A stored state with the
-        // combined "[...]_" prefix matches neither branch, because the prefix names are followed
-        // by '-' or ']' and not '_'. split("_")[1] takes the step text after the single-type
-        // prefix, e.g. "KpiAnomalyIdentifyAtomicService:DO:SUCCESS", and puts it in place of that
-        // step's placeholder.
-        if (recentState.contains("KpiAnomalyIdentify_") && !recentState.contains(":DO:FAILURE")) {
+        // A stored step that failed to deploy or start, or was undone, forces a full redeploy. A
+        // stored state with the combined "[...]_" prefix matches neither branch, because the
+        // prefix names are followed by '-' or ']' and not '_'. split("_")[1] takes the step text
+        // after the single-type prefix, e.g. "KpiAnomalyIdentifyAtomicService:DO:SUCCESS", and
+        // puts it in place of that step's placeholder.
+        boolean stale = recentState.contains(":DO:FAILURE") || recentState.contains(":START:FAILURE")
+            || recentState.contains(":UNDO:");
+        if (recentState.contains("KpiAnomalyIdentify_") && !stale) {
             // 保留已有的分析状态
             return initConfigDetail.replace(
                 "KpiAnomalyIdentifyAtomicService:DO:UNDEPLOYED", recentState.split("_")[1]);
-        } else if (recentState.contains("KpiResourcePredict_") && !recentState.contains(":DO:FAILURE")) {
+        } else if (recentState.contains("KpiResourcePredict_") && !stale) {
             // 保留已有的预测状态
             return initConfigDetail.replace(
                 "KpiResourcePredictAtomicService:DO:UNDEPLOYED", recentState.split("_")[1]);
