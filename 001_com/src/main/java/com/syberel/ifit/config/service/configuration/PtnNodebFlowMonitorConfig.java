@@ -145,7 +145,7 @@ public class PtnNodebFlowMonitorConfig extends AbstractNodebFlowMonitorConfig im
         // This must run before the loop below. It fills each node's interface map, which
         // ifcs.get(reqIfcId) reads from.
         findNodeIfcs(nodebFlowMonitorCfgParamDtos, configNodes);
-        logger.warn("Find config nodes {}",configNodes.get(0).getRssUuid());
+        logger.warn("Find config nodes {}", configNodes.isEmpty() ? null : configNodes.get(0).getRssUuid());
         List<NodebFlowMonitorInfo> nodebFlowMonitors = new ArrayList<>(configNodes.size());
         configNodes.forEach(configNode -> {
             NodebFlowMonitorInfo nodebFlowMonitorInfo = toNodebFlowMonitorInfo(configNode);
@@ -169,6 +169,10 @@ public class PtnNodebFlowMonitorConfig extends AbstractNodebFlowMonitorConfig im
             nodebFlowMonitorInfo.setNodeRssUuid(nodeRssId);
             Map<String, IfcInfo> idToInfInfo = nodebFlowMonitorCfgParamDtos.get(configNode.getId()).getIdToIfc();
             reqIfcIds.forEach(reqIfcId -> {
+                if (ifcs.get(reqIfcId) == null) {
+                    logger.warn("Interface {} not found, skipped", reqIfcId);
+                    return;
+                }
                 NodebFlowMonitorIfcInfo monitorIfc =
                         toNodebFlowMonitorIfcInfo(ifcs.get(reqIfcId),nodebFlowMonitorInfo.getVpnName(),Optional.ofNullable(idToInfInfo));
                 monitorIfc.setTestId(ifcTestIdMap.get(reqIfcId));
@@ -218,7 +222,7 @@ public class PtnNodebFlowMonitorConfig extends AbstractNodebFlowMonitorConfig im
         Map<String, List<Interface>> nodeId2Ifcs =
                 interfaces.stream().collect(Collectors.groupingBy(Interface::getNodeId));
         configNodes.forEach(node -> {
-            List<Interface> ifcs = nodeId2Ifcs.get(node.getId());
+            List<Interface> ifcs = nodeId2Ifcs.getOrDefault(node.getId(), Collections.emptyList());
             Map<String, Interface> id2Ifcs = Maps.newHashMapWithExpectedSize(ifcs.size());
             ifcs.forEach(ifc -> {
                 // If an id appears twice, the last interface returned wins.
