@@ -245,9 +245,10 @@ public class PtnStaticFlowMonitorConfig extends AbstractStaticFlowMonitorConfig 
             // Otherwise only interfaces already monitored are kept, so unknown ids in the request
             // are dropped.
             for (StaticFlowMonitorIfcInfo staticFlowMonitorIfcInfo : staticFlowMonitorInfo.getMonitoredIfcs()) {
-                // This is a substring test against the raw monitorIfcs string, not a per-id
-                // comparison.
-                if (configItem.getItemParams().get("monitorIfcs").contains(staticFlowMonitorIfcInfo.getIfcId())) {
+                // Each ";"-separated id in monitorIfcs is compared whole against the monitored
+                // interface id.
+                if (Arrays.asList(configItem.getItemParams().get("monitorIfcs").split(";"))
+                        .contains(staticFlowMonitorIfcInfo.getIfcId())) {
                     modifyStaticMonitorIfcInfos.add(staticFlowMonitorIfcInfo);
                 }
             }
