@@ -136,6 +136,7 @@ public class PtnWhiteListGroupConfig extends WhiteListGroupConfig {
 
         // 按节点逐个下发配置
         AnalysisRespResult<WhiteListDeviceDto> operateLogAndUpdateDbInfo = new AnalysisRespResult<>();
+        IfitConfigResp failResp = null;
         for (SingleSiteWhitelistGroupInfo singleSiteWhitelistGroupInfo : whitelistGroupInfos) {
 
             // Each node gets its own body: an "input" list holding just that node's entry, posted
@@ -145,10 +146,11 @@ public class PtnWhiteListGroupConfig extends WhiteListGroupConfig {
             LOGGER.warn("ADD or Delete Requent from {} is {}", url, JsonUtil.toJson(singleSiteWhitelistGroupInfo));
 
             ResultInfo info = MultiRestUtil.postToNeMgr(url, singleSiteWhitelistGroupInfo.getNeId(), body);
-            // Each node's result replaces the previous one, so the method returns the response
-            // parsed for the last node. Logs, relation table updates and model sync still run for
+            // Each node's result is parsed in turn; the first failed node's response is returned,
+            // otherwise the last node's. Logs, relation table updates and model sync still run for
             // every node, right after that node's reply.
             operateLogAndUpdateDbInfo = step5AnalysisResp(step5AnalysisResp(JsonUtil.toJson(info)), dtos, req);
+            failResp = firstFailure(failResp, operateLogAndUpdateDbInfo.getResp());
             // 记录操作日志
             step6OperateLogs(context, operateLogAndUpdateDbInfo.getSuccessOperateLogs(), operateLogAndUpdateDbInfo.getErrorOperateLogs());
             // 更新应用下的关系表
@@ -157,7 +159,14 @@ public class PtnWhiteListGroupConfig extends WhiteListGroupConfig {
             // 关系表信息同步到模型侧
             step8SyncConfig2NewModel(operateLogAndUpdateDbInfo.getDtos(), getOpt(req), req);
         }
-        return operateLogAndUpdateDbInfo.getResp();
+        return failResp != null ? failResp : operateLogAndUpdateDbInfo.getResp();
+    }
+
+    private IfitConfigResp firstFailure(IfitConfigResp failResp, IfitConfigResp nodeResp) {
+        if (failResp == null && nodeResp != null && nodeResp.getStatus() != IfitConfigResp.StatusEnum.SUCCESS) {
+            return nodeResp;
+        }
+        return failResp;
     }
 
     private IfitConfigResp processModifyAddAndDelete(HttpContext context, WhiteListRules2DevsReq req, Map<String, WhiteListDeviceDto> dtos,
@@ -166,6 +175,7 @@ public class PtnWhiteListGroupConfig extends WhiteListGroupConfig {
 
         // 按节点逐个下发配置
         AnalysisRespResult<WhiteListDeviceDto> operateLogAndUpdateDbInfo = new AnalysisRespResult<>();
+        IfitConfigResp failResp = null;
 
         for (ModifyWhitelistGroupInfo modifyWhitelistGroupInfo : modifyWhitelistGroupInfos) {
             Map<String, List<ModifyWhitelistGroupInfo>> body = new HashMap<>();
@@ -175,6 +185,7 @@ public class PtnWhiteListGroupConfig extends WhiteListGroupConfig {
 
             // 解析下发结果
             operateLogAndUpdateDbInfo = step5AnalysisResp(step5AnalysisResp(JsonUtil.toJson(info)), dtos, req);
+            failResp = firstFailure(failResp, operateLogAndUpdateDbInfo.getResp());
             // 记录操作日志
             step6OperateLogs(context, operateLogAndUpdateDbInfo.getSuccessOperateLogs(), operateLogAndUpdateDbInfo.getErrorOperateLogs());
             // 更新应用下的关系表
@@ -183,7 +194,7 @@ public class PtnWhiteListGroupConfig extends WhiteListGroupConfig {
             // 关系表信息同步到模型侧
             step8SyncConfig2NewModel(operateLogAndUpdateDbInfo.getDtos(), getOpt(req), req);
         }
-        return operateLogAndUpdateDbInfo.getResp();
+        return failResp != null ? failResp : operateLogAndUpdateDbInfo.getResp();
     }
 
     /**
