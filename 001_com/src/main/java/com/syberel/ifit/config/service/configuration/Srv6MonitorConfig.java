@@ -70,6 +70,11 @@ public class Srv6MonitorConfig extends AbstractIfitConfigurationConfig{
      */
     private boolean isChange = true;
 
+    /**
+     * Last instance name handed out by nextInstanceName, in epoch milliseconds.
+     */
+    private long lastInstanceTime = 0L;
+
     @Autowired
     private TaskPoolService taskPoolService;
     @Autowired
@@ -83,6 +88,11 @@ public class Srv6MonitorConfig extends AbstractIfitConfigurationConfig{
 
     private synchronized void setChange() {
         this.isChange = true;
+    }
+
+    private synchronized String nextInstanceName() {
+        this.lastInstanceTime = Math.max(new Date().getTime(), this.lastInstanceTime + 1);
+        return String.valueOf(this.lastInstanceTime);
     }
 
     /**
@@ -129,9 +139,9 @@ public class Srv6MonitorConfig extends AbstractIfitConfigurationConfig{
                 List<Srv6VpnMonitorInfoDb> doSrv6Monitors = fileterDoSrv6Monitor(existSrv6Monitors,redoSrv6FlowMonitors,list);
 
                 LOGGER.warn("doSrv6Monitors are {} redoSrv6FlowMonitors are{}", doSrv6Monitors,redoSrv6FlowMonitors);
-                // Redo monitors are submitted only together with a non-empty do list; redo alone
-                // submits no task here.
-                if (CollectionUtils.isEmpty(doSrv6Monitors)) {
+                // Redo monitors are submitted together with the do list; a task is submitted when
+                // either list is non-empty.
+                if (CollectionUtils.isEmpty(doSrv6Monitors) && CollectionUtils.isEmpty(redoSrv6FlowMonitors)) {
                     LOGGER.warn("===>Do Srv6MonitorConfig but redo and do srv6Monitors is empty");
                 } else {
                     List<Srv6VpnMonitorInfoDb> allSrv6Monitors = new ArrayList<>(
@@ -172,6 +182,15 @@ public class Srv6MonitorConfig extends AbstractIfitConfigurationConfig{
                 instanceNameMap.put(key,srv6VpnMonitorInfo.getInstanceName());
             }
         }
+        List<Srv6VpnMonitorInfoDb> existSrv6Monitors = srv6VpnMonitorDao
+                .querySrv6MonitorsByKeys(new ArrayList<>(requestCfgParam.values()));
+        // Keys that already have rows are not built again; failed ones are redeployed as they are.
+        existSrv6Monitors.forEach(existMonitor -> instanceSets.add(getKeyByElements(existMonitor, true)));
+        List<Srv6VpnMonitorInfoDb> redoSrv6Monitors = filterRedeploySrv6Monitors(new HashMap<>(requestCfgParam),
+                existSrv6Monitors);
+        if (!redoSrv6Monitors.isEmpty()) {
+            structTask(context, redoSrv6Monitors, "Do");
+        }
         List<Srv6VpnMonitorInfoDb> list = setMonitorList(requestCfgParam);
         //需要进行修改和新建的monitors
         List<Srv6VpnMonitorInfoDb> modifyList = list.stream().filter(srv6VpnMonitorInfo ->
@@ -187,9 +206,8 @@ public class Srv6MonitorConfig extends AbstractIfitConfigurationConfig{
                 modifyAddList.add(srv6VpnMonitorInfo);
             }
             else{
-                // Epoch milliseconds, so two additions in the same millisecond share one instance
-                // name.
-                instanceName = String.valueOf(new Date().getTime());
+                // Keeps the name from setMonitorList, which is distinct per four-element key.
+                instanceName = srv6VpnMonitorInfo.getInstanceName();
                 srv6VpnMonitorInfo.setInstanceName(instanceName);
                 addList.add(srv6VpnMonitorInfo);
             }
@@ -239,9 +257,9 @@ public class Srv6MonitorConfig extends AbstractIfitConfigurationConfig{
         HashMap<String,String> instanceMap = new HashMap<>();
 
         for (Map<String, String> map : requestCfgParam.values()) {
-            // Epoch milliseconds at build time. Records built in the same millisecond get the same
-            // name before the four-key grouping below applies.
-            String instanceName = String.valueOf(new Date().getTime());
+            // Epoch milliseconds at build time, raised where needed so each record starts with its
+            // own name before the four-key grouping below applies.
+            String instanceName = nextInstanceName();
             LOGGER.warn("map.toString():{}", map.toString()); //判断配置的map内容
             Srv6VpnMonitorInfoDb srv6VpnMonitorInfo = setSrv6VpnMonitorInfoDb(map, instanceName);
             String interfaceId = srv6VpnMonitorInfo.getSrcInterfaceId();
@@ -281,8 +299,8 @@ public class Srv6MonitorConfig extends AbstractIfitConfigurationConfig{
 
     /**
      * Returns the new records to deploy, already saved as RUNNING. If there are neither leftover
-     * existing monitors nor new records, it returns the redo list unchanged, which
-     * filterRedeploySrv6Monitors has already persisted.
+     * existing monitors nor new records, it returns an empty list; the redo list, which
+     * filterRedeploySrv6Monitors has already persisted, is submitted by the caller.
      */
     private List<Srv6VpnMonitorInfoDb> fileterDoSrv6Monitor(List<Srv6VpnMonitorInfoDb> existSrv6Monitors,List<Srv6VpnMonitorInfoDb> redoSrv6FlowMonitors, List<Srv6VpnMonitorInfoDb> list) {
         List<Srv6VpnMonitorInfoDb> doSrv6Monitors;
@@ -296,7 +314,7 @@ public class Srv6MonitorConfig extends AbstractIfitConfigurationConfig{
             }
         }
         if (successSrv6Monitor.isEmpty() && list.isEmpty()){
-            return redoSrv6FlowMonitors;
+            return Collections.emptyList();
         }
         List<Srv6VpnMonitorInfoDb> srv6Monitors = new ArrayList<>();
         for (Srv6VpnMonitorInfoDb srv6VpnMonitorInfo : successSrv6Monitor) {
@@ -323,17 +341,18 @@ public class Srv6MonitorConfig extends AbstractIfitConfigurationConfig{
             Map<String, Map<String, String>> requestCfgParam = toSrv6MonitorCfgParam(srv6ConfigReq);
             LOGGER.warn("the requestCfgParm is {}", JsonUtil.toJson(requestCfgParam));
             // Only the first config item supplies measureMode and nickName. An empty item list
-            // throws IndexOutOfBoundsException. An unknown or missing mode makes valueOf below
-            // throw, and neither exception is caught here.
+            // throws IndexOutOfBoundsException. An unknown or missing mode makes valueOf throw
+            // before any row is changed, and neither exception is caught here.
             String measureMode = srv6ConfigReq.getConfigItems().get(0).getItemParams().get(MEASURE_MODE);
             String nickName = srv6ConfigReq.getConfigItems().get(0).getItemParams().get(NICK_NAME);
+            Srv6VpnMonitorInfo.MeasureModeEnum measureModeEnum = Srv6VpnMonitorInfo.MeasureModeEnum.valueOf(measureMode);
             synchronized (this.taskEntityInitLock) {
                 List<Srv6VpnMonitorInfoDb> existSrv6Monitors = srv6VpnMonitorDao.querySrv6MonitorsByFiveKeys(new ArrayList<>(requestCfgParam.values()));
                 List<Srv6VpnMonitorInfoDb> modifySrv6Monitors = filterModifySrv6Monitors(existSrv6Monitors);
                 // peek mutates the records in place. The collect is what makes it run.
                 List<Srv6VpnMonitorInfoDb> collect = modifySrv6Monitors.stream().peek(srv6 -> {
-                    srv6.setCurrentMeasureMode(Srv6VpnMonitorInfo.MeasureModeEnum.valueOf(measureMode));
-                    srv6.setOriginMeasureMode(Srv6VpnMonitorInfo.MeasureModeEnum.valueOf(measureMode));
+                    srv6.setCurrentMeasureMode(measureModeEnum);
+                    srv6.setOriginMeasureMode(measureModeEnum);
                     srv6.setNickName(nickName);
                 }).collect(Collectors.toList());
                 if (CollectionUtils.isEmpty(collect)) {
