@@ -18,19 +18,19 @@ import java.util.List;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Static helpers for SRV6 VPN monitor lists: removing entries, comparing monitors, grouping them
  * by instance and node pair, and submitting tasks.
  */
+@Component
 public final class Srv6VpnMonitorUtil {
     private static final String UNDO = "UNDO";
     private static final String MODIFY = "MODIFY";
 
-    @Autowired
     private static Srv6VpnMonitorService srv6VpnMonitorService;
 
-    @Autowired
     private static TaskPoolService taskPoolService;
 
     @Autowired
@@ -38,6 +38,16 @@ public final class Srv6VpnMonitorUtil {
 
     private Srv6VpnMonitorUtil() {
 
+    }
+
+    @Autowired
+    private void setSrv6VpnMonitorService(Srv6VpnMonitorService service) {
+        Srv6VpnMonitorUtil.srv6VpnMonitorService = service;
+    }
+
+    @Autowired
+    private void setTaskPoolService(TaskPoolService service) {
+        Srv6VpnMonitorUtil.taskPoolService = service;
     }
 
     /**
