@@ -104,6 +104,9 @@ public class VllMonitorConfig extends AbstractIfitConfigurationConfig {
         synchronized (taskEntityInitLock) {
             List<ConfigItem> configItems = vllConfigReq.getConfigItems();
             List<VllMonitorInfo> vllMonitorInfos = getVllMonitors(configItems);
+            if (vllMonitorInfos.isEmpty() && !configItems.isEmpty()) {
+                return toFailIfitConfigResp("Cannot find services, please check inventory");
+            }
             /* 校验其中的节点配置是否已存在 */
             String cfgType = EnableCfgTaskType.getTaskCfgType(vllConfigReq.getCfgType());
             Map<DeployTaskStateEnum, List<String>> existVlls = getExistedVlls(vllMonitorInfos);
