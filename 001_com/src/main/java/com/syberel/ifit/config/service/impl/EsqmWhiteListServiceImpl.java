@@ -116,6 +116,7 @@ public class EsqmWhiteListServiceImpl implements EsqmWhiteListService {
         resp.setTotalNum(count);
         List<EsqmWhiteListIPPrefix> result = ipPrefixDao.getIPPrefixes(queryReq);
         resp.setItems(result);
+        resp.setStatus(WhiteListResp.StatusEnum.SUCCESS);
         // record Ossl Log
         recordOssLog(context);
         return JsonUtils.toJson(resp);
@@ -136,6 +137,7 @@ public class EsqmWhiteListServiceImpl implements EsqmWhiteListService {
         resp.setTotalNum(count);
         List<EsqmWhiteListDeviceInfo> result = deviceInfoDao.getDeviceInfos(queryReq);
         resp.setItems(result);
+        resp.setStatus(WhiteListResp.StatusEnum.SUCCESS);
         // record Ossl Log
         recordOssLog(context);
         return JsonUtils.toJson(resp);
@@ -215,10 +217,14 @@ public class EsqmWhiteListServiceImpl implements EsqmWhiteListService {
         whiteListReq.getWhiteList().getIpPrefixs().forEach(ipPrefixDto -> {
             whiteListReq.getWhiteList().getDeviceInfos().forEach(deviceInfoDto -> {
                 // One filter per prefix and device, with operation 0 (add). For example, 3
-                // prefixes and 2 devices give 6 filters. This relies on every DTO having been
-                // filled above. From "NE=n1@u1" it takes "u1", the RSS UUID, which is the same
+                // prefixes and 2 devices give 6 filters. A DTO left unfilled above is skipped.
+                // From "NE=n1@u1" it takes "u1", the RSS UUID, which is the same
                 // value the single-device delete uses directly.
-                filters.add(buildEsqmIpFilterOper(deviceInfoDto.getNodeNativeId().split("@")[1],
+                String nodeNativeId = deviceInfoDto.getNodeNativeId();
+                if (nodeNativeId == null || nodeNativeId.split("@").length < 2) {
+                    return;
+                }
+                filters.add(buildEsqmIpFilterOper(nodeNativeId.split("@")[1],
                         ipPrefixDto.getIpaddress(), ipPrefixDto.getMask(), 0));
             });
         });
@@ -377,6 +383,7 @@ public class EsqmWhiteListServiceImpl implements EsqmWhiteListService {
         try {
             checkAndUpdateDeletingDeviceInfoStatus(id);
         } catch (AnlyServiceException ex) {
+            resp.setStatus(WhiteListCreateResp.StatusEnum.FAIL);
             resp.setErrMsg(ex.getMessage());
             OperLogUtils.writeLog(
                 context,
