@@ -39,10 +39,12 @@ public class IfitConfigurationServiceImpl implements IfitConfigurationService {
 
     @Override
     public IfitConfigResp doConfig(HttpContext context, IfitConfigReq ifitConfigReq) {
-        LOGGER.warn(
-            "[IfitConfig] Begin feature: {} action: {} domainType: {} app: {} solution: {} " + "measureableType: {}",
-            ifitConfigReq.getFeature(), ifitConfigReq.getAction(), ifitConfigReq.getDomainType(),
-            ifitConfigReq.getApp(), ifitConfigReq.getSolution(), ifitConfigReq.getMeasureableType());
+        if (Objects.nonNull(ifitConfigReq)) {
+            LOGGER.warn(
+                "[IfitConfig] Begin feature: {} action: {} domainType: {} app: {} solution: {} " + "measureableType: {}",
+                ifitConfigReq.getFeature(), ifitConfigReq.getAction(), ifitConfigReq.getDomainType(),
+                ifitConfigReq.getApp(), ifitConfigReq.getSolution(), ifitConfigReq.getMeasureableType());
+        }
         IfitConfigResp ifitConfigResp;
         try {
             // Validation runs before the lookup. A rejected request comes back as a FAIL response
