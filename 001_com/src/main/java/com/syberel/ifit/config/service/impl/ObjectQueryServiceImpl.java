@@ -115,15 +115,16 @@ public class ObjectQueryServiceImpl implements ObjectQueryService {
     }
 
     /**
-     * An item whose entry count equals the number of requested names is kept as-is, without
-     * comparing keys. Any other item is rebuilt with exactly the requested names, and absent ones
+     * An item whose entry count equals the number of requested names and whose keys contain all
+     * of them is kept as-is. Any other item is rebuilt with exactly the requested names, and absent ones
      * are set to null. For example, requested [a,b,c] with item {a:1,d:2} gives
-     * {a:1,b:null,c:null}. Requested [a,b] with item {a:1,d:2} is kept unchanged, d included.
+     * {a:1,b:null,c:null}. Requested [a,b] with item {a:1,d:2} gives {a:1,b:null}.
      */
     private ObjectQueryResp constructResponse(ObjectQueryResp objectQueryResp, ObjectQueryReq objectQueryRequest) {
         List<ItemResMap> items = new ArrayList<>();
         for (ItemResMap itemResMap : objectQueryResp.getItems()) {
-            if (itemResMap.size() == objectQueryRequest.getPropertyNames().size()) {
+            if (itemResMap.size() == objectQueryRequest.getPropertyNames().size()
+                && itemResMap.keySet().containsAll(objectQueryRequest.getPropertyNames())) {
                 items.add(itemResMap);
                 continue;
             }
