@@ -96,7 +96,8 @@ public class InvQueryParse extends AbstractObjectQueryParse implements ObjectQue
     private InvTypeDto toInvTypeDto(String app, String solution, String queryObject) throws AnlyServiceException {
         // Everything up to "Inventory" is dropped, plus one separator character after it. For
         // example, "Inventory.Port" gives "Port".
-        if (queryObject.contains("Inventory")) {
+        if (queryObject.contains("Inventory")
+                && queryObject.indexOf("Inventory") + "Inventory".length() < queryObject.length()) {
             String queryObjectTemp = queryObject.substring(queryObject.indexOf("Inventory")
                     + "Inventory".length() + 1);
             return new InvTypeDto(app, solution, queryObjectTemp, queryObjectTemp);
