@@ -282,7 +282,7 @@ public class KpiConfigService {
                 }
                 return buildResultDetailString(kpiState, enableResult, subscribeResult);
             default:
-                return buildResultDetailString(KpiStateEnum.DO_STATE.getKpiState(), enableResult, subscribeResult);
+                return buildResultDetailString(KpiStateEnum.START_STATE.getKpiState(), enableResult, subscribeResult);
         }
     }
 
