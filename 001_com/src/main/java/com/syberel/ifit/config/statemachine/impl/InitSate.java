@@ -69,10 +69,10 @@ public class InitSate extends KpiConfigService implements KpiState {
         ResResult subscribeResResult = geiKpiSubscribeResult(deviceId, stepCfgType,
                 IfitConfigReq.ActionEnum.DO.toString(), domainType);
         // The returned result is the subscribe outcome. The message after ":operationMessage-"
-        // comes from the enable step.
+        // comes from the subscribe step.
         subscribeResResult.setDetail(buildResDetail(KpiStateEnum.INIT_SATE, IfitConfigReq.ActionEnum.DO,
                 enableResResult.getResult(), subscribeResResult.getResult()) + ":operationMessage-"
-                + enableResResult.getDetail());
+                + subscribeResResult.getDetail());
         return subscribeResResult;
     }
 }
