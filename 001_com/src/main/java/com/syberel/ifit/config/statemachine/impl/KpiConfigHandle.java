@@ -4,12 +4,12 @@ import com.huawei.bsp.log.OssLog;
 import com.huawei.bsp.log.OssLogFactory;
 import com.huawei.sqm.platform.SQMExecutors;
 import com.syberel.ifit.config.persistence.model.NodeStepCfgStateEntity;
+import com.syberel.ifit.config.statemachine.KpiDeployStateEnum;
 import com.syberel.ifit.config.statemachine.KpiStateMachine;
 import com.syberel.sqmipranservice.model.IfitConfigReq;
 import com.syberel.sqmipranservice.model.ResResult;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -59,18 +59,25 @@ public class KpiConfigHandle {
                     return kpiStateMachine.startKpi(stepEntity, domainType);
             }
         })));
-        try {
-            List<ResResult> resResults = new ArrayList<>(stepEntities.size());
-            // Results are read in submission order, so index i of the returned list belongs to
-            // stepEntities[i]. Each get blocks until that step finishes.
-            for (Future<ResResult> future : futures) {
-                ResResult result = future.get();
-                resResults.add(result);
+        List<ResResult> resResults = new ArrayList<>(stepEntities.size());
+        // Results are read in submission order, so index i of the returned list belongs to
+        // stepEntities[i]. Each get blocks until that step finishes; a step that throws gets a
+        // FAILURE result of its own node.
+        for (int i = 0; i < futures.size(); i++) {
+            try {
+                resResults.add(futures.get(i).get());
+            } catch (InterruptedException | ExecutionException e) {
+                LOGGER.error("the exception happened when get kpi result and the exception is:  {}", e.getMessage());
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
+                ResResult failed = new ResResult();
+                failed.setNeId(stepEntities.get(i).getNodeId());
+                failed.setResult(KpiDeployStateEnum.FAILURE.getDeployState());
+                failed.setDetail(e.getMessage());
+                resResults.add(failed);
             }
-            return resResults;
-        } catch (InterruptedException | ExecutionException e) {
-            LOGGER.error("the exception happened when get kpi result and the exception is:  {}", e.getMessage());
-            return Collections.emptyList();
         }
+        return resResults;
     }
 }
