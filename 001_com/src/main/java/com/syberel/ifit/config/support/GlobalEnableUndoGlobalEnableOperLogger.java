@@ -73,7 +73,7 @@ public class GlobalEnableUndoGlobalEnableOperLogger implements GlobalEnableOperL
     private void logDeployDeepHashFailed(String deviceName, String reason) {
         String detailMsgTemplate = ResourceUtil.getMessage("com.syberel.app.idn5g.ifitBasicConfigUndoDeployDeepHashFailed", locale);
         String detailMsg = String.format(Locale.ENGLISH, detailMsgTemplate, deviceName, reason);
-        operLog(true, detailMsg);
+        operLog(false, detailMsg);
     }
 
     @Override
