@@ -186,7 +186,7 @@ public final class DmInvUtil implements PtnWhiteListCfgConstants {
             }
 
             totalResItems.addAll(queryResp.getItems());
-        } while (queryResp.getItems().size() >= QUERY_PAGE_SIZE);
+        } while (queryResp.getItems() != null && queryResp.getItems().size() >= QUERY_PAGE_SIZE);
 
         LOGGER.warn("getInvInfo size {}", totalResItems.size());
 
