@@ -33,6 +33,10 @@ public class EsqmWhiteListChecker {
     }
 
     private static void checkRequest(WhiteListReq whiteListReq) throws AnlyServiceException {
+        if (whiteListReq.getWhiteList() == null) {
+            LOGGER.error("whitelist is null.");
+            throw new AnlyServiceException("whitelist is null.");
+        }
         checkWhiteListDto(whiteListReq.getWhiteList());
     }
 
