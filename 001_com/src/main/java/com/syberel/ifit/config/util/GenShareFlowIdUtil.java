@@ -44,13 +44,13 @@ public final class GenShareFlowIdUtil {
                 maxflowId = ifitShareFlowIdDao.getMaxFlowId();
             }
             // 20bit , 1048575
-            if (maxflowId >= MAX_FLOW_ID && ifitShareFlowIdDao.getFlowIdCount() >= MAX_FLOW_ID) {
+            if (maxflowId >= MAX_FLOW_ID - 1 && ifitShareFlowIdDao.getFlowIdCount() >= MAX_FLOW_ID - 1) {
                 // 已经用完1048575个flowid
                 throw new AnlyServiceException("share flowId num is overthrehold");
             }
             // Once the maximum has reached the cap, a gap from queryAvailableFlowId is reused. An
             // out-of-range answer falls back to MAX_FLOW_ID, which insertFlowId refuses to store.
-            if (maxflowId >= MAX_FLOW_ID) {
+            if (maxflowId >= MAX_FLOW_ID - 1) {
                 //已经用过1048575个flowId，但是没有用完，去数据库查询可用的flowId
                 int availableFlowId = ifitShareFlowIdDao.queryAvailableFlowId();
                 if (availableFlowId > 0 && availableFlowId < MAX_FLOW_ID) {
