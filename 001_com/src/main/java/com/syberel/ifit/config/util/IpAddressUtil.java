@@ -1,5 +1,6 @@
 package com.syberel.ifit.config.util;
 
+import java.util.Arrays;
 import java.util.Objects;
 
 import org.springframework.util.StringUtils;
@@ -137,15 +138,18 @@ public final class IpAddressUtil {
     }
 
     /**
-     * Empty groups, as left by "::", count as 0, and groups are matched to mask groups by
-     * position. Output is lowercase hex without leading zeros.
+     * Empty groups, as left by "::", count as 0, and groups after the gap are matched to mask
+     * groups counted from the end. Output is lowercase hex without leading zeros.
      */
     public static String getMaskedIpV6(String ip, int maskNum) {
         int[] splitMask = getSplitIpV6Mask(maskNum);
         String[] splitIp = ip.split(":");
+        int gap = Arrays.asList(splitIp).indexOf("");
+        int shift = MASK_IPV6_MAX_GROUP - splitIp.length;
         for (int i = 0; i < splitIp.length; i++) {
+            int maskIdx = (gap >= 0 && i > gap) ? i + shift : i;
             splitIp[i] = Integer.toHexString((Integer.parseInt(StringUtils.isEmpty(splitIp[i]) ? "0":splitIp[i], RADIX_HEX)
-                    & splitMask[i]));
+                    & splitMask[maskIdx]));
         }
         return String.join(":", splitIp);
     }
