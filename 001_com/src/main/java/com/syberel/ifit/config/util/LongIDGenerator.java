@@ -70,7 +70,7 @@ public final class LongIDGenerator {
             if (timestamp > lastTimestamp) {
                 sequence = 0;
             } else if (lastTimestamp == timestamp) {
-                sequence++;
+                sequence = (sequence + 1) & SEQUENCE_MASK;
                 // At most 4096 ids fit in one millisecond. Past that, spin until the clock moves
                 // on.
                 if (0 == (sequence & SEQUENCE_MASK)) { // exhausted seq
