@@ -4,6 +4,7 @@ import com.syberel.sqmipranservice.model.AutoMonitorInstanceRsp;
 import com.syberel.ifit.config.pool.model.ResultInfo;
 import com.syberel.ifit.config.pool.model.ResultPara;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -42,9 +43,9 @@ public class MonitorResultUtil {
         ResultPara resultPara = new ResultPara();
         resultPara.setDesc(desc);
         resultPara.setObjectId(flowIds.toString());
-        // Replaces any earlier ResultInfo with an immutable single-entry list, so a later
-        // addErrorMsg on this response throws. objectId holds the list text, for example [f1, f2].
-        resultInfo.setResultPara(Collections.singletonList(resultPara));
+        // Replaces any earlier ResultInfo with a single-entry list that a later
+        // addErrorMsg on this response can append to. objectId holds the list text, for example [f1, f2].
+        resultInfo.setResultPara(new ArrayList<>(Collections.singletonList(resultPara)));
         totalRsp.setResultInfo(resultInfo);
     }
 }
