@@ -271,6 +271,7 @@ public class NodeIdPlanUtil {
             Integer nodeId = ifitNodeId.path("ifitNodeId").asInt();
             neNodeIdMap.put(node.getNodeId(), nodeId);
             NodeCfgStateEntity neNode = constructNodeCfgEntity(node.getNodeId(), nodeId);
+            neNodeIds.add(0, neNode);
             if (ifitNodeId.path("update").asBoolean()) {
                 updateCfgNeNodes.add(neNode);
                 // 一个ne可能对应多个配置信息，所以需要把新分配的nodeId也放在nodeCfgStateList中，
@@ -342,7 +343,7 @@ public class NodeIdPlanUtil {
         // other NE. Otherwise the search restarts from the lowest planned id. In that case
         // "update" is true only if the NE already had an id row; otherwise the caller inserts a
         // new one.
-        if ((isUsed && !neOwnerIfitNodeIds.contains(ifitNodeId)) || currentLocation == -1) {
+        if ((isUsed && isUsedByOtherNe(nodeId, ifitNodeId, nodeCfgStateList)) || currentLocation == -1) {
             // 从0开始查找可用的node-id
             ifitNodeId = 0;
             ifitNodeId = searchAvailableNodeId(nodeIdPlanInfoList, ifitNodeId, ifitNodeIds);
@@ -357,6 +358,11 @@ public class NodeIdPlanUtil {
         LOGGER.warn("[Node-Id-Plan][Assigning-Node-Id] ne:{} update ifitNodeId:{}",
                 nodeId, JsonUtil.toJson(result));
         return result;
+    }
+
+    private boolean isUsedByOtherNe(String nodeId, Integer ifitNodeId, List<NodeCfgStateEntity> nodeCfgStateList) {
+        return nodeCfgStateList.stream()
+            .anyMatch(item -> !nodeId.equals(item.getNodeId()) && ifitNodeId.equals(item.getIfitNodeId()));
     }
 
     /**
