@@ -58,7 +58,7 @@ public final class PtnNodebUtil {
         // Limits the count to Ethernet and sub-interfaces and ANDs in the nodeId filter built
         // above.
         filter = "( (Interface.ifctypename == \"ETHERNET_INTERFACE\"  || Interface.ifctypename == " +
-                "\"SUB_INTERFACE\" )) && (" + filter + ") )";
+                "\"SUB_INTERFACE\" ) && (" + filter + ") )";
         return (int) NewModelInvUtil.queryCount(Collections.singletonList("id"),
                 "Interface", filter);
     }
