@@ -9,18 +9,24 @@ import com.huawei.nce.anlymodelcbb.model.core.domain.model.base.Node;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * query new base model details.
  */
+@Component
 public final class QueryNewModelUtil {
     /**
      * Both static finders read this field; every call depends on it being set before use.
      */
-    @Autowired
     private static EntityAppService entityAppService;
 
     private QueryNewModelUtil() {
+    }
+
+    @Autowired
+    private void setEntityAppService(EntityAppService service) {
+        QueryNewModelUtil.entityAppService = service;
     }
 
     /**
