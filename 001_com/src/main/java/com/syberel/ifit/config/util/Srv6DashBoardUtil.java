@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 public class Srv6DashBoardUtil {
     private static final UTrafficLogger LOGGER = UTrafficLoggerFactory.getLogger(Srv6DashBoardUtil.class);
@@ -292,7 +293,7 @@ public class Srv6DashBoardUtil {
                 } else if (NULL.equals(srv6DashBoardResp.getCirOut())) {
                     srv6DashBoardResp.setValue(srv6DashBoardResp.getCirIn());
                 } else {
-                    srv6DashBoardResp.setValue(Double.toString(Math.max((double) map.get(CIR_IN_INDEX), (double) map.get(CIR_OUT_INDEX))));
+                    srv6DashBoardResp.setValue(Double.toString(Math.max(((Number) map.get(CIR_IN_INDEX)).doubleValue(), ((Number) map.get(CIR_OUT_INDEX)).doubleValue())));
                 }
             } else if (TYPE_TRAFFIC.equals(type)) {
                 srv6DashBoardResp.setValue(String.valueOf(map.get(VALUE_INDEX)));
@@ -311,7 +312,9 @@ public class Srv6DashBoardUtil {
     public static String convertTimeStamp(String timeStamp) {
         // Input is epoch milliseconds; Z is written as a literal character.
         long time = Long.parseLong(timeStamp);
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).format(new Date(time));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(time));
     }
 
     /**
