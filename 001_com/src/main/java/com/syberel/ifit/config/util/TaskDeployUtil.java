@@ -19,6 +19,7 @@ import com.syberel.sqmipranservice.model.ResResult;
 import com.syberel.sqmipranservice.model.ResourceInfo;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -27,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.springframework.core.io.ClassPathResource;
 import org.springframework.core.io.Resource;
 
@@ -91,11 +92,10 @@ public final class TaskDeployUtil {
      */
     public static EnableCfgTopo loadTopo() {
         // Failures do not throw: any read or parse error is logged and an empty EnableCfgTopo is
-        // returned. Loading needs a real file, because ClassPathResource.getFile fails for a
-        // resource packed inside a jar.
+        // returned. The resource is read as a stream, so it also loads when packed inside a jar.
         Resource resource = new ClassPathResource(ENABLE_CONFIG_FILE_NAME);
-        try {
-            String topoContent = FileUtils.readFileToString(resource.getFile(), "utf-8");
+        try (InputStream inputStream = resource.getInputStream()) {
+            String topoContent = IOUtils.toString(inputStream, "utf-8");
             return JsonUtils.fromJson(topoContent, EnableCfgTopo.class);
         } catch (IOException | IllegalArgumentException e) {
             LOGGER.error("Fail to load topo files {}", ENABLE_CONFIG_FILE_NAME, e);
