@@ -249,10 +249,10 @@ public class VllDashBoardUtil {
         } else if (NULL.equals(vllDashBoardResp.getCirOut())) {
             vllDashBoardResp.setValue(vllDashBoardResp.getCirIn());
         } else {
-            // When both are present the larger one is used. Both must be Double instances in the
+            // When both are present the larger one is used. Both must be Number instances in the
             // parsed map, or the cast fails.
             vllDashBoardResp.setValue(Double.toString(Math.max(
-                    (Double) map.get(inIndex), (Double) map.get(outIndex))));
+                    ((Number) map.get(inIndex)).doubleValue(), ((Number) map.get(outIndex)).doubleValue())));
         }
 
     }
