@@ -180,13 +180,14 @@ public final class WriteOperLog {
     public static void writeTemplateOperLog(
         String loginAddress, String userName, TestVo vo, EnumTestType testType, boolean isSuccess) {
         // Returns before any entry is written; failures inside the task never reach the caller.
+        Locale loc = ResourceUtil.getRequestLocale();
         OPERLOGEXE.execute(() -> {
             // The message key uses the first source device's type and the test type. srcDevices
             // must be non-empty, and srcDeviceType must name an EnumProbeClass constant; otherwise
             // the task throws and writes no entries.
             String sourceName = ResourceUtil.getMessage(String.format(Locale.ROOT, "com.syberel.app.network.import%s%s",
                     EnumProbeClass.valueOf((String) vo.getSrcDevices().get(0).get("srcDeviceType")).name(),
-                    testType.getName()), ResourceUtil.getRequestLocale());
+                    testType.getName()), loc);
 
             // One entry per source and target pair: 2 sources and 3 targets give 6 entries. An
             // empty target list gives none.
