@@ -421,4 +421,26 @@ class EventMonitorAndTemplateJobsTest {
         assertEquals(15.5, north.get("resultSet").get(0).get("rows").get(0).get("data").get("10002").asDouble());
         assertEquals(null, json("POST", APP + "/report/createReport", String.format(report, "java.lang.String", "")));
     }
+
+    @Test
+    void c12ResultsArePagedByThePageSize() throws Exception {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 3; i++) {
+            postResult(98504, 20.0 + i);
+            Thread.sleep(2);
+        }
+        String query = APP + "/testresultmgr/getTestResults?rstIndex=3020&testId=98504&fields=10002&recNumPerPage=2"
+            + "&beginTime=" + (now - 60000) + "&endTime=" + (now + 60000) + "&curPageIndex=";
+        JsonNode first = null;
+        for (int i = 0; i < 50 && (first == null || first.get("recordSum").asInt() < 3); i++) {
+            Thread.sleep(100);
+            first = json("GET", query + 1, null);
+        }
+        assertEquals(3, first.get("recordSum").asInt(), first.toString());
+        // page 2 of 2 rows a page is the third row alone
+        JsonNode second = json("GET", query + 2, null);
+        assertEquals(1, second.get("curPageViewList").size(), second.toString());
+        assertFalse(first.get("curPageViewList").toString()
+            .contains(second.get("curPageViewList").get(0).toString()), second.toString());
+    }
 }
