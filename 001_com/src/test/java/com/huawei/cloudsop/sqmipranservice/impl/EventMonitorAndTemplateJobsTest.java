@@ -330,6 +330,26 @@ class EventMonitorAndTemplateJobsTest {
             + " WHERE nickName IN ('i201', 'i202', 'i203') ORDER BY targetAddress", String.class));
     }
 
+    /** An ICMP-jitter import goes on after a wrong row: the valid rows below it are saved too. */
+    @Test
+    void c10IcmpJitterImportSavesRowsAfterAWrongOne() throws Exception {
+        String tt = APP + "/twamptesttemplateprocessmgr/";
+        ByteArrayOutputStream filled = new ByteArrayOutputStream();
+        try (Workbook book = new XSSFWorkbook(new ByteArrayInputStream(bytes("GET", tt
+            + "exTemplate?testType=ICMPJITTER&srcDevType=NEU200&targetDevType=RAWIP", null)))) {
+            addRow(book.getSheet("parameterTemplate"), "p211", "false", "60", "2", "64", "10", "100", "0");
+            Sheet cases = book.getSheet("testcaseTemplate");
+            addRow(cases, "i211", "Probe-1", "eth1", "10.0.0.300", "bad", "p211");
+            addRow(cases, "i212", "Probe-1", "eth1", "10.0.0.12", "PE-B", "p211");
+            book.write(filled);
+        }
+        String uuid = json("POST", tt + "genUUID", null).get("uuid").asText();
+        bytes("POST", tt + "template?uuid=" + uuid + "&testType=ICMPJITTER&srcDevType=NEU200&targetDevType=RAWIP"
+            + "&templateName=IcmpJitterTest-Probe", filled.toByteArray());
+        assertEquals(Arrays.asList("10.0.0.12"), db().queryForList("SELECT targetAddress FROM IcmpJitterTest"
+            + " WHERE nickName IN ('i211', 'i212')", String.class));
+    }
+
     /** The target devices of TWAMP tests from NEs are written to a workbook in the background, then downloaded. */
     @Test
     void c10TargetDeviceWorkbookIsDownloaded() throws Exception {
