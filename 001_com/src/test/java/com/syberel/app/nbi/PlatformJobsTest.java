@@ -307,6 +307,39 @@ class PlatformJobsTest {
         assertEquals("GE0/0/9", store.byId("Interface", "if-9").path("name").asText());
     }
 
+    /** Two leased lines created together: each gets the Pw of its own access point only. */
+    @Test
+    void leasedLinesCreatedGetTheirOwnPw() throws Exception {
+        for (String v : new String[] {"A", "B"}) {
+            ObjectNode vpn = row("vpns", "cvpn-" + v, "name", "LL-" + v, "typeName", "L3VPN");
+            vpn.putObject("vpnBasicInfo").put("serviceDetailType", "L3VPN").putArray("additionalInfo").addObject()
+                .put("name", "mainVCID").put("value", "7" + v);
+            row("accessPoints", "ap-" + v, "composedVpnId", "cvpn-" + v, "neID", "pwne-" + v, "name", "GE0/0/7." + v)
+                .putObject("tpBasicInfo").put("type", "CTP").putArray("typeSpecList");
+            row("FixedNetworkLTP", "ltp-" + v, "resId", "ltp-" + v, "name", "GE0/0/7." + v, "refParentNE", "pwne-" + v);
+            row("Node", "pwne-" + v, "name", "PW-NE-" + v);
+        }
+        try {
+            String msgs = "[{\"actionType\": \"create\", \"preServiceInfo\": {\"properties\": {\"name\": \"LL-A\"}},"
+                + " \"serviceInfo\": {\"properties\": {\"id\": \"cvpn-A\"}}}, {\"actionType\": \"create\", \"preServiceInfo\":"
+                + " {\"properties\": {\"name\": \"LL-B\"}}, \"serviceInfo\": {\"properties\": {\"id\": \"cvpn-B\"}}}]";
+            assertEquals(200, RunningService.call("POST", "/rest/mq/topics/dsoe_service_notification",
+                MAPPER.createObjectNode().put("body", msgs).toString()).statusCode());
+            factory().createBean(LeasedLineMsgConsumer.class);
+            waitFor(() -> NetworkStore.get().find("Pw", r -> r.path("serviceName").asText().startsWith("LL-")).size() >= 2,
+                20000);
+            List<ObjectNode> pws = NetworkStore.get().find("Pw", r -> r.path("serviceName").asText().startsWith("LL-"));
+            assertEquals(2, pws.size(), pws.toString());
+            pws.forEach(pw -> assertEquals(pw.path("devUuid").asText().replace("pwne-", "LL-"), pw.path("serviceName").asText(),
+                pws.toString()));
+        } finally {
+            // the inventory rows of this case are not left for the other cases
+            for (String type : new String[] {"vpns", "accessPoints", "FixedNetworkLTP", "Node"}) {
+                NetworkStore.get().remove(type, r -> r.path("id").asText().matches("(cvpn|ap|ltp|pwne)-[AB]"));
+            }
+        }
+    }
+
     @Test
     @DisabledIfEnvironmentVariable(named = "Analyzer_Scene", matches = "SUPER")
     void nodeIpIdsLeftOutsideSuperScene() throws Exception {
