@@ -22,7 +22,7 @@ import org.springframework.util.CollectionUtils;
  */
 public class NELinkValidationDataFactory extends XlsValidationDataFactory {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(RncLinkValidationDataFactory.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(NELinkValidationDataFactory.class);
 
     private static final int LIST_SIZE = 10;
 
