@@ -21,7 +21,7 @@ import org.springframework.util.CollectionUtils;
  */
 public class NodebLinkValidationDataFactory extends XlsValidationDataFactory {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(RncLinkValidationDataFactory.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(NodebLinkValidationDataFactory.class);
 
     private static final String ATTRS_NODEB = "showName,uuid,dsrcResID";
 
