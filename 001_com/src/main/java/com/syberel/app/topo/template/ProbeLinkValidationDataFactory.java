@@ -23,7 +23,7 @@ import org.springframework.util.CollectionUtils;
  */
 public class ProbeLinkValidationDataFactory extends XlsValidationDataFactory {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(RncLinkValidationDataFactory.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(ProbeLinkValidationDataFactory.class);
 
     private static final String ATTRS_PROBE = "uuid,showName,dsrcResID";
 
