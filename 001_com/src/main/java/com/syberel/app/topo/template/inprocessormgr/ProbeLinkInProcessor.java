@@ -29,7 +29,7 @@ import org.springframework.stereotype.Component;
 @Component("ProbeLink")
 public class ProbeLinkInProcessor implements InProcessor {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(DeleteLinkInProcessor.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(ProbeLinkInProcessor.class);
 
     /**
      * @param importDatas 导入数据列表
