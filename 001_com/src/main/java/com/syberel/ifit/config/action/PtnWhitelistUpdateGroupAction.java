@@ -23,7 +23,7 @@ import org.springframework.stereotype.Component;
 @Component("ptnWhiteListupdateGROUP")
 public class PtnWhitelistUpdateGroupAction extends AbstractPtnWhiteListGroupAction {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(PtnWhitelistDeleteGroupAction.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(PtnWhitelistUpdateGroupAction.class);
 
     @Autowired
     PtnWhiteListDao dao;
