@@ -23,7 +23,7 @@ import org.springframework.beans.factory.annotation.Autowired;
  */
 public class EnableKpiStepHandler {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(EnableCfgStepHandler.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(EnableKpiStepHandler.class);
     private static final String NO_SUPPORT = "NO SUPPORT";
 
 
