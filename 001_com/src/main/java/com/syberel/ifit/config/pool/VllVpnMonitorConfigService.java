@@ -36,7 +36,7 @@ import org.springframework.util.CollectionUtils;
 @Service
 public class VllVpnMonitorConfigService {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(VllVpnMonitorService.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(VllVpnMonitorConfigService.class);
 
     private static final int INST_TYPE_BASIC = 0;
 
