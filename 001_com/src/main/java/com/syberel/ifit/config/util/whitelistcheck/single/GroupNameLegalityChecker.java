@@ -19,7 +19,7 @@ import org.springframework.util.CollectionUtils;
  */
 @Component
 public class GroupNameLegalityChecker extends AbstractIPtnWhiteListChecker {
-    private static final Logger LOGGER = LoggerFactory.getLogger(RuleNameLegalityChecker.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(GroupNameLegalityChecker.class);
     /**
      * Only letters, digits and underscore, 1 to 31 characters. matches() must cover the whole
      * name, so "a-b" or a 32-character name fails.
