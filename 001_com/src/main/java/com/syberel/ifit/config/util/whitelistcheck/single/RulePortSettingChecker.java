@@ -17,7 +17,7 @@ import org.springframework.stereotype.Component;
  */
 @Component
 public class RulePortSettingChecker extends AbstractIPtnWhiteListChecker {
-    private static final Logger LOGGER = LoggerFactory.getLogger(RuleNumLimitChecker.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(RulePortSettingChecker.class);
 
     @Override
     public void checkRule(Collection<WhiteListRulePo> rules) throws ServiceException {
@@ -29,14 +29,14 @@ public class RulePortSettingChecker extends AbstractIPtnWhiteListChecker {
             Integer srcPort = rule.getSrcPort();
             // Port 0 is rejected. Only 1 to 65535 is allowed.
             if (srcPort != null && (srcPort < 1 || srcPort > 65535)) {
-                LOGGER.error("Port number:%s error, range: 1-65535", srcPort);
+                LOGGER.error("Port number:{} error, range: 1-65535", srcPort);
                 String msg = PtnWhiteListCfgConstants.ErrorCode.PORT_ERROR.getMsg();
                 throw new ServiceException(String.format(Locale.ENGLISH, msg, rule.getRuleName()));
             }
 
             Integer dstPort = rule.getDstPort();
             if (dstPort != null && (dstPort < 1 || dstPort > 65535)) {
-                LOGGER.error("Port number:%s error, range: 1-65535", dstPort);
+                LOGGER.error("Port number:{} error, range: 1-65535", dstPort);
                 String msg = PtnWhiteListCfgConstants.ErrorCode.PORT_ERROR.getMsg();
                 throw new ServiceException(String.format(Locale.ENGLISH, msg, rule.getRuleName()));
             }
@@ -45,7 +45,7 @@ public class RulePortSettingChecker extends AbstractIPtnWhiteListChecker {
             // 0 to 255 is the range of the 8-bit IP protocol number, so 0 is allowed here, unlike
             // for ports.
             if (protocol != null && (protocol < 0 || protocol > 255)) {
-                LOGGER.error("protocol number:%s error, range: 0-255", protocol);
+                LOGGER.error("protocol number:{} error, range: 0-255", protocol);
                 String msg = PtnWhiteListCfgConstants.ErrorCode.PROTOCAL_ERROR.getMsg();
                 throw new ServiceException(String.format(Locale.ENGLISH, msg, rule.getRuleName()));
             }
