@@ -36,7 +36,7 @@ import org.springframework.stereotype.Component;
  */
 @Component
 public class KpiConfigProxyImpl implements KpiConfigProxy {
-    private static final Logger LOGGER = LoggerFactory.getLogger(ConfigProxyImpl.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(KpiConfigProxyImpl.class);
 
     /**
      * userAgentProperty
