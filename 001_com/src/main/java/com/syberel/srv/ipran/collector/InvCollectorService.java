@@ -4,7 +4,6 @@ import com.google.common.collect.Maps;
 import com.huawei.nce.analyzer.util.Logger;
 import com.huawei.nce.analyzer.util.LoggerFactory;
 import com.huawei.sqm.platform.SQMExecutors;
-import com.syberel.sqmipranservice.impl.InvCollectorServiceDelegateImpl;
 import com.syberel.sqmipranservice.model.InvSyncReq;
 import com.syberel.sqmipranservice.model.InvSyncResp;
 import com.utraffic.cbb.common.util.JsonUtil;
@@ -31,7 +30,7 @@ public class InvCollectorService {
     private static final int INV_SYNC_TASK_MAX_SIZE = 10;
 
     private static final Logger LOGGER =
-            LoggerFactory.getLogger(InvCollectorServiceDelegateImpl.class);
+            LoggerFactory.getLogger(InvCollectorService.class);
 
     /**
      * One thread runs sync tasks one at a time. Two tasks of the same type would otherwise delete
