@@ -281,6 +281,31 @@ class EventMonitorAndTemplateJobsTest {
         assertTrue(progress.toString().contains("\"3\",\"2\",\"1\""), progress.toString());
     }
 
+    /** A parameter template with a text timeout fails the tests that use it; the other tests are still imported. */
+    @Test
+    void c10TextTimeoutOfAParameterTemplateFailsOnlyItsTests() throws Exception {
+        String tt = APP + "/twamptesttemplateprocessmgr/";
+        ByteArrayOutputStream filled = new ByteArrayOutputStream();
+        try (Workbook book = new XSSFWorkbook(new ByteArrayInputStream(bytes("GET", tt
+            + "exTemplate?testType=TWAMP&srcDevType=NE&targetDevType=NE", null)))) {
+            Sheet params = book.getSheet("parameterTemplate");
+            addRow(params, "p111", "300", "", "1S", "0", "3", "64");
+            addRow(params, "p112", "300", "", "1S", "0", "three", "64");
+            Sheet cases = book.getSheet("testcaseTemplate");
+            addRow(cases, "c111", "CSG-1", "GigabitEthernet0/2/0", "1", "PE-B", "GigabitEthernet0/1/1", "1", "863", "p111");
+            addRow(cases, "c112", "CSG-1", "GigabitEthernet0/2/0", "1", "PE-A", "GigabitEthernet0/1/0", "1", "864", "p112");
+            book.write(filled);
+        }
+        String uuid = json("POST", tt + "genUUID", null).get("uuid").asText();
+        JsonNode done = JSON.readTree(bytes("POST", tt + "template?uuid=" + uuid + "&testType=TWAMP&srcDevType=NE"
+            + "&targetDevType=NE&templateName=TWAMP-NE-NE", filled.toByteArray()));
+        assertEquals("success", done.get("status").asText(), done.toString());
+        assertEquals(Arrays.asList("c111"), db().queryForList("SELECT nickName FROM TwampTest WHERE nickName IN ('c111',"
+            + " 'c112')", String.class));
+        JsonNode progress = json("GET", tt + "progress?uuid=" + uuid, null);
+        assertTrue(progress.toString().contains("\"2\",\"1\",\"1\""), progress.toString());
+    }
+
     /**
      * The L3VPN service workbook, exported by its name, is imported: a test between two interfaces of a VPN (the
      * interfaces of the inventory data).
