@@ -157,6 +157,23 @@ class DashboardAndPerfJobsTest {
     }
 
     @Test
+    void perfQueryOfAVllMonitorWithoutRowsOfItsDeviceFlowIdReadsTheRowOfAnotherOne() throws Exception {
+        long t = T0 + 21 * 86400000L;
+        NetworkStore.get().add("flowPaths", (ObjectNode) JSON.readTree("{\"id\":\"r9flow\",\"flowId\":\"r9flow\","
+            + "\"resourceType\":\"VLL_MONITOR\",\"startTime\":" + t + ",\"endTime\":" + (t + 60000) + ",\"flowPath\":"
+            + "[{\"subFlowPath\":[{\"nodeId\":\"r9ne1\"},{\"nodeId\":\"r9ne2\"}]}]}"));
+        // the flow has rows of two other device flow ids
+        String body = "{\"startTime\":" + t + ",\"endTime\":" + (t + 59999) + ",\"groupBy\":[],\"extParam\":{},"
+            + "\"filter\":{\"invFilter\":{\"criteria\":\"c1 and c2\",\"condList\":[{\"id\":\"c1\",\"name\":\"id\","
+            + "\"operator\":\"=\",\"value\":\"'r9flow'\"},{\"id\":\"c2\",\"name\":\"devFlowId\",\"operator\":\"=\","
+            + "\"value\":\"'90'\"}]}}}";
+        String got = call("POST", W + "perfdataquery/doQuery?mapper=queryVllMonitorData&factoryName=vllHopByHopFactory",
+            body).body();
+        JsonNode e2e = JSON.readTree(got).path("hopByHop").path("r9flow").path("e2e").get(0);
+        assertEquals("NE-9 6.0", e2e.path("srcNeName").asText() + " " + e2e.path("MAX_DELAY").asDouble(), got);
+    }
+
+    @Test
     void perfQueryOfAVpnsInterfacesFindsThemByLinkAndTwampTestAndFlagsTheAbnormalOnes() throws Exception {
         // interface B has CRC errors, C an optical power over its limit, A none; D is in another VPN
         long t = T0 - 14 * 86400000L;
