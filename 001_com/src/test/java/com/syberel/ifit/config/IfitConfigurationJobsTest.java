@@ -274,6 +274,43 @@ class IfitConfigurationJobsTest {
         assertEquals("Can not find white list group.", unknown.path("errMsg").asText());
     }
 
+    /** Rules of two groups added at once: each group's devices receive that group's rule only. */
+    @Test
+    void whitelistRulesOfTwoGroups() throws Exception {
+        json("POST", IPR + "ptnifitwhitelist/configureGroup", "{\"action\":\"add\",\"feature\":\"ip_ifit\","
+            + "\"groupList\":[{\"groupName\":\"wg3\",\"feature\":\"ip_ifit\"},{\"groupName\":\"wg4\",\"feature\":\"ip_ifit\"}]}");
+        String[] gids = new String[2];
+        for (JsonNode g : json("GET", IPR + "ptnifitwhitelist/getGroupInfo", null).path("items")) {
+            gids[0] = "wg3".equals(g.path("groupName").asText()) ? g.path("groupId").asText() : gids[0];
+            gids[1] = "wg4".equals(g.path("groupName").asText()) ? g.path("groupId").asText() : gids[1];
+        }
+        for (int k = 0; k < 2; k++) {
+            json("POST", IPR + "ptnifitwhitelist/addGroupDeviceInfo?id=" + gids[k],
+                "{\"feature\":\"ip_ifit\",\"devIds\":[\"ne-" + (k + 1) + "\"]}");
+            String devices = IPR + "ptnifitwhitelist/getGroupDeviceInfo?id=" + gids[k];
+            for (int i = 0; i < 50 && json("GET", devices, null).path("totalNum").asInt() < 1; i++) {
+                Thread.sleep(100);
+            }
+        }
+        long start = mark();
+        JsonNode rule = json("POST", IPR + "ptnifitwhitelist/configureRule", "{\"action\":\"add\",\"feature\":"
+            + "\"ip_ifit\",\"ruleList\":[{\"groupId\":\"" + gids[0] + "\",\"ruleName\":\"r3\",\"ipType\":\"IPV4\","
+            + "\"sIp\":\"10.1.1.1\",\"sMask\":32,\"dIp\":\"10.2.2.2\",\"dMask\":32,\"protocal\":17},{\"groupId\":\""
+            + gids[1] + "\",\"ruleName\":\"r4\",\"ipType\":\"IPV4\",\"sIp\":\"10.1.1.1\",\"sMask\":32,\"dIp\":"
+            + "\"10.2.2.3\",\"dMask\":32,\"protocal\":17}]}");
+        assertEquals("SUCCESS", rule.path("status").asText(), rule.toString());
+        List<ObjectNode> modify = commands("nemgr_vmf", "modifyWhitelistGroup", start, 2);
+        assertEquals(2, modify.size(), modify.toString());
+        for (int k = 0; k < 2; k++) {
+            JsonNode input = modify.get(k).path("body").path("input");
+            assertEquals(1, input.size(), input.toString());
+            assertEquals("ne-" + (k + 1), input.get(0).path("ne-id").asText());
+            JsonNode rules = input.get(0).path("create-whitelist-rules");
+            assertEquals(1, rules.size(), rules.toString());
+            assertEquals("r" + (k + 3), rules.get(0).path("rule-name").asText());
+        }
+    }
+
     private static String names(JsonNode rsp) {
         StringBuilder names = new StringBuilder();
         rsp.path("items").forEach(r -> names.append(r.path("ruleName").asText()));
