@@ -206,6 +206,22 @@ class TopologyJobsTest {
     }
 
     @Test
+    void indicatorsOfARadioLinkCarryTheRadioType() throws Exception {
+        NetworkStore.get().add("RadioLink", (ObjectNode) MAPPER.readTree("{\"uuid\":\"radio-1\",\"aEndDeviceID\":"
+            + "\"ne-2\",\"zEndDeviceID\":\"ne-3\",\"aEndInterfaceName\":\"GigabitEthernet0/1/1\","
+            + "\"zEndInterfaceName\":\"GigabitEthernet0/2/0\"}"));
+        NetworkStore.get().add("performance", (ObjectNode) MAPPER.readTree("{\"type\":\"6007\",\"resId\":\"radio-1\","
+            + "\"time\":" + (System.currentTimeMillis() - 60000) + ",\"inventory\":{\"res_ins_id\":\"radio-1\"},"
+            + "\"data\":{\"10080\":2.0}}"));
+        String got = RunningService.call("POST", W + "indicator/getLink?time=0", "{\"devs\":[{\"uuid\":\"ne-2\","
+            + "\"outPortName\":\"GigabitEthernet0/1/1\",\"outLinkType\":\"RADIOLINK\"},{\"uuid\":\"ne-3\","
+            + "\"inPortName\":\"GigabitEthernet0/2/0\"}]}").body();
+        JsonNode indicator = MAPPER.readTree(got).get(0).path("indicators").get(0);
+        assertEquals(10080, indicator.path("indicatorId").asInt(), got);
+        assertEquals(6007, indicator.path("resType").asInt(), got);
+    }
+
+    @Test
     void neLinksImportedFromTheTemplateWorkbook() throws Exception {
         // the workbook made at start from its JSON definition
         HttpResponse<byte[]> got = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(
