@@ -112,7 +112,8 @@ public class TraceCaculator {
 
     /**
      * Polls every 20 ms, up to waitOneHopTimeOut * 100 times. With the default of 60 that is 6000
-     * polls, about 120 s per hop. An interrupt is logged and polling carries on.
+     * polls, about 120 s per hop. An interrupt is logged, the interrupt status is restored, and
+     * null is returned.
      */
     private TraceTestResultDetail getHop(Long testId, int cunrrentHop) {
         for (int i = 0; i < (waitOneHopTimeOut * INT1); i++) {
@@ -120,6 +121,8 @@ public class TraceCaculator {
                 TimeUnit.MILLISECONDS.sleep(SLEEP_TIME);
             } catch (InterruptedException e) {
                 LOGGER.error(" getHop thread interrupted", e);
+                Thread.currentThread().interrupt();
+                return null;
             }
             TreeMap<Integer, TraceTestResultDetail> treeMap = resultMap.get(testId);
             TraceTestResultDetail detail = null;
