@@ -1,5 +1,6 @@
 package com.syberel.ifit.iterator;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -23,9 +24,9 @@ public class ListPageIterator<T> implements Iterator<List<T>> {
         if (list == null) {
             this.list = Collections.emptyList();
         } else {
-            // Pages are subList views of this read-only wrapper, so callers cannot change the
-            // source list through them.
-            this.list = Collections.unmodifiableList(list);
+            // Pages are subList views of this read-only copy, so callers cannot change the source
+            // list through them, and removing from the source does not shift later pages.
+            this.list = Collections.unmodifiableList(new ArrayList<>(list));
         }
 
         this.page = 0;
