@@ -624,4 +624,43 @@ class IfitConfigurationJobsTest {
         JsonNode upgraded = json("POST", IPR + "staticflowmonitor/queryStaticFlowMonitors", query);
         assertEquals(anlyFlowId, upgraded.path("items").get(0).path("monitoredIfcs").get(0).path("anlyFlowId").asText());
     }
+
+    /** A delete of two static flows, one monitored on a node and one not, removes both flows. */
+    @Test
+    void staticFlowDeleteRemovesBoth() throws Exception {
+        String flow = "{\"direction\":\"unidirection\",\"srcIp\":\"10.9.3.1\",\"srcIpMask\":32,\"dstIp\":\"10.9.4.%d\","
+            + "\"dstIpMask\":32,\"protocol\":17,\"srcPort\":0,\"dstPort\":2152,\"dscp\":0,\"vlan\":0,"
+            + "\"ipAddrFamily\":\"IPV4\",\"flowMode\":0}";
+        for (int i = 1; i <= 2; i++) {
+            json("POST", IPR + "staticflowmonitor/createStaticFlowBasicInfo", String.format(flow, i));
+        }
+        String page = "{\"page\":{\"index\":1,\"size\":50}}";
+        String[] ids = new String[2];
+        for (JsonNode b : json("POST", IPR + "staticflowmonitor/queryStaticFlowBasicInfo", page).path("items")) {
+            String dst = b.path("dstIp").asText();
+            if (dst.startsWith("10.9.4.")) {
+                ids[Integer.parseInt(dst.substring(7)) - 1] = b.path("flowId").asText();
+            }
+        }
+        String req = "{\"app\":\"5GIDN\",\"solution\":\"MobileCarrier\",\"domainType\":\"ptn\",\"action\":\"%s\","
+            + "\"feature\":\"FEATURE_STATIC_FLOW_MONITOR\",\"measureableType\":\"node\",\"configItems\":[%s]}";
+        String query = "{\"flowId\":\"" + ids[0] + "\",\"page\":{\"index\":1,\"size\":10}}";
+        json("POST", IPR + "ifitconfiguration/doConfig", String.format(req, "DO", "{\"id\":\"0\",\"itemParams\":"
+            + "{\"flowId\":\"" + ids[0] + "\",\"nodeId\":\"ne-1\",\"vrfId\":\"vrf-1\",\"vrfName\":\"vpn-ran\","
+            + "\"monitorIfcs\":\"ifc-1;ifc-2\",\"measureMode\":\"e2e\"}}"));
+        for (int i = 0; i < 50 && !json("POST", IPR + "staticflowmonitor/queryStaticFlowMonitors", query).toString()
+            .contains("SUCCESS"); i++) {
+            Thread.sleep(100);
+        }
+        String item = "{\"id\":\"1\",\"itemParams\":{\"flowId\":\"%s\"}}";
+        JsonNode deleted = json("POST", IPR + "ifitconfiguration/doConfig", String.format(req, "UNDO",
+            String.format(item, ids[0]) + "," + String.format(item, ids[1])));
+        assertEquals("SUCCESS", deleted.path("status").asText(), deleted.toString());
+        JsonNode left = json("POST", IPR + "staticflowmonitor/queryStaticFlowBasicInfo", page);
+        for (int i = 0; i < 50 && left.toString().contains("10.9.4."); i++) {
+            Thread.sleep(100);
+            left = json("POST", IPR + "staticflowmonitor/queryStaticFlowBasicInfo", page);
+        }
+        assertEquals(false, left.toString().contains("10.9.4."), left.toString());
+    }
 }
