@@ -663,4 +663,28 @@ class IfitConfigurationJobsTest {
         }
         assertEquals(false, left.toString().contains("10.9.4."), left.toString());
     }
+
+    /** An SRv6 enable undo of more than one group of nodes, a node of the first kept by its monitor, answers. */
+    @Test
+    void srv6UndoKeepsMonitoredNode() throws Exception {
+        String monitor = "{\"app\":\"SRV6\"," + Q + ",\"action\":\"%s\",\"feature\":\"FEATURE_SRV6\","
+            + "\"measureableType\":\"vpn\",\"configItems\":[{\"id\":\"%s\",\"itemParams\":{\"srcNodeId\":\"ne-1\","
+            + "\"dstNodeId\":\"ne-2\",\"srcInterfaceId\":\"if-1\",\"srcInterfaceName\":\"GigabitEthernet0/1/0\","
+            + "\"vpnName\":\"vpn-r32\",\"vpnId\":\"vpn-r32\",\"vpnType\":\"L3VPN\",\"vrfName\":\"vpn-r32\","
+            + "\"measureMode\":\"e2e\",\"locatorAddr\":\"2001:db8:2::\",\"locatorMaskLen\":\"64\","
+            + "\"dstLocator\":\"2001:db8:2::\"}}]}";
+        Srv6VpnMonitorDao dao = RunningService.get().getContext().getBean(Srv6VpnMonitorDao.class);
+        json("POST", IPR + "ifitconfiguration/doConfig", String.format(monitor, "DO", "r32"));
+        Srv6VpnMonitorInfoDb row = settled(dao, List.of(Map.of("vpnName", "vpn-r32")));
+        StringBuilder items = new StringBuilder("{\"id\":\"ne-1\"}");
+        for (int i = 2; i <= 11; i++) {
+            items.append(",{\"id\":\"r32-").append(i).append("\"}");
+        }
+        JsonNode undone = json("POST", IPR + "ifitconfiguration/doConfig", "{\"app\":\"SRV6\"," + Q
+            + ",\"action\":\"UNDO\",\"feature\":\"FEATURE_IFIT_GLOABL_ENABLE\",\"measureableType\":\"node\","
+            + "\"cfgType\":1,\"configItems\":[" + items + "]}");
+        assertEquals("PARTIAL_SUCCESS", undone.path("status").asText(), undone.toString());
+        json("POST", IPR + "ifitconfiguration/doConfig", String.format(monitor, "UNDO", String.join("_", "vpn-r32",
+            "ne-1", "ne-2", "2001:db8:2::", row.getSrcInterfaceId())));
+    }
 }
