@@ -160,6 +160,9 @@ public class KpiConfigProxyImpl implements KpiConfigProxy {
                 // A failed query or an interrupt ends the wait at once, with no retry. Every node
                 // is marked FAILURE.
                 LOGGER.error("Wait kpi subscribe result by task Id = {} has exception = ", taskId, e);
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 return TaskDeployUtil.buildResResult(nodeIds, DeployStepStateEnum.FAILURE.getValue(), DeployStepStateEnum.FAILURE.getValue());
             }
         }
