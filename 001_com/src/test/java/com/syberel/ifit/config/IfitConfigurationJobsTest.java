@@ -447,6 +447,47 @@ class IfitConfigurationJobsTest {
         assertEquals("[ne-1=trace, ne-2=e2e]", modes.toString());
     }
 
+    /** S17: a Do of an SRv6 monitor whose deployment failed deploys it once again, and it is taken down after. */
+    @Test
+    void failedSrv6MonitorIsRedeployedOnce() throws Exception {
+        String req = "{\"app\":\"SRV6\"," + Q + ",\"action\":\"%s\",\"feature\":\"FEATURE_SRV6\",\"measureableType\":"
+            + "\"vpn\",\"configItems\":[{\"id\":\"%s\",\"itemParams\":{\"srcNodeId\":\"ne-1\",\"dstNodeId\":\"ne-2\","
+            + "\"srcInterfaceId\":\"if-1\",\"srcInterfaceName\":\"GigabitEthernet0/1/0\",\"vpnName\":\"vpn-h32\",\"vpnId\":"
+            + "\"vpn-32\",\"vpnType\":\"L3VPN\",\"vrfName\":\"vpn-h32\",\"measureMode\":\"e2e\",\"locatorAddr\":"
+            + "\"2001:db8:2::\",\"locatorMaskLen\":\"64\",\"dstLocator\":\"2001:db8:2::\"}}]}";
+        Srv6VpnMonitorDao dao = RunningService.get().getContext().getBean(Srv6VpnMonitorDao.class);
+        List<Map<String, String>> keys = List.of(Map.of("vpnName", "vpn-h32"));
+        json("POST", IPR + "ifitconfiguration/doConfig", String.format(req, "DO", "h32"));
+        Srv6VpnMonitorInfoDb row = settled(dao, keys);
+        assertEquals("SUCCESS", row.getStatus(), row.toString());
+        // the deployment is found failed; the item id is the monitor's five-element key
+        row.setStatus("FAILURE");
+        dao.updateSrv6VpnMonitors(List.of(row));
+        String id = String.join("_", "vpn-h32", "ne-1", "ne-2", "2001:db8:2::", row.getSrcInterfaceId());
+        long redo = mark();
+        assertEquals("SUCCESS", json("POST", IPR + "ifitconfiguration/doConfig", String.format(req, "DO", id))
+            .path("status").asText());
+        assertEquals("SUCCESS", settled(dao, keys).getStatus());
+        List<ObjectNode> created = commands("nemgr_vmf", "createStaticInstance", redo, 1);
+        assertEquals(1, created.size(), created.toString());
+        assertEquals("[\"cif-1\"]", created.get(0).path("body").path("input").get(0).path("instance-para")
+            .path("bind-interface").toString());
+        json("POST", IPR + "ifitconfiguration/doConfig", String.format(req, "UNDO", id));
+        assertEquals(0, dao.querySrv6MonitorsByFiveKeys(keys).size());
+    }
+
+    /** The single monitor row of the keys, once its deployment has ended (asked up to 50 times, 100 ms apart). */
+    private static Srv6VpnMonitorInfoDb settled(Srv6VpnMonitorDao dao, List<Map<String, String>> keys)
+        throws Exception {
+        List<Srv6VpnMonitorInfoDb> rows = dao.querySrv6MonitorsByFiveKeys(keys);
+        for (int i = 0; i < 50 && (rows.size() != 1 || "RUNNING".equals(rows.get(0).getStatus())); i++) {
+            Thread.sleep(100);
+            rows = dao.querySrv6MonitorsByFiveKeys(keys);
+        }
+        assertEquals(1, rows.size(), rows.toString());
+        return rows.get(0);
+    }
+
     /** S17: VLL monitors of two services are listed (whole or by name) and counted, then taken down again. */
     @Test
     void vllMonitors() throws Exception {
