@@ -130,16 +130,7 @@ public class PtnStaticFlowMonitorModifyService extends AbstractStaticFlowMonitor
             int traceIfcCnt = getChangeToTraceIfcCnt(modifyEntry.getValue(), relateTraceIfcModels);
             // 不超限额则下发
             if (remainTraceFlowSpec >= traceIfcCnt) {
-                ResultInfo resultInfo;
-                try {
-                    resultInfo = configProxy.sendModifyConfiguration(modifyEntry.getKey(),
-                        modifyEntry.getValue().getStaticFlowMonitorInfo().getNodeRssUuid());
-                } catch (ServiceException e) {
-                    handleModifyException(e, startTime, modifyEntry, operLogParams);
-                    continue;
-                }
-                handleResponse(resultInfo, startTime, modifyEntry, operLogParams);
-                if (isModifySuccess(resultInfo)) {
+                if (sendModify(startTime, modifyEntry, operLogParams)) {
                     // 修改成功则扣减剩余额度
                     remainTraceFlowSpec -= traceIfcCnt;
                 }
@@ -202,16 +193,28 @@ public class PtnStaticFlowMonitorModifyService extends AbstractStaticFlowMonitor
         // this group.
         long startTime = System.currentTimeMillis();
         for (Map.Entry<ModifyFlowInstanceInputInfo, StaticFlowInstanceDto> modifyEntry : modifyInstanceMap.entrySet()) {
-            ResultInfo resultInfo;
-            try {
-                resultInfo = configProxy.sendModifyConfiguration(modifyEntry.getKey(),
-                    modifyEntry.getValue().getStaticFlowMonitorInfo().getNodeRssUuid());
-            } catch (ServiceException e) {
-                handleModifyException(e, startTime, modifyEntry, operLogParams);
-                continue;
-            }
-            handleResponse(resultInfo, startTime, modifyEntry, operLogParams);
+            sendModify(startTime, modifyEntry, operLogParams);
         }
+    }
+
+    /**
+     * Sends one modify to its device and records the answer; an exception fails only this flow.
+     *
+     * @return whether the device took the modify
+     */
+    private boolean sendModify(long updateTime,
+                               Map.Entry<ModifyFlowInstanceInputInfo, StaticFlowInstanceDto> modifyEntry,
+                               OperLogParams operLogParams) {
+        ResultInfo resultInfo;
+        try {
+            resultInfo = configProxy.sendModifyConfiguration(modifyEntry.getKey(),
+                modifyEntry.getValue().getStaticFlowMonitorInfo().getNodeRssUuid());
+        } catch (ServiceException e) {
+            handleModifyException(e, updateTime, modifyEntry, operLogParams);
+            return false;
+        }
+        handleResponse(resultInfo, updateTime, modifyEntry, operLogParams);
+        return isModifySuccess(resultInfo);
     }
 
     private void handleModifyException(ServiceException e, long updateTime,
