@@ -24,6 +24,7 @@ import com.huawei.sqm.uiframework.OperLogParams;
 import com.huawei.sqm.uiframework.OperLogUtils;
 import com.syberel.ifit.config.dao.AllVpnMonitorDao;
 import com.syberel.ifit.config.dao.Srv6VpnMonitorDao;
+import com.syberel.ifit.config.service.configuration.Srv6MonitorConfig;
 import com.syberel.ifit.config.support.ConfigEchoUtils;
 import com.syberel.ifit.config.support.IfitConfigProUtils;
 import com.syberel.ifit.config.task.Srv6VpnMonitoryTask;
@@ -34,7 +35,6 @@ import com.utraffic.cbb.common.util.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -87,11 +87,6 @@ public class Srv6VpnMonitorService extends TaskService {
     private static final String MODIFY = "Modify";
 
     private static final String L3VPN = "L3VPN";
-
-    /**
-     * Last instance name handed out by nextInstanceName, in epoch milliseconds.
-     */
-    private long lastInstanceTime = 0L;
 
     @Autowired
     protected ConfigEchoUtils configEchoUtils;
@@ -228,11 +223,6 @@ public class Srv6VpnMonitorService extends TaskService {
         }
     }
 
-    private synchronized String nextInstanceName() {
-        this.lastInstanceTime = Math.max(new Date().getTime(), this.lastInstanceTime + 1);
-        return String.valueOf(this.lastInstanceTime);
-    }
-
     /**
      * structureRequest
      *
@@ -250,7 +240,7 @@ public class Srv6VpnMonitorService extends TaskService {
         if (type.equals(CREATE)) {
             // A new instance is named with the current epoch milliseconds, raised where needed so
             // each new instance has its own name. Every other type reuses the first monitor's name.
-            flowInstanceInputInfo.setInstanceName(nextInstanceName());
+            flowInstanceInputInfo.setInstanceName(Srv6MonitorConfig.nextInstanceName());
         } else {
             flowInstanceInputInfo.setInstanceName(srv6VpnMonitorInfoList.get(0).getInstanceName());
         }

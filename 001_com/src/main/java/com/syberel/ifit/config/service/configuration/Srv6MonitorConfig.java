@@ -73,7 +73,7 @@ public class Srv6MonitorConfig extends AbstractIfitConfigurationConfig{
     /**
      * Last instance name handed out by nextInstanceName, in epoch milliseconds.
      */
-    private long lastInstanceTime = 0L;
+    private static long lastInstanceTime = 0L;
 
     @Autowired
     private TaskPoolService taskPoolService;
@@ -90,9 +90,14 @@ public class Srv6MonitorConfig extends AbstractIfitConfigurationConfig{
         this.isChange = true;
     }
 
-    private synchronized String nextInstanceName() {
-        this.lastInstanceTime = Math.max(new Date().getTime(), this.lastInstanceTime + 1);
-        return String.valueOf(this.lastInstanceTime);
+    /**
+     * A new SRv6 instance name: epoch milliseconds, raised where needed so no two names handed out are equal.
+     *
+     * @return the name
+     */
+    public static synchronized String nextInstanceName() {
+        lastInstanceTime = Math.max(new Date().getTime(), lastInstanceTime + 1);
+        return String.valueOf(lastInstanceTime);
     }
 
     /**
