@@ -142,17 +142,18 @@ public class RuleIpCheckerForBatch extends AbstractIPtnWhiteListChecker {
     }
 
     /**
-     * Compares every ordered pair of rules, so the cost grows with the square of the row count.
+     * Compares every pair of rules once, so the cost grows with the square of the row count.
      */
     private void checkIps(List<WhiteListBatchTempPo> whiteListRulePos, Map<Integer, List<String>> resolveErrMsg,
         boolean isIPV4) {
         Map<String, String> ipMaskSet2Ips = new HashMap<>();
-        for (WhiteListBatchTempPo rulePo1 : whiteListRulePos) {
-            for (WhiteListBatchTempPo rulePo2 : whiteListRulePos) {
+        for (int i = 0; i < whiteListRulePos.size(); i++) {
+            WhiteListBatchTempPo rulePo1 = whiteListRulePos.get(i);
+            for (int j = i + 1; j < whiteListRulePos.size(); j++) {
+                WhiteListBatchTempPo rulePo2 = whiteListRulePos.get(j);
                 WhiteListRulePo rule1 = rulePo1.getRuleInfo();
                 WhiteListRulePo rule2 = rulePo2.getRuleInfo();
-                // Pairs with the same rule name are skipped, which also skips a rule paired with
-                // itself.
+                // Pairs with the same rule name are skipped.
                 if (StringUtils.equals(rule1.getRuleName(), rule2.getRuleName())) {
                     continue;
                 }
