@@ -65,8 +65,8 @@ public class ListPageIterator<T> implements Iterator<List<T>> {
     public String state() {
         // This gives the 1-based, inclusive bounds of the page that next() returns next. For
         // example, page 1 with size 10 gives startIndex 11 and endIndex 20.
-        int startIndex = this.page * pageSize + 1;
-        int endIndex = Integer.min((this.page + 1) * pageSize, this.list.size());
+        long startIndex = (long) this.page * pageSize + 1;
+        long endIndex = Long.min((this.page + 1L) * pageSize, this.list.size());
         return "startIndex: " + startIndex + ", endIndex: " + endIndex;
     }
 }
