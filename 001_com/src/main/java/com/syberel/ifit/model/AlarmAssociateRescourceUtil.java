@@ -240,7 +240,7 @@ public final class AlarmAssociateRescourceUtil {
                 // A record without the property yields "", which split turns into a single
                 // empty-string entry.
                 String idList = data.getOrDefault(properties.get(0), "").toString();
-                dtsIds.addAll(Arrays.asList(idList.split(",")));
+                Arrays.stream(idList.split(",")).filter(id -> !StringUtils.isEmpty(id)).forEach(dtsIds::add);
             }
         } catch (ServiceException e) {
             LOGGER.error("getRelativeIdByFlexEth fail: {}", e.getMessage());
