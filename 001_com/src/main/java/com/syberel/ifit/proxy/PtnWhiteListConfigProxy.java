@@ -59,6 +59,7 @@ public final class PtnWhiteListConfigProxy {
         for (GroupAddOrDeleteDto dto : input) {
             if (dto.getNodeRssId() == null) {
                 LOGGER.error("dto:{} is illegal!", dto);
+                continue;
             }
             // 规则的IP类型统一转为小写
             dto.getRules().forEach(rule -> rule.setIpType(rule.getIpType().toLowerCase(Locale.ENGLISH)));
@@ -104,6 +105,7 @@ public final class PtnWhiteListConfigProxy {
         for (GroupAddOrDeleteDto dto : input) {
             if (dto.getNodeRssId() == null) {
                 LOGGER.error("dto:{} is illegal!", JsonUtil.toJson(dto));
+                continue;
             }
             // 规则的IP类型统一转为小写
             dto.getRules().forEach(rule -> rule.setIpType(rule.getIpType().toLowerCase(Locale.ENGLISH)));
