@@ -102,6 +102,7 @@ class SubscribeProxyImpl implements SubscribeProxy {
             CommonUtil.checkResponse(url, response);
         } catch (ServiceException e) {
             CommonUtil.logger.error("queryMonitorInstance error : {}", e.getMessage());
+            response = null;
         }
         if (response == null) {
             return new TaskStatus();
@@ -127,7 +128,7 @@ class SubscribeProxyImpl implements SubscribeProxy {
         String url = String.format(URL_DELETE_INSTANCE, taskId);
         RestfulResponse response = null;
         try {
-            response = HttpRestClient.get(url, new RestfulParametes());
+            response = HttpRestClient.delete(url, new RestfulParametes());
             CommonUtil.checkResponse(url, response);
         } catch (ServiceException e) {
             CommonUtil.logger.error("unSubscribe error : {}", e.getMessage());
