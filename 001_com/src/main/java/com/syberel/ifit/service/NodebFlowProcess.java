@@ -125,6 +125,8 @@ public final class NodebFlowProcess {
     private static final ConcurrentHashMap<String, String> NODEB_FLOW_CONFIG = new ConcurrentHashMap<>(1);
     private static final ConcurrentHashMap<String, List<AlarmReason>> ALM_REASON_MAP = new ConcurrentHashMap<>(1);
 
+    private static final ThreadLocal<String> REQUEST_DOMAIN = new ThreadLocal<>();
+
     private static final ConcurrentHashMap<String, String> RES_TYPE_MAP = new ConcurrentHashMap<>(1);
 
     private static final String FUTURE_INFO = "future";
@@ -196,7 +198,6 @@ public final class NodebFlowProcess {
 
     private void almReason() {
         LOGGER.warn("begin flush the alarm reason and process advice!");
-        ALM_REASON_MAP.clear();
         String[] alarmGroupIds = NODEB_FLOW_CONFIG.get("CRITICAL_PTN_IPRAN_GROUP_ALARMIDS").trim().split(",");
         String[] alarmIds = NODEB_FLOW_CONFIG.get("CRITICAL_PTN_IPRAN_ALARMIDS").trim().split(",");
         if (alarmGroupIds.length != alarmIds.length) {
@@ -234,6 +235,12 @@ public final class NodebFlowProcess {
             }
         }
         ALM_REASON_MAP.putAll(allAlmReasonMap);
+        ALM_REASON_MAP.keySet().retainAll(allAlmReasonMap.keySet());
+    }
+
+    private static String getRequestDomain() {
+        String domain = REQUEST_DOMAIN.get();
+        return domain != null ? domain : NODEB_FLOW_CONFIG.get(DOMAIN);
     }
 
     private void clearAlarmCache() {
@@ -334,7 +341,7 @@ public final class NodebFlowProcess {
         }
         CsnsQueryResult csnsQueryResult = restUtils.getCurrentAlarmCsns(unclearedAlarmQParam);
         if (csnsQueryResult == null) {
-            return null;
+            return new ArrayList<>();
         }
         if (csnsQueryResult.getSizeExceeded()) {
             LOGGER.warn("csns exceed the limit when query the current alarm csn!");
@@ -343,13 +350,14 @@ public final class NodebFlowProcess {
     }
 
     public String getClearedFlowAlarmId(NodeFlowAlarmRequest request) {
+        String domain = request.getType().indexOf(PTN) != -1 ? PTN : NODEB_FLOW_CONFIG.get(DOMAIN);
         if (request.getType().indexOf(PTN) != -1) {
-            NODEB_FLOW_CONFIG.put(DOMAIN, PTN);
             request.setType(request.getType().replace("_ptn", ""));
         }
         String jobId = UUIDUtils.createUuid();
         CLEARED_TIME_MAP.put(jobId, System.currentTimeMillis());
         Future<?> future = clearedAlarmExecutor.submit(() -> {
+            REQUEST_DOMAIN.set(domain);
             long startTime = request.getStartTime();
             long endTime = request.getEndTime();
             List<String> allAlarmUuids = new ArrayList<>(1);
@@ -376,10 +384,12 @@ public final class NodebFlowProcess {
 
                 NodeFlowAlarmResponse result = analyAlarmResult(allAlarmRecords, currentClearedCsns.size() + historyClearedCsns.size(),
                         locationMap);
+                CLEARED_TIME_MAP.put(jobId, System.currentTimeMillis());
                 CLEARED_ALARM_MAP.put(jobId, result);
             } else {
                 NodeFlowAlarmResponse emptyResult = new NodeFlowAlarmResponse();
                 emptyResult.setStatus(NodeFlowAlarmResponse.StatusEnum.SUCCESS);
+                CLEARED_TIME_MAP.put(jobId, System.currentTimeMillis());
                 CLEARED_ALARM_MAP.put(jobId, emptyResult);
             }
         });
@@ -391,13 +401,14 @@ public final class NodebFlowProcess {
 
 
     public String getUnclearedFlowAlarmId(NodeFlowAlarmRequest request) {
+        String domain = request.getType().indexOf(PTN) != -1 ? PTN : NODEB_FLOW_CONFIG.get(DOMAIN);
         if (request.getType().indexOf(PTN) != -1) {
-            NODEB_FLOW_CONFIG.put(DOMAIN, PTN);
             request.setType(request.getType().replace("_ptn", ""));
         }
         String jobId = UUIDUtils.createUuid();
         UNCLEARED_TIME_MAP.put(jobId, System.currentTimeMillis());
         Future<?> future = unclearedAlarmExecutor.submit(() -> {
+            REQUEST_DOMAIN.set(domain);
             long startTime = request.getStartTime();
             long endTime = request.getEndTime();
             List<String> allAlarmUuids = new ArrayList<>(1);
@@ -413,10 +424,12 @@ public final class NodebFlowProcess {
                 LOGGER.warn("uncleared alarm location info is {}", locationMap);
 
                 NodeFlowAlarmResponse result = analyAlarmResult(records, csns.size(), locationMap);
+                UNCLEARED_TIME_MAP.put(jobId, System.currentTimeMillis());
                 UNCLEARED_ALARM_MAP.put(jobId, result);
             } else {
                 NodeFlowAlarmResponse emptyResult = new NodeFlowAlarmResponse();
                 emptyResult.setStatus(NodeFlowAlarmResponse.StatusEnum.SUCCESS);
+                UNCLEARED_TIME_MAP.put(jobId, System.currentTimeMillis());
                 UNCLEARED_ALARM_MAP.put(jobId, emptyResult);
             }
         });
@@ -428,7 +441,7 @@ public final class NodebFlowProcess {
 
 
     private void formAlarmUuids(NodeFlowAlarmRequest request, List<String> allAlarmUuids, Map<String, Set<String>> setMap) {
-        String domain = NODEB_FLOW_CONFIG.get(DOMAIN);
+        String domain = getRequestDomain();
         if (domain == null) {
             return;
         }
@@ -549,7 +562,7 @@ public final class NodebFlowProcess {
                 break;
             }
         }
-        return allAlarmRecords;
+        return new ArrayList<>(allAlarmRecords);
     }
 
     private AlarmReason getAlarmReasonByKey(String alarmId, int reasonId) {
@@ -824,7 +837,7 @@ public final class NodebFlowProcess {
         } else {
             nodeFlowAlarmResponse.setStatus(NodeFlowAlarmResponse.StatusEnum.ABNORMAL);
         }
-        String resource = NODEB_FLOW_CONFIG.get(DOMAIN).equalsIgnoreCase(PTN) ? "PTN_RESOURCE" : "IPRAN_RESOURCE";
+        String resource = getRequestDomain().equalsIgnoreCase(PTN) ? "PTN_RESOURCE" : "IPRAN_RESOURCE";
         List<String> resourceList = Arrays.asList(NODEB_FLOW_CONFIG.get(resource).split(","));
         Map<String, List<String>> resourceMap = new HashMap<>();
         resourceList.forEach((resourceName) -> {
@@ -857,7 +870,7 @@ public final class NodebFlowProcess {
         alarmIdsFilter.setName("alarmIdsFilter");
         alarmIdsFilter.setField("alarmId");
         alarmIdsFilter.setOperator("in");
-        String alarmIds = NODEB_FLOW_CONFIG.get(DOMAIN).equalsIgnoreCase(PTN) ? "PTN_ALARMIDS" : "IPRAN_ALARMIDS";
+        String alarmIds = getRequestDomain().equalsIgnoreCase(PTN) ? "PTN_ALARMIDS" : "IPRAN_ALARMIDS";
         alarmIdsFilter.setValues(Arrays.asList(NODEB_FLOW_CONFIG.get(alarmIds).split(",")));
         List<QFilterElement> qFilters = new ArrayList<>(1);
         qFilters.add(uuidsFilter);
@@ -992,7 +1005,7 @@ public final class NodebFlowProcess {
         }
         AlarmPerformanceResponse alarmPerformanceResponse = new AlarmPerformanceResponse();
         alarmPerformanceResponse.setPerformance(performanceDatas);
-        boolean isNew = request.getType().equals("new");
+        boolean isNew = request.getType().toLowerCase(Locale.ENGLISH).equals("new");
         alarmPerformanceResponse.setThreshold(alarmAssoResUtil.getThreshold(request.getResourceType(),
                 new ArrayList(request.getIndicator()), isNew));
         return alarmPerformanceResponse;
