@@ -97,8 +97,8 @@ public final class PendingAllTask {
             // inside taskExecute, which is caught below.
             final ITaskProcesser<T, R> taskProcesser = (ITaskProcesser<T, R>) pendingTask.getTaskProcesser();
             // This default is what gets published if taskExecute throws anything other than
-            // ClassCastException: SUCCESS with a null value. The exception then still propagates.
-            TaskResult<R> result = new TaskResult<>(TaskResultType.SUCCESS, null, pendingTask.getTaskName());
+            // ClassCastException: EXCEPTION with a null value. The exception then still propagates.
+            TaskResult<R> result = new TaskResult<>(TaskResultType.EXCEPTION, null, pendingTask.getTaskName());
             try {
                 result = taskProcesser.taskExecute((T) pendingTask.getTaskParam());
             } catch (ClassCastException e) {
