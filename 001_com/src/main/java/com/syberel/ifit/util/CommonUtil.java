@@ -160,6 +160,9 @@ public final class CommonUtil {
         if (!StringUtils.isEmpty(userId)) {
             String url = GET_USER_INFO_URL_HEADER + userId;
             String responseContent = restfulGetRequest(url, new HashMap<String, String>());
+            if (StringUtils.isBlank(responseContent)) {
+                return null;
+            }
             ObjectMapper objectMapper = new ObjectMapper();
             JsonNode userInfo = objectMapper.readTree(responseContent);
             JsonNode jsonNode = userInfo.get("description");
