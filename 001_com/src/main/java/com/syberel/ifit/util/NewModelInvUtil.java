@@ -52,6 +52,7 @@ public final class NewModelInvUtil {
                 batchItems = invQueryResp.getItems();
             } catch (AnlyServiceException e) {
                 LOGGER.error("querySubnetData error.", e);
+                return new ArrayList<>();
             }
             items.addAll(batchItems);
             if (batchItems.size() < PAGE_SIZE) {
