@@ -181,7 +181,7 @@ public final class PtnWhiteListImportHelper implements PtnWhiteListCfgConstants 
      */
     private static Integer getProtocol(Map<Integer, Object> rowData, Map<String, Integer> protocolTypeMap) {
         String protocolType = String.valueOf(rowData.get(8));
-        String protocol = String.valueOf(rowData.get(9));
+        String protocol = rowData.get(9) == null ? "" : String.valueOf(rowData.get(9));
         Integer res = transDoubleNum(protocol);
         Integer protocal = protocolTypeMap.get(protocolType);
         if (protocal == null || protocal != -1) {
@@ -198,7 +198,7 @@ public final class PtnWhiteListImportHelper implements PtnWhiteListCfgConstants 
      */
     private static Integer transDoubleNum(Object param) {
         // Drops any fractional part: "1521.0" gives 1521, "24" gives 24, and "" or ".5" give null.
-        String num = String.valueOf(param);
+        String num = param == null ? "" : String.valueOf(param);
         String[] numArr = num.split("\\.");
         if (StringUtils.isEmpty(numArr[0])) {
             return null;
