@@ -74,7 +74,7 @@ public class ResponseMessage {
         if (StringUtils.isNotEmpty(this.restErrorMsg)) {
             // restErrorMsg holds alternatives separated by "|". For example, "timeout|busy"
             // matches any input containing either word.
-            final String[] restErrorMsgs = StringUtils.splitPreserveAllTokens(this.restErrorMsg, "|");
+            final String[] restErrorMsgs = StringUtils.split(this.restErrorMsg, "|");
             for (String errorMsg : restErrorMsgs) {
                 if (lowerCase.contains(errorMsg)) {
                     return true;
