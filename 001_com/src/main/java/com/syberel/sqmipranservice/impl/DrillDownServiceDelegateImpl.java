@@ -58,7 +58,7 @@ public class DrillDownServiceDelegateImpl implements DrillDownServiceDelegate {
      * exists for it.
      */
     @Override
-    public PerfAndOverThrDto qryPerfAndOverThr(HttpContext context, IfInfoDto ifInfoDto) throws ServiceException {
+    public synchronized PerfAndOverThrDto qryPerfAndOverThr(HttpContext context, IfInfoDto ifInfoDto) throws ServiceException {
         clearCache();
         List<String> fdns = ifInfoDto.getFdns();
         // rmuid转化为rssUuid
@@ -179,7 +179,7 @@ public class DrillDownServiceDelegateImpl implements DrillDownServiceDelegate {
         try {
             rst = RestSender.postParamWithBody(QRY_UUID_BY_RMUID_URL, rmUids, RmUidAndUuidInfo.class);
         } catch (ServiceException e) {
-            LOGGER.error("occur exception while qry uuid for rmuid, API is {}:", QRY_UUID_BY_RMUID_URL);
+            LOGGER.error("occur exception while qry uuid for rmuid, API is {}:", QRY_UUID_BY_RMUID_URL, e);
             // On a failed call an empty result is used, which leaves fdns unchanged.
             rst = new RmUidAndUuidInfo();
         }
