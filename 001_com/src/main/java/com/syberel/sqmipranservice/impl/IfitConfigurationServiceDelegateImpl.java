@@ -260,10 +260,15 @@ public class IfitConfigurationServiceDelegateImpl implements IfitConfigurationSe
 
     @PostConstruct
     public void updateIfitStrategy() {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer(true);
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                ini();
+                try {
+                    ini();
+                } finally {
+                    timer.cancel();
+                }
             }
         }, DELAY);
     }
