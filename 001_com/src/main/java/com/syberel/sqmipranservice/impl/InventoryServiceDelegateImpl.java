@@ -59,6 +59,7 @@ public class InventoryServiceDelegateImpl implements InventoryServiceDelegate {
                 batchItems = invQueryResp.getItems();
             } catch (AnlyServiceException e) {
                 LOGGER.error("querySubnetData error.", e);
+                throw new ServiceException("querySubnetData error.", e);
             }
             LOGGER.warn("querySubnetData index {}, page size {}, count {}", queryIndex, PAGE_SIZE,
                     batchItems.size());
