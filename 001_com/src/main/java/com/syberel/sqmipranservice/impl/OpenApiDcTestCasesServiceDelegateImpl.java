@@ -302,7 +302,7 @@ public class OpenApiDcTestCasesServiceDelegateImpl implements OpenApiDcTestCases
                 default:
                     break;
             }
-            if (ListUtil.isRestfulRspOK(finalUrl, response)) {
+            if (!ListUtil.isRestfulRspOK(finalUrl, response)) {
                 LOG.error("===OpenApiDcTestCases===Response from perfInventory Not OK URL : {}", finalUrl);
             }
             return response;
