@@ -22,6 +22,7 @@ import com.utraffic.cbb.common.util.SysEnvironment;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -232,7 +233,7 @@ public class OpenApiTestCasesServiceDelegateImpl implements OpenApiTestCasesServ
                 return;
         }
         
-        Map<String, String> name2UrlKeyValue = testCaseNbiWhiteList.get(method);
+        Map<String, String> name2UrlKeyValue = testCaseNbiWhiteList.getOrDefault(method, Collections.emptyMap());
         
         // This reverse map only feeds the log line below. If two codes share a URL, the later
         // entry wins.
