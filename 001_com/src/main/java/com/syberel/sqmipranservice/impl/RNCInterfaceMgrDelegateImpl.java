@@ -66,6 +66,7 @@ public class RNCInterfaceMgrDelegateImpl implements RNCInterfaceMgrDelegate
 			cbbPage  = ipranOperateService.getRncInterfaceList(cbbPage, id);
 		} catch (SqmException e) {
 			LOGGER.error("SqmException:getRncInterfaceList error.", e);
+			throw new ServiceException("getRncInterfaceList error.", e);
 		}
         return JsonUtil.toJson(cbbPage);
     }
