@@ -45,9 +45,12 @@ public class RNCMgrDelegateImpl implements RNCMgrDelegate {
         // 当前线程资源缺省加载使用当前类Classloader
         Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
 
-        Rnc ran = JsonUtil.fromJson(rnc, Rnc.class);
-
-        Thread.currentThread().setContextClassLoader(baseContextLoader);
+        Rnc ran;
+        try {
+            ran = JsonUtil.fromJson(rnc, Rnc.class);
+        } finally {
+            Thread.currentThread().setContextClassLoader(baseContextLoader);
+        }
 
         // Runs under the caller's original context loader, which was restored just above.
         ipranOperateService.updateRnc(ran);
@@ -61,9 +64,12 @@ public class RNCMgrDelegateImpl implements RNCMgrDelegate {
         // 当前线程资源缺省加载使用当前类Classloader
         Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
 
-        Rnc ran = JsonUtil.fromJson(rnc, Rnc.class);
-
-        Thread.currentThread().setContextClassLoader(baseContextLoader);
+        Rnc ran;
+        try {
+            ran = JsonUtil.fromJson(rnc, Rnc.class);
+        } finally {
+            Thread.currentThread().setContextClassLoader(baseContextLoader);
+        }
 
         // Built in advance so the catch branch has a result to fill when addRnc throws
         // SqmException.
