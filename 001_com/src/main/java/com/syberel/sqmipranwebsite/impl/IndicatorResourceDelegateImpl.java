@@ -94,7 +94,13 @@ public class IndicatorResourceDelegateImpl implements IndicatorResourceDelegate 
             // This must come before addMsg, which takes no uuid or session, so the worker's
             // messages reach this request's uuid.
             MsgContainer.INSTANCE.setThreadLocal(sessionId, uuid);
-            Indicator indicator = indicatorFetcher.getIndicator(vo);
+            Indicator indicator;
+            try {
+                indicator = indicatorFetcher.getIndicator(vo);
+            } catch (RuntimeException e) {
+                LOGGER.error("getIndicator failed", e);
+                indicator = null;
+            }
             if (indicator != null) {
                 // 100 marks the lookup done with the indicator JSON; a null indicator gives 0 with
                 // an error text.
