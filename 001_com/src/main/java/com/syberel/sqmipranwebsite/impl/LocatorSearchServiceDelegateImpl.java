@@ -126,6 +126,9 @@ public class LocatorSearchServiceDelegateImpl implements LocatorSearchServiceDel
             param.put(INV_QUERY_PARSE, invQueryParse);
             Map<String, Map<String, String>> serviceMap = SimplestQueryUtil.getInfoByFilter(
                     Collections.singletonList(serviceId), QUERY_TYPE_SERVICE, QUERY_PROPERTY_SERVICE, QUERY_FILTER_SERVICE, param);
+            if (serviceMap.get(serviceId) == null) {
+                return new HashMap<>();
+            }
             String serviceRssuuid = serviceMap.get(serviceId).get(RSSUUID);
             LOGGER.warn("serviceMap: {}", JsonUtil.toJson(serviceMap));
             // Only the type name "L2EVPN" takes the L2EVPN lookup. Every other type name goes to
@@ -155,6 +158,9 @@ public class LocatorSearchServiceDelegateImpl implements LocatorSearchServiceDel
             LOGGER.warn("Locators from url: {}", respContent);
             Map<String, Map<String, Map<String, List<Map<String, Object>>>>> one = JsonUtil.fromJson(respContent, "{0}<{1},{2}<{3}, {4}<{5}, {6}<{7}<{8}, {9}>>>>>",
                     Map.class, String.class, Map.class, String.class, Map.class, String.class, List.class, Map.class, String.class, Object.class);
+            if (one == null) {
+                continue;
+            }
             one.forEach((key, value) -> re.merge(key, value, (old, add) -> {
                 old.get("ne-locators").get("ne-locator").addAll(add.get("ne-locators").get("ne-locator"));
                 return old;
@@ -241,6 +247,9 @@ public class LocatorSearchServiceDelegateImpl implements LocatorSearchServiceDel
             List<Locator> locatorList = new ArrayList<>();
             Map<String, List<Map<String, String>>> locatorMapList = JsonUtil.fromJson(JsonUtil.toJson(locators.get(val)),
                     " {0}<{1}, {2}<{3}<{4}, {5}>>>", Map.class, String.class, List.class, Map.class, String.class, String.class);
+            if (locatorMapList == null) {
+                continue;
+            }
             List<Map<String, String>> locatorsMap = locatorMapList.get("locators");
             // An NE whose locator list is empty is skipped, so it does not appear in the result at
             // all.
