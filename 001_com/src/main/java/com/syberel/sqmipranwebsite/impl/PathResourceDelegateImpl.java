@@ -171,8 +171,14 @@ public class PathResourceDelegateImpl implements PathResourceDelegate {
 			if (pathCalculator != null) {
 				LOGGER.error("pathCalculator is {}, networkType is {}", pathCalculator.getClass().getSimpleName(),
 						netWorkType.toString());
-				boolean isSuccessful = pathCalculator.calc(vo, loginAddress, userName);
-				LOGGER.error("pathCalculator.calc result : {}", isSuccessful);
+				try {
+					boolean isSuccessful = pathCalculator.calc(vo, loginAddress, userName);
+					LOGGER.error("pathCalculator.calc result : {}", isSuccessful);
+				}
+				catch (RuntimeException e) {
+					MsgContainer.INSTANCE.addMsg(100, "com.app.topo.calcPathFail");
+					LOGGER.error("calc Path failed : calculate error", e);
+				}
 			}
 			else {
 				MsgContainer.INSTANCE.addMsg(100, "com.app.topo.calcPathFail");
