@@ -96,7 +96,8 @@ public class RNCInterfaceMgrWebsiteDelegateImpl implements RNCInterfaceMgrWebsit
             String operationName = ResourceUtil.getMessage("ipran.deleteRncInf", loc);
             String detailInfo = ResourceUtil.getMessage("ipran.deleteRncInf.delete.failed", loc);
             OperLogUtils.writeLog(context, false, operationName, sourceName, detailInfo);
-            LOGGER.error("Failed to Delete RncInterface");
+            LOGGER.error("Failed to Delete RncInterface", e);
+            throw new ServiceException("Failed to Delete RncInterface", e);
         }
     }
 }
