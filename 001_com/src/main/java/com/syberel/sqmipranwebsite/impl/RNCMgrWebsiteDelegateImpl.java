@@ -64,6 +64,7 @@ public class RNCMgrWebsiteDelegateImpl implements RNCMgrWebsiteDelegate {
             String detailInfo = ResourceUtil.getMessage("ipran.deleteRnc.delelet.failed", loc);
             OperLogUtils.writeLog(context, false, operationName, sourceName, detailInfo);
             LOGGER.error("Failed to Delete RNC/EPC");
+            throw new ServiceException("Failed to Delete RNC/EPC", e);
         }
     }
 
