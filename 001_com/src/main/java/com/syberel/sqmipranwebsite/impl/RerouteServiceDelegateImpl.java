@@ -252,7 +252,8 @@ public class RerouteServiceDelegateImpl implements RerouteServiceDelegate {
      * @return
      */
     private Map<String, String> getRssUuid(String nodeId, String interfaceId) {
-        // The returned map holds nodeRssUuid, plus interfaceRssUuid when interfaceId is not empty.
+        // The returned map holds nodeRssUuid when the node is found, plus interfaceRssUuid when
+        // interfaceId is not empty and the interface is found.
         // On AnlyServiceException the map keeps whatever was filled in before the failure.
         List<String> list = new ArrayList<>();
         Map<String, String> map = new HashMap<>();
@@ -260,6 +261,9 @@ public class RerouteServiceDelegateImpl implements RerouteServiceDelegate {
         list.add(nodeId);
         try {
             List<Node> nodes = findNodes(list);
+            if (nodes.isEmpty()) {
+                return map;
+            }
             Node node = nodes.get(0);
             map.put("nodeRssUuid", node.getRssUuid());
             // An empty interfaceId means the entry covers only the node. A null interfaceId still
@@ -278,6 +282,9 @@ public class RerouteServiceDelegateImpl implements RerouteServiceDelegate {
                     .resourceType(Interface.class.getSimpleName())
                     .build();
             List<Interface> interfaces = entityAppService.findByIds(ids, entityType);
+            if (interfaces.isEmpty()) {
+                return map;
+            }
             LOGGER.warn("interfaces are {}", interfaces.get(0).getRssUuid());
             map.put("interfaceRssUuid", interfaces.get(0).getRssUuid());
         } catch (AnlyServiceException e) {
