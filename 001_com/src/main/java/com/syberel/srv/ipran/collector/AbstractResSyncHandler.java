@@ -88,12 +88,13 @@ public abstract class AbstractResSyncHandler<T> implements ResSyncHandler {
         } catch (IOException | ServiceException e) {
             LOGGER.error("sync ex.", e);
         } finally {
-            // Progress 100 is what lets SyncStatusNotification drop the task from its queue.
-            syncTask.setProgress(InvSyncTask.PROGRESS_FINISH);
             syncTask.setErrcode(InvSyncTask.ERRCODE_SUCCESS);
             if (!success) {
                 syncTask.setErrcode(InvSyncTask.ERRCODE_FAIL);
             }
+            // Progress 100 is what lets SyncStatusNotification drop the task from its queue, so it
+            // is set after the final error code.
+            syncTask.setProgress(InvSyncTask.PROGRESS_FINISH);
         }
     }
 
@@ -189,6 +190,9 @@ public abstract class AbstractResSyncHandler<T> implements ResSyncHandler {
             throws IOException {
         boolean result = ZipUtil.zip(zipFilePath, syncResCsfFileDir);
         LOGGER.warn("zip file result={}", result);
+        if (!result) {
+            throw new IOException("zip csv files failed.");
+        }
         syncTask.setProgress(InvSyncTask.PROGRESS_FINISH_ZIP_FILE);
     }
 
