@@ -46,15 +46,16 @@ public class SyncStatusNotification {
         Iterator<InvSyncTask> it = invSyncTasks.iterator();
         while (it.hasNext()) {
             InvSyncTask invSyncTask = it.next();
+            boolean finishedBeforeSend = invSyncTask.getProgress() == InvSyncTask.PROGRESS_FINISH;
             try {
                 LOGGER.warn("send progress. {}", JsonUtil.toJson(invSyncTask));
                 RestSender.postParamWithBody("/rest/trafficinvcollectorservice/v1/collectors/action/sync/progress", invSyncTask);
             } catch (ServiceException e) {
                 LOGGER.error("send progress ex. {}", JsonUtil.toJson(invSyncTask), e);
             }
-            // A task at progress 100 is dropped after this send attempt, whether or not the post
-            // succeeded.
-            if(invSyncTask.getProgress() == InvSyncTask.PROGRESS_FINISH) {
+            // A task already at progress 100 before this send attempt is dropped after it, whether
+            // or not the post succeeded.
+            if(finishedBeforeSend) {
                 it.remove();
             }
             LOGGER.warn("notify queueSize={}", getQueueSize());
