@@ -118,20 +118,22 @@ public final class InventoryAdaptor {
 
     private static void delete(String resType, String resId) {
         // IP links that point at the device are removed before the device record itself.
-        deleteIplink(resType, resId);
+        if (!deleteIplink(resType, resId)) {
+            return;
+        }
         SqmInvUtils.deleteGpInvForSQM(resType, Arrays.asList(resId));
         LOGGER.info("delete successfully.");
     }
 
-    private static void deleteIplink(String resType, String resInsId) {
+    private static boolean deleteIplink(String resType, String resInsId) {
         Map<String, Object> paraMap = new HashMap<String, Object>();
         try {
             // IP links hold the device's inventory UUID, so the dsrcResID is translated first. If
-            // that fails, no links are removed, but the caller still deletes the device.
+            // that fails, no links are removed and false is returned, so the device is kept.
             paraMap.put("aEndDeviceID", SqmInvUtils.getUUIDbyDsrcResIDFromGp(resInsId, resType));
         } catch (ServiceException e) {
             LOGGER.error("get long id error", e);
-            return;
+            return false;
         }
         List<Map<String, Object>> invs = SqmInvUtils.getGPInvForSQM("IPLink", DSRCRESID, paraMap);
         List<String> iplinkIds = new ArrayList<String>(10);
@@ -142,6 +144,7 @@ public final class InventoryAdaptor {
         if (!iplinkIds.isEmpty()) {
             SqmInvUtils.deleteGpInvForSQM("IPLink", iplinkIds);
         }
+        return true;
     }
 
     /**
