@@ -16,8 +16,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Every NodeB record is placed under one Subnet, whose UUID is found or created once, in the
- * constructor.
+ * Every NodeB record is placed under one Subnet, whose UUID is found or created in the
+ * constructor, or on a later conversion while it is still unknown.
  */
 public class NodeBAdaptor implements Adaptor {
     private static final Logger LOGGER = LoggerFactory.getLogger(NodeBAdaptor.class);
@@ -63,11 +63,19 @@ public class NodeBAdaptor implements Adaptor {
         inv.put("idmap", "Y");
         SqmInvUtils.addGpInvForSQM("Subnet", Arrays.asList(inv));
         try {
-            // The UUID is read back after the add; on failure subNetUuid stays null.
+            // The UUID is read back after the add; on failure subNetUuid stays null and is looked
+            // up again on the next conversion.
             subNetUuid = SqmInvUtils.getUUIDbyDsrcResIDFromGp(name, "Subnet");
         } catch (ServiceException e) {
             LOGGER.error("get long id error", e);
         }
+    }
+
+    private synchronized String getSubNetUuid() {
+        if (subNetUuid == null) {
+            ini();
+        }
+        return subNetUuid;
     }
 
     @Override
@@ -97,7 +105,7 @@ public class NodeBAdaptor implements Adaptor {
         map.put("ipAddress", nodeb.getIpAddr());
         map.put("controIpAddress", nodeb.getControIpAddr());
         map.put("ipNum", IPAddress.ipString2Int(nodeb.getIpAddr()));
-        map.put("subnetID", subNetUuid);
+        map.put("subnetID", getSubNetUuid());
         map.put("csgIp", nodeb.getCsgIp());
         map.put("csgIfName", nodeb.getCsgIfName());
         map.put("rsg1Ip", nodeb.getRsg1Ip());
