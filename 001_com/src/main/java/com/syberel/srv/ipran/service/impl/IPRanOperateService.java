@@ -452,7 +452,11 @@ public class IPRanOperateService implements IIPRanOperateService {
         LOGGER.info("updateNodeB successfully.");
 
         if (notSyn2Inv == null) {
-            InventoryAdaptor.update(nodeb);
+            if (oldNodeB.getName().equals(nodeb.getName())) {
+                InventoryAdaptor.update(nodeb);
+            } else {
+                executor.execute(() -> InventoryAdaptor.add(nodeb));
+            }
         }
         setChange();
         return result;
