@@ -71,7 +71,7 @@ public class CsvWriter {
         try {
             this.createWriterIfReachMax(null);
         } catch (IOException e) {
-            throw new AnlyServiceException();
+            throw new AnlyServiceException(e);
         }
     }
 
@@ -128,6 +128,7 @@ public class CsvWriter {
                 isSucess = true;
             } catch (IOException e) {
                 LOGGER.error("create writer ex.", new Object[0]);
+                throw e;
             } finally {
                 // Streams are closed here only on failure; on success the CSVPrinter owns them and
                 // close() releases them.
