@@ -34,6 +34,10 @@ public class OrderCondition {
         for (String order : orders) {
             OrderCondition orderCondition = new OrderCondition();
             String[] pro2OrderType = StringUtils.splitPreserveAllTokens(order, ",");
+            if (pro2OrderType.length < 2) {
+                LOGGER.warn("invalid order,order:{}", order);
+                continue;
+            }
             // The request property name is translated to its database column, so only mapped names
             // can reach the query.
             String dbProperty = pro2DbProperties.get(pro2OrderType[0]);
