@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -100,14 +101,18 @@ public class IfitInstanceModifyService {
 
         VllMonitorFlowModifyInfo toModifyFlows = new VllMonitorFlowModifyInfo();
 
-        // 停止trace
-        Map<String,IfitResultPara> resultParaMapStopTrace = stopTraceFlows(toStopTraceContions, currentFlows, toModifyFlows);
+        Map<String,IfitResultPara> resultParaMapStopTrace;
+        Map<String,IfitResultPara> resultParaMap;
+        try {
+            // 停止trace
+            resultParaMapStopTrace = stopTraceFlows(toStopTraceContions, currentFlows, toModifyFlows);
 
-        // 开启trace
-        Map<String,IfitResultPara> resultParaMap = startTraceFlows(toStartTraceContions, currentFlows, toModifyFlows);
-
-        // 保存流信息变更
-        modifyVllFlows(toModifyFlows);
+            // 开启trace
+            resultParaMap = startTraceFlows(toStartTraceContions, currentFlows, toModifyFlows);
+        } finally {
+            // 保存流信息变更
+            modifyVllFlows(toModifyFlows);
+        }
         // On the same object id, the stop result overwrites the start result.
         resultParaMap.putAll(resultParaMapStopTrace);
         return resultParaMap;
@@ -121,18 +126,20 @@ public class IfitInstanceModifyService {
         List<String> exceedSpecIfs = new ArrayList<>();
         for (ModifyFlowInstanceInputInfo modifyFlowInstanceInputInfo: conditions) {
             String ifcId = modifyFlowInstanceInputInfo.getInstancePara().getVpwsInterface();
-            // An interface already in trace mode is resent even with no spec left. It still
-            // decrements the counter, e.g. with 1 left, one re-sent trace interface leaves 0 for
-            // new ones.
-            if ((currentFlows.containsKey(ifcId) && "trace".equals(currentFlows.get(ifcId).getMeasureMode()))
-                    || remainSpec.get() > 0) {
+            // An interface already in trace mode is resent even with no spec left. It does not
+            // decrement the counter, since it is already counted among the stored trace flows.
+            boolean alreadyTrace = currentFlows.containsKey(ifcId)
+                    && "trace".equals(currentFlows.get(ifcId).getMeasureMode());
+            if (alreadyTrace || remainSpec.get() > 0) {
                 // The proxy response is round-tripped through JSON to read it as IfitResultInfo.
                 String result = JsonUtil.toJson(configProxy.sendModifyConfiguration(modifyFlowInstanceInputInfo, modifyFlowInstanceInputInfo.getNeId()));
                 IfitResultInfo resultInfo = JsonUtil.fromJson(result, IfitResultInfo.class);
                 for (IfitResultPara resultPara : resultInfo.getResultPara()) {
                     resultParaMap.put(resultPara.getObjectId(), resultPara);
                 }
-                remainSpec.decrementAndGet();
+                if (!alreadyTrace) {
+                    remainSpec.decrementAndGet();
+                }
                 addModifyFlows(modifyFlowInstanceInputInfo, currentFlows, toModifyFlows);
             } else {
                 String neId = modifyFlowInstanceInputInfo.getNeId();
@@ -184,7 +191,7 @@ public class IfitInstanceModifyService {
         // Update only when the stored mode differs. Create only when no flow is stored. If the
         // mode is unchanged, nothing is written.
         if (currentFlows.containsKey(ifcId)
-                && !vllMonitorFlowPo.getMeasureMode().equals(currentFlows.get(ifcId).getMeasureMode())) {
+                && !Objects.equals(vllMonitorFlowPo.getMeasureMode(), currentFlows.get(ifcId).getMeasureMode())) {
             toModifyFlows.getToUpdateFlows().add(vllMonitorFlowPo);
         }
         if (!currentFlows.containsKey(ifcId)) {
