@@ -263,7 +263,13 @@ public class IfitInstanceService {
         try {
             String result = RestSender.postParamWithBody(url, request, String.class, TIME_OUT);
             LOGGER.warn("Send request to danzhan, and the result is : {}", result);
+            if (result == null || result.isEmpty()) {
+                return resultParaMap;
+            }
             IfitResultInfo resultInfo = JsonUtil.fromJson(result, IfitResultInfo.class);
+            if (resultInfo == null) {
+                return resultParaMap;
+            }
             // Results are keyed by objectId, and duplicates keep the last entry. Only
             // ServiceException is caught, so the returned map may be empty.
             for (IfitResultPara resultPara : resultInfo.getResultPara()) {
