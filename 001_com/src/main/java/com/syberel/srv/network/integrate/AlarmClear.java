@@ -95,11 +95,13 @@ public class AlarmClear {
       // 查询网管未清除的告警
       List<AlarmResponse> alarms = AlarmUtils.getUnclearedAlarms(
           Arrays.asList(CRITICAL_AL_ARM_ID, MAJOR_ALARM_ID, MINOR_ALARM_ID, WARNING_ALARM_ID));
-      // Only ServiceException is caught. Any other exception ends the schedule, because
-      // scheduleWithFixedDelay suppresses later runs after a task throws.
+      // Runtime exceptions are caught as well, because scheduleWithFixedDelay suppresses later
+      // runs after a task throws.
       clearAlarms(idMap, alarms);
     } catch (ServiceException e) {
       LOGGER.error("getUnclearedAlarms error");
+    } catch (RuntimeException e) {
+      LOGGER.error("clear alarm task error", e);
     }
   }
 
