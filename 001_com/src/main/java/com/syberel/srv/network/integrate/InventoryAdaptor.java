@@ -132,9 +132,14 @@ public class InventoryAdaptor {
             // Runs after addGpInvForSQM for the same slice, because convertVPNIDs looks up each
             // VPNVC uuid by test id, and that record exists only once it has been added.
             for (Test t : tests.subList(i, Math.min(tests.size(), i + BATCH_SIZE))) {
-                listIDs.add(convertVPNIDs(testType, t));
+                Map<String, Object> ids = convertVPNIDs(testType, t);
+                if (ids.containsKey(UUID)) {
+                    listIDs.add(ids);
+                }
             }
-            CommonInvUtils.updateGpInv(DATA_MODE, "VPNVC", listIDs);
+            if (!listIDs.isEmpty()) {
+                CommonInvUtils.updateGpInv(DATA_MODE, "VPNVC", listIDs);
+            }
         }
     }
 
@@ -609,7 +614,7 @@ public class InventoryAdaptor {
     private void putVpn2Ext(Map<String, Object> map, TestExt testExt) {
         if (testExt instanceof TwampTestExt) {
             TwampTestExt twampTestExt = (TwampTestExt) testExt;
-            map.put("l3VpnServiceName", twampTestExt.getTwampName());
+            map.put("l3VpnServiceName", twampTestExt.getL3VpnServiceName());
             map.put("l3VpnServiceID", twampTestExt.getL3VpnServiceID());
         }
     }
