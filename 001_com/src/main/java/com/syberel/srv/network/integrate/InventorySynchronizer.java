@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -27,7 +28,7 @@ public class InventorySynchronizer {
      * Both time maps are seeded with the same three ids. The timer iterates LAST_CHANGE_TIME, and
      * submit only writes ids taken from RESTYPE_MAP, so no other id is ever pushed.
      */
-    private static final Map<Integer, Long> LAST_CHANGE_TIME = new HashMap<>(RES_TYPE_SIZE);
+    private static final Map<Integer, Long> LAST_CHANGE_TIME = new ConcurrentHashMap<>(RES_TYPE_SIZE);
     private static final Map<Integer, Long> LAST_SYNC_TIME = new HashMap<>(RES_TYPE_SIZE);
     private static final Map<String, Integer> RESTYPE_MAP = new HashMap<>(RES_TYPE_SIZE);
 
