@@ -114,9 +114,9 @@ public class UniNeCollectorMgr {
     private static final Map<String, Set<String>> UNI_INSTANCE_2_SRC_DEVS = new HashMap<>(MAP_CAPACITY);
 
     /**
-     * Maps a source device uuid to the test ids whose status is written when that device's
-     * instance reports. The map accumulates across startCollect calls, so a device shared by
-     * several subscriptions collects all their test ids.
+     * Maps a collector instance id and a source device uuid, joined by "/", to the test ids whose
+     * status is written when that device reports on that instance. The map accumulates across
+     * startCollect calls, so repeated subscriptions to the same instance collect all their test ids.
      */
     private static final Map<String, Set<Long>> SRC_DEV_2_TEST_IDS = new HashMap<>(MAP_CAPACITY);
 
@@ -152,20 +152,26 @@ public class UniNeCollectorMgr {
         LOGGER.warn(">>>>send2UniCollector Start Query UniCollInstanceStatus");
         // The first poll runs DELAY_TIME (60 s) after start-up, then every PERIOD_TIME (30 s).
         timer.scheduleAtFixedRate(() -> {
-            LOGGER.warn(">>>>send2UniCollector UNI_COLL_INSTANCE_LST is {}",
-                CollectionUtils.isEmpty(UNI_INSTANCE_2_SRC_DEVS) ? "Empty" : JsonUtil.toJson(UNI_INSTANCE_2_SRC_DEVS));
-            if (CollectionUtils.isEmpty(UNI_INSTANCE_2_SRC_DEVS)) {
-                return;
-            }
-            Iterator<Map.Entry<String, Set<String>>> iter = UNI_INSTANCE_2_SRC_DEVS.entrySet().iterator();
-            while (iter.hasNext()) {
-                Map.Entry<String, Set<String>> next = iter.next();
-                List<DetailStatus> detailStatusList = queryInstanceStatusFromUni(next.getKey());
-                // An instance is removed only when none of its devices are left pending. If the
-                // query failed, the empty status list leaves the set unchanged, so the instance is
-                // polled again next run.
-                if (CollectionUtils.isEmpty(updateUniInstanceInfo(detailStatusList, next.getValue()))) {
-                    iter.remove();
+            synchronized (UNI_INSTANCE_2_SRC_DEVS) {
+                try {
+                    LOGGER.warn(">>>>send2UniCollector UNI_COLL_INSTANCE_LST is {}",
+                        CollectionUtils.isEmpty(UNI_INSTANCE_2_SRC_DEVS) ? "Empty" : JsonUtil.toJson(UNI_INSTANCE_2_SRC_DEVS));
+                    if (CollectionUtils.isEmpty(UNI_INSTANCE_2_SRC_DEVS)) {
+                        return;
+                    }
+                    Iterator<Map.Entry<String, Set<String>>> iter = UNI_INSTANCE_2_SRC_DEVS.entrySet().iterator();
+                    while (iter.hasNext()) {
+                        Map.Entry<String, Set<String>> next = iter.next();
+                        List<DetailStatus> detailStatusList = queryInstanceStatusFromUni(next.getKey());
+                        // An instance is removed only when none of its devices are left pending. If the
+                        // query failed, the empty status list leaves the set unchanged, so the instance is
+                        // polled again next run.
+                        if (CollectionUtils.isEmpty(updateUniInstanceInfo(next.getKey(), detailStatusList, next.getValue()))) {
+                            iter.remove();
+                        }
+                    }
+                } catch (RuntimeException e) {
+                    LOGGER.error(">>>>send2UniCollector query UniCollInstanceStatus failed:", e);
                 }
             }
         }, DELAY_TIME, PERIOD_TIME, TimeUnit.SECONDS);
@@ -175,7 +181,8 @@ public class UniNeCollectorMgr {
      * Returns the devices still pending, after removing those that reached RUNNING or FAILED. It
      * changes both the passed set and SRC_DEV_2_TEST_IDS.
      */
-    private Set<String> updateUniInstanceInfo(List<DetailStatus> detailStatusList, Set<String> srcDevUuids) {
+    private Set<String> updateUniInstanceInfo(String instanceId, List<DetailStatus> detailStatusList,
+        Set<String> srcDevUuids) {
         for (DetailStatus detailStatus : detailStatusList) {
             String tmpUuid = detailStatus.getUuid();
             CollectStatusInfo.StatusEnum tmpStatus = detailStatus.getStatus();
@@ -185,11 +192,12 @@ public class UniNeCollectorMgr {
                 && tmpStatus != CollectStatusInfo.StatusEnum.RUNNING) {
                 continue;
             }
-            Set<Long> idSet = SRC_DEV_2_TEST_IDS.get(tmpUuid);
+            String testIdsKey = instanceId + "/" + tmpUuid;
+            Set<Long> idSet = SRC_DEV_2_TEST_IDS.get(testIdsKey);
             // A device with no tracked tests has nothing to update, so it is only dropped.
             if (CollectionUtils.isEmpty(idSet)) {
                 srcDevUuids.remove(tmpUuid);
-                SRC_DEV_2_TEST_IDS.remove(tmpUuid);
+                SRC_DEV_2_TEST_IDS.remove(testIdsKey);
                 continue;
             }
             // RUNNING maps to "success" and FAILED to "fail", the same strings written at
@@ -199,7 +207,7 @@ public class UniNeCollectorMgr {
                 detailStatus.getErrorCode(), detailStatus.getErrorMsg(), idSet);
             updateTwampTestDetailInfo(idSet, detailStatus);
             srcDevUuids.remove(tmpUuid);
-            SRC_DEV_2_TEST_IDS.remove(tmpUuid);
+            SRC_DEV_2_TEST_IDS.remove(testIdsKey);
         }
         return srcDevUuids;
     }
@@ -277,20 +285,26 @@ public class UniNeCollectorMgr {
             // 更新采集状态和订阅实例Id
             updateUniCollectStatus(testIds, collectionOperResult);
             // 填充全局变量
-            fillGlobalVariable(collectionOperResult.getInstanceId(), entry.getValue());
+            synchronized (UNI_INSTANCE_2_SRC_DEVS) {
+                fillGlobalVariable(collectionOperResult.getInstanceId(), entry.getValue());
+            }
         }
     }
 
     private void fillGlobalVariable(String instanceId, List<Test> value) {
+        if (StringUtils.isEmpty(instanceId)) {
+            return;
+        }
         Set<String> srcDevUuids = new HashSet<>(value.size());
         for (Test test : value) {
             srcDevUuids.add(test.getSrcDeviceId());
-            if (!SRC_DEV_2_TEST_IDS.containsKey(test.getSrcDeviceId())) {
+            String testIdsKey = instanceId + "/" + test.getSrcDeviceId();
+            if (!SRC_DEV_2_TEST_IDS.containsKey(testIdsKey)) {
                 Set<Long> tmpSet = new HashSet<>(1);
                 tmpSet.add(test.getId());
-                SRC_DEV_2_TEST_IDS.put(test.getSrcDeviceId(), tmpSet);
+                SRC_DEV_2_TEST_IDS.put(testIdsKey, tmpSet);
             } else {
-                Set<Long> tmpTestIdsSet = SRC_DEV_2_TEST_IDS.get(test.getSrcDeviceId());
+                Set<Long> tmpTestIdsSet = SRC_DEV_2_TEST_IDS.get(testIdsKey);
                 tmpTestIdsSet.add(test.getId());
             }
         }
@@ -389,7 +403,7 @@ public class UniNeCollectorMgr {
                                                                                                        .replace(" ",
                                                                                                            ""));
                     String productVersion = networkElement.getProductVersion();
-                    Matcher mth = pattern.matcher(productVersion);
+                    Matcher mth = pattern.matcher(Objects.toString(productVersion, ""));
                     if (mth.find()) {
                         neBaseInfo.setProductVersion(mth.group(1));
                     } else {
@@ -506,7 +520,7 @@ public class UniNeCollectorMgr {
         }
         // The result status is mapped to "success" or "fail", the same values the polling path
         // writes.
-        String status = collectionOperResult.getStatus() ? "success" : "fail";
+        String status = Boolean.TRUE.equals(collectionOperResult.getStatus()) ? "success" : "fail";
         mapper.updateTelemetryAcquisitionStatus(status, collectionOperResult.getErrorCode(),
             collectionOperResult.getErrorMsg(), idSet);
         // The stored instance id is what deleteUniCollector(List) later reads from the test
