@@ -119,8 +119,8 @@ public abstract class CollectorInsAbstractSender {
         }
         List<InstanceResp> resRsps = rsp.getFailure();
         // There are no per-resource entries but the top-level code is nonzero, so every resource
-        // in the chunk is marked failed. A send exception or an empty body leaves the -1 preset
-        // from send2Collector, which lands here.
+        // in the chunk is marked failed. An empty body leaves the -1 preset from send2Collector,
+        // which lands here.
         if (CollectionUtils.isEmpty(resRsps) && 0 != rsp.getErrorCode()) {
             resOperResult.addResult(dsrcResIDs, false, "collectorReqParaInvalid");
             LOGGER.error("resRsp is empty, Precreate failed. req invalid or device not exist");
@@ -154,8 +154,8 @@ public abstract class CollectorInsAbstractSender {
      */
     private EmsInstanceResponse send2Collector(EmsInstanceRequest emsInstanceRequest, String url) {
         boolean success = false;
-        // Preset to -1 so that a failed send or an empty body still yields a response that
-        // parseRsp treats as a whole-request failure.
+        // Preset to -1 so that an empty body still yields a response that parseRsp treats as a
+        // whole-request failure. A failed send returns null, which parseRsp reports as no response.
         EmsInstanceResponse emsInstanceResponse = new EmsInstanceResponse();
         emsInstanceResponse.setErrorCode(-1);
         String rsp = null;
@@ -171,7 +171,8 @@ public abstract class CollectorInsAbstractSender {
             success = true;
         }
         catch (IOException | UTrafficRuntimeException | ServiceException e) {
-            LOGGER.error("send2Collector UTrafficRuntimeException.", new ServiceException("Exception when send2Collector"));
+            LOGGER.error("send2Collector failed.", e);
+            emsInstanceResponse = null;
         }
         finally {
             // Logs the elapsed time whether or not the send succeeded.
