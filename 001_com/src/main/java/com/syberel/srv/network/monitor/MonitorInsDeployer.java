@@ -482,7 +482,7 @@ public abstract class MonitorInsDeployer {
         });
         for (final Iterator<ResInfo> it = sendResInfos.iterator(); it.hasNext();) {
             final ResInfo resInfo = it.next();
-            final long neUuid = resInfo.getNeResInsId();
+            final Long neUuid = resInfo.getNeResInsId();
             final DeviceInfo tmpDevInfo = uuid2DevInfos.get(String.valueOf(neUuid));
 
             // 校验设备信息是否有效
