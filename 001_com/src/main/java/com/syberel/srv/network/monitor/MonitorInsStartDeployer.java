@@ -50,8 +50,15 @@ public class MonitorInsStartDeployer extends MonitorInsDeployer {
         }
         // filterModifies removes the instances it returns from createMonitorInstances in place, so
         // creates and modifies end up disjoint.
-        List<MonitorInstance> modifyMonitorInstances = CollectionUtils.isEmpty(createMonitorInstances)
-            ? Collections.emptyList() : filterModifies(createMonitorInstances);
+        List<MonitorInstance> modifyMonitorInstances;
+        try {
+            modifyMonitorInstances = CollectionUtils.isEmpty(createMonitorInstances)
+                ? Collections.emptyList() : filterModifies(createMonitorInstances);
+        } catch (IllegalStateException e) {
+            // Nothing is stored, and the resources are reported failed like a failed create.
+            monitorTask.addResultsIfNoError(resInfos, new OperationResult(false, "queryMonitorInstanceEx"));
+            return null;
+        }
         DbConfigData<MonitorInstance> dbConfigData = new DbConfigData<>();
         // Must stay after filterModifies, because that call shrinks this list.
         dbConfigData.addCreate(createMonitorInstances);
@@ -83,8 +90,8 @@ public class MonitorInsStartDeployer extends MonitorInsDeployer {
         map.entrySet().stream().forEach(entry -> {
             String resType = entry.getKey().name();
             MonitorInstanceCondition condition = entry.getValue();
-            // A failed query for one type is only logged. Instances of that type are then treated
-            // as new and stay creates.
+            // A failed query for one type aborts the build, so stored instances of that type are
+            // not created again.
             try {
                 Map<String, Object> rsp = RestSender.postParamWithBody(
                     "/rest/utraffic/svc-monitorinstance/v1/perfdata/perfMonitorInstance/list", condition, Map.class,
@@ -94,7 +101,8 @@ public class MonitorInsStartDeployer extends MonitorInsDeployer {
                 // MonitorInstance.
                 existMonitorInstances.addAll(convertMonitorInstance(JsonUtil.toJson(rsp.get("data"))));
             } catch (ServiceException e) {
-                LOGGER.error("query monitor instance ex. resType={}", resType);
+                LOGGER.error("query monitor instance ex. resType={}", resType, e);
+                throw new IllegalStateException("query monitor instance failed. resType=" + resType, e);
             }
         });
         // If nothing is found, every instance stays a create.
