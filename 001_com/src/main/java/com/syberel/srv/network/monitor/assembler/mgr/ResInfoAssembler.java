@@ -381,19 +381,19 @@ public abstract class ResInfoAssembler {
             for (Map.Entry<String, Map<String, List<String>>> entry : inv.entrySet()) {
                 // The property value comes back as a list and is flattened through its text form,
                 // so [abc] becomes abc. Two values would give "a, b" and fail the contains check.
-                // Any row with an empty or unrequested emsUuid, or an empty fdn, discards the
-                // whole lookup rather than only that NE.
+                // Any row with an empty or unrequested emsUuid, or an empty fdn, is skipped, so
+                // only that NE is left out of the lookup.
                 String emsUUid = entry.getValue().get("1902")
                         .toString().replace("[", "").replace("]", "");
                 if (StringUtils.isEmpty(emsUUid) || !neEmsUuids.contains(emsUUid)) {
                     LOGGER.error("emsUUid is empty or invalid.");
-                    return Collections.emptyMap();
+                    continue;
                 }
                 String fdn = entry.getValue().get(InventorySetting.COMMON.DSRCRESID.getValue())
                         .toString().replace("[", "").replace("]", "");
                 if (StringUtils.isEmpty(fdn)) {
                     LOGGER.error("fdn is empty, emsUUid: {}", emsUUid);
-                    return Collections.emptyMap();
+                    continue;
                 }
                 neEmsUuid2Fdn.put(emsUUid, fdn);
             }
