@@ -75,7 +75,11 @@ public class PollingIpTwampMgr {
 					return;
 				}
 				synchronized (LOCK) {
-					loopTwampSet();
+					try {
+						loopTwampSet();
+					} catch (RuntimeException e) {
+						LOGGER.error("[ini]polling tick failed", e);
+					}
 				}
 			}
 		}, 5, 5, TimeUnit.SECONDS);
@@ -122,13 +126,19 @@ public class PollingIpTwampMgr {
 			if (twamps.isEmpty()) {
 				LOGGER.error("[ini]don't get any test from nce-ip, remove cache byOwnerId {}.", ownerId);
 				iter.remove();
-				return;
+				continue;
 			}
 			// Entries still DEPLOYING are left in the cache for the next tick.
 			Optional.ofNullable(twamps).ifPresent(tests -> tests.stream()
 					.filter(ele -> EnumTestStatus.valueOf(ele.get("testStatus").toString()) != EnumTestStatus.DEPLOYING)
 					.forEach(ipTwamp -> {
-						long id = Long.parseLong(ipTwamp.get("srcTestId").toString());
+						long srcId = Long.parseLong(ipTwamp.get("srcTestId").toString());
+						Long id = value.entrySet().stream()
+								.filter(e -> Objects.equals(e.getValue().getSrcTestId(), srcId))
+								.map(Map.Entry::getKey).findFirst().orElse(null);
+						if (id == null) {
+							return;
+						}
 						updateSuperTwamp(value.get(id), ipTwamp);
 						LOGGER.warn("[ini]Remove Cache ByTestId: OwnerId={}, testId={}, result {}.", ownerId, id,
 								value.remove(id));
