@@ -244,6 +244,9 @@ public class TestDeployer {
      */
     private String getJson(EnumDeployType deployType, Test test, SoapAdaptor soapAdaptor) {
         EditCfgRequestType.Data data = soapAdaptor.adapt(test, deployType).orElse(null);
+        if (data == null) {
+            return "";
+        }
 
         ObjectMapper mapper = new ObjectMapper();
         PolymorphicTypeValidator ptv =
@@ -378,8 +381,8 @@ public class TestDeployer {
 
     private void updateStatusToDb(final Test test, EnumTestStatus oldStatus, EnumTestStatus newStatus) {
         try {
-            if (test.getTestExt() != null) {
-                // Any non-null test extension is cast to TwampTestExt here.
+            if (test.getTestExt() instanceof TwampTestExt) {
+                // Only a TWAMP test extension is cast to TwampTestExt here.
                 TwampTestExt twampTestExt = (TwampTestExt) test.getTestExt();
                 // A session id of 0 marks the test detail with the no-session-id error key.
                 if (twampTestExt != null && twampTestExt.getSessionId() == NO_SESSIONID_ERROR) {
@@ -447,6 +450,7 @@ public class TestDeployer {
     private class SNMPHandler implements ResponseHandler {
         private final Test test;
         private final EnumDeployType deployType;
+        private final EnumTestStatus statusAtDeploy;
 
         @Override
         public void handleResponse(List<?> result) {
@@ -482,8 +486,8 @@ public class TestDeployer {
                     } else {
                         neCollectorMgr.stopCollect(test);
                     }
-                    // Tests already UNDEPLOYED are not removed from the database.
-                    if (test.getTestStatus() != EnumTestStatus.UNDEPLOYED) {
+                    // Tests that were UNDEPLOYED when this step was sent are not removed from the database.
+                    if (statusAtDeploy != EnumTestStatus.UNDEPLOYED) {
                         removeTestWhenDelSuccess(deployType, test);
                     }
                 }
@@ -535,6 +539,7 @@ public class TestDeployer {
         SNMPHandler(Test test, EnumDeployType deployType) {
             this.test = test;
             this.deployType = deployType;
+            this.statusAtDeploy = test.getTestStatus();
         }
     }
 
