@@ -671,12 +671,12 @@ public class TestMgrService implements ITestMgrService {
         if (CollectionUtils.isEmpty(invKeys)) {
             return;
         }
-        src.stream().filter(item -> StringUtils.isNotEmpty(item.get(key)) && !matchLongId(item.get(key)))
+        src.stream().filter(item -> StringUtils.isNotEmpty(item.get(key)) && invKeys.containsKey(item.get(key)))
             .forEach(ele -> ele.put(key, invKeys.get(ele.get(key))));
         // Sink values are translated with the map built from the source side, so targets are only
         // converted for keys the sources also carry.
         Optional.ofNullable(sink).ifPresent(
-            list -> list.stream().filter(item -> StringUtils.isNotEmpty(item.get(key)) && !matchLongId(item.get(key)))
+            list -> list.stream().filter(item -> StringUtils.isNotEmpty(item.get(key)) && invKeys.containsKey(item.get(key)))
                 .forEach(ele -> ele.put(key, invKeys.get(ele.get(key)))));
     }
 
@@ -722,10 +722,10 @@ public class TestMgrService implements ITestMgrService {
     /**
      * Continual tests, and on-demand tests whose first ext posts to the event-monitor result path,
      * go through the inventory and continual deploy path. All others are tracked for timeout.
-     * testList.get(0) needs a non-empty list whenever the sender type is not CONTINUAL.
+     * An empty list of on-demand tests goes to the on-demand path.
      */
     private void progressTest(EnumTestType testType, TestVo vo, TestMgr testMgr, List<Test> testList) {
-        if (vo.getSenderType() == EnumSenderType.CONTINUAL || (null != testList.get(0)
+        if (vo.getSenderType() == EnumSenderType.CONTINUAL || (!testList.isEmpty() && null != testList.get(0)
             && null != testList.get(0).getTestExt() && "/rest/svc/sqm_network/v1/eventmonitorresult/result"
             .equals(testList.get(0).getTestExt().getResultProcessorUrls()))) {
             processContinualTest(testType, testMgr, testList);
@@ -1646,8 +1646,7 @@ public class TestMgrService implements ITestMgrService {
 
     /**
      * Sorts the caller's array in place, so ids, tests and exts all run in ascending id order. The
-     * later per-index loop pairs idArray[i] with tests[i] and tstExts[i]. Every id therefore needs
-     * both a test row and an ext row, or the pairs shift.
+     * later loop pairs each test with the ext of the same id, and skips ids lacking either row.
      */
     @Override
     public void batchUpdateTest(EnumTestType testType, Map<String, String> testExtVoMap, Long[] idArray) {
@@ -1697,8 +1696,8 @@ public class TestMgrService implements ITestMgrService {
     }
 
     /**
-     * Walks idArray, tests and tstExts by the same index i, so the three must line up one-to-one
-     * in id order. RUNNING tests are only logged and left out of every write and deploy.
+     * Pairs each test with the ext of the same id, and tests without an ext row are left out.
+     * RUNNING tests are only logged and left out of every write and deploy.
      * External-probe continual tests are merged with testExtMap, which has no packetCount or
      * duration, so those two fields keep their stored values for them. They are then written as a
      * separate batch.
@@ -1713,7 +1712,21 @@ public class TestMgrService implements ITestMgrService {
         List<Test> testDepolyList = new ArrayList<>(updateParams.getIdArray().length);
         List<Long> idCTList = new ArrayList<>(updateParams.getIdArray().length);
         List<Long> idList = new ArrayList<>(updateParams.getIdArray().length);
-        for (int i = 0; i < updateParams.getIdArray().length; i++) {
+        Map<Long, TestExt> extById = new HashMap<>(tstExts.size());
+        for (TestExt ext : tstExts) {
+            extById.put(ext.getId(), ext);
+        }
+        List<Test> pairedTests = new ArrayList<>(tests.size());
+        List<TestExt> pairedExts = new ArrayList<>(tests.size());
+        for (Test test : tests) {
+            if (extById.containsKey(test.getId())) {
+                pairedTests.add(test);
+                pairedExts.add(extById.get(test.getId()));
+            }
+        }
+        tests = pairedTests;
+        tstExts = pairedExts;
+        for (int i = 0; i < tests.size(); i++) {
             if (tests.get(i).getSrcDevice() instanceof ExternalProbe && tstExts.get(i) instanceof TwampTestExt
                 && ((TwampTestExt) tstExts.get(i)).isContinueTest()) {
                 testExts.add(i, updateParams.getTestMgr().createTestExt(testExtMap, tstExts.get(i)));
@@ -1725,7 +1738,7 @@ public class TestMgrService implements ITestMgrService {
                 ((TwampTestExt) testExts.get(i)).setThresholdTemplateId(testExtMap.get(THRESHOLD_TEMPLATE_ID));
             }
             if (tests.get(i).getTestStatus() == EnumTestStatus.RUNNING) {
-                LOGGER.error("test is running,modify fail test id = {}", updateParams.getIdArray()[i]);
+                LOGGER.error("test is running,modify fail test id = {}", tests.get(i).getId());
             } else {
                 updateParams.getTestMgr().specialProcessForUpdate(tests.get(i), testExts.get(i));
                 tests.get(i).setTestExt(testExts.get(i));
@@ -1733,11 +1746,11 @@ public class TestMgrService implements ITestMgrService {
                 // 外部探针的持续测试单独批量更新
                 if (tests.get(i).getSrcDevice() instanceof ExternalProbe && testExts.get(i) instanceof TwampTestExt
                     && ((TwampTestExt) testExts.get(i)).isContinueTest()) {
-                    idCTList.add(updateParams.getIdArray()[i]);
+                    idCTList.add(tests.get(i).getId());
                     testCTList.add(tests.get(i));
                     tstExtCTList.add(testExts.get(i));
                 } else {
-                    idList.add(updateParams.getIdArray()[i]);
+                    idList.add(tests.get(i).getId());
                     testList.add(tests.get(i));
                     tstExtList.add(testExts.get(i));
                 }
