@@ -46,7 +46,7 @@ public class ConfigDeployMgr {
         } else {
             // Error text has the form "<first>___<second>". mgrServiceExceptionRsp builds it as
             // "ServiceException___" plus the exception message.
-            String[] errMsg = resp.getErrMsg().split("___");
+            String[] errMsg = resp.getErrMsg().split("___", -1);
             SqmException sqmException = new SqmException(errMsg[0], errMsg[1]);
             handler.handleError(sqmException);
         }
@@ -77,7 +77,7 @@ public class ConfigDeployMgr {
         switch (protocol) {
             case SNMP:
                 SnmpTaskResp rsp = new SnmpTaskResp();
-                rsp.setErrMsg("ServiceException___".concat(errMsg));
+                rsp.setErrMsg("ServiceException___".concat(errMsg == null ? "" : errMsg));
                 taskResp.setSnmpResp(rsp);
                 taskResp.setProtocol(TaskResp.ProtocolEnum.SNMP);
                 break;
