@@ -104,6 +104,7 @@ public class EventmonitorMgr {
                     }
                 }
                 startTimer();
+                initTimer.cancel();
             }
         }, 1L);
 
@@ -117,11 +118,12 @@ public class EventmonitorMgr {
          */
         timer.scheduleAtFixedRate(() -> {
         	// The task iterates over a copy so that expired entries can be removed from the live
-        	// set. An unchecked exception here, such as an end time that fails to parse, cancels
-        	// every later run of this task.
+        	// set. An unchecked exception for one entry, such as an end time that fails to parse,
+        	// is logged, and the other entries and later runs go on.
         	Set<EventmonitorTest> tmpEventmonitorTestSet  = new HashSet<>(eventmonitorTestSet);
         	
         	for (EventmonitorTest t : tmpEventmonitorTestSet) {
+        		try {
         		// Every cached test is registered again each minute. An expired test is removed
         		// right after.
         		RTPIDManager.INSTANCE.put(t.getTestType(), t.getTestId());
@@ -134,10 +136,14 @@ public class EventmonitorMgr {
                     // An expired test is also marked stopped and deleted from the device.
                     batchDeleteTestOnDevice(t.getTestType(), Arrays.asList(t.getTestId()));
                 }
+        		} catch (RuntimeException e) {
+        			LOGGER.error("age eventmonitorTest error!", e);
+        		}
             }
         	
         	Set<EventMonitor> tmpEventMonitorSet = new HashSet<>(eventMonitorSet);
         	for(EventMonitor em : tmpEventMonitorSet){
+        		try {
         		/*刷一下时间 调一下告警接口
         		 * 如果当前时间大于老化时间，就不处理这条记录了
         		 */
@@ -147,6 +153,9 @@ public class EventmonitorMgr {
                 }else{
                 	updateAlarm(em);
                 }
+        		} catch (RuntimeException e) {
+        			LOGGER.error("refresh eventmonitor alarm error!", e);
+        		}
         	}
         }, 1, 1, TimeUnit.MINUTES);
     }
