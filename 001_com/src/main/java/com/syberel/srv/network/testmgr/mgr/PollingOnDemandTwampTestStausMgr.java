@@ -62,6 +62,7 @@ public class PollingOnDemandTwampTestStausMgr {
                     final TwampTest test = iter.next();
                     // The source device must be a NetworkElement. An exception escaping run()
                     // stops all later runs of a fixed-rate task.
+                    try {
                     NetworkElement ne = (NetworkElement) test.getSrcDevice();
                     SnmpTask task = new SnmpTask(ne, ne.getSnmpProtocolPara(), test, "twamp.makeOndemandLonger",
                             new ResponseHandler() {
@@ -91,6 +92,9 @@ public class PollingOnDemandTwampTestStausMgr {
                                 }
                             });
                     configDeployMgr.distribute(task);
+                    } catch (RuntimeException ex) {
+                        LOGGER.error("make ondemand twamp test longer error", ex);
+                    }
                 }
             }
         }, 4, 4, TimeUnit.MINUTES);
