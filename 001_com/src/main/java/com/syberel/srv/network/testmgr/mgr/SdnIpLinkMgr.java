@@ -10,6 +10,7 @@ import com.huawei.sqm.util.CommonInvUtils;
 import com.utraffic.cbb.common.util.JsonUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -138,13 +139,14 @@ public class SdnIpLinkMgr {
     }
 
     /**
-     * Merges a started test's address into the stored comma-separated value. The check is a
-     * substring test: when the new address already appears in the stored text, the stored value is
+     * Merges a started test's address into the stored comma-separated value. The check compares
+     * whole addresses: when the new address is already one of the stored addresses, the stored value is
      * returned unchanged. With no stored value, the new address is returned as is.
      */
     private static Object processAddIpInfo(Object addAEndDevIp, Object dbAEndDevIp) {
         if (!Objects.isNull(dbAEndDevIp)) {
-            if (Objects.toString(dbAEndDevIp, "").contains(Objects.toString(addAEndDevIp, ""))) {
+            if (Arrays.asList(Objects.toString(dbAEndDevIp, "").split(","))
+                    .contains(Objects.toString(addAEndDevIp, ""))) {
                 return dbAEndDevIp;
             }
             List<String> arr = new ArrayList<>();
@@ -163,9 +165,9 @@ public class SdnIpLinkMgr {
 
     private static Object processDelIpInfo(Object delAEndDevIp, Object dbAEndDevIp) {
         if (!Objects.isNull(dbAEndDevIp)) {
-            if (Objects.toString(dbAEndDevIp, "").contains(Objects.toString(delAEndDevIp, ""))) {
-                return Objects.toString(dbAEndDevIp, "").replace(Objects.toString(delAEndDevIp, ""), "")
-                        .replace(",", ""); // 删除后剩一个ip，并删除逗号
+            List<String> ips = new ArrayList<>(Arrays.asList(Objects.toString(dbAEndDevIp, "").split(",")));
+            if (ips.removeIf(ip -> ip.equals(Objects.toString(delAEndDevIp, "")))) {
+                return String.join(",", ips); // 删除该ip，保留其余ip
             }
             return dbAEndDevIp;
         }
@@ -286,7 +288,7 @@ public class SdnIpLinkMgr {
         for (Test test : testList) {
             if (test instanceof TwampTest && ((TwampTest) test).getLinkServiceID() != null) {
                 String linkServiceId = ((TwampTest) test).getLinkServiceID();
-                if (stopSdnLinkMap.get(linkServiceId)) {
+                if (Boolean.TRUE.equals(stopSdnLinkMap.get(linkServiceId))) {
                     stopSdnIpLinks.add(convertSdnIpLinks(test));
                 }
             }
