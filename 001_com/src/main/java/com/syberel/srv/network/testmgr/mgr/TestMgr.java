@@ -802,13 +802,15 @@ public abstract class TestMgr implements DependencyCallback {
         long cost = 0L;
 
         // Each pass sleeps 30 s, then retries only the NE ids still unresolved. The loop ends once
-        // every id has SNMP parameters or 72 hours have passed. An InterruptedException is logged
-        // and the loop carries on.
+        // every id has SNMP parameters or 72 hours have passed. An InterruptedException is logged,
+        // the interrupt flag is restored and the loop ends.
         while ((!CollectionUtils.isEmpty(srcDeviceIdSet)) && cost < TIMEOUT) {
             try {
                 startCollect(twampTestList, srcDeviceIdSet, deviceMap, startTestList);
             } catch (InterruptedException e) {
                 LOGGER.error("queryNe error", e);
+                Thread.currentThread().interrupt();
+                break;
             } finally {
                 // The map and start list are emptied after every pass, so each pass only starts
                 // tests whose device was resolved in that pass.
