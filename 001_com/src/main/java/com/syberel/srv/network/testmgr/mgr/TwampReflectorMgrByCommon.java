@@ -164,6 +164,7 @@ public class TwampReflectorMgrByCommon implements TwampReflectorMgr, DependencyC
         }
         if (CollectionUtils.isEmpty(existReflectors)) {
             LOGGER.error("the twampReflector does not exist");
+            handler.handle(new OperationResult(true, ""));
             return;
         }
         // Copying id and responderId from the first stored match lets the DELETE handler remove
@@ -182,6 +183,7 @@ public class TwampReflectorMgrByCommon implements TwampReflectorMgr, DependencyC
             TwampAuxilyUtil.fillTwampReflectorForSuper(deployType, reflector);
         } catch (ServiceException e) {
             LOGGER.error("fillTwampReflectorForSuper failed", e);
+            handler.handle(new OperationResult(false, e.getMessage(), reflector));
             return;
         }
         List<TwampTestReflector> existReflectors = getExistReflectors(reflector);
@@ -193,6 +195,7 @@ public class TwampReflectorMgrByCommon implements TwampReflectorMgr, DependencyC
         }
         if (CollectionUtils.isEmpty(existReflectors)) {
             LOGGER.error("the twampReflector does not exist");
+            handler.handle(new OperationResult(true, ""));
             return;
         }
         reflector.setId(existReflectors.get(0).getId());
@@ -237,7 +240,8 @@ public class TwampReflectorMgrByCommon implements TwampReflectorMgr, DependencyC
             deployToCommon(handler, EnumDeployType.DELETE, reflector);
             LOGGER.error("delete configuration of reflector");
         } else {
-            deleteFromDB(reflector);
+            // The DELETE response handler removes the row and releases its id on success.
+            handler.handle(new OperationResult(true, ""));
         }
     }
 
