@@ -86,11 +86,11 @@ public class TwampReflectorMgrBySnmp implements TwampReflectorMgr,DependencyCall
     @Override
     public void deployReflector(TwampTestReflector twampReflector, EnumDeployType deployType, OperResultHandler handler) {
         try {
-            // When filling fails, the method returns without calling handler, so the caller gets
-            // no result.
+            // When filling fails, the handler is told of the failure and the method returns.
             TwampAuxilyUtil.fillTwampReflectorForSuper(deployType, twampReflector);
         } catch (ServiceException e) {
             LOGGER.error("fillTwampReflectorForSuper failed", e);
+            handler.handle(new OperationResult(false, e.getMessage()));
             return;
         }
         // get snmp info from ne
@@ -140,9 +140,10 @@ public class TwampReflectorMgrBySnmp implements TwampReflectorMgr,DependencyCall
             OperResultHandler tempHandler = snmpTwampReflectorHandler.getTwampTestHandler(targetNe, deployType,handler,reflector);
             snmpTwampReflectorHandler.create(tempHandler, targetNe, reflector, existReflectors);
         } else {
-            // Deleting when no matching reflector exists returns without calling handler.
+            // Deleting when no matching reflector exists reports success to the handler.
             if (CollectionUtils.isEmpty(existReflectors)) {
                 LOGGER.info("the twampReflector is not exists");
+                handler.handle(new OperationResult(true, ""));
                 return;
             }
             // delete reflector
