@@ -139,8 +139,10 @@ public class TwampReflectorMgrByU2000 implements TwampReflectorMgr, DependencyCa
             // Non-CREATE deletes by the incoming id. It then releases the responderId held by the
             // first matching stored record.
             dao.remove(TwampTestReflector.class, reflector.getId());
-            TwampTestReflector existReflector = existReflectors.get(0);
-            release(neId, existReflector);
+            if (!existReflectors.isEmpty()) {
+                TwampTestReflector existReflector = existReflectors.get(0);
+                release(neId, existReflector);
+            }
         }
 
         deploy(reflector, deployType, 0, handler);
@@ -168,9 +170,10 @@ public class TwampReflectorMgrByU2000 implements TwampReflectorMgr, DependencyCa
             dao.persist(reflector);
         } else {
 
-            // Deleting an unknown reflector returns without calling the handler.
+            // Deleting an unknown reflector reports success to the handler.
             if (CollectionUtils.isEmpty(existReflectors)) {
                 LOGGER.info("the twampReflector is not exists");
+                handler.handle(new OperationResult(true, ""));
                 return;
             }
 
