@@ -31,9 +31,11 @@ import com.syberel.srv.network.testmgr.util.TwampAuxilyUtil;
 import com.syberel.srv.network.testmgr.vo.TargetAddVo;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.annotation.PostConstruct;
 
@@ -229,15 +231,15 @@ public class TwampTestMgr extends TestMgr {
 	public void releaseSessions(List<? extends Test> testList) {
 		for (Test t : testList) {
 			if (ObjectUtils.anyNull(t, t.getSrcDevice(), t.getTestExt())) {
-				return;
+				continue;
 			}
 
 			if (!(t.getTestExt() instanceof TwampTestExt)) {
-				return;
+				continue;
 			}
 
 			if (((TwampTestExt) t.getTestExt()).getSessionId() == 0) {
-				return;
+				continue;
 			}
 
 			if (t.getSrcDevice() instanceof NetworkElement) {
@@ -475,9 +477,11 @@ public class TwampTestMgr extends TestMgr {
 		}
 
 	private void deletePm(List<? extends Test> testList) {
-		// anyMatch stops at the first network element whose PM is deleted. A device that still has
-		// continual TWAMP tests returns false, so the search moves on to the next test.
-		testList.stream().filter(t -> t.getSrcDeviceType() == EnumProbeClass.NE).anyMatch(test -> {
+		// Each network element in the list is handled once. A device that still has continual
+		// TWAMP tests keeps its PM, and the other devices are still handled.
+		Set<String> handledDevices = new HashSet<>();
+		testList.stream().filter(t -> t.getSrcDeviceType() == EnumProbeClass.NE)
+				.filter(t -> handledDevices.add(t.getSrcDeviceId())).map(test -> {
 			if (test instanceof TwampTest) {
 				TwampTest twampTest = (TwampTest) test;
 				long count = dao.countByCriteria(TwampTest.class,
@@ -492,7 +496,7 @@ public class TwampTestMgr extends TestMgr {
 			// relies on.
 			neCollectorMgr.deletePm((NetworkElement) test.getSrcDevice());
 			return true;
-		});
+		}).reduce(false, Boolean::logicalOr);
 	}
 
 	@Override
