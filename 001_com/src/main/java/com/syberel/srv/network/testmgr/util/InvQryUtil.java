@@ -128,10 +128,12 @@ public final class InvQryUtil {
     }
 
     public static void setDefaultDsrcIDList(GpInvQuery query) {
+        List<String> dsrcIDList = new ArrayList<>();
         for (Map.Entry<Long, String> dsrcID2EmsIDEntry : getDsrcId().entrySet()) {
-            query.setDsrcIDList(new String[] {
-                dsrcID2EmsIDEntry.getValue()
-            });
+            dsrcIDList.add(dsrcID2EmsIDEntry.getValue());
+        }
+        if (!dsrcIDList.isEmpty()) {
+            query.setDsrcIDList(dsrcIDList.toArray(new String[0]));
         }
 
     }
@@ -150,7 +152,6 @@ public final class InvQryUtil {
         params.put("sort", UUID);
         params.put("sorttype", "asc");
         String lastUUid = null;
-        final int lastPageNum = 998;
         List<Map<String, Object>> result = new ArrayList<>();
         while (true) {
             if (null != lastUUid) {
@@ -169,7 +170,7 @@ public final class InvQryUtil {
                 }
                 result.addAll(rsp.getData());
                 if (rsp.getRow() >= MAX_PAGESIZE) {
-                    lastUUid = (String) rsp.getData().get(lastPageNum).get(UUID);
+                    lastUUid = (String) rsp.getData().get(rsp.getData().size() - 1).get(UUID);
                 } else {
                     break;
                 }
@@ -208,6 +209,9 @@ public final class InvQryUtil {
             return new HashMap<>();
         }
         Map<Long, String> dsrcIdMap = InvQryUtil.getDsrcId();
+        if (dsrcIdMap.isEmpty()) {
+            return results;
+        }
         String dsrcId = dsrcIdMap.keySet().iterator().next().toString();
         for (Map<String, String> r : results.values()) {
             r.put("dsrcID", dsrcId);
