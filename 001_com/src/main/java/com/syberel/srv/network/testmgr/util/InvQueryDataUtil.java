@@ -75,7 +75,7 @@ public final class InvQueryDataUtil {
                     }
                 }
             } else {
-                invData.put(mapEntry.getKey(), mergeInv);
+                invData.put(mapEntry.getKey(), new HashMap<>(mergeInv));
             }
         }
     }
