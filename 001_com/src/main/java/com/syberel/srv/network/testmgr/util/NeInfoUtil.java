@@ -70,6 +70,9 @@ public final class NeInfoUtil {
                 ErrorResult errorResult = param.getErrResult();
                 LOGGER.info("Error result: {}", JSONObject.toJSON(errorResult));
                 List<DeviceComm> deviceCommList = param.getDevCommList();
+                if (CollectionUtils.isEmpty(deviceCommList)) {
+                    return neIDExtendBOMap;
+                }
                 for (DeviceComm comm : deviceCommList) {
                     ExtendBO extendBO = new ExtendBO();
                     extendBO.setGatewayIp(comm.getStrGatewayIP());
