@@ -187,6 +187,10 @@ public final class NeLoginInfoUtil {
         // After this pruning, every remaining entry has an SSH parameter with a non-empty
         // password, so the loop below takes the first of them.
         emsNECommRsp = validEMSNECommParamRspData(emsNECommRsp);
+        if (Objects.isNull(emsNECommRsp.getNeCommParamList())) {
+            LOGGER.warn("neCommParamList is null for ne:{}", neId);
+            return null;
+        }
 
         String ipAddress = (String) rsp.get(0).get("ipAddress");
         for (NECommParam neCommParam : emsNECommRsp.getNeCommParamList()) {
