@@ -107,7 +107,7 @@ public class SessionIdProcessor {
                 sessionId = allotter.getNextNum(uuid, sessionIdGenarateRule);
             }
         } catch (IOException e) {
-            LOGGER.error("get sessionId {} error", sessionId);
+            LOGGER.error("get sessionId error", e);
         }
         return sessionId;
     }
