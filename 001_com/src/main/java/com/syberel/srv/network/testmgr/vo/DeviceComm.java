@@ -114,7 +114,7 @@ public class DeviceComm {
      * credentials if they were added.
      */
     public String toString() {
-        return "DeviceComm(devProtocol=" + this.getDevProtocol() + ", devID=" + this.getDevID() + ", strGatewayIP=" + this.getStrGatewayIP() + ", ipPort=" + this.getIpPort() + ", strSSLPath=" + this.getStrSSLPath() + ", charSet=" + this.getCharSet() + ", neID=" + this.getNeID() + ", gnePhyID=" + this.getGnePhyID() + ", useSSH=" + this.isUseSSH() + ", strTP4Port=" + this.getStrTP4Port() + ", sshLoginMode=" + this.getSshLoginMode() + ", strSSHLoginKey=" + this.getStrSSHLoginKey() + ", gatewayFlag=" + this.gatewayFlag + ", gatewayType=" + this.getGatewayType() + ", gatewayDevID=" + this.getGatewayDevID() + ", strTP4Address=" + this.getStrTP4Address() + ")";
+        return "DeviceComm(devProtocol=" + this.getDevProtocol() + ", devID=" + this.getDevID() + ", strGatewayIP=" + this.getStrGatewayIP() + ", ipPort=" + this.getIpPort() + ", strSSLPath=" + this.getStrSSLPath() + ", charSet=" + this.getCharSet() + ", neID=" + this.getNeID() + ", gnePhyID=" + this.getGnePhyID() + ", useSSH=" + this.isUseSSH() + ", strTP4Port=" + this.getStrTP4Port() + ", sshLoginMode=" + this.getSshLoginMode() + ", strSSHLoginKey=" + (this.getStrSSHLoginKey() == null ? "null" : "****") + ", gatewayFlag=" + this.gatewayFlag + ", gatewayType=" + this.getGatewayType() + ", gatewayDevID=" + this.getGatewayDevID() + ", strTP4Address=" + this.getStrTP4Address() + ")";
     }
 
     public long getDevProtocol() {
