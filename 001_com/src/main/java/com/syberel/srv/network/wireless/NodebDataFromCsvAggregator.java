@@ -139,7 +139,7 @@ public class NodebDataFromCsvAggregator {
 
     private Optional<FtpDetail> getFtp() {
         // Up to four attempts, sleeping 10, 20, 30 and 40 seconds after each failure, so up to 100
-        // seconds in total. An interrupt is logged and the loop continues.
+        // seconds in total. An interrupt is logged, the interrupt status is restored and the retries end.
         for (int i = 1; i < 5; i++) {
             Optional<FtpDetail> ftp = FtpConfigUtil.getFtp();
             if (ftp.isPresent()) {
@@ -150,6 +150,8 @@ public class NodebDataFromCsvAggregator {
                 TimeUnit.SECONDS.sleep(i * SLEEP_STEP);
             } catch (InterruptedException e) {
                 LOGGER.error("getFtp InterruptedException", e);
+                Thread.currentThread().interrupt();
+                return Optional.empty();
             }
         }
         return Optional.empty();
@@ -248,9 +250,14 @@ public class NodebDataFromCsvAggregator {
             String nodebName = entry.getKey();
             AdjacentNode adjNode = entry.getValue();
             String rnc = adjNode.getRnc();
-            // Throws NumberFormatException if the relation CSV holds a non-numeric adjacent id,
-            // which stops the whole run.
-            int adjcentNodeId = Integer.parseInt(adjNode.getAdjcentNodeId());
+            // A relation whose adjacent id is not a number is logged and skipped.
+            int adjcentNodeId;
+            try {
+                adjcentNodeId = Integer.parseInt(adjNode.getAdjcentNodeId());
+            } catch (NumberFormatException e) {
+                LOGGER.error("Failed to convert adjacent node id of {}", nodebName);
+                continue;
+            }
             NodebModel nodebModel = null;
             for (NodebModel model : nodebModelList) {
                 if (nodebName.equals(model.getNodebName())) {
