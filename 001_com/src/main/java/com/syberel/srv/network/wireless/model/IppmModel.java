@@ -112,15 +112,18 @@ public class IppmModel {
             try {
                 ippmModel.setStartTime(csvCommon.parseToStartTime(result[ARRAY_INDEX_ZORE]));
                 ippmModel.setIpPoolId(Integer.parseInt(result[ARRAY_INDEX_TWO]));
+                ippmModel.setDropMeans(Double.parseDouble(result[ARRAY_INDEX_FOUR]));
+                ippmModel.setDelayMeans(Double.parseDouble(result[ARRAY_INDEX_FIVE]));
             } catch (ParseException e) {
                 LOGGER.error("Failed to convert date format from quality report");
+                continue;
+            } catch (NumberFormatException e) {
+                LOGGER.error("Failed to convert numeric value from quality report");
                 continue;
             }
             // Expected columns: 0 start time, 1 NE name, 2 pool id, 3 PHB, 4 mean drop, 5 mean
             // delay. dropMeans and delayMeans have private setters, so only this parser fills
             // them.
-            ippmModel.setDropMeans(Double.parseDouble(result[ARRAY_INDEX_FOUR]));
-            ippmModel.setDelayMeans(Double.parseDouble(result[ARRAY_INDEX_FIVE]));
             ippmModel.setNeName(result[ARRAY_INDEX_ONE]);
             ippmModel.setIpPoolPHB(result[ARRAY_INDEX_THREE]);
             ippmModelList.add(ippmModel);
