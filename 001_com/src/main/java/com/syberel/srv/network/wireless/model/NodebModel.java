@@ -70,6 +70,9 @@ public class NodebModel {
             try {
                 nodebModel.setStartTime(csvCommon.parseToStartTime(result[ARRAY_INDEX_ZORE]));
                 speed = Long.parseLong(result[ARRAY_INDEX_TWO]);
+            } catch (NumberFormatException e) {
+                LOGGER.error("Failed to convert speed from flow report");
+                continue;
             } catch (ParseException e) {
                 LOGGER.error("Failed to convert date format from flow report");
                 // A row whose start time cannot be parsed is skipped before it can affect the
