@@ -102,7 +102,7 @@ public final class FtpConfigUtil {
         // configured address.
         if (!StringUtils.isEmpty(lvsIp)) {
             neCollectorIP = lvsIp;
-        } else if (!isLoopbackIp(ftp.getFtpServerAddress())) {
+        } else if (!StringUtils.isEmpty(ftp.getFtpServerAddress()) && !isLoopbackIp(ftp.getFtpServerAddress())) {
             neCollectorIP = ftp.getFtpServerAddress();
         } else {
             LOGGER.warn("ftp ip is invalid!");
