@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -272,8 +273,10 @@ public final class CSVReaderEx {
             // With an empty request array, every row is skipped silently and nothing is recorded
             // as an error.
             if (CollectionUtils.isNotEmpty(indexValues)) {
-                // If the row has fewer fields than the requested headers, it is recorded as an error line.
-                if (line.size() < indexValues.size()) {
+                // If the row has fewer fields than the requested headers, or a requested column is
+                // missing from the header or the row, it is recorded as an error line.
+                if (line.size() < indexValues.size() || indexValues.contains(null)
+                        || line.size() <= Collections.max(indexValues)) {
                     errLines.add(cnt);
                 } else {
                     String[] lineText;
