@@ -82,7 +82,7 @@ public final class CSVWriterEx {
             LOGGER.error("upload resource file[{}] failed.", filePath, ex);
             LOGGER.error("", ex);
         } catch (IOException e) {
-            LOGGER.error("send file to hdfs failed, IOException");
+            LOGGER.error("send file[{}] to hdfs failed, IOException", filePath, e);
         }
     }
 }
