@@ -4,6 +4,7 @@ import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.sqm.common.Pair;
 import com.huawei.sqm.network.y1731.ems.U2AMO;
 import com.huawei.sqm.platform.ems.FDNParser;
+import com.huawei.sqm.platform.inv.DsrcMappingQuery;
 import com.huawei.sqm.platform.inv.EnumResType;
 import com.huawei.sqm.platform.inv.EnumSolutionType;
 import com.huawei.sqm.platform.inv.GpInvQuery;
@@ -140,10 +141,9 @@ public abstract class AbstractEmsObjConverter<T extends U2AMO> implements IEmsOb
         Optional.ofNullable(emsUuid2Fdn.entrySet()).ifPresent(entries -> entries.stream().forEach(entry -> {
             String emsUuid = entry.getKey();
             String fdn = entry.getValue();
-            // The emsID depends only on the two maps and not on the FDN, so every uuid gets the
-            // same value: the first value of dsrcID2EmsIDs. If either map is empty, no entry is
-            // added at all.
-            Integer emsID = getEmsID(fdn2ResInvs, dsrcID2EmsIDs);
+            // The emsID is taken from the dsrcID of this FDN's inventory. If it cannot be
+            // resolved, no entry is added for this uuid.
+            Integer emsID = getEmsID(fdn2ResInvs.get(fdn), dsrcID2EmsIDs);
             if (null != emsID) {
                 uuid2FdnEmsIDs.put(emsUuid, new Pair<>(fdn, emsID));
             }
@@ -180,6 +180,8 @@ public abstract class AbstractEmsObjConverter<T extends U2AMO> implements IEmsOb
                 gpInvQuery.setDsrcIDList(new String[] {entry.getValue()});
                 Map<String, Map<String, String>> tmpResults = InvQryUtil.addDsrcID((Map) gpInvQuery.queryQuietly());
                 if (!MapUtils.isEmpty(tmpResults)) {
+                    // The rows came from this data source, so they carry its dsrcID.
+                    tmpResults.values().forEach(inv -> inv.put("dsrcID", String.valueOf(entry.getKey())));
                     fdn2ResInvs.putAll(tmpResults);
                 }
             }));
@@ -214,6 +216,7 @@ public abstract class AbstractEmsObjConverter<T extends U2AMO> implements IEmsOb
                 gpInvQuery.setDsrcIDList(new String[] {entry.getValue()});
                 Map<String, Map<String, String>> tmpResults = InvQryUtil.addDsrcID((Map) gpInvQuery.queryQuietly());
                 if (!org.apache.commons.collections.MapUtils.isEmpty(tmpResults)) {
+                    tmpResults.values().forEach(inv -> inv.put("dsrcID", String.valueOf(entry.getKey())));
                     fdn2ResInvs.putAll(tmpResults);
                 }
             }));
@@ -245,13 +248,17 @@ public abstract class AbstractEmsObjConverter<T extends U2AMO> implements IEmsOb
         return neFdns;
     }
 
-    private Integer getEmsID(Map<String, Map<String, String>> fdn2ResInvs, Map<Long, String> dsrcID2EmsIDs) {
-        if (MapUtils.isEmpty(fdn2ResInvs) || MapUtils.isEmpty(dsrcID2EmsIDs)) {
+    private Integer getEmsID(Map<String, String> resInv, Map<Long, String> dsrcID2EmsIDs) {
+        if (MapUtils.isEmpty(resInv) || MapUtils.isEmpty(dsrcID2EmsIDs)) {
             return null;
         } else {
-            // The value must be numeric text, otherwise Integer.valueOf throws
-            // NumberFormatException.
-            return Integer.valueOf(dsrcID2EmsIDs.values().iterator().next());
+            String dsrcID = resInv.get("dsrcID");
+            if (!StringUtils.isNumeric(dsrcID)) {
+                return null;
+            }
+            String emsID = DsrcMappingQuery.getEmsID(Long.valueOf(dsrcID), dsrcID2EmsIDs);
+            // The value must be numeric text for Integer.valueOf.
+            return StringUtils.isNumeric(emsID) ? Integer.valueOf(emsID) : null;
         }
     }
 
