@@ -248,6 +248,7 @@ public class EmsModelConverter<Q extends U2AMO, T extends U2AMO> {
                 scanDepthFirst(scanObjsStack, operObj);
             } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
                 LOGGER.error("scanDepthFirst exception. operObj={}", operObj, e);
+                scanObjsStack.clear();
                 this.proxyOperResult.addResult(operObj, new OperationResult(false, "modelInvalid"));
             }
         }
