@@ -133,7 +133,7 @@ public class EthOAMModelKeyConverter extends AbstractEmsObjConverter<EthOAMModel
                 String emsUuid = emsNeId2Uuids.get(neID);
                 superObj.setNeID(emsUuid);
                 String poSerialNum = superObj.getPoSerialNum();
-                if (!StringUtils.isEmpty(poSerialNum)) {
+                if (!StringUtils.isEmpty(poSerialNum) && null != neID && null != emsUuid) {
                     String superPoSerialNum = poSerialNum.replace(neID, emsUuid);
                     superObj.setPoSerialNum(superPoSerialNum);
                 }
