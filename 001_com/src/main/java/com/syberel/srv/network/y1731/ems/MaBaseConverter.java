@@ -140,6 +140,7 @@ public class MaBaseConverter extends AbstractFdnConverter<MABase> {
             // dsrcID must be digits for Long.valueOf below; otherwise the NE is skipped.
             if (!StringUtils.isNumeric(neDsrcID)) {
                 LOGGER.error("neDsrcID is invalid. dsrcID={}, neEmsUuid={}", neDsrcID, neEmsUuid);
+                scanner.addResults(superObjs, new OperationResult(false, "getEmsIDFail"));
                 continue;
             }
             String emsID = DsrcMappingQuery.getEmsID(Long.valueOf(neDsrcID), dsrcID2EmsIDs);
@@ -167,7 +168,7 @@ public class MaBaseConverter extends AbstractFdnConverter<MABase> {
                 String fdn = key2Fdn.get(key);
                 if (StringUtils.isEmpty(fdn)) {
                     LOGGER.error("resFdn null. neEmsUuid={}, key={}, superObj={}", neEmsUuid, key, superObjs);
-                    scanner.addResults(superObjs, new OperationResult(false, "queryPwFdnFail"));
+                    scanner.addResult(superObjs.get(i), new OperationResult(false, "queryPwFdnFail"));
                 } else {
                     // superObjs.get(i) is the request that belongs to emsObjs.get(i), because
                     // toEmsObj added both to their lists in the same iteration.
@@ -236,13 +237,17 @@ public class MaBaseConverter extends AbstractFdnConverter<MABase> {
                 return;
             }
             String vcIDStr = pwInvKeyValues.get(PW_ID);
-            // pwID must fit in an int. isNumeric only checks for digits, so a longer value makes
-            // parseInt throw.
+            // pwID must fit in an int. isNumeric only checks for digits, so a longer value is
+            // logged and skipped.
             if (!StringUtils.isNumeric(vcIDStr)) {
                 LOGGER.error("pwID invalid. pwID={},emsFdn={},fdn={}", vcIDStr, emsFdn, fdn);
                 return;
             }
-            superObj.setiVLL(Integer.parseInt(vcIDStr));
+            try {
+                superObj.setiVLL(Integer.parseInt(vcIDStr));
+            } catch (NumberFormatException e) {
+                LOGGER.error("pwID out of range. pwID={},emsFdn={},fdn={}", vcIDStr, emsFdn, fdn);
+            }
         }));
     }
 
