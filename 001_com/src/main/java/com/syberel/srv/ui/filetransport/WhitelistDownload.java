@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -215,7 +216,7 @@ public class WhitelistDownload extends HttpServlet {
                 // branch. null and "" are not numeric either.
                 if (StringUtils.isNumeric(value)) {
                     cell = row.createCell(j, CellType.NUMERIC);
-                    cell.setCellValue(value);
+                    cell.setCellValue(new BigDecimal(value).doubleValue());
                 } else {
                     cell = row.createCell(j, CellType.STRING);
                     cell.setCellValue(new XSSFRichTextString(value));
