@@ -204,12 +204,17 @@ public class OamConfigServiceImpl implements OamConfigService {
             businessInfos.addAll(Arrays.asList(src, sink));
         });
 
+        Set<String> filteredDevUuids = new HashSet<>();
         tests.stream().forEach(test -> {
             // Here EVPN is decided by the vpn type string. generateOamHolder decides it from the
             // business type instead.
             boolean isEvpn = Objects.equals(test.getVpnType(), "L2EVPN");
-            filterOams(devUuid2Oam, businessInfos, test.getSrcDevUuid(), isEvpn);
-            filterOams(devUuid2Oam, businessInfos, test.getSinkDevUuid(), isEvpn);
+            if (filteredDevUuids.add(test.getSrcDevUuid())) {
+                filterOams(devUuid2Oam, businessInfos, test.getSrcDevUuid(), isEvpn);
+            }
+            if (filteredDevUuids.add(test.getSinkDevUuid())) {
+                filterOams(devUuid2Oam, businessInfos, test.getSinkDevUuid(), isEvpn);
+            }
         });
     }
 
