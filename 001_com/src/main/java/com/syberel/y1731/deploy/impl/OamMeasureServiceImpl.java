@@ -258,7 +258,7 @@ public class OamMeasureServiceImpl implements OamMeasureService {
 
     /**
      * Returns null and fills retInfo when the proxy call fails or yields no results. A batch with
-     * a non-zero result records the error but its per-item results are still merged and returned.
+     * a non-zero result records the error and also returns null.
      */
     private MeasureRecBatchEnableRsp unEnableOamReceive(OamNodeType oamNodeType,
                                                         Map<OamType.OamTypeEnum, MeasureRecBatchEnableReq> enableMeasures,
@@ -282,6 +282,7 @@ public class OamMeasureServiceImpl implements OamMeasureService {
             if (tmpRsp.getoReturn() != null && tmpRsp.getoReturn().getResult() != 0) {
                 String errStep = String.format(Locale.ENGLISH, ERR_STEP, "Y1731_ENABLE_MEASURE", oamNodeType.name());
                 CommonUtil.fillErrorMsg(errStep, tmpRsp.getoReturn(), null, retInfo);
+                return null;
             }
             rspLst.addAll(tmpRsp.getLstMeasureRecEnableRsltInfo());
         }
