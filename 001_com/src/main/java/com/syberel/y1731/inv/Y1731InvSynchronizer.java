@@ -15,6 +15,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -41,15 +42,22 @@ public class Y1731InvSynchronizer {
 
     @PostConstruct
     void init() {
-        // Only ServiceException is caught. Any other exception ends all later runs, as
-        // ScheduledExecutorService does.
+        // Runtime exceptions are caught too, as any exception escaping a run would make
+        // ScheduledExecutorService cancel all later runs.
         scheduledExecutorService.scheduleAtFixedRate(() -> {
             try {
                 syncY1731Test2Gp();
             } catch (ServiceException e) {
                 LOGGER.warn("sync 1731 inventory failed!");
+            } catch (RuntimeException e) {
+                LOGGER.error("sync 1731 inventory failed!", e);
             }
         }, 1, 15, TimeUnit.MINUTES);
+    }
+
+    @PreDestroy
+    private void destroy() {
+        scheduledExecutorService.shutdownNow();
     }
 
     /**
