@@ -107,12 +107,12 @@ public final class Y1731VllInvProvider {
     }
 
     /**
-     * Looks up NEs by the devid keys of the PW map and copies each NE's controllerkey into the
+     * Looks up NEs by the devid values of the PW records and copies each NE's controllerkey into the
      * matching PW record in place. If the NE query returns nothing, the map is left unchanged.
      */
     private static void fillControlKeyToDvId2NeMap(Map<String, ItemResMap> devId2NeMap) {
         Map<String, Object> ipNeQryParam = new HashMap<>(1);
-        ipNeQryParam.put("uuid", devId2NeMap.entrySet().stream().map(Map.Entry::getKey).collect(Collectors.toList()));
+        ipNeQryParam.put("uuid", devId2NeMap.values().stream().map(pw -> Objects.toString(pw.get("devid"))).distinct().collect(Collectors.toList()));
         String attrs = "uuid,commonuuid," + CONTROL_KEY;
         List<Map<String, Object>> neInvs = CommonInvUtils.getGPInv("NE", attrs, ipNeQryParam);
         if (CollectionUtils.isEmpty(neInvs)) {
@@ -123,7 +123,8 @@ public final class Y1731VllInvProvider {
         // On duplicate uuid the later NE record wins.
         map.putAll(neInvs.stream().collect(Collectors.toMap(ipInf -> Objects.toString(ipInf.get("uuid")), neInv -> neInv, (v1, v2) -> v2)));
         devId2NeMap.entrySet().stream().forEach(ele->
-                ele.getValue().put(CONTROL_KEY, map.get(ele.getKey()).get(CONTROL_KEY).toString()));
+                ele.getValue().put(CONTROL_KEY, Objects.toString(map.getOrDefault(Objects.toString(ele.getValue().get("devid")),
+                        Collections.emptyMap()).get(CONTROL_KEY))));
     }
 
     private static Map<String, ItemResMap> getInterfaceDataByServiceName(List<String> vpnUuids, List<String> devIds,
@@ -184,9 +185,9 @@ public final class Y1731VllInvProvider {
             LOGGER.error("failed to getPwDataByServiceRssUuid for serviceIds : {} ! Error msg : {}", JsonUtil.toJson(vpnUuids), queryResp.getErrMsg());
             return Collections.emptyMap();
         }
-        // Keyed by devid, so each device keeps a single PW record; if a device has several PWs,
-        // the last one returned wins.
-        return queryResp.getItems().stream().collect(Collectors.toMap(itemResMap -> String.valueOf(itemResMap.get("devid")), itemResMap -> itemResMap, (v1, v2) -> v2));
+        // Keyed by serviceuuid and devid, so each service keeps a single PW record per device; if a
+        // device has several PWs for one service, the last one returned wins.
+        return queryResp.getItems().stream().collect(Collectors.toMap(itemResMap -> String.valueOf(itemResMap.get("serviceuuid")) + "_" + itemResMap.get("devid"), itemResMap -> itemResMap, (v1, v2) -> v2));
     }
 
     /**
@@ -250,25 +251,26 @@ public final class Y1731VllInvProvider {
 
     /**
      * Builds one test for a VPN. The interface map is keyed by interface res_ins_id, the NE map by
-     * PW devid and the VPN map by service res_ins_id.
+     * PW serviceuuid and devid and the VPN map by service res_ins_id.
      */
     private static EvpnY1731Test getEvpnY1731Test(Y1731TestReq y1731TestReq, Map<String, ItemResMap> resInsId2InfMap,
                                                   Map<String, ItemResMap> resInsId2NeMap, Map<String, ItemResMap> resInsId2VpnMap,
       VPNInstance vpnInstance) {
 
-        String srcDevOwnerId = getSpecialVal(resInsId2NeMap, vpnInstance.getSrcDevUuid(), CONTROL_KEY);
+        String pwKeyPrefix = getSpecialVal(resInsId2VpnMap, vpnInstance.getVpnUuid(), RSS_UUID) + "_";
+        String srcDevOwnerId = getSpecialVal(resInsId2NeMap, pwKeyPrefix + vpnInstance.getSrcDevUuid(), CONTROL_KEY);
         String srcDevUuid = getSpecialVal(resInsId2InfMap, vpnInstance.getSrcIfUuid(), NODE_RSS_UUID);
         String srcDevIfUuid = getSpecialVal(resInsId2InfMap, vpnInstance.getSrcIfUuid(), RSS_UUID);
         String srcDevName = getSpecialVal(resInsId2InfMap, vpnInstance.getSrcIfUuid(), DEV_NAME);
         String srcInfName = getSpecialVal(resInsId2InfMap, vpnInstance.getSrcIfUuid(), NAME);
-        String srcPwId = getSpecialVal(resInsId2NeMap, vpnInstance.getSrcDevUuid(), PW_ID);
+        String srcPwId = getSpecialVal(resInsId2NeMap, pwKeyPrefix + vpnInstance.getSrcDevUuid(), PW_ID);
 
-        String sinkDevOwnerId = getSpecialVal(resInsId2NeMap, vpnInstance.getSinkDevUuid(), CONTROL_KEY);
+        String sinkDevOwnerId = getSpecialVal(resInsId2NeMap, pwKeyPrefix + vpnInstance.getSinkDevUuid(), CONTROL_KEY);
         String sinkDevUuid = getSpecialVal(resInsId2InfMap, vpnInstance.getSinkIfUuid(), NODE_RSS_UUID);
         String sinkDevIfUuid = getSpecialVal(resInsId2InfMap, vpnInstance.getSinkIfUuid(), RSS_UUID);
         String sinkDevName = getSpecialVal(resInsId2InfMap, vpnInstance.getSinkIfUuid(), DEV_NAME);
         String sinkInfName = getSpecialVal(resInsId2InfMap, vpnInstance.getSinkIfUuid(), NAME);
-        String sinPwId = getSpecialVal(resInsId2NeMap, vpnInstance.getSinkDevUuid(), PW_ID);
+        String sinPwId = getSpecialVal(resInsId2NeMap, pwKeyPrefix + vpnInstance.getSinkDevUuid(), PW_ID);
 
         // The null default keeps the VLAN unset when the interface or its vlanId is missing,
         // unlike getSpecialVal, which would store the text "null".
@@ -278,7 +280,7 @@ public final class Y1731VllInvProvider {
                 resInsId2InfMap.get(vpnInstance.getSinkIfUuid())).orElse(new ItemResMap()).get(VLAN_ID), null);
 
         String networkType = Objects.toString(Optional.ofNullable(
-                resInsId2VpnMap.get(vpnInstance.getVpnUuid())).orElse(new ItemResMap()).get("networkType"));
+                resInsId2VpnMap.get(vpnInstance.getVpnUuid())).orElse(new ItemResMap()).get("networktype"));
 
         EvpnY1731Test evpnY1731Test = new EvpnY1731Test();
 
@@ -289,14 +291,18 @@ public final class Y1731VllInvProvider {
         evpnY1731Test.setSrcDevIfName(srcInfName);
         // The PW query excludes pwid equal to "null", so matched records carry a value; parseInt
         // needs that value to be a decimal integer.
-        evpnY1731Test.setSrcVcId(Integer.parseInt(srcPwId));
+        if (!NULL_PROMPT.equals(srcPwId)) {
+            evpnY1731Test.setSrcVcId(Integer.parseInt(srcPwId));
+        }
 
         evpnY1731Test.setSinkDevOwnerId(sinkDevOwnerId);
         evpnY1731Test.setSinkDevUuid(sinkDevUuid);
         evpnY1731Test.setSinkIfUuid(sinkDevIfUuid);
         evpnY1731Test.setSinkDevName(sinkDevName);
         evpnY1731Test.setSinkDevIfName(sinkInfName);
-        evpnY1731Test.setSinkVcId(Integer.parseInt(sinPwId));
+        if (!NULL_PROMPT.equals(sinPwId)) {
+            evpnY1731Test.setSinkVcId(Integer.parseInt(sinPwId));
+        }
 
         evpnY1731Test.setSrcVlanId(srcVlanId);
         evpnY1731Test.setSinkVlanId(sinkVlanId);
