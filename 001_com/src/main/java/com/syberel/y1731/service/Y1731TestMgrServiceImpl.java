@@ -174,7 +174,9 @@ public class Y1731TestMgrServiceImpl implements Y1731TestMgrService {
   @Override
   public OperationResult reconfig(List<Long> idList, HttpContext context) {
     if (!CollectionUtils.isEmpty(idList)) {
-      List<EvpnY1731Test> y1731Tests = testCaseDao.getY1731Tests(idList);
+      List<EvpnY1731Test> y1731Tests = testCaseDao.getY1731Tests(idList).stream()
+          .filter(test -> toVpnType(test.getBusinessType()) != null)
+          .collect(Collectors.toList());
       testCaseDao.updateY1731TestStatus(
           y1731Tests.stream().map(EvpnY1731Test::getId).collect(Collectors.toList()),
           EnumTestStatus.CREATING);
@@ -184,7 +186,7 @@ public class Y1731TestMgrServiceImpl implements Y1731TestMgrService {
       vpnmapper.updateY1731TestStatus(2, y1731Tests.stream().map(test -> String.valueOf(test.getId()))
           .collect(Collectors.toList()));
       // Tests are grouped by business type, with one asynchronous deploy per group.
-      // EnumVpnType.valueOf throws if a business type is null or unknown.
+      // Tests with a null or unknown business type were left out above.
       Arrays.stream(EnumVpnType.values()).forEach(vpnType -> {
         List<EvpnY1731Test> tests = y1731Tests.stream()
             .filter(test -> EnumVpnType.valueOf(test.getBusinessType()) == vpnType)
@@ -226,7 +228,7 @@ public class Y1731TestMgrServiceImpl implements Y1731TestMgrService {
             List<EvpnY1731Test> tests =
                     y1731Tests.stream()
                             .filter(Objects::nonNull)
-                            .filter(test -> test.getBusinessType() == null || EnumVpnType.valueOf(test.getBusinessType()) == vpnType)
+                            .filter(test -> toVpnType(test.getBusinessType()) == null ? vpnType.ordinal() == 0 : toVpnType(test.getBusinessType()) == vpnType)
                             .collect(Collectors.toList());
             if(CollectionUtils.isEmpty(tests)) {
               return;
@@ -243,6 +245,17 @@ public class Y1731TestMgrServiceImpl implements Y1731TestMgrService {
     operationResult.setSuccess(false);
     operationResult.setMsg("there are no 1731 tests found to delete!");
     return operationResult;
+  }
+
+  private static EnumVpnType toVpnType(String businessType) {
+    if (businessType == null) {
+      return null;
+    }
+    try {
+      return EnumVpnType.valueOf(businessType);
+    } catch (IllegalArgumentException e) {
+      return null;
+    }
   }
 
   @Override
