@@ -5,9 +5,9 @@ import com.huawei.sqm.southapi.qry.model.SystemInstance;
 import com.huawei.sqm.southapi.qry.service.ControllerQryService;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -60,12 +60,12 @@ public final class DomainUrlUtils {
      * Holds successful controller lookups by ownerId. Entries are never removed. Failed or empty
      * lookups are not stored, so those owners are queried again on every call.
      */
-    private static final Map<String, SystemInstance> CONTROLLER_CACHE = new HashMap<>();
+    private static final Map<String, SystemInstance> CONTROLLER_CACHE = new ConcurrentHashMap<>();
     /**
-     * OwnerIds whose controller product name is exactly ACWAN(IPRAN). This is always a subset of
-     * the keys in CONTROLLER_CACHE.
+     * OwnerIds whose controller product name is exactly ACWAN(IPRAN). Each entry is added just
+     * before its owner is put in CONTROLLER_CACHE.
      */
-    private static final Set<String> ACWAN_CONTROLLER_CACHE = new HashSet<>();
+    private static final Set<String> ACWAN_CONTROLLER_CACHE = ConcurrentHashMap.newKeySet();
 
     static {
         Map<String, String> acwanUrlMap = new HashMap<>();
@@ -147,11 +147,11 @@ public final class DomainUrlUtils {
                 LOGGER.error("OwnerId not exist, maybe controller already removed, please check");
                 return isAcwanDomain;
             }
-            CONTROLLER_CACHE.put(ownerId, domainController);
             // Exact, case-sensitive comparison with the product name.
             if (DOMAIN_ACWAN.equals(domainController.getProductName())) {
                 ACWAN_CONTROLLER_CACHE.add(ownerId);
             }
+            CONTROLLER_CACHE.put(ownerId, domainController);
         }
 
         if (ACWAN_CONTROLLER_CACHE.contains(ownerId)) {
