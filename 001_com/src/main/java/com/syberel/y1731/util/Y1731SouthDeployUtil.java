@@ -201,7 +201,7 @@ public final class Y1731SouthDeployUtil {
      */
     public static ResOperResult<EvpnInfo> getResultsByTaskId(String ownerId, long taskId) {
         RequestModel requestModel = new RequestModel<>(ownerId,
-                MessageFormat.format("Y1731_OPERATE_RESULT:/{0}", taskId),
+                MessageFormat.format("Y1731_OPERATE_RESULT:/{0}", String.valueOf(taskId)),
                 RestForwardDefine.RestMethod.GET, null);
         String rspStr = sendRequest(requestModel);
         return (ResOperResult) JsonUtil.fromJson(rspStr, "{0}<{1}>",
@@ -216,7 +216,7 @@ public final class Y1731SouthDeployUtil {
      */
     public static long createPerfIns(String ownerId, int cycle, Collection<EvpnInfo> superRess) {
         RequestModel requestModel = new RequestModel<>(ownerId,
-                MessageFormat.format("Y1731_ADD_PERF_INSTANCE:/{0}", cycle),
+                MessageFormat.format("Y1731_ADD_PERF_INSTANCE:/{0}", String.valueOf(cycle)),
                 RestForwardDefine.RestMethod.POST, superRess);
         String rspStr = sendRequest(requestModel);
         return (Long) JsonUtil.fromJson(rspStr, Long.class);
@@ -227,7 +227,7 @@ public final class Y1731SouthDeployUtil {
      */
     public static long startPerfIns(String ownerId, int cycle, Collection<EvpnInfo> superRess) {
         RequestModel requestModel = new RequestModel<>(ownerId,
-                MessageFormat.format("Y1731_START:/{0}", cycle),
+                MessageFormat.format("Y1731_START:/{0}", String.valueOf(cycle)),
                 RestForwardDefine.RestMethod.POST, superRess);
         String rspStr = sendRequest(requestModel);
         return (Long) JsonUtil.fromJson(rspStr, Long.class);
@@ -238,7 +238,7 @@ public final class Y1731SouthDeployUtil {
      */
     public static long stopPerfIns(String ownerId, int cycle, Collection<EvpnInfo> superRess) {
         RequestModel requestModel = new RequestModel<>(ownerId,
-                MessageFormat.format("Y1731_STOP:/{0}", cycle),
+                MessageFormat.format("Y1731_STOP:/{0}", String.valueOf(cycle)),
                 RestForwardDefine.RestMethod.POST, superRess);
         String rspStr = sendRequest(requestModel);
         return (Long) JsonUtil.fromJson(rspStr, Long.class);
@@ -249,7 +249,7 @@ public final class Y1731SouthDeployUtil {
      */
     public static long delPerfIns(String ownerId, int cycle, Collection<EvpnInfo> superRess) {
         RequestModel requestModel = new RequestModel<>(ownerId,
-                MessageFormat.format("Y1731_DELETE:/{0}", cycle),
+                MessageFormat.format("Y1731_DELETE:/{0}", String.valueOf(cycle)),
                 RestForwardDefine.RestMethod.POST, superRess);
         String rspStr = sendRequest(requestModel);
         return (Long) JsonUtil.fromJson(rspStr, Long.class);
