@@ -35,9 +35,14 @@ public final class FileUtil {
         }
         OutputStream out = Files.newOutputStream(path, StandardOpenOption.CREATE, StandardOpenOption.WRITE,
             StandardOpenOption.TRUNCATE_EXISTING);
-        if (FileSystems.getDefault().supportedFileAttributeViews().contains("posix")) {
-            Set<PosixFilePermission> permissions = PosixFilePermissions.fromString(permission);
-            Files.setPosixFilePermissions(path, permissions);
+        try {
+            if (FileSystems.getDefault().supportedFileAttributeViews().contains("posix")) {
+                Set<PosixFilePermission> permissions = PosixFilePermissions.fromString(permission);
+                Files.setPosixFilePermissions(path, permissions);
+            }
+        } catch (IOException | RuntimeException e) {
+            out.close();
+            throw e;
         }
         return out;
     }
@@ -62,8 +67,13 @@ public final class FileUtil {
             ? Files.newOutputStream(path, StandardOpenOption.CREATE, StandardOpenOption.WRITE, StandardOpenOption.APPEND)
             : Files.newOutputStream(path, StandardOpenOption.CREATE, StandardOpenOption.WRITE,
                 StandardOpenOption.TRUNCATE_EXISTING);
-        if (isNew && FileSystems.getDefault().supportedFileAttributeViews().contains("posix")) {
-            Files.setPosixFilePermissions(path, PosixFilePermissions.fromString("rw-------"));
+        try {
+            if (isNew && FileSystems.getDefault().supportedFileAttributeViews().contains("posix")) {
+                Files.setPosixFilePermissions(path, PosixFilePermissions.fromString("rw-------"));
+            }
+        } catch (IOException | RuntimeException e) {
+            out.close();
+            throw e;
         }
         return out;
     }
