@@ -109,7 +109,7 @@ public class CalcFun implements Function<StructuredRecord, StructuredRecord> {
         // A non-null r3050_p1004 marks a Y.1731 record, and its r3050_p1020 value picks the loss
         // indicator. TWAMP is tested first, so a record carrying both ids is handled as TWAMP.
         boolean isY1731 = rst.get(Y1731_RES_INS_ID) != null;
-        createTwampY1731Map(twampMap, y1731Map, isY1731 ? rst.get("r3050_p1020").toString() : null);
+        createTwampY1731Map(twampMap, y1731Map, isY1731 ? Objects.toString(rst.get("r3050_p1020"), null) : null);
         if (rst.get(TWAMP_RES_INS_ID) != null) {
             createAndGetStatus(rst, twampMap);
             // putIfAbsent keeps any TEST_TYPE already present in the input record.
@@ -169,9 +169,9 @@ public class CalcFun implements Function<StructuredRecord, StructuredRecord> {
         Map<String, EnumStatus> statusMap = analyzeThresholdFile(perfData, indicatorsMap);
 
         long indiSta = 0;
-        int packetLossStatus = statusMap.get(indicatorsMap.get(PKG_LOSS_RULE)).getIndex();
-        int delayStatus = statusMap.get(indicatorsMap.get(DELAY_RULE)).getIndex();
-        int jitterStatus = statusMap.get(indicatorsMap.get(JITTER_RULE)).getIndex();
+        int packetLossStatus = statusMap.getOrDefault(indicatorsMap.get(PKG_LOSS_RULE), EnumStatus.NORMAL).getIndex();
+        int delayStatus = statusMap.getOrDefault(indicatorsMap.get(DELAY_RULE), EnumStatus.NORMAL).getIndex();
+        int jitterStatus = statusMap.getOrDefault(indicatorsMap.get(JITTER_RULE), EnumStatus.NORMAL).getIndex();
         // Packs the statuses as jitter in bits 4-5, delay in bits 2-3 and loss in bits 0-1. For
         // example, jitter 1, delay 0 and loss 2 give (1<<4)+(0<<2)+2 = 18.
         indiSta = (jitterStatus << 4) + (delayStatus << 2) + packetLossStatus;
