@@ -57,13 +57,14 @@ class StateDiskMapper {
     public void save(int partitionId, Map<String, Integer> simplifyState) {
         try {
             long start = System.currentTimeMillis();
-            // An error while writing the JSON is only logged and not rethrown, so save returns
-            // normally and still logs its cost.
+            // An error while writing the JSON is rethrown as an IllegalStateException, so save
+            // does not return normally.
             hdfsStatus.writeStatusToHdfs(getStateFileName(partitionId), inputStream -> {
                 try {
                     inputStream.write(Utils.toJson(simplifyState).getBytes(StandardCharsets.UTF_8));
                 } catch (IOException e) {
-                    LOGGER.error(MessageFormat.format("save {0} error", getStateFileName(partitionId)), e);
+                    throw new IllegalStateException(MessageFormat.format("save {0} error",
+                            getStateFileName(partitionId)), e);
                 }
             });
             if (LOGGER.isWarnEnabled()) {
