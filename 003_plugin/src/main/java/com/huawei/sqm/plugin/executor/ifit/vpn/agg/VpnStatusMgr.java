@@ -85,6 +85,7 @@ public class VpnStatusMgr {
                         Utils.writeJson(snappyOutputStream, vpnAbnormalTimes);
                     } catch (IOException e) {
                         LOGGER.warn("saveIfChange status error");
+                        throw new IllegalStateException("write vpn status error", e);
                     }
                 }
             );
