@@ -156,12 +156,14 @@ public class LinkData {
     private static void calcTrafficRate(List<MonitorData> datas, LinkData linkData) {
         DoubleSummaryStatistics sdTrafficRateSta = datas.stream()
                 .filter(data -> data.getSrcDst() == MonitorData.EnumSrcDst.SD)
+                .filter(data -> data.getMaxTrafficRateL1() != null)
                 .mapToDouble(MonitorData::getMaxTrafficRateL1).summaryStatistics();
         if (sdTrafficRateSta.getCount() > 0) {
             linkData.sdTrafficRate = sdTrafficRateSta.getSum();
         }
         DoubleSummaryStatistics dsTrafficRateSta = datas.stream()
                 .filter(data -> data.getSrcDst() == MonitorData.EnumSrcDst.DS)
+                .filter(data -> data.getMaxTrafficRateL1() != null)
                 .mapToDouble(MonitorData::getMaxTrafficRateL1).summaryStatistics();
         if (dsTrafficRateSta.getCount() > 0) {
             linkData.dsTrafficRate = dsTrafficRateSta.getSum();
