@@ -117,6 +117,9 @@ public class FlexEChannelMgr {
         }
         FlexEChannelModel flexEChannelModel = flexEChannelMap.get(flexeChannelRssUuid);
         FlexEChannelModel anotherChannelModel = flexEChannelMap.get(anotherRssUuid);
+        if (anotherChannelModel == null) {
+            return flexEIfcResp;
+        }
 
         // The queried id always comes first. Querying the out side reverses both pairs: "B" on
         // channel A->B with partner C->D gives B, A, D, C.
