@@ -65,9 +65,11 @@ public final class LinkMgr {
         Map<String, NeLinks> neLinks = getLinkByNeId(hadoopConf, partitionNumber, neIds, noPerfNeIds);
         // link peers outside the requested ids cause a second read over those peers
         if (!noPerfNeIds.isEmpty()) {
-            // This result replaces the first one. A fresh collector set is passed, so at most one
+            // This result is merged into the first one. A fresh collector set is passed, so at most one
             // extra read happens.
-            neLinks = getLinkByNeId(hadoopConf, partitionNumber, noPerfNeIds, new HashSet<>());
+            Map<String, NeLinks> merged = new HashMap<>(neLinks);
+            merged.putAll(getLinkByNeId(hadoopConf, partitionNumber, noPerfNeIds, new HashSet<>()));
+            neLinks = merged;
         }
         return neLinks;
     }
