@@ -16,6 +16,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -200,8 +202,7 @@ public final class ThresholdReader {
         fillThresholdMgr(rulers, VPN_INI_FUNS, container.getVpnThresholdMgr());
         container.getBsStatePolicyMgr().setThresholdFactory(StatePolicy::new);
         fillThresholdMgr(rulers, BS_INI_FUNS, container.getBsStatePolicyMgr());
-        // This runs after every rule is applied. An instance shared by several ids is visited once
-        // per id.
+        // This runs after every rule is applied.
         container.getBsStatePolicyMgr().getAll().forEach(StatePolicy::faultTolerance);
         return container;
     }
@@ -244,42 +245,43 @@ public final class ThresholdReader {
                     LOGGER.error("{}:objects size not right", rulerName);
                     continue;
                 }
-                // All thresholds in the group write into this one instance.
-                T threshold = getOrCreateThreshold(thresholdMgr, filters);
+                // All thresholds in the group write into these instances.
+                List<T> thresholds = getOrCreateThresholds(thresholdMgr, filters);
                 for (Threshold indicatorAndLevelThreshold : group.getThresholds()) {
                     double value = getThresholdValue(indicatorAndLevelThreshold);
                     // 跳过未配置的默认值
                     if (Funs.equals(Double.valueOf(value), Double.valueOf(-1.879048191E09))) {
                         continue;
                     }
-                    entry.getValue()
-                        .accept(
-                            new ThresholdContext<>(threshold, indicatorAndLevelThreshold.getLevel(), value));
+                    for (T threshold : thresholds) {
+                        entry.getValue()
+                            .accept(
+                                new ThresholdContext<>(threshold, indicatorAndLevelThreshold.getLevel(), value));
+                    }
                 }
             }
         }
     }
 
-    private static <T> T getOrCreateThreshold(ThresholdMgr<T> thresholdMgr, List<DimensionFilter> filters) {
+    private static <T> List<T> getOrCreateThresholds(ThresholdMgr<T> thresholdMgr, List<DimensionFilter> filters) {
         // A fresh instance is created for every group, even when an existing one is returned.
         T threshold = thresholdMgr.getThresholdFactory().get();
         if (CollectionUtils.isEmpty(filters)) {
             // 黑名单
-            return thresholdMgr.computeDefaultIfAbsent(threshold);
+            return Collections.singletonList(thresholdMgr.computeDefaultIfAbsent(threshold));
         }
         DimensionFilter filter = filters.get(0);
         if (StringUtils.equals("blackList", filter.getType())) {
             // 黑名单
-            return thresholdMgr.computeDefaultIfAbsent(threshold);
+            return Collections.singletonList(thresholdMgr.computeDefaultIfAbsent(threshold));
         }
-        // Reassigning threshold makes later unmapped ids share the instance of an earlier one.
-        // Example: ids [a, b], a already holds X and b is unmapped, so b is mapped to X and X is
-        // returned. If b held Y, Y is returned and only Y receives this group's values. An empty
-        // id list returns the fresh instance without storing it.
+        // Each listed id gets its own instance, so a later group naming only some of them does not
+        // change the others. An empty id list gives no instance.
+        List<T> thresholds = new ArrayList<>();
         for (String id : filter.getValue()) {
-            threshold = thresholdMgr.computeIfAbsent(id, threshold);
+            thresholds.add(thresholdMgr.computeIfAbsent(id, thresholdMgr.getThresholdFactory().get()));
         }
-        return threshold;
+        return thresholds;
     }
 
     private static double getThresholdValue(Threshold threshold) {
