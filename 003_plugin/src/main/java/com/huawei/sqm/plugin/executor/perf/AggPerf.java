@@ -107,7 +107,7 @@ public class AggPerf {
                 maxPktLossRate = Math.max(null == maxPktLossRate ? 0 : maxPktLossRate, periodPerf.getPktLossRate());
                 pktLossCount += periodPerf.getPktLossCount();
                 //统计真实总包数用于计算丢包率
-                pktCount += periodPerf.getPktCount();
+                pktCount += null == periodPerf.getPktCount() ? 0 : periodPerf.getPktCount();
             }
         }
         if (null == maxPktLossRate) {
@@ -118,7 +118,9 @@ public class AggPerf {
         rst.avgPktLossCount = pktLossCount;
         rst.maxPktLossCount = pktLossCount;
         // A percentage of summed counts, e.g. 3 lost of 600 packets gives 0.5.
-        rst.avgPktLossRate = pktLossCount * 100D / pktCount;
+        if (pktCount > 0) {
+            rst.avgPktLossRate = pktLossCount * 100D / pktCount;
+        }
         rst.maxPktLossRate = maxPktLossRate;
     }
 
