@@ -255,11 +255,11 @@ public class CalcCauseFun implements Function<StructuredRecord, StructuredRecord
                 String formula = threshold.getFormula();
                 double calcValue = 0.0;
                 try {
-                    // If the formula fails, the error is logged and the condition is tested
-                    // against 0.0.
+                    // If the formula fails, the error is logged and this threshold is skipped.
                     calcValue = MathUtils.calculate(value, formula);
                 } catch (ScriptException e) {
                     LOGGER.warn("value {} ruluer {} compare error!", value, String.valueOf(ruler));
+                    continue;
                 }
                 if (MathUtils.compareWithCondition(calcValue, threshold.getCondition())) {
                     return true;
