@@ -88,7 +88,7 @@ public class NodebPressPlugin implements ISparkBatchAnalytics {
                     .readStreamFun(NodebPressPlugin::readRuleFun)
                     .build()).orElse(Collections.<String, Ruler>emptyMap());
         } catch (IOException e) {
-            LOGGER.warn("read rule error");
+            LOGGER.warn("read rule error", e);
         }
         LOGGER.warn("rules:{}", ruleMap);
         return ruleMap;
@@ -111,7 +111,7 @@ public class NodebPressPlugin implements ISparkBatchAnalytics {
             LOGGER.warn("RulerMap is: {}", rulerMap);
             return rulerMap;
         } catch (IOException e) {
-            LOGGER.warn("read rule error");
+            LOGGER.warn("read rule error", e);
             return Collections.<String, Ruler>emptyMap();
         }
     }
