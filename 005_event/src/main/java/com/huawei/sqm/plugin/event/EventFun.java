@@ -17,6 +17,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.Arrays;
@@ -393,10 +394,9 @@ public class EventFun implements VoidFunction<Iterator<StructuredRecord>>
         }
         catch (IOException e)
         {
-            LOGGER.warn("read rule error");
-            // An unreadable file yields no rules, which later makes rule-based indicators throw in
-            // calcStatus.
-            return Collections.emptyMap();
+            LOGGER.warn("read rule error", e);
+            // An unreadable file fails the read here instead of yielding no rules.
+            throw new UncheckedIOException("read rule error", e);
         }
     }
 
