@@ -132,7 +132,7 @@ public class EventPlugin implements ISparkStreamSink {
                 eventFun.setThresholdPartitionNumber(HdfsUtils.getMaxNumber(eventFun.getThresholdFloder(), fs));
             }
         } catch (IOException e) {
-            LOGGER.error("updatePartitionNumber error");
+            LOGGER.error("updatePartitionNumber error", e);
         }
     }
 
