@@ -7,6 +7,7 @@ import com.huawei.sqm.odae.plugin.hdfs.HdfsReader;
 import com.huawei.sqm.odae.plugin.hdfs.HdfsStatus;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -231,12 +232,13 @@ class StatusMgr {
             return;
         }
         long startTime = System.currentTimeMillis();
-        // Write errors are logged and swallowed; the caller is not told the state was lost.
+        // Write errors are logged and rethrown so the caller knows the state was not saved.
         hdfsStatus.writeStatusToHdfs(statusFileName, outputStream -> {
             try (var snappyOutputStream = new SnappyOutputStream(outputStream)) {
                 Utils.writeJson(snappyOutputStream, savedEvents);
             } catch (IOException e) {
                 LOGGER.warn("saveIfChange status error");
+                throw new UncheckedIOException(e);
             }
         });
         if (LOGGER.isWarnEnabled()) {
