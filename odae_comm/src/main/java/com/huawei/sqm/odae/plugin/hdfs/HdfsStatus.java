@@ -12,7 +12,9 @@ import java.util.function.Function;
 
 import org.apache.hadoop.fs.FSDataInputStream;
 import org.apache.hadoop.fs.FSDataOutputStream;
+import org.apache.hadoop.fs.FileContext;
 import org.apache.hadoop.fs.FileSystem;
+import org.apache.hadoop.fs.Options;
 import org.apache.hadoop.fs.Path;
 
 /**
@@ -77,11 +79,6 @@ public final class HdfsStatus {
                 }
             });
         }
-        if (fs.exists(file) && !fs.delete(file, false)) {
-            throw new IOException("can not replace " + file);
-        }
-        if (!fs.rename(tmp, file)) {
-            throw new IOException("can not write " + file);
-        }
+        FileContext.getFileContext(fs.getUri(), fs.getConf()).rename(tmp, file, Options.Rename.OVERWRITE);
     }
 }
