@@ -473,7 +473,12 @@ class IfitConfigurationJobsTest {
         assertEquals("[\"cif-1\"]", created.get(0).path("body").path("input").get(0).path("instance-para")
             .path("bind-interface").toString());
         json("POST", IPR + "ifitconfiguration/doConfig", String.format(req, "UNDO", id));
-        assertEquals(0, dao.querySrv6MonitorsByFiveKeys(keys).size());
+        List<Srv6VpnMonitorInfoDb> left = dao.querySrv6MonitorsByFiveKeys(keys);
+        for (int i = 0; i < 50 && !left.isEmpty(); i++) {
+            Thread.sleep(100);
+            left = dao.querySrv6MonitorsByFiveKeys(keys);
+        }
+        assertEquals(0, left.size(), left.toString());
     }
 
     /** The single monitor row of the keys, once its deployment has ended (asked up to 50 times, 100 ms apart). */
