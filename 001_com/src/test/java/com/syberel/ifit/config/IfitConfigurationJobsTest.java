@@ -733,4 +733,33 @@ class IfitConfigurationJobsTest {
         json("POST", IPR + "ifitconfiguration/doConfig", String.format(monitor, "UNDO", String.join("_", "vpn-r32",
             "ne-1", "ne-2", "2001:db8:2::", row.getSrcInterfaceId())));
     }
+
+    /** A PTN alarm request leaves the next IP RAN request on the IP RAN interfaces and their alarm causes. */
+    @Test
+    void nodebFlowAlarmsAfterPtnRequest() throws Exception {
+        NetworkStore store = NetworkStore.get();
+        long now = System.currentTimeMillis();
+        store.add("flowPaths", (ObjectNode) MAPPER.readTree("{\"id\":\"sctp-h34\",\"resourceType\":\"SctpFlow\","
+            + "\"startTime\":" + (now - 3600000) + ",\"endTime\":" + now + ",\"flowPath\":[{\"nodeId\":\"ne-1\","
+            + "\"subFlowPath\":[{\"outIfcId\":\"if-h34\"}]}]}"));
+        store.add("alarms", (ObjectNode) MAPPER.readTree("{\"csn\":" + store.nextNumber() + ",\"alarmId\":\"660102\","
+            + "\"severity\":2,\"reasonId\":3,\"cleared\":0,\"count\":1,\"firstOccurUtc\":" + (now - 60000)
+            + ",\"nativeMoDn\":\"if-h34\",\"moi\":\"if-h34\",\"objectInstance\":\"if-h34\","
+            + "\"userData\":\"indicator=10023,typeid=2080\"}"));
+        NodebFlowProcess process = RunningService.get().getContext().getBean(NodebFlowProcess.class);
+        NodeFlowAlarmRequest request = new NodeFlowAlarmRequest();
+        request.setType("sctpflow_ptn");
+        request.setFlowId("sctp-h34");
+        request.setStartTime(now - 3600000);
+        request.setEndTime(now);
+        process.getUnclearedFlowAlarmId(request);
+        request.setType("sctpflow");
+        String job = MAPPER.readTree(process.getUnclearedFlowAlarmId(request)).path("jobid").asText();
+        NodeFlowAlarmResponse found = process.getNodebFlowAlarm("uncleared", job);
+        for (int i = 0; i < 100 && found.getStatus() == NodeFlowAlarmResponse.StatusEnum.FAIL; i++) {
+            Thread.sleep(100);
+            found = process.getNodebFlowAlarm("uncleared", job);
+        }
+        assertEquals(List.of("2080"), found.getCause(), String.valueOf(found));
+    }
 }
