@@ -105,12 +105,11 @@ public class MEPModelCTPConverter extends AbstractFdnConverter<MEPModel> {
             MEPModel emsObj = emsObjsParams.getEmsObjs().get(i);
             String ifName = emsObj.getStrIfName();
             String ifFdn = ifName2Fdns.get(ifName);
-            // A failure here is recorded against every original object of this NE, not only the
-            // current one.
+            // A failure here is recorded against the current object only.
             if (StringUtils.isEmpty(ifFdn)) {
                 LOGGER.error("ifFdn null. neEmsUuid={}, ifName={}, superObj={}", emsObjsParams.getNeEmsUuid(), ifName,
                         emsObjsParams.getSuperObjs());
-                scanner.addResults(emsObjsParams.getSuperObjs(), new OperationResult(false, "queryIfFdnFail"));
+                scanner.addResult(emsObjsParams.getSuperObjs().get(i), new OperationResult(false, "queryIfFdnFail"));
                 continue;
             }
 
@@ -136,8 +135,8 @@ public class MEPModelCTPConverter extends AbstractFdnConverter<MEPModel> {
     }
 
     /**
-     * Returns null when the NE has no inventory data or a non-numeric dsrcID. Only the first case
-     * records a failure result.
+     * Returns null when the NE has no inventory data or a non-numeric dsrcID. Both cases record a
+     * failure result.
      */
     private String getNeDsrcID(String neEmsUuid, List<MEPModel> superObjs, Map<String, String> neInvKeyValues) {
         if (MapUtils.isEmpty(neInvKeyValues)) {
@@ -149,6 +148,7 @@ public class MEPModelCTPConverter extends AbstractFdnConverter<MEPModel> {
         String neDsrcID = neInvKeyValues.get("dsrcID");
         if (!StringUtils.isNumeric(neDsrcID)) {
             LOGGER.error("neDsrcID is invalid. dsrcID={}, neEmsUuid={}", neDsrcID, neEmsUuid);
+            scanner.addResults(superObjs, new OperationResult(false, "getEmsIDFail"));
             return null;
         }
         return neDsrcID;
