@@ -18,8 +18,11 @@ import com.huawei.sqm.network.y1731.ems.MDBase;
 import com.huawei.sqm.network.y1731.ems.NeIDStruct;
 import com.huawei.sqm.util.SqmInvUtils;
 import com.syberel.ifit.config.dao.VllMonitorFlowIfcDao;
+import com.syberel.ifit.config.service.ObjectQueryService;
 import com.syberel.sqmipranservice.RunningService;
+import com.syberel.sqmipranservice.model.Y1731TestReq;
 import com.syberel.y1731.inv.Y1731InvSynchronizer;
+import com.syberel.y1731.inv.Y1731VllInvProvider;
 import com.syberel.y1731.util.InventoryAdaptorUtil;
 
 import java.net.URLEncoder;
@@ -299,5 +302,17 @@ class Y1731AndIfitInstanceJobsTest {
         JsonNode types = call("GET", "/rest/svc/sqm_network/v1/callback/getResourceType", null);
         assertEquals("200", types.path("retCode").asText());
         assertEquals(0, types.path("data").size());
+    }
+
+    /** Two VLL VPNs of the network through the same two devices: each test takes its own VPN's PWs and network type. */
+    @Test
+    void vllTestsTakeThePwsAndNetworkTypeOfTheirOwnVpn() throws Exception {
+        Y1731TestReq req = JSON.readValue(("{'instanceType':'L2VPN_VLL','sendPkgInterval':'INTERVAL1S','period':15,"
+            + "'vpns':[{'vpnUuid':'vllsvc-1','srcDevUuid':'vlldev-1','sinkDevUuid':'vlldev-2'},{'vpnUuid':'vllsvc-2',"
+            + "'srcDevUuid':'vlldev-1','sinkDevUuid':'vlldev-2'}]}").replace('\'', '"'), Y1731TestReq.class);
+        List<String> made = Y1731VllInvProvider.getY1731Test(req, bean(ObjectQueryService.class)).stream()
+            .map(t -> t.getVpnUuid() + " " + t.getSrcVcId() + " " + t.getSinkVcId() + " " + t.getNetworkType())
+            .collect(Collectors.toList());
+        assertEquals(List.of("vllrss-1 101 102 p2p", "vllrss-2 201 202 p2p"), made);
     }
 }
