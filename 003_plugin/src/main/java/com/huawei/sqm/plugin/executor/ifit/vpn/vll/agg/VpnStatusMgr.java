@@ -87,9 +87,9 @@ public class VpnStatusMgr {
             try (SnappyOutputStream stream = new SnappyOutputStream(outputStream)) {
                 Utils.writeJson(stream, vpnAbnormalTimes);
             } catch (IOException e) {
-                // A write error is logged and not rethrown, so the caller carries on as if the
-                // save succeeded.
+                // A write error is rethrown, so the truncated file does not replace the saved one.
                 LOGGER.warn("saveIfChange status error", e);
+                throw new IllegalStateException("write vpn status error", e);
             }
         });
 
