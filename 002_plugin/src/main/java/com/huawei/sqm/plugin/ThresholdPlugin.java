@@ -86,7 +86,7 @@ public class ThresholdPlugin implements ISparkStreamAnalytics {
                     .readStreamFun(ThresholdPlugin::readRuleFun)
                     .build()).orElse(Collections.emptyMap());
         } catch (IOException e) {
-            LOGGER.warn("read rule error");
+            LOGGER.warn("read rule error", e);
         }
         LOGGER.warn("rules:{}", rules);
         return rules;
@@ -110,7 +110,7 @@ public class ThresholdPlugin implements ISparkStreamAnalytics {
             LOGGER.warn("RulerMap is: {}", rulerMap);
             return rulerMap;
         } catch (IOException e) {
-            LOGGER.warn("read rule error");
+            LOGGER.warn("read rule error", e);
             return Collections.emptyMap();
         }
     }
