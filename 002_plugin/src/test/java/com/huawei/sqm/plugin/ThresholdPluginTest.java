@@ -50,4 +50,25 @@ class ThresholdPluginTest {
         assertEquals(List.of("a", 2, 2L, 0, 1), List.copyOf(out.get(0).values()));
         assertEquals(List.of("b", 1, 5L, 1, 1), List.copyOf(out.get(1).values()));
     }
+
+    @Test
+    void y1731RecordWithoutVpnTypeUsesTheNonEvpnLossRule() throws Exception {
+        Path rules = Files.createDirectories(dir.resolve("ds/csv_threshold_alarm/number/1"));
+        Files.writeString(rules.resolve("rules.json"), "{\"ruleId\":\"r3050_i10024_rule\",\"groups\":[{\"thresholds\":"
+                + "[{\"level\":\"1\",\"formula\":\"value\",\"condition\":\"[50, )\"}]}]}", StandardCharsets.UTF_8);
+        // The record has no VPN type field (r3050_p1020); loss 60 reaches level 1 of the non-EVPN rule.
+        Files.writeString(dir.resolve("input.json"), "{\"inputs\": {\"input\": {"
+                + "\"schema\": {\"r3050_p1004\": \"STRING\", \"r3050_p1038\": \"STRING\", \"r3050_i10024\": \"DOUBLE\"},"
+                + "\"batches\": [[{\"r3050_p1004\": \"y\", \"r3050_p1038\": \"VPN_Analysis\", \"r3050_i10024\": 60}]]}},"
+                + "\"outputs\": {\"output\": {\"schema\": {\"r3050_p1004\": \"STRING\", \"r3050_i10046\": \"INTEGER\","
+                + " \"indiSta\": \"LONG\", \"r3050_i10045\": \"INTEGER\"}}}}", StandardCharsets.UTF_8);
+        Files.writeString(dir.resolve("plugin.properties"), "", StandardCharsets.UTF_8);
+
+        PluginRunner.Result result = PluginRunner.run(ThresholdPlugin.class.getName(), dir.resolve("input.json"),
+                dir.resolve("plugin.properties"), dir.resolve("ds"), dir.resolve("run"));
+
+        List<Map<String, Object>> out = result.getOutputs().get("output");
+        assertEquals(1, out.size());
+        assertEquals(List.of("y", 2, 2L, 1), List.copyOf(out.get(0).values()));
+    }
 }
