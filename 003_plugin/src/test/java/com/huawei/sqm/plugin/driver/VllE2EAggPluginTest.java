@@ -2,6 +2,7 @@ package com.huawei.sqm.plugin.driver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.huawei.cloudsop.odaehelper.runner.PluginRunner;
@@ -66,5 +67,20 @@ class VllE2EAggPluginTest {
                 + "\", \"DST_NODE_ID\": \"" + dst + "\", \"DST_NODE_NAME\": \"" + dst + "\", \"MAX_TRAFFIC_RATE_L1\": "
                 + rate + ", \"SUM_PKT_LOSS\": " + loss + ", \"STATUS\": " + status + ", \"indiSta\": " + indiSta
                 + ", \"srcAccessArea1\": \"Country\"}";
+    }
+
+    @Test
+    void linkAggregatedWhenOneDirectionHasNoL1Rate() throws Exception {
+        String ab = monitor("pw1", "ptn", "A", "B", 100.0, 4, 0, 0);
+        String ba = monitor("pw1", "ptn", "B", "A", 60.0, 6, 0, 0).replace(", \"MAX_TRAFFIC_RATE_L1\": 60.0", "");
+        PluginRunner.Result result = new PluginRun(dir).port("input", List.of(List.of(ab, ba)))
+                .run(VllE2EAggPlugin.class, "application.name=vll");
+
+        List<String> links = result.getTopics().get(String.format(TOPIC, "SRV6_LINK"));
+        assertEquals(1, links == null ? 0 : links.size(), String.valueOf(links));
+        JsonNode link = PluginRun.value(links.get(0));
+        assertEquals(100.0, link.path("SD_TRAFFIC_RATE").asDouble(), 1e-9, link.toString());
+        assertTrue(link.path("DS_TRAFFIC_RATE").isMissingNode() || link.path("DS_TRAFFIC_RATE").isNull(),
+                link.toString());
     }
 }
