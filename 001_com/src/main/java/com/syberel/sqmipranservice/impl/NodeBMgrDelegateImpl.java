@@ -46,8 +46,12 @@ public class NodeBMgrDelegateImpl implements NodeBMgrDelegate {
         // restored to the caller's loader.
         ClassLoader oldClassLoader = Thread.currentThread().getContextClassLoader();
         Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
-        NodeB cbbNodeB = JsonUtil.fromJson(nodeb, NodeB.class);
-        Thread.currentThread().setContextClassLoader(oldClassLoader);
+        NodeB cbbNodeB;
+        try {
+            cbbNodeB = JsonUtil.fromJson(nodeb, NodeB.class);
+        } finally {
+            Thread.currentThread().setContextClassLoader(oldClassLoader);
+        }
         // Starts as an empty result so the catch block has an object to fill with the failure.
         com.huawei.sqm.common.OperationResult result =
                 new com.huawei.sqm.common.OperationResult();
@@ -103,8 +107,12 @@ public class NodeBMgrDelegateImpl implements NodeBMgrDelegate {
     private NodeB json2NodeB(String nodeb) {
         ClassLoader oldClassLoader = Thread.currentThread().getContextClassLoader();
         Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
-        NodeB cbbNodeB = JsonUtil.fromJson(nodeb, NodeB.class);
-        Thread.currentThread().setContextClassLoader(oldClassLoader);
+        NodeB cbbNodeB;
+        try {
+            cbbNodeB = JsonUtil.fromJson(nodeb, NodeB.class);
+        } finally {
+            Thread.currentThread().setContextClassLoader(oldClassLoader);
+        }
         return cbbNodeB;
     }
 
