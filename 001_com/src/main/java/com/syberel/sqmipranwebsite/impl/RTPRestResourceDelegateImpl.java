@@ -40,8 +40,12 @@ public class RTPRestResourceDelegateImpl implements RTPRestResourceDelegate {
         ClassLoader oldClassLoader = Thread.currentThread().getContextClassLoader(); // deserialize with this class's loader
         Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
         // The concrete TestResult subclass decides below which consumer receives the result.
-        TestResult testResult = JsonUtil.fromJson(result, TestResult.class);
-        Thread.currentThread().setContextClassLoader(oldClassLoader);
+        TestResult testResult;
+        try {
+            testResult = JsonUtil.fromJson(result, TestResult.class);
+        } finally {
+            Thread.currentThread().setContextClassLoader(oldClassLoader);
+        }
         LOGGER.warn("[RTPResultResource] receive result : {} ", result);
 
         // The two checks are independent. A result that matches neither is only logged.
