@@ -489,4 +489,22 @@ class TopologyJobsTest {
         assertTrue(all.contains("calcPathSuccess"), all);
         assertTrue(all.indexOf("PE-B") >= 0 && all.indexOf("PE-B") < all.indexOf("CSG-1"), all);
     }
+
+    @Test
+    void locatorsOfAServiceTheInventoryDoesNotHold() throws Exception {
+        // no service names the locators to keep, so each NE keeps all of its own
+        HttpResponse<String> r = RunningService.call("POST", W + "locatorsearch/getLocator",
+            "{\"neIds\":[\"ne-1\",\"ne-2\"],\"serviceId\":\"svc-404\"}");
+        assertEquals(200, r.statusCode(), r.body());
+        assertEquals(2, MAPPER.readTree(r.body()).path("neWithLocator").size(), r.body());
+    }
+
+    @Test
+    void rerouteAroundAFaultNodeTheInventoryDoesNotHold() throws Exception {
+        HttpResponse<String> r = RunningService.call("POST", W + "reroute", "[{\"vpnName\":\"RAN-L3VPN\","
+            + "\"srcNodeId\":\"ne-1\",\"dstNodeId\":\"ne-2\",\"faultNodeId\":\"ne-404\",\"interfaceId\":\"\","
+            + "\"type\":\"NODE\"}]");
+        assertEquals(200, r.statusCode(), r.body());
+        assertTrue(r.body().contains("success"), r.body());
+    }
 }
