@@ -431,4 +431,14 @@ class InventoryRecordsJobsTest {
         assertEquals(List.of("nb-W2-3"), nodebNames("nb-W2"));
         assertEquals("siteW2", call("GET", S + "nodebmgr/nodebs/" + stored, null).path("siteID").asText());
     }
+
+    @Test
+    void webDeleteOfAnRncTheCallerMayNotTouchIsNotReportedAsDone() throws Exception {
+        call("POST", S + "rncmgr/rncs?rnc=" + q("{\"name\":\"RNC-W34\",\"type\":\"RNC\"}"), null);
+        long rnc = rncId("RNC-W34");
+        // a caller without areas: the delete is refused, and the caller is told so
+        HttpResponse<String> r = RunningService.call("DELETE", W + "rncmgr/batchDeleteRnc?ids=" + q("[" + rnc + "]"), null);
+        assertTrue(r.statusCode() >= 400, r.statusCode() + " " + r.body());
+        assertEquals(rnc, rncId("RNC-W34"));
+    }
 }
