@@ -318,4 +318,17 @@ class TestManagementJobsTest {
             .filter(r -> r.path("dsrcResID").asLong() == id).map(r -> r.path("l3VpnServiceName").asText())
             .findFirst().orElse("")));
     }
+
+    @Test
+    void c6BatchUpdateWithAnIdNoLongerStored() throws Exception {
+        List<Long> ids = createTwamp("c6");
+        call("POST", W + "testmgr/batchStopTest?testTypeStr=TWAMP&ids=" + q(ids.toString()), null);
+        // the page still lists a test that someone else has deleted meanwhile: the stored ones are changed
+        String change = "{\"idArray\":[" + ids.get(0) + "," + ids.get(1) + ",9223372036854775807],"
+            + "\"testExt\":{\"dataSize\":\"384\"}}";
+        HttpResponse<String> updated = admin("PUT", S + "testmgr/tests/TWAMP/batchTest", change);
+        assertEquals(200, updated.statusCode(), updated.body());
+        assertEquals(384, getTest(ids.get(0)).path("testExt").path("dataSize").asInt());
+        assertEquals(384, getTest(ids.get(1)).path("testExt").path("dataSize").asInt());
+    }
 }
