@@ -331,4 +331,17 @@ class TestManagementJobsTest {
         assertEquals(384, getTest(ids.get(0)).path("testExt").path("dataSize").asInt());
         assertEquals(384, getTest(ids.get(1)).path("testExt").path("dataSize").asInt());
     }
+
+    @Test
+    void c6OnDemandTestWithoutAMatchingPairIsNotCreated() throws Exception {
+        // source and target on different L3 links make no test, which the answer says
+        JsonNode refused = call("POST", S + "testmgr/tests/ICMPJITTER", "{\"nickName\":\"j-od\","
+            + "\"cycTpId\":0,\"senderType\":\"ONDEMAND\",\"testExt\":{\"icmpJitterMode\":\"ICMP_ECHO\","
+            + "\"packetNum\":\"20\",\"sendInterval\":\"20\",\"timeout\":\"3\",\"dataSize\":\"64\","
+            + "\"frequency\":\"300\"},\"srcDevices\":[{\"srcDeviceIfId\":\"11\",\"srcDeviceType\":\"NEU200\","
+            + "\"l3LinkId\":\"l3-a\"}],\"targetAdds\":[{\"targetDeviceIfId\":\"if-2\",\"targetDeviceType\":\"NE\","
+            + "\"l3LinkId\":\"l3-b\"}]}");
+        assertFalse(refused.path("success").asBoolean(), refused.toString());
+        assertEquals("com.syberel.app.network.createFailed", refused.path("msg").asText(), refused.toString());
+    }
 }
