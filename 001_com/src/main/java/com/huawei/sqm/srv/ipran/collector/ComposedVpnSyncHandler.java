@@ -89,8 +89,8 @@ public abstract class ComposedVpnSyncHandler<T> extends AbstractResSyncHandler<T
             // Outside the super scene the task is closed at once at 100% with error code 1001, and
             // nothing is collected.
             LOGGER.warn("IP Scene don't need collect super source.");
-            syncTask.setProgress(PERCENT);
             syncTask.setErrcode("1001");
+            syncTask.setProgress(PERCENT);
             return;
         }
         // Progress 1 marks the start; the export phase moves it up to 5 before the inherited sync
@@ -173,8 +173,8 @@ public abstract class ComposedVpnSyncHandler<T> extends AbstractResSyncHandler<T
             } else {
                 // Export failed: the task closes at 100% with error code 1002 and the inherited
                 // sync is skipped.
-                syncTask.setProgress(PERCENT);
                 syncTask.setErrcode("1002");
+                syncTask.setProgress(PERCENT);
                 LOGGER.error("super generate lease-line-file fails.");
             }
         } catch (InterruptedException | ExecutionException | ServiceException ex) {
@@ -182,8 +182,8 @@ public abstract class ComposedVpnSyncHandler<T> extends AbstractResSyncHandler<T
             LOGGER.error("UNKNOWN EXCEPTION occurs.", ex);
             // Same closing state for interruption, an exception from the async job, or a failed
             // HFS download.
-            syncTask.setProgress(PERCENT);
             syncTask.setErrcode("1002");
+            syncTask.setProgress(PERCENT);
         }
     }
 
@@ -257,16 +257,16 @@ public abstract class ComposedVpnSyncHandler<T> extends AbstractResSyncHandler<T
                 } while (true);
             } catch (InterruptedException ex) {
                 Thread.currentThread().interrupt();
-                syncTask.setProgress(PERCENT);
                 syncTask.setErrcode("1002");
+                syncTask.setProgress(PERCENT);
                 LOGGER.warn("[WARN]: polling super progress was interrupted.");
                 return false;
             } catch (ServiceException ex) {
                 retryCount++;
                 LOGGER.warn("[WARN]: post to super to get progress failed. retryCount: {}.", retryCount);
                 if (retryCount >= RETRY_COUNT) {
-                    syncTask.setProgress(PERCENT);
                     syncTask.setErrcode("1002");
+                    syncTask.setProgress(PERCENT);
                     LOGGER.warn("[WARN]: post to super to get progress stops with error.");
                     return false;
                 }
