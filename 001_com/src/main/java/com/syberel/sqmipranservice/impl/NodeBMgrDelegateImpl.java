@@ -42,16 +42,7 @@ public class NodeBMgrDelegateImpl implements NodeBMgrDelegate {
     @Override
     public OperationResult updateNodeB(HttpContext context, String nodeb, String notSyn2Inv)
             throws ServiceException {
-        // The context class loader is switched to this class's loader only for the parse and then
-        // restored to the caller's loader.
-        ClassLoader oldClassLoader = Thread.currentThread().getContextClassLoader();
-        Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
-        NodeB cbbNodeB;
-        try {
-            cbbNodeB = JsonUtil.fromJson(nodeb, NodeB.class);
-        } finally {
-            Thread.currentThread().setContextClassLoader(oldClassLoader);
-        }
+        NodeB cbbNodeB = json2NodeB(nodeb);
         // Starts as an empty result so the catch block has an object to fill with the failure.
         com.huawei.sqm.common.OperationResult result =
                 new com.huawei.sqm.common.OperationResult();

@@ -39,18 +39,7 @@ public class RNCMgrDelegateImpl implements RNCMgrDelegate {
      */
     @Override
     public void updateRnc(HttpContext context, String rnc) throws ServiceException {
-        // 保存当前线程上下文Classloader
-        ClassLoader baseContextLoader = Thread.currentThread().getContextClassLoader();
-
-        // 当前线程资源缺省加载使用当前类Classloader
-        Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
-
-        Rnc ran;
-        try {
-            ran = JsonUtil.fromJson(rnc, Rnc.class);
-        } finally {
-            Thread.currentThread().setContextClassLoader(baseContextLoader);
-        }
+        Rnc ran = json2Rnc(rnc);
 
         // Runs under the caller's original context loader, which was restored just above.
         ipranOperateService.updateRnc(ran);
@@ -58,18 +47,7 @@ public class RNCMgrDelegateImpl implements RNCMgrDelegate {
 
     @Override
     public OperationResult addRnc(HttpContext context, String rnc) throws ServiceException {
-        // 保存当前线程上下文Classloader
-        ClassLoader baseContextLoader = Thread.currentThread().getContextClassLoader();
-
-        // 当前线程资源缺省加载使用当前类Classloader
-        Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
-
-        Rnc ran;
-        try {
-            ran = JsonUtil.fromJson(rnc, Rnc.class);
-        } finally {
-            Thread.currentThread().setContextClassLoader(baseContextLoader);
-        }
+        Rnc ran = json2Rnc(rnc);
 
         // Built in advance so the catch branch has a result to fill when addRnc throws
         // SqmException.
@@ -101,4 +79,23 @@ public class RNCMgrDelegateImpl implements RNCMgrDelegate {
         ipranOperateService.batchDeleteRnc(rnidIds);
     }
 
+    /**
+     * Parses one RNC JSON string with this class's loader set as the context loader, then
+     * restores the caller's loader.
+     */
+    private Rnc json2Rnc(String rnc) {
+        // 保存当前线程上下文Classloader
+        ClassLoader baseContextLoader = Thread.currentThread().getContextClassLoader();
+
+        // 当前线程资源缺省加载使用当前类Classloader
+        Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
+
+        Rnc ran;
+        try {
+            ran = JsonUtil.fromJson(rnc, Rnc.class);
+        } finally {
+            Thread.currentThread().setContextClassLoader(baseContextLoader);
+        }
+        return ran;
+    }
 }

@@ -228,7 +228,8 @@ public class Y1731TestMgrServiceImpl implements Y1731TestMgrService {
             List<EvpnY1731Test> tests =
                     y1731Tests.stream()
                             .filter(Objects::nonNull)
-                            .filter(test -> toVpnType(test.getBusinessType()) == null ? vpnType.ordinal() == 0 : toVpnType(test.getBusinessType()) == vpnType)
+                            // a null or unknown business type is undeployed once, with the first VPN type
+                            .filter(test -> Objects.requireNonNullElse(toVpnType(test.getBusinessType()), EnumVpnType.values()[0]) == vpnType)
                             .collect(Collectors.toList());
             if(CollectionUtils.isEmpty(tests)) {
               return;
