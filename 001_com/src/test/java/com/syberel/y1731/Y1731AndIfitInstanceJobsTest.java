@@ -37,9 +37,9 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * C13 iFIT instances and subscriptions, C14 Y.1731 OAM objects, C15 PW/EVI monitor tasks, S9/W14 Y.1731 tests with
- * the B12 status poll and inventory re-sync, C16 scene and resource types, on the running service. C15 and S9 work on
- * two PTN NEs of the element manager (9101, 9102) the tests add to the inventory.
+ * iFIT instances and subscriptions, Y.1731 OAM objects, PW/EVI monitor tasks, Y.1731 tests with the status poll and
+ * inventory re-sync, scene and resource types, on the running service. The PW/EVI monitor tasks and the Y.1731 tests
+ * work on two PTN NEs of the element manager (9101, 9102) the tests add to the inventory.
  */
 class Y1731AndIfitInstanceJobsTest {
     private static final ObjectMapper JSON = new ObjectMapper();
@@ -60,7 +60,7 @@ class Y1731AndIfitInstanceJobsTest {
     }
 
     @Test
-    void c13IfitInstancesSwitchesAndSubscriptionsPerNe() throws Exception {
+    void ifitInstancesSwitchesAndSubscriptionsPerNe() throws Exception {
         JsonNode created = call("POST", IFIT + "deploy", "[{\"ne-id\":\"ne-1\",\"instance-name\":\"i1\"},"
             + "{\"ne-id\":\"ne-2\",\"instance-name\":\"i2\"}]");
         assertEquals(0, created.path("ne-1").path("errorCode").asInt(-1));
@@ -111,7 +111,7 @@ class Y1731AndIfitInstanceJobsTest {
     }
 
     @Test
-    void c14OamObjectsGoToTheElementManagerOfTheirNes() throws Exception {
+    void oamObjectsGoToTheElementManagerOfTheirNes() throws Exception {
         Y1731OamResourceDelegateImpl oam = bean(Y1731OamResourceDelegateImpl.class);
         BeanCreateMDReq create = new BeanCreateMDReq();
         create.setMDBaseList(new ArrayList<>());
@@ -145,7 +145,7 @@ class Y1731AndIfitInstanceJobsTest {
     }
 
     @Test
-    void c15MonitorInstancesOfPwsAndEvisGoToTheCollector() throws Exception {
+    void monitorInstancesOfPwsAndEvisGoToTheCollector() throws Exception {
         ptnNes();
         long task = call("POST", PW + "15", "[{\"resType\":\"PW\",\"neEmsUuid\":\"cne-9101\",\"keyVals\":"
             + "{\"l2VcId\":\"301\"}},{\"resType\":\"EVI\",\"neEmsUuid\":\"cne-9102\",\"keyVals\":"
@@ -218,7 +218,7 @@ class Y1731AndIfitInstanceJobsTest {
         List<JsonNode> rows = rowsOf("cif-9101", "cif-9102");
         assertEquals(2, rows.size());
         // deployed on the element manager (MD, MA, MEP, RMEP, measures), the performance instance made and
-        // reported back by the B12 status poll
+        // reported back by the status poll
         for (int i = 0; i < 100 && !rows.stream().allMatch(r -> "SUCCESS".equals(r.path("testStatus").asText()));
             i++) {
             Thread.sleep(200);
@@ -232,7 +232,7 @@ class Y1731AndIfitInstanceJobsTest {
         assertFalse(again.path("success").asBoolean());
         assertTrue(again.path("msg").asText().contains("repeated"));
 
-        // B12: a test the inventory lost comes back with the re-sync
+        // a test the inventory lost comes back with the re-sync
         String first = rows.get(0).path("id").asText();
         assertTrue(invIds().contains(first));
         InventoryAdaptorUtil.deleteByIds(Collections.singletonList(first));
@@ -240,7 +240,7 @@ class Y1731AndIfitInstanceJobsTest {
         bean(Y1731InvSynchronizer.class).syncY1731Test2Gp();
         assertTrue(invIds().contains(first));
 
-        // W14: the test of the northbound id r14-y stopped, then started again: redeployed next to the measures the
+        // the test of the northbound id r14-y stopped, then started again: redeployed next to the measures the
         // element manager kept (listed with the names it gave them) and running again
         String north = "{\"huawei-nce-common-oam-insights:input\":{\"testcase-type\":\"y1731\",\"testcase-ids\":"
             + "{\"testcaseId\":[\"r14-y\"]}}}";
@@ -296,7 +296,7 @@ class Y1731AndIfitInstanceJobsTest {
     }
 
     @Test
-    void c16SceneFromTheEnvironmentAndNoResourceTypesWithoutLicence() throws Exception {
+    void sceneFromTheEnvironmentAndNoResourceTypesWithoutLicence() throws Exception {
         JsonNode scene = call("GET", "/rest/app/sqm_network/v1/analyzerscene/getAnalyzerScene", null);
         assertEquals(String.valueOf(System.getenv("Analyzer_Scene")), scene.path("scene").asText("null"));
         JsonNode types = call("GET", "/rest/svc/sqm_network/v1/callback/getResourceType", null);

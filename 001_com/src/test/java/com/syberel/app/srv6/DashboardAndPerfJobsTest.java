@@ -36,7 +36,7 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.jupiter.api.Test;
 
 /**
- * S19-S21, W8-W11, B16: SRv6 and VLL dashboards, interface drill-down, NodeB press overview, performance query and
+ * SRv6 and VLL dashboards, interface drill-down, NodeB press overview, performance query and
  * export. The dashboards, the overview and the query read the history rows of the example network (its "history"),
  * the drill-down and the export its OLAP rows.
  */

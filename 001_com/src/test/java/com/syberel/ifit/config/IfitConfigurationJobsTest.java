@@ -88,7 +88,7 @@ class IfitConfigurationJobsTest {
     }
 
     /**
-     * S13, B1, B3, S15: global enable of two nodes runs in the task pool, reaches the devices (with a node id from
+     * Global enable of two nodes runs in the task pool, reaches the devices (with a node id from
      * the plan) and is recorded.
      */
     @Test
@@ -124,7 +124,7 @@ class IfitConfigurationJobsTest {
     }
 
     /**
-     * S13: an SRv6 global enable (IP) turns iFIT on at two nodes of its own and subscribes their SRv6 indicators at
+     * An SRv6 global enable (IP) turns iFIT on at two nodes of its own and subscribes their SRv6 indicators at
      * the collection manager; the undo turns iFIT off and removes the nodes from the collection again.
      */
     @Test
@@ -174,7 +174,7 @@ class IfitConfigurationJobsTest {
     }
 
     /**
-     * S14, B3: object query of the nodes of types the capability files read at start allow (no inventory filter),
+     * Object query of the nodes of types the capability files read at start allow (no inventory filter),
      * a refused app and a refused VPN type.
      */
     @Test
@@ -195,7 +195,7 @@ class IfitConfigurationJobsTest {
         assertEquals("vpnType is not support!", l2.path("errMsg").asText());
     }
 
-    /** S14, B4: the monitor strategy is stored and read back; an unknown strategy name is refused. */
+    /** The monitor strategy is stored and read back; an unknown strategy name is refused. */
     @Test
     void monitorStrategyIsKept() throws Exception {
         String strategy = "{\"ifitAutoMonitor\":\"false\",\"flowRange\":\"all\",\"recoverStrategy\":\"auto\"}";
@@ -215,13 +215,13 @@ class IfitConfigurationJobsTest {
             + "ifitconfiguration/getIfitMonitorStrategy?strategyName=nope", null).body());
     }
 
-    /** S18: a switch request without items is answered empty, not with an error. */
+    /** A switch request without items is answered empty, not with an error. */
     @Test
     void modifyWithoutItems() throws Exception {
         assertEquals(0, json("PUT", IPR + "ifitmodifycation/modifyIfitType", "{\"configItems\":[]}").size());
     }
 
-    /** S24: node-id segments are created and listed; a reversed segment is refused. */
+    /** Node-id segments are created and listed; a reversed segment is refused. */
     @Test
     void nodeIdPlanSegments() throws Exception {
         assertEquals("SUCCESS", json("POST", IPR + "nodeidplan/createNodeIdPlanInfo",
@@ -234,7 +234,7 @@ class IfitConfigurationJobsTest {
             "{\"segmentStart\":3100,\"segmentEnd\":3000}").path("status").asText());
     }
 
-    /** S26: a whitelist group gets two devices and a rule; the devices receive the group and the rule. */
+    /** A whitelist group gets two devices and a rule; the devices receive the group and the rule. */
     @Test
     void whitelistGroupRuleAndDevices() throws Exception {
         long start = mark();
@@ -317,7 +317,7 @@ class IfitConfigurationJobsTest {
         return names.toString();
     }
 
-    /** S25: an ESQM whitelist of two devices is stored and its filters reach both devices. */
+    /** An ESQM whitelist of two devices is stored and its filters reach both devices. */
     @Test
     void esqmWhitelist() throws Exception {
         long start = mark();
@@ -336,7 +336,7 @@ class IfitConfigurationJobsTest {
             .path("errMsg").asText());
     }
 
-    /** S16: NodeB flow monitors on the VPN of two nodes are set up, viewed and one is taken down again. */
+    /** NodeB flow monitors on the VPN of two nodes are set up, viewed and one is taken down again. */
     @Test
     void nodebFlowMonitors() throws Exception {
         long start = mark();
@@ -367,7 +367,7 @@ class IfitConfigurationJobsTest {
         assertEquals("FAIL", bad.path("status").asText());
         assertEquals("request nodeId parsed failed.", json("POST", IPR + "ndoebflowmonitor/queryNodebFlowMonitorIfcs",
             "{\"page\":{\"index\":1,\"size\":10}}").path("errMsg").asText());
-        // S13, S16: two interface instances enabled on the node still monitored are sent, kept and counted
+        // two interface instances enabled on the node still monitored are sent, kept and counted
         String count = IPR + "ifitinstancemanagement/getMonitorInstanceCount?feature=";
         long before = json("GET", count + "ip_ifit", null).path("total").asLong();
         long inst = mark();
@@ -385,7 +385,7 @@ class IfitConfigurationJobsTest {
         assertEquals(-1, json("GET", count + "ip", null).path("total").asLong());
     }
 
-    /** S17, S18: SRv6 monitors of a VPN are listed and counted, and one is switched to trace. */
+    /** SRv6 monitors of a VPN are listed and counted, and one is switched to trace. */
     @Test
     void srv6Monitors() throws Exception {
         long start = mark();
@@ -409,7 +409,7 @@ class IfitConfigurationJobsTest {
         String page = "{\"ifitMonitorReq\":{%s\"pageNumber\":1,\"pageSize\":10}}";
         JsonNode list = json("POST", IPR + "ifitmonitoringvpns/getIfitMonitoringVpns", String.format(page, ""));
         assertEquals(2, list.path("vpnList").size(), list.toString());
-        // C3: the VPN monitor list shows each source and target of the VPN with its number of records
+        // the VPN monitor list shows each source and target of the VPN with its number of records
         JsonNode vpns = json("GET", "/rest/app/sqm_network/v1/testmgr/getVpnList?curPageIndex=1&recNumPerPage=50", null);
         Set<String> pairs = new TreeSet<>();
         for (JsonNode v : vpns.path("curPageViewList")) {
@@ -447,7 +447,7 @@ class IfitConfigurationJobsTest {
         assertEquals("[ne-1=trace, ne-2=e2e]", modes.toString());
     }
 
-    /** S17: a Do of an SRv6 monitor whose deployment failed deploys it once again, and it is taken down after. */
+    /** A Do of an SRv6 monitor whose deployment failed deploys it once again, and it is taken down after. */
     @Test
     void failedSrv6MonitorIsRedeployedOnce() throws Exception {
         String req = "{\"app\":\"SRV6\"," + Q + ",\"action\":\"%s\",\"feature\":\"FEATURE_SRV6\",\"measureableType\":"
@@ -493,7 +493,7 @@ class IfitConfigurationJobsTest {
         return rows.get(0);
     }
 
-    /** S17: VLL monitors of two services are listed (whole or by name) and counted, then taken down again. */
+    /** VLL monitors of two services are listed (whole or by name) and counted, then taken down again. */
     @Test
     void vllMonitors() throws Exception {
         String enable = "{\"app\":\"SRV6\"," + Q + ",\"action\":\"DO\",\"feature\":\"FEATURE_IFIT_GLOABL_ENABLE\","
@@ -555,7 +555,7 @@ class IfitConfigurationJobsTest {
     }
 
     /**
-     * B5: the uncleared alarms of a NodeB flow and of an interface on its path are gathered, the interface's with
+     * The uncleared alarms of a NodeB flow and of an interface on its path are gathered, the interface's with
      * the alarm reason read at start.
      */
     @Test
@@ -591,7 +591,7 @@ class IfitConfigurationJobsTest {
         assertEquals(NodeFlowAlarmResponse.StatusEnum.FAIL, process.getNodebFlowAlarm("cleared", job).getStatus());
     }
 
-    /** S23, B2: a static flow is monitored on two interfaces of a node, viewed, switched to trace and back. */
+    /** A static flow is monitored on two interfaces of a node, viewed, switched to trace and back. */
     @Test
     void staticFlowMonitors() throws Exception {
         long start = mark();
@@ -645,7 +645,7 @@ class IfitConfigurationJobsTest {
         List<ObjectNode> modified = commands("nemgr_v8ptn", "modifyStaticInstance", start, 3);
         assertEquals("e2e", modified.get(modified.size() - 1).path("body").path("instance-para").path("test-type")
             .asText(), modified.toString());
-        // B2: an interface left with an old-style analysis flow id gets its id again from the upgrade the start
+        // an interface left with an old-style analysis flow id gets its id again from the upgrade the start
         // runs, which then writes the static flows to the analytics dataset
         String anlyFlowId = monitored.get(0).path("anlyFlowId").asText();
         StaticFlowMonitorIfcInfo old = new StaticFlowMonitorIfcInfo();

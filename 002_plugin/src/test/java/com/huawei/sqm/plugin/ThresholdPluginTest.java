@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P1: TWAMP records checked against the threshold rules of the dataset folder, through the engine
+ * TWAMP records checked against the threshold rules of the dataset folder, through the engine
  * runner.
  */
 class ThresholdPluginTest {

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P2: cause masks of pressed NodeBs from ring speeds and over-threshold indicators, a batch run
+ * Cause masks of pressed NodeBs from ring speeds and over-threshold indicators, a batch run
  * through the engine runner.
  */
 class NodebPressPluginTest {

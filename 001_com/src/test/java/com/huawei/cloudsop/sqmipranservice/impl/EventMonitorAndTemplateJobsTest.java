@@ -32,7 +32,7 @@ import java.util.List;
 import javax.sql.DataSource;
 
 /**
- * Jobs C6-C12 on the running service: event monitors (set up, run, view, their results), TWAMP reflectors, test
+ * On the running service: event monitors (set up, run, view, their results), TWAMP reflectors, test
  * template workbooks (export and import), device pickers and inventory, test results and area reports.
  */
 class EventMonitorAndTemplateJobsTest {
@@ -89,7 +89,7 @@ class EventMonitorAndTemplateJobsTest {
     }
 
     @Test
-    void c6EventMonitorIsCreatedStartedStoppedAndDeleted() throws Exception {
+    void eventMonitorIsCreatedStartedStoppedAndDeleted() throws Exception {
         JsonNode refused = json("POST", APP + "/eventmonitor/createTest?testType=TWAMP",
             monitorVo("CONTINUAL", "ev61", 61, System.currentTimeMillis() - 1000));
         assertEquals("the eventmonitor test must be ONDEMAND", refused.get("msg").asText());
@@ -108,7 +108,7 @@ class EventMonitorAndTemplateJobsTest {
 
     /** An imported monitor: the saved template's entries all get the thresholds of the import request. */
     @Test
-    void c6ImportedMonitorTakesTheTemplateAndTheThresholds() throws Exception {
+    void importedMonitorTakesTheTemplateAndTheThresholds() throws Exception {
         long now = System.currentTimeMillis();
         assertFalse(json("POST", APP + "/eventmonitor/createImportTest?testType=TWAMP",
             monitorVo("ONDEMAND", "nosuch", 63, now - 1000)).get("success").asBoolean());
@@ -130,7 +130,7 @@ class EventMonitorAndTemplateJobsTest {
 
     /** A monitor that starts later is kept in a file until the poller sets it up. */
     @Test
-    void c6MonitorStartingLaterIsSetUpByThePoller() throws Exception {
+    void monitorStartingLaterIsSetUpByThePoller() throws Exception {
         long start = System.currentTimeMillis() + 2000;
         JsonNode later = json("POST", APP + "/eventmonitor/createTest?testType=TWAMP",
             monitorVo("ONDEMAND", "ev64", 64, start));
@@ -146,7 +146,7 @@ class EventMonitorAndTemplateJobsTest {
     }
 
     @Test
-    void c7EventMonitorsAreViewed() throws Exception {
+    void eventMonitorsAreViewed() throws Exception {
         long viewId = createMonitor("ev71", 71);
         createMonitor("ev72", 72);
         assertTrue(json("GET", APP + "/eventmonitor/getEventMonitors", null).size() >= 2);
@@ -195,7 +195,7 @@ class EventMonitorAndTemplateJobsTest {
     }
 
     @Test
-    void c8ResultAboveTheMonitorThresholdRaisesAnAlarm() throws Exception {
+    void resultAboveTheMonitorThresholdRaisesAnAlarm() throws Exception {
         long viewId = createMonitor("ev81", 81);
         JsonNode ids = json("GET", APP + "/eventmonitor/getTestIdsByView?viewId=" + viewId, null).get("TWAMP");
         String result = "{\"@class\":\"com.huawei.sqm.network.result.TwampTestResult\",\"testType\":\"TWAMP\",";
@@ -216,7 +216,7 @@ class EventMonitorAndTemplateJobsTest {
     }
 
     @Test
-    void c9ReflectorIsCreatedOnTheNamedDevice() throws Exception {
+    void reflectorIsCreatedOnTheNamedDevice() throws Exception {
         String reflector = "{\"localName\":\"%s\",\"localIp\":\"10.0.0.2\",\"localPort\":862,\"remoteIp\":\"10.0.0.1\","
             + "\"remotePort\":862,\"antiLoop\":0,\"id\":0,\"ifIndex\":11,\"responderId\":1,\"controlSessionTime\":900,"
             + "\"testSessionTime\":900}";
@@ -255,7 +255,7 @@ class EventMonitorAndTemplateJobsTest {
 
     /** The TWAMP NE-to-NE workbook is exported, filled with three tests (one from an unknown NE) and imported. */
     @Test
-    void c10TestTemplateIsExportedAndImported() throws Exception {
+    void testTemplateIsExportedAndImported() throws Exception {
         String tt = APP + "/twamptesttemplateprocessmgr/";
         ByteArrayOutputStream filled = new ByteArrayOutputStream();
         try (Workbook book = new XSSFWorkbook(new ByteArrayInputStream(bytes("GET", tt
@@ -283,7 +283,7 @@ class EventMonitorAndTemplateJobsTest {
 
     /** A parameter template with a text timeout fails the tests that use it; the other tests are still imported. */
     @Test
-    void c10TextTimeoutOfAParameterTemplateFailsOnlyItsTests() throws Exception {
+    void textTimeoutOfAParameterTemplateFailsOnlyItsTests() throws Exception {
         String tt = APP + "/twamptesttemplateprocessmgr/";
         ByteArrayOutputStream filled = new ByteArrayOutputStream();
         try (Workbook book = new XSSFWorkbook(new ByteArrayInputStream(bytes("GET", tt
@@ -311,7 +311,7 @@ class EventMonitorAndTemplateJobsTest {
      * interfaces of the inventory data).
      */
     @Test
-    void c10ServiceTemplateIsExportedAndImported() throws Exception {
+    void serviceTemplateIsExportedAndImported() throws Exception {
         String tt = APP + "/twamptesttemplateprocessmgr/";
         String kind = "testType=TWAMP&srcDevType=NE&targetDevType=NE&templateName=TWAMP-L3VPN";
         ByteArrayOutputStream filled = new ByteArrayOutputStream();
@@ -332,7 +332,7 @@ class EventMonitorAndTemplateJobsTest {
 
     /** The ICMP-jitter workbook comes the same from both export routes; its import stops at a wrong target address. */
     @Test
-    void c10IcmpJitterTemplateIsExportedAndImported() throws Exception {
+    void icmpJitterTemplateIsExportedAndImported() throws Exception {
         String tt = APP + "/twamptesttemplateprocessmgr/";
         byte[] cross = bytes("GET", tt + "exTemplatecross?testType=ICMPJITTER&srcDevType=NEU200", null);
         ByteArrayOutputStream filled = new ByteArrayOutputStream();
@@ -357,7 +357,7 @@ class EventMonitorAndTemplateJobsTest {
 
     /** An ICMP-jitter import goes on after a wrong row: the valid rows below it are saved too. */
     @Test
-    void c10IcmpJitterImportSavesRowsAfterAWrongOne() throws Exception {
+    void icmpJitterImportSavesRowsAfterAWrongOne() throws Exception {
         String tt = APP + "/twamptesttemplateprocessmgr/";
         ByteArrayOutputStream filled = new ByteArrayOutputStream();
         try (Workbook book = new XSSFWorkbook(new ByteArrayInputStream(bytes("GET", tt
@@ -377,7 +377,7 @@ class EventMonitorAndTemplateJobsTest {
 
     /** The target devices of TWAMP tests from NEs are written to a workbook in the background, then downloaded. */
     @Test
-    void c10TargetDeviceWorkbookIsDownloaded() throws Exception {
+    void targetDeviceWorkbookIsDownloaded() throws Exception {
         String sd = APP + "/srvdstdevice/";
         assertTrue(bytes("POST", sd + "startDownloadTask?testType=TWAMP&srcDevType=NE&targetDevType=NOSUCH", null)
             .length == 0);
@@ -408,7 +408,7 @@ class EventMonitorAndTemplateJobsTest {
     }
 
     @Test
-    void c11DevicesAndInventoryArePicked() throws Exception {
+    void devicesAndInventoryArePicked() throws Exception {
         assertEquals("10.0.0.2", json("GET", APP + "/srvdstdevice/getDstNQAServer", null).get("curPageViewList").get(0)
             .get("ip").asText());
         assertEquals("eth1", json("GET", APP + "/srvdstdevice/getSrcProbeInterface", null).get("curPageViewList").get(0)
@@ -440,7 +440,7 @@ class EventMonitorAndTemplateJobsTest {
     }
 
     @Test
-    void c12ResultsAndAreaReportsAreRead() throws Exception {
+    void resultsAndAreaReportsAreRead() throws Exception {
         long t = 1700000000000L;
         // the results a test took; the area report reads the history of the example network
         long now = System.currentTimeMillis();
@@ -468,7 +468,7 @@ class EventMonitorAndTemplateJobsTest {
     }
 
     @Test
-    void c12ResultsArePagedByThePageSize() throws Exception {
+    void resultsArePagedByThePageSize() throws Exception {
         long now = System.currentTimeMillis();
         for (int i = 0; i < 3; i++) {
             postResult(98504, 20.0 + i);

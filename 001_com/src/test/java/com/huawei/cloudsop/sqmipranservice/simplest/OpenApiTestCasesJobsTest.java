@@ -14,7 +14,7 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs S10-S12: the open-API test-case forwards (licence-gated) and the OAM test cases.
+ * The open-API test-case forwards (licence-gated) and the OAM test cases.
  */
 class OpenApiTestCasesJobsTest {
     private static final ObjectMapper JSON = new ObjectMapper();
@@ -27,7 +27,7 @@ class OpenApiTestCasesJobsTest {
     }
 
     @Test
-    void s10TestCaseForwardEndsInTheLicenceRefusal() throws Exception {
+    void testCaseForwardEndsInTheLicenceRefusal() throws Exception {
         HttpResponse<String> r = admin("POST", IPR + "openapitestcases/operateTestCases",
             "{\"format\":\"json\",\"method\":\"GET\",\"url\":\"127.0.0.1/restconf/data/huawei-nce-common-oam:testcases\"}");
         // the licence stand-in refuses every licence: the forward stops before it reads its white list
@@ -36,7 +36,7 @@ class OpenApiTestCasesJobsTest {
     }
 
     @Test
-    void s11DcTwampForwardEndsInTheLicenceRefusal() throws Exception {
+    void dcTwampForwardEndsInTheLicenceRefusal() throws Exception {
         HttpResponse<String> r = admin("POST", IPR + "openapidctestcases/operateTestCases",
             "{\"format\":\"json\",\"method\":\"GET\",\"url\":\"127.0.0.1/restconf/data/twamp\"}");
         assertEquals(403, r.statusCode(), r.body());
@@ -98,7 +98,7 @@ class OpenApiTestCasesJobsTest {
     }
 
     @Test
-    void s12OamTwampTestCases() throws Exception {
+    void oamTwampTestCases() throws Exception {
         twampNes();
         HttpResponse<String> r = admin("POST", IPR + "openapioamtestcases/createTwampTestCases",
             "{\"huawei-nce-common-oam-insights:input\":{\"twamp-test-cases\":[" + twampCase("tc-1", "cif-h16a",
@@ -123,7 +123,7 @@ class OpenApiTestCasesJobsTest {
     }
 
     @Test
-    void s12OamTwampReflectorTestCases() throws Exception {
+    void oamTwampReflectorTestCases() throws Exception {
         twampNes();
         // test cases without a sender: a reflector on the NE of each reflector interface
         String reflector = "{\"testcaseId\":\"%s\",\"reflector\":{\"reflectorIpAddr\":\"%s\",\"reflectorPort\":863,"
@@ -146,7 +146,7 @@ class OpenApiTestCasesJobsTest {
     }
 
     @Test
-    void s12OamY1731TestCases() throws Exception {
+    void oamY1731TestCases() throws Exception {
         // two PTN NEs of the element manager, an interface of the EVI evi-h16 on each, and the EVPN service
         for (String n : new String[] {"9161", "9162"}) {
             row("NE", "{'uuid':'" + n + "','commonuuid':'cne-" + n + "','showName':'PTN-" + n + "','ipAddress':'10.0.9."
@@ -187,7 +187,7 @@ class OpenApiTestCasesJobsTest {
     }
 
     @Test
-    void s12OamIfitTestCases() throws Exception {
+    void oamIfitTestCases() throws Exception {
         // iFIT is switched on for the two PTN nodes (as the global enable job does), then test cases on an interface of
         // each; i-3 names an interface the inventory does not hold
         HttpResponse<String> r = admin("POST", IPR + "ifitconfiguration/doConfig", "{\"app\":\"5GIDN\","

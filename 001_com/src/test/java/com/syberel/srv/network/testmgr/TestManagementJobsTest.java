@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs C1-C5: TWAMP tests created from the web side, run, queried and redeployed through the service's routes.
+ * TWAMP tests created from the web side, run, queried and redeployed through the service's routes.
  */
 class TestManagementJobsTest {
     private static final ObjectMapper JSON = new ObjectMapper();
@@ -74,7 +74,7 @@ class TestManagementJobsTest {
     }
 
     @Test
-    void c1CreateAndModifyTwampTests() throws Exception {
+    void createAndModifyTwampTests() throws Exception {
         List<Long> ids = createTwamp("c1");
         JsonNode first = getTest(ids.get(0));
         assertEquals("c1", first.path("nickName").asText());
@@ -111,7 +111,7 @@ class TestManagementJobsTest {
     }
 
     @Test
-    void c1CreateIcmpJitterTestsFromAProbe() throws Exception {
+    void createIcmpJitterTestsFromAProbe() throws Exception {
         JsonNode created = call("POST", W + "testmgr/saveTest?testTypeStr=ICMPJITTER", icmpFromProbe("j1", "300"));
         assertTrue(created.path("success").asBoolean(), created.toString());
         String idArray = q(created.path("msg").asText().replace(" ", ""));
@@ -194,7 +194,7 @@ class TestManagementJobsTest {
     }
 
     @Test
-    void c2StartStopAndDeleteTests() throws Exception {
+    void startStopAndDeleteTests() throws Exception {
         List<Long> ids = createTwamp("c2");
         String idArray = q(ids.toString());
         call("POST", W + "testmgr/batchStopTest?testTypeStr=TWAMP&ids=" + idArray, null);
@@ -215,7 +215,7 @@ class TestManagementJobsTest {
     }
 
     @Test
-    void c3QueryTests() throws Exception {
+    void queryTests() throws Exception {
         List<Long> ids = createTwamp("c3-query");
         JsonNode all = call("GET", S + "testmgr/testids/TWAMP", null);
         assertTrue(all.toString().contains(ids.get(0) + ",") || all.toString().contains(ids.get(0) + "]"));
@@ -242,7 +242,7 @@ class TestManagementJobsTest {
     }
 
     @Test
-    void c4OnDemandFromPeriodicTest() throws Exception {
+    void onDemandFromPeriodicTest() throws Exception {
         List<Long> ids = createTwamp("c4");
         JsonNode created = call("POST", W + "testmgr/createOndemandFromPeriodicTest?testType=TWAMP&testId=" + ids.get(0),
             null);
@@ -263,7 +263,7 @@ class TestManagementJobsTest {
     }
 
     @Test
-    void b13UnwatchedOnDemandTestIsDeletedByTheTimer() throws Exception {
+    void unwatchedOnDemandTestIsDeletedByTheTimer() throws Exception {
         List<Long> ids = createTwamp("b13");
         long rtpId = call("POST", W + "testmgr/createOndemandFromPeriodicTest?testType=TWAMP&testId=" + ids.get(0),
             null).get(0).asLong();
@@ -275,7 +275,7 @@ class TestManagementJobsTest {
     }
 
     @Test
-    void c5RedeployAndCallbacks() throws Exception {
+    void redeployAndCallbacks() throws Exception {
         List<Long> ids = createTwamp("c5");
         String answer = "nok";
         // the inventory collector's health check calls the test manager back within 10 s of the start
@@ -320,7 +320,7 @@ class TestManagementJobsTest {
     }
 
     @Test
-    void c6BatchUpdateWithAnIdNoLongerStored() throws Exception {
+    void batchUpdateWithAnIdNoLongerStored() throws Exception {
         List<Long> ids = createTwamp("c6");
         call("POST", W + "testmgr/batchStopTest?testTypeStr=TWAMP&ids=" + q(ids.toString()), null);
         // the page still lists a test that someone else has deleted meanwhile: the stored ones are changed
@@ -333,7 +333,7 @@ class TestManagementJobsTest {
     }
 
     @Test
-    void c6OnDemandTestWithoutAMatchingPairIsNotCreated() throws Exception {
+    void onDemandTestWithoutAMatchingPairIsNotCreated() throws Exception {
         // source and target on different L3 links make no test, which the answer says
         JsonNode refused = call("POST", S + "testmgr/tests/ICMPJITTER", "{\"nickName\":\"j-od\","
             + "\"cycTpId\":0,\"senderType\":\"ONDEMAND\",\"testExt\":{\"icmpJitterMode\":\"ICMP_ECHO\","

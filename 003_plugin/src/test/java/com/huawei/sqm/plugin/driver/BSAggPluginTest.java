@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P11: GTP and SCTP flow results of one NodeB through the engine runner, joined into one NodeB
+ * GTP and SCTP flow results of one NodeB through the engine runner, joined into one NodeB
  * record with its access NEs named from the NODE inventory and its areas from the REGION one.
  */
 class BSAggPluginTest {

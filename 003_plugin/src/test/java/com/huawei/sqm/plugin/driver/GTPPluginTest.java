@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P5: GTP records of one flow (head on NE 1, tail on NE 2) through the engine runner; the flow
+ * GTP records of one flow (head on NE 1, tail on NE 2) through the engine runner; the flow
  * result on the GTP topic carries the loss, the NodeB matched from the wireless inventory and the
  * areas from the REGION inventory.
  */

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P7-P9: iFIT records of one flow (head on NE 1, tail on NE 2) through the engine runner; the
+ * The iFIT records of one flow (head on NE 1, tail on NE 2) through the engine runner; the
  * head record of the flow picks the base-station, SRv6 VPN or VLL calculation. The records are
  * stamped a little ahead, so one calculation period of the run holds them (see GTPPluginTest).
  */
@@ -33,7 +33,7 @@ class IFITPluginTest {
     Path dir;
 
     /**
-     * P7: a flow between a NodeB and its core network is a base-station flow, its result on the GTP
+     * A flow between a NodeB and its core network is a base-station flow, its result on the GTP
      * topic; with a transit record (NE 3) it is also measured hop by hop, the hops in TTL order.
      */
     @Test
@@ -67,7 +67,7 @@ class IFITPluginTest {
         assertEquals(5 * 100.0 / 195, second.path("AVG_PKT_LOSS_RATE").asDouble(), 1e-9, second.toString());
     }
 
-    /** P8: a flow whose head names a locator is an SRv6 VPN flow, matched to its SRv6 monitor. */
+    /** A flow whose head names a locator is an SRv6 VPN flow, matched to its SRv6 monitor. */
     @Test
     void srv6VpnFlowMatchedToItsMonitor() throws Exception {
         String[] monitor = new String[40];
@@ -97,7 +97,7 @@ class IFITPluginTest {
         assertEquals(1.0, rst.path("AVG_PKT_LOSS_RATE").asDouble(), 1e-9, rst.toString());
     }
 
-    /** P9: in a PTN network a flow whose head has no source IP is a VLL flow, matched to its VLL monitor. */
+    /** In a PTN network a flow whose head has no source IP is a VLL flow, matched to its VLL monitor. */
     @Test
     void vllFlowMatchedToItsMonitorByTheSourceInterface() throws Exception {
         String[] intf = new String[17];

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P6: SCTP records of one flow through the engine runner; the flow result on the SCTP topic
+ * SCTP records of one flow through the engine runner; the flow result on the SCTP topic
  * carries the highest retransmission ratio and the shutdowns of the busiest port, the record sent
  * twice counted once.
  */

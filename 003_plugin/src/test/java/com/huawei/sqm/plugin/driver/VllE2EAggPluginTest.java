@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P12: the VLL monitor results of both directions of one PTN pseudo-wire through the engine
+ * The VLL monitor results of both directions of one PTN pseudo-wire through the engine
  * runner, aggregated into its link, its VPN and its service; a result of another domain is left
  * out.
  */

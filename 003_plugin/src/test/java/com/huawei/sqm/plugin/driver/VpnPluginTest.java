@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P10: iFIT VPN monitor results of one VPN through the engine runner, aggregated per link (both
+ * The iFIT VPN monitor results of one VPN through the engine runner, aggregated per link (both
  * directions of a node pair, one-minute and five-minute results merged) and per VPN.
  */
 class VpnPluginTest {

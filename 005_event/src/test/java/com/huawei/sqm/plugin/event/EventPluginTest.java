@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P3: delay events from the threshold rule, the state kept in the dataset store between batches
+ * Delay events from the threshold rule, the state kept in the dataset store between batches
  * and the events sent to Kafka, through the engine runner.
  */
 class EventPluginTest {

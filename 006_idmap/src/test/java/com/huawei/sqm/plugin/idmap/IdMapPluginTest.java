@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P4: native ne and interface ids mapped to inventory ids from the NODE and INTERFACE datasets
+ * Native ne and interface ids mapped to inventory ids from the NODE and INTERFACE datasets
  * (both in partition 1), through the engine runner; unmatched records are dropped.
  */
 class IdMapPluginTest {
