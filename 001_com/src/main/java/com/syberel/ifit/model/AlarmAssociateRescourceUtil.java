@@ -209,7 +209,7 @@ public final class AlarmAssociateRescourceUtil {
                     List<String> inventories =
                             result.getRows().stream()
                                     .filter(rowUtil -> !ObjectUtils.isEmpty(rowUtil.getInventory()))
-                                    .map(row -> (String) row.getInventory().get(key))
+                                    .map(row -> row.getInventory().get(key))
                                     .collect(Collectors.toList());
                     resUuids.addAll(inventories);
                 });
@@ -357,7 +357,7 @@ public final class AlarmAssociateRescourceUtil {
                             // made of high_low pairs.
                             if (metric.getComparelist().size() > 0) {
                                 String threshlodStr =
-                                        ((Comparelist) metric.getComparelist().get(0)).getThreshold().stream()
+                                        metric.getComparelist().get(0).getThreshold().stream()
                                                 .map(
                                                         threshold -> {
                                                             return threshold.getHighValue() + "_" + threshold.getLowValue();

@@ -82,7 +82,7 @@ public class FileUploadServlet extends HttpServlet {
             IOUtils.copy(request.getInputStream(), outputStream);
             Map<Integer, Map<Integer, Object>> content = ExcelReadUtil.getExcelContent(strFileName, 0);
 
-            PtnWhitelistBatchImport bean = (PtnWhitelistBatchImport) SpringUtils.getBean(PtnWhitelistBatchImport.class);
+            PtnWhitelistBatchImport bean = SpringUtils.getBean(PtnWhitelistBatchImport.class);
             // The reply is JSON such as {"taskId": "..."}.
             String taskId = bean.batchImport(content, strFileName, getFeature(), logDesc, request);
 

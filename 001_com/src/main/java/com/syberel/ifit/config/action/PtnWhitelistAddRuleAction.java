@@ -143,7 +143,7 @@ public class PtnWhitelistAddRuleAction extends AbstractPtnWhiteListRuleAction {
 
             // The implementation is chosen by feature name together with WHITE_GROUP_LIST.
             IConfig<Object, Object> config = ConfigFactory.getConfig(feature, FunctionEnum.WHITE_GROUP_LIST);
-            IfitConfigResp resp = (IfitConfigResp)config.doConfig(context, ruleInfoReq);
+            IfitConfigResp resp = config.doConfig(context, ruleInfoReq);
             if (resp != null && resp.getStatus() == IfitConfigResp.StatusEnum.FAIL) {
                 return resp;
             }

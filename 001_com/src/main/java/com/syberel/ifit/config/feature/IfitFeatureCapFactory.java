@@ -205,7 +205,7 @@ public class IfitFeatureCapFactory {
         try (InputStream in = new ClassPathResource(filePath).getInputStream()) {
             String input = IOUtils.toString(in, "UTF-8");
             LOGGER.info("ParseIfitFeatureCap cap = {}", input);
-            IfitFeatureCap ifitFeatureCap = (IfitFeatureCap) JsonUtils.fromJson(input, IfitFeatureCap.class);
+            IfitFeatureCap ifitFeatureCap = JsonUtils.fromJson(input, IfitFeatureCap.class);
             String app = "";
             // The KPI test must come first, because KPI file names contain neither "IfitFeatures"
             // nor anything else that would set a KPI app. Otherwise they would fall through to

@@ -186,13 +186,13 @@ public class VllVpnMonitorService extends TaskService {
                 checkSpec(vllMonitorInfo, operType, remainTraceSpec, currentFlows);
                 vllVpnMonitorConfigService.serviceConfig(
                     vllMonitorInfo, operType, remainTraceSpec, currentFlows, toModifyFlows);
-                DeployTaskStateEnum sucState = (DeployTaskStateEnum) Srv6MonitorUtil.getSucMap().get(operType);
+                DeployTaskStateEnum sucState = Srv6MonitorUtil.getSucMap().get(operType);
                 vllMonitorInfo.setStatus(sucState.getValue());
                 vllMonitorInfo.setDescription(sucState.getValue());
                 sucServiceIds.add(vllMonitorInfo.getServiceId());
                 sucVllMonitors.add(vllMonitorInfo);
             } catch (ServiceException e) {
-                DeployTaskStateEnum failState = (DeployTaskStateEnum) Srv6MonitorUtil.getFailMap().get(operType);
+                DeployTaskStateEnum failState = Srv6MonitorUtil.getFailMap().get(operType);
                 vllMonitorInfo.setStatus(failState.getValue());
                 // A description already set, such as the spec-exceeded text from checkSpec, is
                 // kept. Otherwise the fail state name is used.

@@ -141,7 +141,7 @@ public class PtnStaticFlowMonitorDoService extends AbstractStaticFlowMonitorServ
      * list.
      */
     private boolean handelResult(ResultInfo resultInfo, StaticFlowInstanceDto staticFlowInstanceDto, long startTime) {
-        String resultDesc = ((ResultPara) resultInfo.getResultPara().get(0)).getDesc();
+        String resultDesc = resultInfo.getResultPara().get(0).getDesc();
         // An instance that already exists on the device is treated the same as a successful
         // creation.
         if (!resultDesc.startsWith("Success") && !resultDesc.contains("The instance already exists")) {

@@ -233,6 +233,6 @@ public class IpranNodebFlowMonitorConfig extends AbstractNodebFlowMonitorConfig 
         // The VPN name comes from the "vrfName" item parameter; a non-String value makes the cast
         // throw ClassCastException.
         return NodebFlowMonitorCfgParamDto.builder().app(app).solution(solution).domainType(domainType).nodeId(configItem.getId())
-                .vpnName((String) configItem.getItemParams().get("vrfName")).build();
+                .vpnName(configItem.getItemParams().get("vrfName")).build();
     }
 }

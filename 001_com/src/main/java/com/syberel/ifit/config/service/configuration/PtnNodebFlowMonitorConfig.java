@@ -578,12 +578,12 @@ public class PtnNodebFlowMonitorConfig extends AbstractNodebFlowMonitorConfig im
             ConfigItem configItem) throws AnlyServiceException {
 
         // ifcs 为分号分隔的接口ID
-        String reqIfcs = (String) configItem.getItemParams().get("ifcs");
+        String reqIfcs = configItem.getItemParams().get("ifcs");
         // A null or empty "ifcs" value builds a DTO with no interface ids, test id or white list.
         // Later steps then act on all interfaces of the node. "a;b" gives {a, b}, while ";" splits
         // to a length of 0 and is rejected.
         if (!StringUtils.isEmpty(reqIfcs)) {
-            String[] ifcs = ((String) configItem.getItemParams().get("ifcs")).split(";");
+            String[] ifcs = configItem.getItemParams().get("ifcs").split(";");
             if (ifcs.length == 0) {
                 throw new AnlyServiceException("ifitConfigReq configItem getIfcs is null");
             }
@@ -592,8 +592,8 @@ public class PtnNodebFlowMonitorConfig extends AbstractNodebFlowMonitorConfig im
                     .solution(solution)
                     .domainType(domainType)
                     .nodeId(configItem.getId())
-                    .vpnName((String) configItem.getItemParams().get("vrfName"))
-                    .testId((String) configItem.getItemParams().get("TESTID"))
+                    .vpnName(configItem.getItemParams().get("vrfName"))
+                    .testId(configItem.getItemParams().get("TESTID"))
                     .ifcIds(new HashSet<>(Arrays.asList(ifcs)))
                     .build();
             if (isUseWhiteList) {
@@ -607,7 +607,7 @@ public class PtnNodebFlowMonitorConfig extends AbstractNodebFlowMonitorConfig im
                     .solution(solution)
                     .domainType(domainType)
                     .nodeId(configItem.getId())
-                    .vpnName((String) configItem.getItemParams().get("vrfName"))
+                    .vpnName(configItem.getItemParams().get("vrfName"))
                     .build();
         }
     }

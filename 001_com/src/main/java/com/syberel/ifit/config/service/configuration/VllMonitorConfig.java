@@ -274,7 +274,7 @@ public class VllMonitorConfig extends AbstractIfitConfigurationConfig {
         List<VllMonitorInfo> vllMonitorInfos = new ArrayList<>();
         HashMap<String, VllMonitorInfo> vllMonitorInfoMap = new HashMap<>();
         for (ConfigItem configItem : configItems) {
-            VllMonitorInfo vllMonitorInfo = JsonUtil.fromJson((String) configItem.getItemParams().get(VLL_KEY),
+            VllMonitorInfo vllMonitorInfo = JsonUtil.fromJson(configItem.getItemParams().get(VLL_KEY),
                     VllMonitorInfo.class);
             vllMonitorInfoMap.put(configItem.getId(), vllMonitorInfo);
             serviceIds.add(configItem.getId());
