@@ -159,7 +159,7 @@ public class Y1731TestMgrServiceImpl implements Y1731TestMgrService {
     testCaseDao.updateY1731TestStatus(
         validTests.stream().map(EvpnY1731Test::getId).collect(Collectors.toList()),
         EnumTestStatus.CREATING);
-    VpnMapper vpnmapper = (VpnMapper) myBatisDao.getMapper(VpnMapper.class);
+    VpnMapper vpnmapper = myBatisDao.getMapper(VpnMapper.class);
     vpnmapper.updateY1731TestStatus(OTHER_STATUS, validTests.stream().map(test -> String.valueOf(test.getId()))
         .collect(Collectors.toList()));
     // Deployment runs on the shared pool and this method returns before it finishes. The user info
@@ -182,7 +182,7 @@ public class Y1731TestMgrServiceImpl implements Y1731TestMgrService {
           EnumTestStatus.CREATING);
       InventoryAdaptorUtil.update(y1731Tests);
       //同步更新测试任务状态为2
-      VpnMapper vpnmapper = (VpnMapper) myBatisDao.getMapper(VpnMapper.class);
+      VpnMapper vpnmapper = myBatisDao.getMapper(VpnMapper.class);
       vpnmapper.updateY1731TestStatus(2, y1731Tests.stream().map(test -> String.valueOf(test.getId()))
           .collect(Collectors.toList()));
       // Tests are grouped by business type, with one asynchronous deploy per group.

@@ -148,7 +148,7 @@ public class Y1731TestDeployer {
     public boolean deployTestCase(TestCaseOperation operate, Map.Entry<EvpnY1731Test, OamHolder> testHolder, RetInfo retInfo) {
         EvpnY1731Test test = testHolder.getKey();
         OamHolder oamHolder = testHolder.getValue();
-        VpnMapper vpnmapper = (VpnMapper) myBatisDao.getMapper(VpnMapper.class);
+        VpnMapper vpnmapper = myBatisDao.getMapper(VpnMapper.class);
 
         //2.1.1 create oam
         LOGGER.error("[Y.1731]start deployOamConfig");
