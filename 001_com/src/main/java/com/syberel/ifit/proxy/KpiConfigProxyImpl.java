@@ -204,7 +204,6 @@ public class KpiConfigProxyImpl implements KpiConfigProxy {
      * body or a ServiceException all return a new empty ResultInfo instead of throwing.
      */
     protected ResultInfo post(String reqURL, String neID, Object reqModel) {
-        ResultInfo resultInfo;
         // The routing headers are built before the try block. The group lookup inside them handles
         // its own errors and yields "" on failure.
         RestfulParametes parameters = genCommonRestfulParametes(neID);
@@ -219,8 +218,7 @@ public class KpiConfigProxyImpl implements KpiConfigProxy {
                 if (StringUtils.isEmpty(result)) {
                     LOGGER.error("result is null");
                 } else {
-                    resultInfo = JsonUtils.fromJson(result, ResultInfo.class);
-                    return resultInfo;
+                    return JsonUtils.fromJson(result, ResultInfo.class);
                 }
             }
         } catch (ServiceException e) {

@@ -139,7 +139,6 @@ class SubscribeProxyImpl implements SubscribeProxy {
         }
         String responseBody = response.getResponseContent();
 
-        TaskOperResult result = JsonUtil.fromJson(responseBody, TaskOperResult.class);
-        return result;
+        return JsonUtil.fromJson(responseBody, TaskOperResult.class);
     }
 }

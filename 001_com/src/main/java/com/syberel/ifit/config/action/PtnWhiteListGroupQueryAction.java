@@ -71,8 +71,7 @@ public class PtnWhiteListGroupQueryAction extends AbstractPtnWhiteListGroupActio
             WhiteListCfgRsp rsp = getAnEmptyRsp();
             List<WhiteListGroupInfo> whiteListGroups = dao.getWhiteListGroupByDevId(devId, feature);
             List<WhiteListBaseInfo> whiteListBaseInfos = whiteListGroups.stream().map(group -> {
-                WhiteListBaseInfo baseInfo = (WhiteListBaseInfo) group;
-                return baseInfo;
+                return (WhiteListBaseInfo) group;
             }).collect(Collectors.toList());
 
             rsp.setItems(whiteListBaseInfos);

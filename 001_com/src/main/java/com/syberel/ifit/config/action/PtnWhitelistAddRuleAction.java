@@ -100,8 +100,7 @@ public class PtnWhitelistAddRuleAction extends AbstractPtnWhiteListRuleAction {
 
     private RuleInfoReq getRuleInfoReq(Object req) throws ServiceException {
         if (req instanceof RuleInfoReq) {
-            RuleInfoReq request = (RuleInfoReq) req;
-            return request;
+            return (RuleInfoReq) req;
         } else {
             LOGGER.error("Request for type RuleInfoReq is required!");
             throw new ServiceException(PtnWhiteListCfgConstants.ErrorCode.INTERNAL_ERROR.getValue());

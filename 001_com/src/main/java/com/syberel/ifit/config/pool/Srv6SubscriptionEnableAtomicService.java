@@ -271,9 +271,8 @@ public class Srv6SubscriptionEnableAtomicService extends EnableTaskService {
             return new ArrayList<>();
         }
         LOGGER.error("[failedNodes] : {}", failedNodeIds);
-        List<NodeStepCfgStateEntity> subscriptionFailedNodes = needReqNodeStates.stream()
+        return needReqNodeStates.stream()
             .filter(e -> failedNodeIds.contains(e.getNodeId())).collect(Collectors.toList());
-        return subscriptionFailedNodes;
     }
 
     /**

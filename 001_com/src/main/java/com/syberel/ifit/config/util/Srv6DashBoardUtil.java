@@ -258,8 +258,7 @@ public class Srv6DashBoardUtil {
         } else {
             return new ArrayList<Srv6DashBoardResp>();
         }
-        List<Srv6DashBoardResp> srv6DashBoardResps = getDashBoardTopInfo(resDetail, type);
-        return srv6DashBoardResps;
+        return getDashBoardTopInfo(resDetail, type);
     }
 
     /**

@@ -43,7 +43,7 @@ public final class NodeCfgStateEntityUtil {
 
     private static NodeCfgStateEntity buildOneEntity(Node node, DeployTaskStateEnum state, String solution, String domainType,
                                                      String cfgType) {
-        NodeCfgStateEntity ifitEnableStateEntity = NodeCfgStateEntity.builder()
+        return NodeCfgStateEntity.builder()
                 .deviceIp(node.getManagementIp())
                 .deviceName(node.getName())
                 .deviceType(node.getDetailDeviceSubType())
@@ -61,6 +61,5 @@ public final class NodeCfgStateEntityUtil {
                 .domainType(domainType)
                 .cfgType(cfgType)
                 .build();
-        return ifitEnableStateEntity;
     }
 }

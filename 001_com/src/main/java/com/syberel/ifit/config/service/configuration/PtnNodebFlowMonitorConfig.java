@@ -65,8 +65,7 @@ public class PtnNodebFlowMonitorConfig extends AbstractNodebFlowMonitorConfig im
     @Override
     public IfitConfigResp modifyConfig(HttpContext httpContext, IfitConfigReq ifitConfigReq) {
 
-        IfitConfigResp ifitConfigResp = new IfitConfigResp();
-        return ifitConfigResp;
+        return new IfitConfigResp();
 
 
     }
@@ -76,8 +75,7 @@ public class PtnNodebFlowMonitorConfig extends AbstractNodebFlowMonitorConfig im
      */
     @Override
     public IfitConfigResp startConfig(HttpContext context, IfitConfigReq ifitConfigReq) {
-        IfitConfigResp ifitConfigResp = new IfitConfigResp();
-        return ifitConfigResp;
+        return new IfitConfigResp();
     }
 
     /**
@@ -85,8 +83,7 @@ public class PtnNodebFlowMonitorConfig extends AbstractNodebFlowMonitorConfig im
      */
     @Override
     public IfitConfigResp stopConfig(HttpContext context, IfitConfigReq ifitConfigReq) {
-        IfitConfigResp ifitConfigResp = new IfitConfigResp();
-        return ifitConfigResp;
+        return new IfitConfigResp();
     }
 
 

@@ -201,7 +201,6 @@ public class RuleIpCheckerForBatch extends AbstractIPtnWhiteListChecker {
         } else {
             dstKey = IpAddressUtil.getMaskedIpV6(rule1.getDstIp(), dstMask);
         }
-        String ipKey1 = srcKey + "_" + dstKey;
-        return ipKey1;
+        return srcKey + "_" + dstKey;
     }
 }
