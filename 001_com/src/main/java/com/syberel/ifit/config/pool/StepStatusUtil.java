@@ -127,26 +127,26 @@ public final class StepStatusUtil {
         // name:x:status triples after it. For example, "p_K:1:s" gives the name "<UI name of K>_1"
         // and status s. Any "_" inside the items changes the split length from 2 and returns an
         // empty list.
-        String[] stemps = detailState.split("_");
+        String[] prefixAndItems = detailState.split("_");
 
-        if (stemps.length == 2) {
-            String[] temps = stemps[1].split(",");
-            for (String item : temps) {
-                String[] emps = item.split(":");
+        if (prefixAndItems.length == 2) {
+            String[] items = prefixAndItems[1].split(",");
+            for (String item : items) {
+                String[] parts = item.split(":");
                 // 跳过只含分隔符的条目
-                if (emps.length == 0) {
+                if (parts.length == 0) {
                     continue;
                 }
-                if (emps.length != ITEM_STATUS_NUM) {
+                if (parts.length != ITEM_STATUS_NUM) {
                     LOGGER.error("illegal format for step state {} return empty list", detailState);
                     return Collections.emptyList();
                 }
 
                 StepState stepState = new StepState();
-                stepState.setName(TASK_NAME_2_UI.getOrDefault(emps[0], StringUtils.EMPTY) + "_" + emps[1]);
+                stepState.setName(TASK_NAME_2_UI.getOrDefault(parts[0], StringUtils.EMPTY) + "_" + parts[1]);
                 // In a triple the status sits at index 2, one past its place in the name:status
                 // pair.
-                stepState.setStatus(emps[STATUS_ID + 1]);
+                stepState.setStatus(parts[STATUS_ID + 1]);
                 result.add(stepState);
             }
         } else {
