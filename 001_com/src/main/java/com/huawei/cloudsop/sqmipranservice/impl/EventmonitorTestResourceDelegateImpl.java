@@ -1305,8 +1305,8 @@ public class EventmonitorTestResourceDelegateImpl implements EventmonitorTestRes
         int j;
         OperationResult opRst = new OperationResult();
         opRst.setSuccess(false);
-        String eventName = (String)vo.getMonitorParams().get(EVENT_NAME);
-        String startTime = (String)vo.getMonitorParams().get(START_TIME);
+        String eventName = vo.getMonitorParams().get(EVENT_NAME);
+        String startTime = vo.getMonitorParams().get(START_TIME);
 
         if (StringUtils.isEmpty(eventName) || StringUtils.isEmpty(startTime)) {
             LOGGER.error("monitorParams error, eventName is null or empty");
@@ -1323,7 +1323,7 @@ public class EventmonitorTestResourceDelegateImpl implements EventmonitorTestRes
         List<TestVo> iemTestList = new ArrayList<>(iemImportList.size());
         processIemTestList(iemImportList, monitorParams, iemTestList);
 
-        String flowViewID = (String)vo.getMonitorParams().get(FLOW_VIEW_ID);
+        String flowViewID = vo.getMonitorParams().get(FLOW_VIEW_ID);
 
         if (System.currentTimeMillis() >= Long.parseLong(startTime)) {
             j = 0;

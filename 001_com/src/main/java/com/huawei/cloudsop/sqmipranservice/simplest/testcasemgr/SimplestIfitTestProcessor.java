@@ -271,7 +271,7 @@ public class SimplestIfitTestProcessor extends SimplestTestcaseProcessor {
 
     private List<String> querySrv6NorthIdExist(Set<String> simpleTestcaseIds) {
         List<Map<String, String>> testcases =
-                ((SimplestTestcaseMapper) myBatisDao.getMapper(SimplestTestcaseMapper.class)).getIfitTestcasesBySimpleTestcaseIds("TBL_IFIT_MONITOR", simpleTestcaseIds);
+                myBatisDao.getMapper(SimplestTestcaseMapper.class).getIfitTestcasesBySimpleTestcaseIds("TBL_IFIT_MONITOR", simpleTestcaseIds);
         List<String> existNorthIds = new ArrayList<>(testcases.size());
         Optional.ofNullable(testcases).ifPresent(list ->
                 list.stream().forEach(map -> {
@@ -284,7 +284,7 @@ public class SimplestIfitTestProcessor extends SimplestTestcaseProcessor {
 
     private List<String> queryNodebNorthIdExist(Set<String> simpleTestcaseIds) {
         List<Map<String, String>> testcases =
-                ((SimplestTestcaseMapper) myBatisDao.getMapper(SimplestTestcaseMapper.class)).getNodebIfitTestcasesByTestIds("TBL_NODEB_FLOW_MONITOR_IFC", simpleTestcaseIds);
+                myBatisDao.getMapper(SimplestTestcaseMapper.class).getNodebIfitTestcasesByTestIds("TBL_NODEB_FLOW_MONITOR_IFC", simpleTestcaseIds);
         List<String> existNorthIds = new ArrayList<>(testcases.size());
         Optional.ofNullable(testcases).ifPresent(list -> list.stream().forEach(map -> {
             // NodeB rows use the TESTID column where the iFit monitor table uses ID.
@@ -306,7 +306,7 @@ public class SimplestIfitTestProcessor extends SimplestTestcaseProcessor {
             return statusList;
         }
 
-        List<Map<String, String>> testcases = ((SimplestTestcaseMapper) myBatisDao.getMapper(SimplestTestcaseMapper.class))
+        List<Map<String, String>> testcases = myBatisDao.getMapper(SimplestTestcaseMapper.class)
                 .getIfitTestcasesBySimpleTestcaseIds(tableName, simpleTestcaseIds); // 根据左向IDs 获得已经下发的北向实例信息(状态信息)
         List<String> dbIds = new ArrayList<>(testcases.size());
         Optional.ofNullable(testcases).ifPresent(list -> list.stream().forEach(map -> {
@@ -321,7 +321,7 @@ public class SimplestIfitTestProcessor extends SimplestTestcaseProcessor {
             statusList.add(status);
         }));
 
-        List<Map<String, String>> nodebTestcases = ((SimplestTestcaseMapper) myBatisDao.getMapper(SimplestTestcaseMapper.class))
+        List<Map<String, String>> nodebTestcases = myBatisDao.getMapper(SimplestTestcaseMapper.class)
                 .getNodebIfitTestcasesByTestIds("TBL_NODEB_FLOW_MONITOR_IFC", simpleTestcaseIds); // 根据左向IDs 获得已经下发的北向实例信息(状态信息)
         Optional.ofNullable(nodebTestcases).ifPresent(list -> list.stream().forEach(map -> {
             String simplestTestcaseId = map.get("TESTID");
@@ -575,8 +575,8 @@ public class SimplestIfitTestProcessor extends SimplestTestcaseProcessor {
             Map<String, ConfigItem> configItemMap, IfitTestcase ifitTestcase, String interfaceId, String srcNodeResInsid) {
         if (configItemMap.containsKey(srcNodeResInsid)) {
             ConfigItem configItem = configItemMap.get(srcNodeResInsid);
-            StringBuilder oldIfcs = new StringBuilder((String) configItem.getItemParams().get("ifcs"));
-            StringBuilder oldTestIdMap = new StringBuilder((String) configItem.getItemParams().get("TESTID"));
+            StringBuilder oldIfcs = new StringBuilder(configItem.getItemParams().get("ifcs"));
+            StringBuilder oldTestIdMap = new StringBuilder(configItem.getItemParams().get("TESTID"));
             StringBuilder newIfcs = oldIfcs.append(';').append(interfaceMap.get(interfaceId).get("res_ins_id"));
             // The same interface reaching the same source node twice appears twice in both
             // strings.
