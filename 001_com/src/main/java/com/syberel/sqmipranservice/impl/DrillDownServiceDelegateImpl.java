@@ -124,7 +124,7 @@ public class DrillDownServiceDelegateImpl implements DrillDownServiceDelegate {
                                     row.addInventory("1004", target);
                                 }
                                 if ("queue".equals(resType)) {
-                                    String portId = (String)row.getInventory().get("1007");
+                                    String portId = row.getInventory().get("1007");
                                     String uuid = findIn(resInsId2Uuid, portId);
                                     String target = findIn(rmuid2Uuid, uuid);
                                     row.addInventory("1007", target);

@@ -106,7 +106,7 @@ public class PtnIfitWhiteListServiceDelegateImpl implements PtnIfitWhiteListServ
      */
     @Override
     public WhiteListResolvedDetailRsp getWhiteListTaskDetail(HttpContext httpContext, WhiteListResolveReq whiteListResolvedDetailRspData) throws ServiceException {
-        PtnWhitelistBatchQueryAction action = (PtnWhitelistBatchQueryAction) SpringUtils.getBean(PtnWhitelistBatchQueryAction.class);
+        PtnWhitelistBatchQueryAction action = SpringUtils.getBean(PtnWhitelistBatchQueryAction.class);
         return (WhiteListResolvedDetailRsp) action.action(httpContext, whiteListResolvedDetailRspData);
     }
 

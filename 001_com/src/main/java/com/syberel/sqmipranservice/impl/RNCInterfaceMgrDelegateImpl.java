@@ -61,7 +61,7 @@ public class RNCInterfaceMgrDelegateImpl implements RNCInterfaceMgrDelegate
     public String getRncInterfaceList(HttpContext context, long id, String page) throws ServiceException
     {
         // 用于传递参数的Page
-        Page cbbPage = (Page)JsonUtil.fromJson(page, Page.class);
+        Page cbbPage = JsonUtil.fromJson(page, Page.class);
         try {
 			cbbPage  = ipranOperateService.getRncInterfaceList(cbbPage, id);
 		} catch (SqmException e) {
@@ -75,7 +75,7 @@ public class RNCInterfaceMgrDelegateImpl implements RNCInterfaceMgrDelegate
     public String getAllInterface(HttpContext context, String page) throws ServiceException
     {
         // 用于传递参数的Page
-        Page cbbPage = (Page)JsonUtil.fromJson(page, Page.class);
+        Page cbbPage = JsonUtil.fromJson(page, Page.class);
         return JsonUtil.toJson(ipranOperateService.getAllInterface(cbbPage));
     }
 
@@ -92,7 +92,7 @@ public class RNCInterfaceMgrDelegateImpl implements RNCInterfaceMgrDelegate
         Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
         com.huawei.sqm.ipran.RncInterface cbbRncInf;
         try {
-            cbbRncInf = (com.huawei.sqm.ipran.RncInterface)JsonUtil.fromJson(rncInf,
+            cbbRncInf = JsonUtil.fromJson(rncInf,
                 com.huawei.sqm.ipran.RncInterface.class);
         } finally {
             Thread.currentThread().setContextClassLoader(oldClassLoader);
@@ -111,7 +111,7 @@ public class RNCInterfaceMgrDelegateImpl implements RNCInterfaceMgrDelegate
         Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
         com.huawei.sqm.ipran.RncInterface cbbRncInf;
         try {
-            cbbRncInf = (com.huawei.sqm.ipran.RncInterface)JsonUtil.fromJson(rncInf,
+            cbbRncInf = JsonUtil.fromJson(rncInf,
                     com.huawei.sqm.ipran.RncInterface.class);
         } finally {
             Thread.currentThread().setContextClassLoader(oldClassLoader);
@@ -140,6 +140,6 @@ public class RNCInterfaceMgrDelegateImpl implements RNCInterfaceMgrDelegate
     public void batchDeleteRncInf(HttpContext context, String ids) throws ServiceException
     {
         // ids must be a JSON array of numbers, e.g. "[1,2,3]".
-        ipranOperateService.batchDeleteRncInf((Long[]) JsonUtil.fromJson(ids, Long[].class));
+        ipranOperateService.batchDeleteRncInf(JsonUtil.fromJson(ids, Long[].class));
     }
 }
