@@ -246,7 +246,7 @@ public class InventoryAdaptor {
                 }
                 m.put(DSRC_RES_ID, t.getId());
                 if (t instanceof TwampTest) {
-                    TwampTestExt tmpExt = (TwampTestExt) ((TwampTest) t).getTestExt();
+                    TwampTestExt tmpExt = ((TwampTest) t).getTestExt();
                     if (tmpExt != null) {
                         String linkServiceId = ((TwampTest) t).getLinkServiceID();
                         // Prefers the link id and uses the L3VPN id only when the link id is
@@ -516,7 +516,7 @@ public class InventoryAdaptor {
             TestExt testExt = twamptest.getTestExt();
             putVpn2Ext(map, testExt);
             if (testExt != null) {
-                TwampTestExt twampTestExt = (TwampTestExt) twamptest.getTestExt();
+                TwampTestExt twampTestExt = twamptest.getTestExt();
 
                 map.put("targetDevIfName", twampTestExt.getTargetDeviceIfName());
                 genMap(map, twamptest, twampTestExt);

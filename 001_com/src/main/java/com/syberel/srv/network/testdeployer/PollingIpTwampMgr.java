@@ -168,12 +168,12 @@ public class PollingIpTwampMgr {
 		dao.updateById(superTwamp);
 
 		if (superTwamp.getTestExt() instanceof TwampTestExt) {
-			TwampTestExt ext = (TwampTestExt) superTwamp.getTestExt();
+			TwampTestExt ext = superTwamp.getTestExt();
 			// The reply must carry a numeric senderId, or parseInt throws.
 			ext.setSessionId(Integer.parseInt(ipTwamp.get("senderId").toString()));
 			dao.updateById(ext);
 		}
-		VpnMapper mapper = (VpnMapper) myBatisDao.getMapper(VpnMapper.class);
+		VpnMapper mapper = myBatisDao.getMapper(VpnMapper.class);
 		// The status is passed as its ordinal, the same form used in the status queries.
 		mapper.updateTestStatus(superTwamp.getTestStatus().ordinal(), superTwamp);
 	}

@@ -70,7 +70,7 @@ public class SuperTestDeployMgr {
 			TwampAuxilyUtil.setCommunityNull(twamp.getSrcDevice());
 			TwampAuxilyUtil.setCommunityNull(twamp.getTargetDevice());
 			if (twamp.getTestExt() instanceof TwampTestExt && twamp.getTestStatus() != EnumTestStatus.RUNNING) {
-				TwampTestExt ext = (TwampTestExt) twamp.getTestExt();
+				TwampTestExt ext = twamp.getTestExt();
 				TestVo vo = TwampSouthDeployUtil.covert2Client(twamp, ext, nes, ifs);
 				long id = twamp.getId();
 
@@ -137,7 +137,7 @@ public class SuperTestDeployMgr {
 
 	private void updateTwampStatus(List<? extends Test> testList) {
 		Set<Long> ids = testList.stream().map(Test::getId).collect(Collectors.toSet());
-		TwampMapper mapper = (TwampMapper) myBatisDao.getMapper(TwampMapper.class);
+		TwampMapper mapper = myBatisDao.getMapper(TwampMapper.class);
 		mapper.updateTwampStatusAndDetail(EnumTestStatus.DEPLOYING.ordinal(), "", "", ids);
 	}
 
@@ -173,7 +173,7 @@ public class SuperTestDeployMgr {
 		// 0 is sent when no reflector id is stored.
 		reflector.setId(twamp.getReflectorId() > 0 ? twamp.getReflectorId() : 0);
 		// The target owner is read from the first target address, so at least one must exist.
-		String targetOwnerId = (String) vo.getTargetAdds().get(0).get("ownerId");
+		String targetOwnerId = vo.getTargetAdds().get(0).get("ownerId");
 		String reflectorRsp = TwampSouthDeployUtil.sendRequest(targetOwnerId, RestForwardDefine.RestMethod.POST,
 				MessageFormat.format("TWAMP_CREATE_REFLECTOR:?ownerId={0}", targetOwnerId), JsonUtil.toJson(reflector));
 		LOGGER.warn("[crtReflectorBySouthApi]create reflector: testId={}, reflectorRsp={}.", twamp.getId(),

@@ -240,8 +240,8 @@ public class TestMgrService implements ITestMgrService {
             .equals(vo.getOwnerId())) {
             return;
         }
-        String l3VpnID = (String) vo.getTestExt().get("l3VpnServiceID");
-        String l3VpnName = (String) vo.getTestExt().get("l3VpnServiceName");
+        String l3VpnID = vo.getTestExt().get("l3VpnServiceID");
+        String l3VpnName = vo.getTestExt().get("l3VpnServiceName");
         // l3VpnID和l3VpnName都不为空时，用库存中的uuid和showName替换
         if (StringUtils.isNotEmpty(l3VpnID) && StringUtils.isNotEmpty(l3VpnName)) {
             Map<String, String> l3vpnInfo = NeInvUtils.getL3vpnByUuidWithException(l3VpnID);
@@ -566,7 +566,7 @@ public class TestMgrService implements ITestMgrService {
      * Long.parseLong.
      */
     private CustomOperationResult reconfigFromSuper(TestVo vo, CustomOperationResult operationResultWithPort) {
-        long srcTestId = Long.parseLong((String) vo.getTestExt().get("srcTestId"));
+        long srcTestId = Long.parseLong(vo.getTestExt().get("srcTestId"));
         TestMgr testMgr = testMgrFactory.get(EnumTestType.TWAMP);
         List<? extends Test> testList = testMgr.getTest(Arrays.asList(srcTestId), EnumDeployType.START);
         scheduledExecutorService.submit(() -> {
@@ -1547,7 +1547,7 @@ public class TestMgrService implements ITestMgrService {
      */
     @Override
     public void updateTest(EnumTestType testType, TestVo vo) {
-        String testId = (String) vo.getTestExt().get("id");
+        String testId = vo.getTestExt().get("id");
         if (StringUtils.isBlank(testId)) {
             LOGGER.error("cannot find id from testext");
             throw new SqmException("cannot find id from testext");
@@ -1622,8 +1622,8 @@ public class TestMgrService implements ITestMgrService {
      */
     private void updateTwampExt(TestVo vo, TwampTestExt tstExt, Test test) {
         TwampTestExt tmpTestExt = tstExt;
-        if (!StringUtils.isBlank((String) vo.getTestExt().get(NE_REPORT_DELAY)) && !(((String) vo.getTestExt()
-            .get(NE_REPORT_DELAY))
+        if (!StringUtils.isBlank(vo.getTestExt().get(NE_REPORT_DELAY)) && !(vo.getTestExt()
+            .get(NE_REPORT_DELAY)
             .equals(tmpTestExt.getNeReportDelay().toString()))) {
             if ("ISFALSE".equals(vo.getTestExt().get(NE_REPORT_DELAY))) {
                 ((TwampTest) test).setIfIndex(-1);

@@ -152,7 +152,7 @@ public class TwampReflectorMgrByCommon implements TwampReflectorMgr, DependencyC
         LOGGER.error("test is: {}", JsonUtil.toJson(test));
         LOGGER.error("deployType is: {}", deployType.name());
         String targetDevId = test.getTargetDeviceId();
-        TwampTestExt ext = (TwampTestExt) test.getTestExt();
+        TwampTestExt ext = test.getTestExt();
         TwampTestReflector reflector = convert(test, ext, targetDevId);
         List<TwampTestReflector> existReflectors = getExistReflectors(reflector);
         LOGGER.error("reflector is: {}", JsonUtil.toJson(reflector));

@@ -158,7 +158,7 @@ public class TwampReflectorMgrBySnmp implements TwampReflectorMgr,DependencyCall
         if(Objects.isNull(test.getTestExt())) {
             return reflector;
         }
-        TwampTestExt testExt = (TwampTestExt) test.getTestExt();
+        TwampTestExt testExt = test.getTestExt();
         reflector.setTargetDeviceType(test.getTargetDeviceType().toString());
         reflector.setLocalIp(test.getTargetAddress()); 
         reflector.setRemoteIp(test.getSourceAddress());

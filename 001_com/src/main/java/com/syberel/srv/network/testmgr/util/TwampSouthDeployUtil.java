@@ -87,8 +87,8 @@ public final class TwampSouthDeployUtil {
     public static TwampTestReflector covert2Reflector(TestVo vo, int srcUdpPort, String ifName) {
         // Only the first source and first target entry are read; an empty list throws
         // IndexOutOfBoundsException.
-        Map<String, String> src = (Map<String, String>) vo.getSrcDevices().get(0);
-        Map<String, String> sink = (Map<String, String>) vo.getTargetAdds().get(0);
+        Map<String, String> src = vo.getSrcDevices().get(0);
+        Map<String, String> sink = vo.getTargetAdds().get(0);
         TwampTestReflector reflector = new TwampTestReflector();
         // The reflector is seen from the sink side: local is the target, remote is the sender.
         reflector.setLocalIp(sink.get("targetAddress"));

@@ -199,7 +199,7 @@ public final class WriteOperLog {
             // an EnumProbeClass constant throws inside the task, and then no entry is written.
             String sourceName = ResourceUtil.getMessage(String.format(Locale.ROOT,
                 "com.syberel.app.network.import%s%s", EnumProbeClass
-                    .valueOf((String) vo.getSrcDevices().get(0).get("srcDeviceType")).name(),
+                    .valueOf(vo.getSrcDevices().get(0).get("srcDeviceType")).name(),
                 testType.getName()), ResourceUtil.getRequestLocale());
 
             // One entry is written per source and target pair, so 2 sources and 3 targets give 6

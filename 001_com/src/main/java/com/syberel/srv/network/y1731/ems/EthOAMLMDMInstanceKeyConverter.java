@@ -75,7 +75,7 @@ public class EthOAMLMDMInstanceKeyConverter extends AbstractEmsObjConverter<EthO
                 scanner.addResults(superObjs, new OperationResult(false, "queryFdnFail"));
                 continue;
             }
-            String fdn = (String) fdn2EmsID.getFirst();
+            String fdn = fdn2EmsID.getFirst();
             Integer emsNeId = FDNParser.getEmsNeId(fdn);
             if (null == emsNeId) {
                 LOGGER.error("emsNeId null. fdn={}, superObj={}", fdn, superObjs);
@@ -89,7 +89,7 @@ public class EthOAMLMDMInstanceKeyConverter extends AbstractEmsObjConverter<EthO
                 EthOAMLMDMInstanceKey superObj = superObjs.get(i);
                 // Only the EMS copy gets the EMS NE id; the upper-layer object keeps its UUID.
                 emsObj.setNeID(emsNeId.toString());
-                Integer emsID = (Integer) fdn2EmsID.getSecond();
+                Integer emsID = fdn2EmsID.getSecond();
                 addEmsObj(emsID, superObj, emsObj, emsID2ConvertObjs);
             }
         }
