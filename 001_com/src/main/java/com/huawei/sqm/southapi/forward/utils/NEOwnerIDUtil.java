@@ -105,11 +105,9 @@ public final class NEOwnerIDUtil {
      * first in the map's iteration order wins.
      */
     private static String getFirstKey(Map<String, Map<String, Object>> controllerKeyDatas, String commonuuid) {
-        String firstKey = null;
         Stream<String> keyStream = controllerKeyDatas.entrySet().stream().
             filter(entry -> commonuuid.equals(entry.getValue().get(COMMONUUID))).map(Map.Entry::getKey);
-        firstKey = keyStream.findFirst().get();
-        return firstKey;
+        return keyStream.findFirst().get();
     }
 
 }
