@@ -903,8 +903,7 @@ public class TestMgrService implements ITestMgrService {
     @Override
     public OperationResult saveTest(EnumTestType testType, String ownerId, TestVo vo) {
         vo.setOwnerId(ownerId);
-        OperationResult optRst = save(testType, vo);
-        return optRst;
+        return save(testType, vo);
     }
 
     /**
