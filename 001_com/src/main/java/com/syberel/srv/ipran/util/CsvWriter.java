@@ -123,7 +123,7 @@ public class CsvWriter {
                 // than truncated.
                 fout = FileUtils.openOutputStream(file, true);
                 osw = new OutputStreamWriter(fout, "UTF-8");
-                bufferWriter = new BufferedWriter(osw, 2097152);
+                bufferWriter = new BufferedWriter(osw, MAX_WRITE_BYTE_ONCE);
                 this.writer = new CSVPrinter(bufferWriter, CSVFormat.DEFAULT.withSkipHeaderRecord());
                 isSucess = true;
             } catch (IOException e) {
