@@ -140,7 +140,7 @@ public class NodebDataFromCsvAggregator {
     private Optional<FtpDetail> getFtp() {
         // Up to four attempts, sleeping 10, 20, 30 and 40 seconds after each failure, so up to 100
         // seconds in total. An interrupt is logged, the interrupt status is restored and the retries end.
-        for (int i = 1; i < 5; i++) {
+        for (int i = 1; i < LOOP_COUNT; i++) {
             Optional<FtpDetail> ftp = FtpConfigUtil.getFtp();
             if (ftp.isPresent()) {
                 return ftp;
