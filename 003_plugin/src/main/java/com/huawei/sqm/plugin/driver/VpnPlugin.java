@@ -37,9 +37,9 @@ public class VpnPlugin implements ISparkStreamSink {
     @Override
     public void initializePlugin(IStageConfiguration iStageConfiguration) {
         // This is null when the property is absent.
-        applicationName = (String) iStageConfiguration.getProperties().get("application.name");
+        applicationName = iStageConfiguration.getProperties().get("application.name");
         // The default period is 300000 ms, five minutes.
-        String calcPeriodMsTmp = (String) iStageConfiguration.getProperties().getOrDefault("calcPeriodMs", "300000");
+        String calcPeriodMsTmp = iStageConfiguration.getProperties().getOrDefault("calcPeriodMs", "300000");
         // A non-numeric value throws here at init. A value of zero makes the time-id division in
         // every batch throw ArithmeticException.
         calcPeriodMs = Long.parseLong(calcPeriodMsTmp);
