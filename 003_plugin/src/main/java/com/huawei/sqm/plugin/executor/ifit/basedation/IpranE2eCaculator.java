@@ -38,8 +38,8 @@ public final class IpranE2eCaculator {
         GtpSctpRst rst = BSFuns.calcIndicators(bsContext);
         IPRanBsFuns.fillNeIfRegionPath(bsContext, rst);
 
-        // The cast holds because e2eFlows is keyed by DynamicFlowKey.
-        DynamicFlowKey dynamicFlowKey = (DynamicFlowKey) bsContext.getFlowsHaveSameKey().getKey();
+        // The key is a DynamicFlowKey because e2eFlows is keyed by DynamicFlowKey.
+        DynamicFlowKey dynamicFlowKey = bsContext.getFlowsHaveSameKey().getKey();
         // Any non-SCTP key is reported as GTP. The protocol name also selects the partition state
         // passed to calcState.
         rst.setProtocolName(dynamicFlowKey.isSctp() ? EnumProtocolName.SCTP : EnumProtocolName.GTP);
@@ -56,7 +56,7 @@ public final class IpranE2eCaculator {
 
         BsE2eFuns.calcState(bsContext,
             bsContext.getFlowsHaveSameKey(),
-            (PartitionState) bsContext.getPartitionStateMap()
+            bsContext.getPartitionStateMap()
                 .get(rst.getProtocolName()), rst);
 
         return rst;
