@@ -90,7 +90,7 @@ public class AggFun implements VoidFunction<Iterator<StructuredRecord>> {
                 continue;
             }
 
-            MonitorInsRst monitorInsRst = (MonitorInsRst) Utils.fromStructuredRecord(record, MonitorInsRst.class);
+            MonitorInsRst monitorInsRst = Utils.fromStructuredRecord(record, MonitorInsRst.class);
 
             datasGroupByVpn.computeIfAbsent(monitorInsRst.getVpnId(), key -> new ArrayList<>(10)).add(monitorInsRst);
         }
