@@ -58,14 +58,13 @@ public final class VllMonitorMgr {
      */
     public static Map<VllMonitorKey, VllMonitorValue> getOnDemand(Map<String, String> hadoopConf, int partitionNumber,
         Set<VllMonitorKey> keys) {
-        // Every .csv file in the folder is parsed into a ConcurrentHashMap, which the cast relies
-        // on.
+        // Every .csv file in the folder is parsed into a ConcurrentHashMap.
         try {
             return HdfsReader.INSTANCE.readOnDemand(HdfsParam.builder()
                 .folder("/srv/bigdata/datasets/_DEFAULT/TINYF_INV_MOBILECARRIER_VLL_MONITOR/default")
                 .fileName(".*.csv").hadoopConf(hadoopConf).partitionNumber(partitionNumber)
                 .readStreamFun(
-                    inputStream -> (ConcurrentHashMap<VllMonitorKey, VllMonitorValue>) ReadCSVFun.<ConcurrentHashMap<VllMonitorKey, VllMonitorValue>>read(inputStream,
+                    inputStream -> ReadCSVFun.<ConcurrentHashMap<VllMonitorKey, VllMonitorValue>>read(inputStream,
                         () -> new ConcurrentHashMap<>(DEFAULT_CAPACITY), (map, cols) -> parse(map, cols, keys)))
                 .build(), keys);
         } catch (IOException e) {
