@@ -35,7 +35,7 @@ public class VllE2EAggPlugin implements ISparkStreamSink {
      */
     @Override
     public void initializePlugin(IStageConfiguration configuration) {
-        applicationName = (String) configuration.getProperties().get("application.name");
+        applicationName = configuration.getProperties().get("application.name");
         LOGGER.warn("VllE2EAggPlugin initializePlugin");
     }
 
