@@ -83,7 +83,7 @@ public final class LinkMgr {
                     .solt("getLinksGroupByNeId")
                     .hadoopConf(hadoopConf)
                     .partitionNumber(partitionNumber)
-                    .readStreamFun(inputStream -> (HashMap<String, NeLinks>) ReadCSVFun.<HashMap<String, NeLinks>>read(inputStream, () -> new HashMap<>(MAX_SIZE),
+                    .readStreamFun(inputStream -> ReadCSVFun.<HashMap<String, NeLinks>>read(inputStream, () -> new HashMap<>(MAX_SIZE),
                             (g, cols) -> parse(g, cols, neIds, noPerfNeIds)))
                     .build(), neIds);
         } catch (IOException e) {

@@ -47,7 +47,7 @@ public final class MplsTunnelMgr {
                     .hadoopConf(hadoopConf)
                     .partitionNumber(partitionNumber)
                     .solt("getOnDemandByTunnelIfIndex")
-                    .readStreamFun(inputStream -> (ConcurrentHashMap<IFIndex, String>) ReadCSVFun.<ConcurrentHashMap<IFIndex, String>>read(
+                    .readStreamFun(inputStream -> ReadCSVFun.<ConcurrentHashMap<IFIndex, String>>read(
                             inputStream, () -> new ConcurrentHashMap<>(DEFAULT_SIZE),
                             (gr, cols) -> parseByIndex(gr, cols, indexSet)))
                     .build(), indexSet);

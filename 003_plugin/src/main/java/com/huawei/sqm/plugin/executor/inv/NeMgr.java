@@ -65,7 +65,7 @@ public final class NeMgr {
                     .hadoopConf(hadoopConf)
                     .partitionNumber(partitionNumber)
                     .solt("getSuperLJIdByIPLJId")
-                    .readStreamFun(inputStream -> (ConcurrentHashMap<String, String>) ReadCSVFun
+                    .readStreamFun(inputStream -> ReadCSVFun
                             .<ConcurrentHashMap<String, String>>read(inputStream,
                                     () -> new ConcurrentHashMap<>(MAX_SIZE),
                                     (gr, cols) -> parseSuperAndIPLJId(gr, cols, ids)))
@@ -105,7 +105,7 @@ public final class NeMgr {
                     .hadoopConf(hadoopConf)
                     .partitionNumber(partitionNumber)
                     .solt("getOnDemand")
-                    .readStreamFun(inputStream -> (ConcurrentHashMap<String, Dev>) ReadCSVFun
+                    .readStreamFun(inputStream -> ReadCSVFun
                             .<ConcurrentHashMap<String, Dev>>read(inputStream, () -> new ConcurrentHashMap<>(MAX_SIZE),
                                     (gr, cols) -> parseOnDemand(gr, cols, ids)))
                     .build(), ids);
@@ -172,7 +172,7 @@ public final class NeMgr {
                     .hadoopConf(hadoopConf)
                     .partitionNumber(partitionNumber)
                     .solt("getAll")
-                    .readStreamFun(inputStream -> (ConcurrentHashMap<String, Dev>) ReadCSVFun.read(inputStream,
+                    .readStreamFun(inputStream -> ReadCSVFun.read(inputStream,
                             () -> new ConcurrentHashMap<>(MAX_SIZE),
                             NeMgr::parseAll))
                     .build())

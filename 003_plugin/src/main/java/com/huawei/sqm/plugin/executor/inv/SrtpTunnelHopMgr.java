@@ -39,7 +39,7 @@ public final class SrtpTunnelHopMgr {
                     .fileName(".*.csv")
                     .hadoopConf(driverContext.getHadoopConf())
                     .partitionNumber(driverContext.getSrtpTunnelHopPartitionNumber())
-                    .readStreamFun(inputStream -> (ConcurrentHashMap<String, List<TunnelHopModel>>) ReadCSVFun.read(inputStream,
+                    .readStreamFun(inputStream -> ReadCSVFun.read(inputStream,
                         () -> new ConcurrentHashMap<>(MAX_SIZE),
                         SrtpTunnelHopMgr::parse))
                     .build())
