@@ -58,7 +58,7 @@ public class EventPlugin implements ISparkStreamSink {
     @Override
     public void initializePlugin(IStageConfiguration iStageConfiguration) {
         Map<String, String> stageProperties = iStageConfiguration.getProperties();
-        eventParams = (Map<String, EventParam>) Utils.fromJson(stageProperties.get("eventParams"), EVENT_PARAM_TYPE_REF);
+        eventParams = Utils.fromJson(stageProperties.get("eventParams"), EVENT_PARAM_TYPE_REF);
         applicationName = stageProperties.get("application.name");
         // Only this value is trimmed. For calcPeriodMs, surrounding spaces or any other
         // non-numeric text throw NumberFormatException during initialization.
