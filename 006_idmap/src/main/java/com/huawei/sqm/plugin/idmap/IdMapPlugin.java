@@ -54,21 +54,21 @@ public class IdMapPlugin implements ISparkStreamAnalytics {
      * @param conf conf
      */
     public void initializePlugin(IStageConfiguration conf) {
-        String neColMapParam = (String) conf.getProperties().get("neColMap");
+        String neColMapParam = conf.getProperties().get("neColMap");
         // If the property is absent or empty, neColMap stays null and PartitionMapper skips the ne
         // step entirely.
         if (StringUtils.isNotEmpty(neColMapParam)) {
             neColMap = Utils.fromJson(neColMapParam, ColMap.class);
         }
-        String ifColMapParam = (String) conf.getProperties().get("ifColMap");
+        String ifColMapParam = conf.getProperties().get("ifColMap");
         // Same rule as for ne: no property means no interface mapping.
         if (StringUtils.isNotEmpty(ifColMapParam)) {
             ifColMap = Utils.fromJson(ifColMapParam, ColMap.class);
         }
         // Filtering is on by default. Any value other than "true" (case ignored) turns it off and
         // lets unmatched records pass through unchanged.
-        filterIfNotMatch = Boolean.valueOf((String) conf.getProperties().getOrDefault("filterIfNotMatch", "true"));
-        String superMonitorDataset = (String) conf.getProperties().get("super_monitor");
+        filterIfNotMatch = Boolean.valueOf(conf.getProperties().getOrDefault("filterIfNotMatch", "true"));
+        String superMonitorDataset = conf.getProperties().get("super_monitor");
         // Without this property the folder stays null, so the super monitor check never runs.
         if (StringUtils.isNotEmpty(superMonitorDataset)) {
             superMonitorFolder = String.format(Locale.ENGLISH,
