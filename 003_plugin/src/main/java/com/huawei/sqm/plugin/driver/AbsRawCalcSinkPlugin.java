@@ -132,9 +132,7 @@ public abstract class AbsRawCalcSinkPlugin<K> {
         // it. Example: "a=1,&(commAttrs)" with "x=2" gives "a=1,x=2". When bsEventParams is
         // absent, the result is null.
         StringSubstitutor commAttrsSubstitutor = new StringSubstitutor(bsEventCommAttrs, "&(", ")", '&');
-        String eventParams = commAttrsSubstitutor.replace(configMapTmp.get("bsEventParams"));
-
-        return eventParams;
+        return commAttrsSubstitutor.replace(configMapTmp.get("bsEventParams"));
     }
 
     /**

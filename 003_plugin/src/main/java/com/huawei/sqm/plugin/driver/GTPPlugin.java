@@ -39,11 +39,10 @@ public class GTPPlugin extends AbsRawCalcSinkPlugin<DynamicFlowKey> implements I
     protected PartitionIterator<DynamicFlowKey> buildIteratorFun(final DriverContext driverContext) {
         // A new iterator is built for each processed batch around that batch's context. Records
         // are keyed by DynamicFlowKey.fromESQM and handed to GtpProccessor.
-        PartitionIterator<DynamicFlowKey> partitionIterator = new PartitionIterator<DynamicFlowKey>()
+        return new PartitionIterator<DynamicFlowKey>()
                 .setDriverContext(driverContext)
                 .setGetKeyFunc(DynamicFlowKey::fromESQM)
                 .setProcessor(new GtpProccessor());
-        return partitionIterator;
     }
 
     @Override

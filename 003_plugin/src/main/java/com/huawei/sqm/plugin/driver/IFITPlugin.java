@@ -54,11 +54,10 @@ public class IFITPlugin
         processor.setProcessors(driverContext.getEnv().createProcessors());
 
         // Records are grouped by the Long flow id from IfitFuns::getFlowId, one key per IFIT flow.
-        PartitionIterator<Long> partitionIterator = new PartitionIterator<Long>()
+        return new PartitionIterator<Long>()
                 .setDriverContext(driverContext)
                 .setGetKeyFunc(IfitFuns::getFlowId)
                 .setProcessor(processor);
-        return partitionIterator;
     }
 
     /**

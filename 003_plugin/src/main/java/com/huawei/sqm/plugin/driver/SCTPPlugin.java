@@ -42,11 +42,10 @@ public class SCTPPlugin
         // The key is the ESQM five-tuple id: both IPs, both ports and the protocol. Records that
         // share these land in the same flow. The masks fixed at 32 by fromESQM do not take part in
         // the id.
-        PartitionIterator<DynamicFlowKey> partitionIterator = new PartitionIterator<DynamicFlowKey>()
+        return new PartitionIterator<DynamicFlowKey>()
                 .setDriverContext(driverContext)
                 .setGetKeyFunc(DynamicFlowKey::fromESQM)
                 .setProcessor(new SctpProccessor());
-        return partitionIterator;
     }
 
     @Override
