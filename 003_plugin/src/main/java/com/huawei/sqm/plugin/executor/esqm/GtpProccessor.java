@@ -136,7 +136,7 @@ public class GtpProccessor extends AbsEsqmProccessor<RawGtp> {
             if (driverContext.getGtpPktLossThresholdPartitionNumber() == 0) {
                 return 0;
             }
-            Integer value = HdfsReader.INSTANCE.read(HdfsParam.<Integer>builder()
+            return HdfsReader.INSTANCE.read(HdfsParam.<Integer>builder()
                     .folder(paraPath)
                     .fileName(".*.json")
                     .hadoopConf(driverContext.getHadoopConf())
@@ -144,7 +144,6 @@ public class GtpProccessor extends AbsEsqmProccessor<RawGtp> {
                     .partitionNumber(driverContext.getGtpPktLossThresholdPartitionNumber())
                     .build())
                     .orElse(0);
-            return value;
         } catch (IOException e) {
             throw new IllegalStateException(MessageFormat.format("read {0} error", paraPath));
         }
