@@ -58,7 +58,7 @@ public final class StaticFlowE2eCaculator {
         // Destination interfaces are resolved first because the NE lookup loads only the NEs
         // owning those interfaces.
         Map<IFIndex, IFInfo> dstIfs = VpnE2eFuns.getDstIf(driverContext, e2eFlows);
-        VpnE2eFuns.VpnE2EContext<StaticFlowKey, StaticFlowValue> e2EContext = new VpnE2eFuns.VpnE2EContext<StaticFlowKey, StaticFlowValue>()
+        return new VpnE2eFuns.VpnE2EContext<StaticFlowKey, StaticFlowValue>()
                 .setDriverContext(driverContext)
                 .setJitterCache(JITTER_CACHE)
                 .setIfMap(dstIfs)
@@ -67,7 +67,6 @@ public final class StaticFlowE2eCaculator {
                 .setThresholdMgr(ThresholdReader.getVpnThresholdMgr(driverContext.getHadoopConf(), driverContext.getThresholdPartitionNumber()))
                 .setMonitorMap(StaticFlowMgr.getOnDemand(driverContext.getHadoopConf(), driverContext.getStaticFlowPartitionNumber(), e2eFlows.keySet()))
                 .setConvert2RstFun(StaticFlowE2eCaculator::convert);
-        return e2EContext;
     }
 
     /**
