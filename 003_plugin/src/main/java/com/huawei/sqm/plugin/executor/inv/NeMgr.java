@@ -129,7 +129,7 @@ public final class NeMgr {
 
     private static Dev getDev(final String[] cols) {
         // The type column feeds both the mapped device type and the raw product name.
-        Dev dev = new Dev()
+        return new Dev()
                 .setId(cols[ID_INDEX])
                 .setName(cols[NAME_INDEX])
                 .setRegionId(cols[REGION_ID_INDEX])
@@ -142,7 +142,6 @@ public final class NeMgr {
                 .setDetailProductVersion(cols[DETAIL_PRODUCT_VERSION_INDEX])
                 .setRealProductVersion(cols[REAL_PRODUCT_VERSION_INDEX])
                 .setFdn(cols[FDN_INDEX]);
-        return dev;
     }
 
     /**
