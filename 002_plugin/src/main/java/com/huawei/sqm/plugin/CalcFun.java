@@ -174,7 +174,7 @@ public class CalcFun implements Function<StructuredRecord, StructuredRecord> {
         int jitterStatus = statusMap.getOrDefault(indicatorsMap.get(JITTER_RULE), EnumStatus.NORMAL).getIndex();
         // Packs the statuses as jitter in bits 4-5, delay in bits 2-3 and loss in bits 0-1. For
         // example, jitter 1, delay 0 and loss 2 give (1<<4)+(0<<2)+2 = 18.
-        indiSta = (jitterStatus << 4) + (delayStatus << 2) + packetLossStatus;
+        indiSta = (jitterStatus << JITTER_SHIFT) + (delayStatus << DELAY_SHIFT) + packetLossStatus;
         // The overall status is the worst indicator status: SHUT_DOWN, then POOR_QUALITY, then
         // NORMAL.
         int worstStatus = 0;
