@@ -78,8 +78,8 @@ public class TestResultMgrServiceDelegateImpl implements TestResultMgrServiceDel
         // split drops trailing empty parts but keeps empty parts between commas.
         String[] fieldsArr = fields.split(",");
         List<String> fieldsList = Arrays.asList(fieldsArr);
-        String startTime = (String) page.getQryParaMap().get("beginTime");
-        String endTime = (String) page.getQryParaMap().get("endTime");
+        String startTime = page.getQryParaMap().get("beginTime");
+        String endTime = page.getQryParaMap().get("endTime");
 
         Map<String, Object> params = new HashMap<>(16);
         params.put("indicator", fieldsList);

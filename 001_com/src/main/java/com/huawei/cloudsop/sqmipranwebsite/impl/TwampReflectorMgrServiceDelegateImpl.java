@@ -210,7 +210,7 @@ public class TwampReflectorMgrServiceDelegateImpl implements TwampReflectorMgrSe
     private OperationResult sendToSrv(TwampTestReflector reflector) {
         OperationResult opRst = new OperationResult();
         try {
-            com.huawei.sqm.common.OperationResult operRst = (com.huawei.sqm.common.OperationResult) RestSender
+            com.huawei.sqm.common.OperationResult operRst = RestSender
                     .postParamWithBody(
                             "/rest/svc/sqm_network/v1/twampcrosstestreflector",
                             reflector, com.huawei.sqm.common.OperationResult.class);
@@ -282,7 +282,7 @@ public class TwampReflectorMgrServiceDelegateImpl implements TwampReflectorMgrSe
         // The delete call receives both idLstJson and the parsed idList in the same parameter map.
         param.put("idList", idList);
         try {
-            com.huawei.sqm.common.OperationResult operRst = (com.huawei.sqm.common.OperationResult) RestSender
+            com.huawei.sqm.common.OperationResult operRst = RestSender
                     .delete("/rest/svc/sqm_network/v1/twampcrosstestreflector",
                             param,
                             com.huawei.sqm.common.OperationResult.class);
