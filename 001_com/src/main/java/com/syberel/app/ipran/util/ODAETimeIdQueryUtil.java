@@ -27,7 +27,7 @@ public final class ODAETimeIdQueryUtil {
         try {
             // NumberFormatException extends IllegalArgumentException, so a null or non-numeric
             // body is caught and the result stays 0.
-            String response = (String) RestSender.get("/rest/utraffic/svc-calculator/v1/datatime/resspecid/"
+            String response = RestSender.get("/rest/utraffic/svc-calculator/v1/datatime/resspecid/"
                 + resSpecid + "/period/" + peirodMinutes, new RestfulParametes(), String.class);
             timeid = Long.parseLong(response);
         } catch (ServiceException | IllegalArgumentException e) {

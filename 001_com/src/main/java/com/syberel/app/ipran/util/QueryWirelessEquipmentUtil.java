@@ -181,7 +181,7 @@ public final class QueryWirelessEquipmentUtil {
         for (Object object : objList) {
             // A JSON round trip turns the generic map row into a typed RncInterface.
             String json = JsonUtil.toJson(object);
-            RncInterface rncInterface = (RncInterface) JsonUtil.fromJson(json, RncInterface.class);
+            RncInterface rncInterface = JsonUtil.fromJson(json, RncInterface.class);
             // Keyed by interface IP string. The later row wins on duplicates, and each row must
             // have an IP address.
             infMap.put(rncInterface.getIpAddr().getIp(), rncInterface);
@@ -205,7 +205,7 @@ public final class QueryWirelessEquipmentUtil {
             param.put("page", page);
             Class<Page> clazz = Page.class; // 返回结果需要用到的class
             // Same fallback as the other queries: on failure the request Page is returned.
-            page = (Page) RestSender.get("/rest/svc/sqm_ipran/v1/rncIfmgr/rncInterfaces", param, clazz);
+            page = RestSender.get("/rest/svc/sqm_ipran/v1/rncIfmgr/rncInterfaces", param, clazz);
         } catch (ServiceException e) {
             isSuccess = false;
             LOGGER.error("queryAllInterfaceFromDB", e);
