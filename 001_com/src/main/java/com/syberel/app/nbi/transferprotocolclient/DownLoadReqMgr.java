@@ -71,7 +71,7 @@ public class DownLoadReqMgr {
         Map<String, Object> param = Collections.emptyMap();
         try {
             SQMTypeReference<List<Long>> type = new SQMTypeReference<>();
-            return (List<Long>) RestSender.get(QUERY_ALL_TESTIDS_URL + testType, param, type);
+            return RestSender.get(QUERY_ALL_TESTIDS_URL + testType, param, type);
         } catch (ServiceException e) {
             LOGGER.error("queryAllTestIds failed, testType: {}", testType);
             return Collections.emptyList();
