@@ -199,7 +199,7 @@ public class TestMgrService implements ITestMgrService {
         if (operResult == null || !operResult.isSuccess()) {
             return;
         }
-        long[] ids = (long[]) JsonUtil.fromJson(operResult.getMsg(), long[].class);
+        long[] ids = JsonUtil.fromJson(operResult.getMsg(), long[].class);
         if (ArrayUtils.isNotEmpty(ids)) {
             rtpService.addTest(testType, ids[0]);
         }

@@ -164,7 +164,7 @@ public class TraceTestValidator extends TestValidator {
     validate(vo.getTestExt(),
         Arrays.asList("timeout", "dataSize", "traceMode",
             "frequency"));
-    String frequency = (String) vo.getTestExt().get("frequency");
+    String frequency = vo.getTestExt().get("frequency");
     isTrue(SUPPORT_FREQUENCYS.contains(frequency),
         "trace frequency not support." + frequency);
   }
@@ -182,19 +182,19 @@ public class TraceTestValidator extends TestValidator {
     validate(vo.getTestExt(),
         Arrays.asList("timeout", "dataSize", "traceMode",
             "frequency"));
-    String frequency = (String) vo.getTestExt().get("frequency");
+    String frequency = vo.getTestExt().get("frequency");
     isTrue(SUPPORT_FREQUENCYS.contains(frequency),
         "trace frequency not support." + frequency);
     // parseInt throws NumberFormatException for a non-numeric value; both bounds are inclusive, so
     // 1 and 60 pass.
-    int timeOut = Integer.parseInt((String) vo.getTestExt().get("timeout"));
+    int timeOut = Integer.parseInt(vo.getTestExt().get("timeout"));
     isTrue(1 <= timeOut && timeOut <= 60,
         "trace timeout beyond the limit 1-60 when timeOut is " + timeOut);
-    int dataSize = Integer.parseInt((String) vo.getTestExt().get("dataSize"));
+    int dataSize = Integer.parseInt(vo.getTestExt().get("dataSize"));
     isTrue(0 <= dataSize && dataSize <= 8100,
         "trace dataSize beyond the limit 0-8100 when dataSize is " + dataSize);
     // Case-sensitive match on the enum name, so "icmp" is rejected.
-    String traceMode = (String) vo.getTestExt().get("traceMode");
+    String traceMode = vo.getTestExt().get("traceMode");
     isTrue(
         EnumTraceMode.ICMP.name().equals(traceMode) || EnumTraceMode.UDP.name()
             .equals(traceMode),

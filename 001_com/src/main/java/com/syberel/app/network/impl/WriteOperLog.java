@@ -186,7 +186,7 @@ public final class WriteOperLog {
             // must be non-empty, and srcDeviceType must name an EnumProbeClass constant; otherwise
             // the task throws and writes no entries.
             String sourceName = ResourceUtil.getMessage(String.format(Locale.ROOT, "com.syberel.app.network.import%s%s",
-                    EnumProbeClass.valueOf((String) vo.getSrcDevices().get(0).get("srcDeviceType")).name(),
+                    EnumProbeClass.valueOf(vo.getSrcDevices().get(0).get("srcDeviceType")).name(),
                     testType.getName()), loc);
 
             // One entry per source and target pair: 2 sources and 3 targets give 6 entries. An
