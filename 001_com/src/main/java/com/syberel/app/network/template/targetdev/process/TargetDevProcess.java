@@ -53,7 +53,7 @@ public abstract class TargetDevProcess extends DevProcess {
             return false;
         }
         // Only the first source device decides which port rule applies.
-        String srcDeviceType = (String) testVo.getSrcDevices().get(0).get("srcDeviceType");
+        String srcDeviceType = testVo.getSrcDevices().get(0).get("srcDeviceType");
         int rowNum = importData.getRowNum();
         Map<String, Object> map = importData.getDataMap();
         // A missing address becomes the text "null", and that text is then used as the lookup key.

@@ -46,7 +46,7 @@ public class TargetPTN69LightProcess extends TargetXTNProcess {
     @Override
     protected String[] getKeyAttr() {
         // Returns a copy so that callers cannot change the shared static array.
-        return (String[]) ArrayUtils.clone(KEY_ATTR);
+        return ArrayUtils.clone(KEY_ATTR);
     }
 
     /**
@@ -105,6 +105,6 @@ public class TargetPTN69LightProcess extends TargetXTNProcess {
 
     @Override
     protected String[] getExportAttributes() {
-        return (String[]) ArrayUtils.clone(EXPORT_ATTRIBUTES);
+        return ArrayUtils.clone(EXPORT_ATTRIBUTES);
     }
 }

@@ -45,7 +45,7 @@ public class TargetPTN79Process extends TargetXTNProcess {
     @Override
     protected String[] getKeyAttr() {
         // Returns a copy so that callers cannot change the shared static array.
-        return (String[]) ArrayUtils.clone(KEY_ATTR);
+        return ArrayUtils.clone(KEY_ATTR);
     }
 
     @Override
@@ -98,6 +98,6 @@ public class TargetPTN79Process extends TargetXTNProcess {
 
     @Override
     protected String[] getExportAttributes() {
-        return (String[]) ArrayUtils.clone(EXPORT_ATTRIBUTES);
+        return ArrayUtils.clone(EXPORT_ATTRIBUTES);
     }
 }
