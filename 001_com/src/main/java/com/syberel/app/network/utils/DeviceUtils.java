@@ -142,7 +142,7 @@ public final class DeviceUtils {
         Map<String, Object> param = new HashMap<>();
         param.put("page", page);
         try {
-            return (Page) RestSender.get(url, param, Page.class);
+            return RestSender.get(url, param, Page.class);
         } catch (ServiceException e) {
             LOGGER.error("get atom ini error", e);
             // On a remote failure this returns an empty Page instead of propagating, so callers
