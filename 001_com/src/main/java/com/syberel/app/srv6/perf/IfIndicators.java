@@ -130,13 +130,13 @@ public class IfIndicators {
                 req.setIndicators(Arrays.asList(subMap.get("indicators").split(",")));
                 req.setFilter(constructFilter(ifIdList, subMap.get("portKey")));
                 LOGGER.warn("resMap key = {}, req = {}", entry.getKey(), JsonUtil.toJson(req));
-                Response response = (Response)RestSender.get(
+                Response response = RestSender.get(
                         QUERY_HISTORY_PERF_DATA_URL_V1, req, Response.class);
                 // IPRAN asks for both the 15-minute and the 5-minute period with the same request
                 // and pools the results.
                 if (IPRAN.equals(domainType)) {
                     req.setPeriod(FIVE_MINUTES);
-                    Response response5 = (Response)RestSender.get(
+                    Response response5 = RestSender.get(
                             QUERY_HISTORY_PERF_DATA_URL_V1, req, Response.class);
                     response = merge(response, response5);
                 }

@@ -574,8 +574,8 @@ public class VllHopByHopFactory extends HopByHopFactory {
         // names.
         Map<String, String> ifIdAndQLoss = ifPerDatas.getOrDefault("queue", new Response()).getResultSet().stream()
                 .flatMap(resultSet -> resultSet.getRows().stream())
-                .filter(row -> PTN_QUEUE_INDICATORS.stream().anyMatch(indicator -> greatThanZero((Double) row.getData().get(indicator))))
-                .collect(Collectors.toMap(row -> (String) row.getInventory().get("1007"),
+                .filter(row -> PTN_QUEUE_INDICATORS.stream().anyMatch(indicator -> greatThanZero(row.getData().get(indicator))))
+                .collect(Collectors.toMap(row -> row.getInventory().get("1007"),
                         Row::getResId,
                         (newV, oldV) -> newV));
         HopByHopUtil.replaceMain2Sub(ifIdAndQLoss);
@@ -587,7 +587,7 @@ public class VllHopByHopFactory extends HopByHopFactory {
         // A port is collected when any listed indicator is above zero.
         Set<String> crcIfs = ifPerDatas.getOrDefault("port", new Response()).getResultSet().stream()
                 .flatMap(resultSet -> resultSet.getRows().stream())
-                .filter(row -> PTN_PORT_INDICATORS.stream().anyMatch(indicator -> greatThanZero((Double) row.getData().get(indicator))))
+                .filter(row -> PTN_PORT_INDICATORS.stream().anyMatch(indicator -> greatThanZero(row.getData().get(indicator))))
                 .map(Row::getResId)
                 .collect(Collectors.toSet());
         HopByHopUtil.replaceMain2Sub(crcIfs);
