@@ -274,7 +274,7 @@ public class NodebTopoTemplateProcessServiceImpl extends TemplateProcessServiceI
     private void processNodebTopo(final Locale locale, final HttpContext context, final List<String> uuids,
             final Map<String, Map<String, Object>> nodebInfos) {
         // 根据uuid查询拓扑信息
-        NodebPressMapper mapper = (NodebPressMapper) myBatisDao.getMapper(NodebPressMapper.class);
+        NodebPressMapper mapper = myBatisDao.getMapper(NodebPressMapper.class);
         // Stays empty when no uuid matched, which yields rows only for the matched nodebs.
         List<TopoNetworkElement> topoNe = new ArrayList<>(1);
         if (!CollectionUtils.isEmpty(uuids)) {
@@ -344,7 +344,7 @@ public class NodebTopoTemplateProcessServiceImpl extends TemplateProcessServiceI
         // Only the first result set is read. Rows are keyed by resource id, so a repeated id keeps
         // the last row.
         if (!Objects.isNull(response) && !CollectionUtils.isEmpty(response.getResultSet())) {
-            ((Result) response.getResultSet().get(0)).getRows().forEach(row -> uuid2RowMap.put(row.getResId(), row));
+            response.getResultSet().get(0).getRows().forEach(row -> uuid2RowMap.put(row.getResId(), row));
         }
         return uuid2RowMap;
     }
@@ -491,7 +491,7 @@ public class NodebTopoTemplateProcessServiceImpl extends TemplateProcessServiceI
         if (Arrays.asList(NODEB_TOPO_CONFIG.get(SPECIAL_INDICATOR).split(",")).contains(elem)) {
             Double value =
                     !Objects.isNull(inPortRow) && !Objects.isNull(inPortRow.getData())
-                            ? (Double) inPortRow.getData().get(elem)
+                            ? inPortRow.getData().get(elem)
                             : null;
             // 处理特殊指标的判断
             String cause = calcReason(value, elem, locale);
@@ -500,8 +500,8 @@ public class NodebTopoTemplateProcessServiceImpl extends TemplateProcessServiceI
             // A non-special indicator is only shown when it is at or above its threshold. A
             // missing value, missing threshold or value below the threshold gives an empty cell.
             Double value = !Objects.isNull(inPortRow) && !Objects.isNull(inPortRow.getData()) && isOverThreshold(
-                    (Double) inPortRow.getData().get(elem), thresholdMap.get(elem))
-                    ? (Double) inPortRow.getData().get(elem) : null;
+                    inPortRow.getData().get(elem), thresholdMap.get(elem))
+                    ? inPortRow.getData().get(elem) : null;
             arr.add(Objects.isNull(value) ? "" : value);
         }
     }
