@@ -357,11 +357,11 @@ public class IndicatorFetcher {
 
         vo.setUrls("/rest/app/sqm_topo/v1/rtp/result");
         try {
-            final OperationResult result = (OperationResult) RestSender
+            final OperationResult result = RestSender
                 .postParamWithBody("/rest/svc/sqm_network/v1/testmgr/tests/ICMPJITTER", vo, OperationResult.class);
             if (result.isSuccess()) {
                 // The response message is a JSON array of created ids, and only the first is used.
-                final Long[] ids = (Long[]) JsonUtil.fromJson(result.getMsg(), Long[].class);
+                final Long[] ids = JsonUtil.fromJson(result.getMsg(), Long[].class);
                 return ids[0];
             }
             LOGGER.warn("createOndemandPingTest create OndemandPingTest error");
@@ -449,7 +449,7 @@ public class IndicatorFetcher {
         param.put("page", page);
         Page resultPage;
         try {
-            resultPage = (Page) RestSender
+            resultPage = RestSender
                 .get("/rest/svc/sqm_network/v1/testmgr/tests/" + testType.name(), param, Page.class);
         } catch (ServiceException e) {
             LOGGER.error("getTestId get Test error", e);

@@ -255,7 +255,7 @@ public class LinkIndicatorFetcher
         {
             // Values must be stored as Double under the indicator id as a string key. An absent id
             // is skipped rather than added empty.
-            Double v = (Double) r.getData().get(String.valueOf(i));
+            Double v = r.getData().get(String.valueOf(i));
             if (v == null)
             {
                 continue;
@@ -380,7 +380,7 @@ public class LinkIndicatorFetcher
         DecimalFormat df = new DecimalFormat("#.00");
         for (int i : indicatorIds)
         {
-            Double v = (Double) r.getData().get(String.valueOf(i));
+            Double v = r.getData().get(String.valueOf(i));
             if (v == null)
             {
                 continue;
