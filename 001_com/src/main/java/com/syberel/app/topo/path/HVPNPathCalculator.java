@@ -194,7 +194,7 @@ public class HVPNPathCalculator extends PathCalculator implements IMessageListen
 
 
     public void addResult(final ChangeRecoderMO result) {
-        IPPathQueryNotifyV2 ipPathQueryNotify = (IPPathQueryNotifyV2) JsonUtil.fromJson(JsonUtil.toJson(result.getData()), IPPathQueryNotifyV2.class);
+        IPPathQueryNotifyV2 ipPathQueryNotify = JsonUtil.fromJson(JsonUtil.toJson(result.getData()), IPPathQueryNotifyV2.class);
         if (ipPathQueryNotify == null) {
             LOGGER.warn("read json from IPPathQueryNotifyV2 is null");
             return;
