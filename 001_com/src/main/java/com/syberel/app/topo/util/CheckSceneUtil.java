@@ -45,7 +45,7 @@ public final class CheckSceneUtil {
             String url = "/rest/plat/license/v1/resources/{}";
             // The resource key fills the {} placeholder in the path.
             url = URIPathUtil.getUrl(url, new String[]{key});
-            CheckSceneUtil.Rsp rsp = (CheckSceneUtil.Rsp) RestSender.get(url, null, CheckSceneUtil.Rsp.class);
+            CheckSceneUtil.Rsp rsp = RestSender.get(url, null, CheckSceneUtil.Rsp.class);
             return rsp.getLimit();
         } catch (ServiceException e) {
             LOGGER.error("getResourceLicense error");

@@ -63,7 +63,7 @@ public final class GPUtils {
 
     public static List<Map<String, Object>> handleResult(String respJson) {
         List<Map<String, Object>> res = new ArrayList<>(10);
-        PerfDataResponse respPerfData = (PerfDataResponse) JsonUtil.fromJson(respJson, PerfDataResponse.class);
+        PerfDataResponse respPerfData = JsonUtil.fromJson(respJson, PerfDataResponse.class);
         List<Result> results = respPerfData.getResultSet();
 
         for (Result result : results) {
@@ -102,7 +102,7 @@ public final class GPUtils {
                 return data;
             }
 
-            PerfInventoryResponse invResp = (PerfInventoryResponse) JsonUtil.fromJson(respJson, PerfInventoryResponse.class);
+            PerfInventoryResponse invResp = JsonUtil.fromJson(respJson, PerfInventoryResponse.class);
             // A key on a later page replaces the same key from an earlier page.
             data.putAll(invResp.getData());
             getNumber = invResp.getCurrentBatchCount();

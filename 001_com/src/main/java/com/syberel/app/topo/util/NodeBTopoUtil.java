@@ -70,7 +70,7 @@ public final class NodeBTopoUtil {
                     String[] vrfArr = vrf.replace("[", "").replace("]", "").split(",");
 
                     for (String tmpVrf : vrfArr) {
-                        Dev tmpDev = (Dev) JsonUtil.fromJson(devStr, Dev.class);
+                        Dev tmpDev = JsonUtil.fromJson(devStr, Dev.class);
                         tmpDev.setPortVrf(tmpVrf.trim());
                         devs.add(tmpDev);
                     }
