@@ -285,7 +285,7 @@ public class PathResourceDelegateImpl implements PathResourceDelegate {
 			restfulParametes.put(EGRESS_LTP_ID, param.get(EGRESS_LTP_ID));
 
 			LOGGER.warn("restfulParametes is {}", JsonUtil.toJson(restfulParametes));
-			U2000L3VpnResponse ids = (U2000L3VpnResponse) RestSender.postParamWithBody(
+			U2000L3VpnResponse ids = RestSender.postParamWithBody(
 					"/rest/vpnrfsfulfillmentservice/v1/rfsservice/l3vpn/queryL3vpnTunnelInfoList", restfulParametes,
 					U2000L3VpnResponse.class);
 
@@ -296,7 +296,7 @@ public class PathResourceDelegateImpl implements PathResourceDelegate {
 				// Only the first element of tunnelTrailInfoList is used; further entries are
 				// ignored.
 				tunnelIds.put("tunnelIds",
-						((TunnelIdList) ids.getTunnelTrailInfoList().get(0)).getTunnelTrailInfo().get("tunnelInstanceIds"));
+						ids.getTunnelTrailInfoList().get(0).getTunnelTrailInfo().get("tunnelInstanceIds"));
 			}
 			else {
 				LOGGER.warn("query tunnelTrailInfoList is blank");
