@@ -114,8 +114,7 @@ public class TwampReflectorMgrServiceDelegateImpl implements TwampReflectorMgrSe
             LOGGER.error("reflector validate error");
             return opRst;
         }
-        opRst = sendToSrv(reflector);
-        return opRst;
+        return sendToSrv(reflector);
     }
 
     private boolean validateTargetDevName(String targetDevName, Map<String, Object> invNe) {
@@ -155,8 +154,7 @@ public class TwampReflectorMgrServiceDelegateImpl implements TwampReflectorMgrSe
             LOGGER.error("reflector validate error");
             return opRst;
         }
-        opRst = sendToSrv(reflector);
-        return opRst;
+        return sendToSrv(reflector);
     }
 
     private OperationResult createReflectorOnATN(TwampTestReflector reflector) {
@@ -185,8 +183,7 @@ public class TwampReflectorMgrServiceDelegateImpl implements TwampReflectorMgrSe
             LOGGER.error("reflector validate error");
             return opRst;
         }
-        opRst = sendToSrv(reflector);
-        return opRst;
+        return sendToSrv(reflector);
     }
 
     /**
