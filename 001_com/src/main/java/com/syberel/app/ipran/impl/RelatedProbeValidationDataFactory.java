@@ -63,9 +63,7 @@ public class RelatedProbeValidationDataFactory extends XlsValidationDataFactory 
 
         List<Map<String, Object>> probeIfList = getProbeIfList();
 
-        itemNameMap = convert2ItemMap(probeIfList);
-
-        return itemNameMap;
+        return convert2ItemMap(probeIfList);
     }
 
     /**
