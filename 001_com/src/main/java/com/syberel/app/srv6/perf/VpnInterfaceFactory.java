@@ -328,18 +328,15 @@ public class VpnInterfaceFactory extends PerfFactory {
     private Double getStatus(Row row, Srv6VpnInterfaceMapper mapper, PerfDataWebQryParam param) {
         Double status = NORMAL;
         if (VpnInterfaceQueryUtil.isSpecificTypeAbnormal(row.getData(), UNIVERSE_PORT)) {
-            status = UNNORMAL;
-            return status;
+            return UNNORMAL;
         }
         Map<String, Double> opticalPowerData = getSpecificTypeData(row, mapper, OPTICAL_POWER, param);
         if (VpnInterfaceQueryUtil.isSpecificTypeAbnormal(opticalPowerData, OPTICAL_POWER)) {
-            status = UNNORMAL;
-            return status;
+            return UNNORMAL;
         }
         Map<String, Double> queuePacketLossData = getSpecificTypeData(row, mapper, QUEUE_PACKET_LOSS, param);
         if (VpnInterfaceQueryUtil.isSpecificTypeAbnormal(queuePacketLossData, QUEUE_PACKET_LOSS)) {
-            status = UNNORMAL;
-            return status;
+            return UNNORMAL;
         }
         return status;
     }
