@@ -246,8 +246,7 @@ public final class PtnVpnUtil {
 
             // Fails if any special word appears anywhere in any stripped value.
             boolean hasSpecialWord = CheckConfigConstants.SPECIAL_WORD.stream().anyMatch(specialWord -> {
-                boolean ismatch = expressionVals.stream().anyMatch(expression -> expression.contains(specialWord));
-                return ismatch;
+                return expressionVals.stream().anyMatch(expression -> expression.contains(specialWord));
             });
 
             if (hasSpecialWord) {
