@@ -282,8 +282,7 @@ public class LinkIndicatorFetcher
         }
         if(ids.get(0).equals(fromDev.getOutPortId())){
             if(linkIndicator==null){
-                linkIndicator = indicatorTmp;
-                return linkIndicator;
+                return indicatorTmp;
             }
             if(indicatorTmp!=null && !indicatorTmp.getFromIndicators().isEmpty()) {
                 for (Indicator indicator : indicatorTmp.getFromIndicators()) {
@@ -292,8 +291,7 @@ public class LinkIndicatorFetcher
             }
         }else{
             if(linkIndicator==null){
-                linkIndicator = indicatorTmp;
-                return linkIndicator;
+                return indicatorTmp;
             }
             if(indicatorTmp!=null&& !indicatorTmp.getToIndicators().isEmpty()) {
                 for (Indicator indicator : indicatorTmp.getToIndicators()) {
