@@ -280,8 +280,7 @@ public class HVPNPathCalculator extends PathCalculator implements IMessageListen
             }
             List<Dev> devList = getHops(sessionID);
             if (CollectionUtils.isEmpty(devList)) {
-                isSuccessful = false;
-                return isSuccessful;
+                return false;
             }
             this.process(vo, devList);
         } catch (ServiceException e) {
