@@ -52,8 +52,7 @@ public class NodebLinkValidationDataFactory extends XlsValidationDataFactory {
 
         // An empty condition map is passed here, where the other queries pass null.
         List<Map<String, Object>> nodebList = CommonInvUtils.getGPInv(RESOURCE_NODEB, ATTRS_NODEB, new HashMap<>());
-        itemNameMap = convert2ItemMap(nodebList);
-        return itemNameMap;
+        return convert2ItemMap(nodebList);
     }
 
     /**

@@ -61,8 +61,7 @@ public class ProbeLinkValidationDataFactory extends XlsValidationDataFactory {
 
         List<Map<String, Object>> probeList = CommonInvUtils.getGPInv(RESOURCE_PROBE, ATTRS_PROBE, null);
         List<Map<String, Object>> probeIfList = CommonInvUtils.getGPInv(RESOURCE_PROBE_IF, ATTRS_PROBE_IF, null);
-        itemNameMap = convert2ItemMap(probeList, probeIfList);
-        return itemNameMap;
+        return convert2ItemMap(probeList, probeIfList);
     }
 
     /**

@@ -67,8 +67,7 @@ public class RncLinkValidationDataFactory  extends XlsValidationDataFactory {
                 null);
         List<Map<String, Object>> rncIfList = CommonInvUtils.getGPInv(RESOURCE_RNC_IF,  ATTRS_RNC_IF,
                 null);
-        itemNameMap = convert2ItemMap(rncList, rncIfList);
-        return itemNameMap;
+        return convert2ItemMap(rncList, rncIfList);
     }
 
     /**
