@@ -15,11 +15,8 @@ public final class RestTransferUtil {
     }
 
     public static String tansferRequest(Object pojoObject) throws ServiceException {
-        String requestJsonString = "";
-
         try {
-            requestJsonString = MAPPER.writeValueAsString(pojoObject);
-            return requestJsonString;
+            return MAPPER.writeValueAsString(pojoObject);
         } catch (JsonProcessingException e) {
             LOGGER.error("[JsonProcessingException]: transfer the request pojo object to the json string has some error: {}", e.getMessage());
             throw new ServiceException(e);
