@@ -315,15 +315,13 @@ public class SubNetResourceDelegateImpl implements SubNetResourceDelegate
         if (StringUtils.isEmpty(name) || name.length() == 0 || name.length() > INT)
         {
             LOGGER.error("name of subnet is error, Length of name must be in 1~32. name is :{}", name);
-            isPass = false;
-            return isPass;
+            return false;
         }
         String devName = subNet.getDevName();
         if (StringUtils.isEmpty(devName) || devName.length() == 0 || devName.length() > INT)
         {
             LOGGER.error("devName of subnet is error, Length of devName must be in 1~32. devName is :{}", devName);
-            isPass = false;
-            return isPass;
+            return false;
         }
         return isPass;
     }
