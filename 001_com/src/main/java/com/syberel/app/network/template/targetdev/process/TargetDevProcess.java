@@ -113,7 +113,7 @@ public abstract class TargetDevProcess extends DevProcess {
         // range.
         if (portStr.matches("\\d{1,5}")) {
             int port = Integer.parseInt(portStr);
-            if (port != 863 && (port < 1025 || port > 65535)) {
+            if (port != SERVER_PORT_863 && (port < MIN_USER_PORT || port > 65535)) {
                 TemplateImportAndExportUtils.fillUIErrors(new UIErrorParams("com.syberel.app.network.twampServerPort",
                         "com.syberel.app.network.portErrorTip", TEMPLATE_ITEM_MSG_KEY, locale, rowNum), uiErrors);
                 return false;
