@@ -410,7 +410,7 @@ public class IndicatorFetcher {
         }
         // 时间设置两小时
         final long startTime = endTime - TWOHOUR;
-        final int resType = EnumTestType.TWAMP.equals(testType) ? 3020 : 3030;
+        final int resType = EnumTestType.TWAMP.equals(testType) ? TWAMP_TEST : ICMP_JITTER_TEST;
 
         IndicatorQueryUtils.QueryParam param = new IndicatorQueryUtils.QueryParam();
         param.setStartTime(startTime);
