@@ -284,7 +284,7 @@ public class SubNetResourceDelegateImpl implements SubNetResourceDelegate
     private boolean checkSubnetDeep(SubNet subNet, OperationResult result, String parentPath)
     {
         String[] subnetArray = parentPath.split("/");
-        if(subnetArray.length > 10)
+        if(subnetArray.length > MAX_DEPTH_OF_SUBNET)
         {
             result.setSuccess(false);
             result.setMsg("depth_of_subnet_exceeds_10");
