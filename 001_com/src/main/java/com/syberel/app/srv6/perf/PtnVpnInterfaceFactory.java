@@ -33,7 +33,7 @@ public class PtnVpnInterfaceFactory extends PerfFactory {
     /**
      * Caps the retries at 2, so there are at most three queries in total.
      */
-    private static final int NUM = 2;
+    private static final int MAX_RETRIES = 2;
     private static final Logger LOGGER = LoggerFactory.getLogger(PtnVpnInterfaceFactory.class);
 
     /**
@@ -78,7 +78,7 @@ public class PtnVpnInterfaceFactory extends PerfFactory {
         // Each retry moves startTime back 15 minutes and recomputes endTime, so T becomes T-15min
         // and then T-30min. The raw string of the last query is returned even if it is still
         // empty.
-        for (int index = 0; index < NUM && respPerfData.getTotal() == 0; index++) {
+        for (int index = 0; index < MAX_RETRIES && respPerfData.getTotal() == 0; index++) {
             LOGGER.warn("[PtnVpnInterfaceFactory] query empty,startTime and endTime front 15 mins");
             startTime = startTime - (1000 * 60 * 15L);
             endTime = PtnVpnUtil.getEndTime(startTime);
