@@ -38,7 +38,7 @@ public class TraceCaculator {
     private int waitOneHopTimeOut = 60;
     public static final int INT = 60;
     public static final double DOUBLE = 1000.0;
-    private static final int INT1 = 100;
+    private static final int POLLS_PER_TIMEOUT_UNIT = 100;
     private static final int SLEEP_TIME = 20;
 
 
@@ -116,7 +116,7 @@ public class TraceCaculator {
      * null is returned.
      */
     private TraceTestResultDetail getHop(Long testId, int cunrrentHop) {
-        for (int i = 0; i < (waitOneHopTimeOut * INT1); i++) {
+        for (int i = 0; i < (waitOneHopTimeOut * POLLS_PER_TIMEOUT_UNIT); i++) {
             try {
                 TimeUnit.MILLISECONDS.sleep(SLEEP_TIME);
             } catch (InterruptedException e) {
