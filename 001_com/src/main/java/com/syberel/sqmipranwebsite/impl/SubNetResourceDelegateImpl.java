@@ -58,11 +58,11 @@ public class SubNetResourceDelegateImpl implements SubNetResourceDelegate
     /**
      * Maximum length of the subnet name and of the device name.
      */
-    private static final int INT = 32;
+    private static final int MAX_NAME_LENGTH = 32;
     /**
      * Batch size for node inventory updates.
      */
-    private static final int I = 1000;
+    private static final int UPDATE_BATCH_SIZE = 1000;
     private final ExecutorService executor = SQMExecutors.newFixedThreadPool(1, "SubNet");
 
     /**
@@ -312,13 +312,13 @@ public class SubNetResourceDelegateImpl implements SubNetResourceDelegate
         // The name is checked before devName. devName is required even for an IP-range subnet.
         boolean isPass = true;
         String name = subNet.getName();
-        if (StringUtils.isEmpty(name) || name.length() == 0 || name.length() > INT)
+        if (StringUtils.isEmpty(name) || name.length() == 0 || name.length() > MAX_NAME_LENGTH)
         {
             LOGGER.error("name of subnet is error, Length of name must be in 1~32. name is :{}", name);
             return false;
         }
         String devName = subNet.getDevName();
-        if (StringUtils.isEmpty(devName) || devName.length() == 0 || devName.length() > INT)
+        if (StringUtils.isEmpty(devName) || devName.length() == 0 || devName.length() > MAX_NAME_LENGTH)
         {
             LOGGER.error("devName of subnet is error, Length of devName must be in 1~32. devName is :{}", devName);
             return false;
@@ -360,9 +360,9 @@ public class SubNetResourceDelegateImpl implements SubNetResourceDelegate
             {
                 return;
             }
-            for (int i = 0; i < updateNodebs.size(); i += I)
+            for (int i = 0; i < updateNodebs.size(); i += UPDATE_BATCH_SIZE)
             {
-                List<Map<String,Object>> list = updateNodebs.subList(i, Math.min(updateNodebs.size(), i + I));
+                List<Map<String,Object>> list = updateNodebs.subList(i, Math.min(updateNodebs.size(), i + UPDATE_BATCH_SIZE));
                 LOGGER.info("list is {}", list);
                 CommonInvUtils.updateGpInv(NODEB, list);
             }
