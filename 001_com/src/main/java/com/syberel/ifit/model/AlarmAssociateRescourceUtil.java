@@ -10,7 +10,6 @@ import com.syberel.cbb.alarm.threshold.ThresholdUtil;
 import com.syberel.cbb.alarm.threshold.ThresholdValue;
 import com.syberel.ifit.util.IDNThreshodUtils;
 import com.syberel.ifit.util.NodebFlowRestUtils;
-import com.syberel.sqmipranservice.model.Comparelist;
 import com.syberel.sqmipranservice.model.FlowPathResp;
 import com.syberel.sqmipranservice.model.Metric;
 import com.syberel.sqmipranservice.model.MultiFlowPathResp;

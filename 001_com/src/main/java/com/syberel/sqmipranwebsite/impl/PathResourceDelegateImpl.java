@@ -15,7 +15,6 @@ import com.syberel.app.topo.path.PathCalculator;
 import com.syberel.app.topo.vo.EnumNetworkType;
 import com.syberel.app.topo.vo.PathCaculatorMap;
 import com.syberel.app.topo.vo.PathParamVo;
-import com.syberel.app.topo.vo.TunnelIdList;
 import com.syberel.app.topo.vo.U2000L3VpnResponse;
 import com.syberel.cbb.common.api.RestSender;
 import com.syberel.sqmipranwebsite.delegate.PathResourceDelegate;

@@ -25,7 +25,6 @@ import com.syberel.cbb.common.util.MapUtils;
 import com.syberel.srv.ipran.mapper.NodebPressMapper;
 import com.utraffic.cbb.dataquery.history.req.Request;
 import com.utraffic.cbb.dataquery.history.resp.Response;
-import com.utraffic.cbb.dataquery.history.resp.Result;
 import com.utraffic.cbb.dataquery.history.resp.Row;
 
 import java.io.File;

@@ -8,7 +8,6 @@ import com.huawei.sqm.plugin.executor.bs.gtpsctp.BsContext;
 import com.huawei.sqm.plugin.executor.bs.gtpsctp.EnumProtocolName;
 import com.huawei.sqm.plugin.executor.bs.gtpsctp.GtpSctpRst;
 import com.huawei.sqm.plugin.executor.bs.gtpsctp.IPRanBsFuns;
-import com.huawei.sqm.plugin.executor.bs.state.PartitionState;
 import com.huawei.sqm.plugin.executor.ifit.RawIfit;
 import com.huawei.sqm.plugin.executor.perf.Flow;
 
