@@ -37,8 +37,6 @@ public final class IndicatorQueryUtils {
 
     private static final int REST_TYPE = 5007;
 
-    private static final int INT = 5007;
-
     private IndicatorQueryUtils() {
     }
 
@@ -57,7 +55,7 @@ public final class IndicatorQueryUtils {
                 ids.append(',');
             }
         }
-        // REST_TYPE and INT hold the same value, so a type of 5007 gets both the "portID" key and
+        // A type of 5007 (REST_TYPE) gets both the "portID" key and
         // the "1012" condition name, and any other type gets "resInsId" and "res_ins_id".
         if (param.getResType() == REST_TYPE) {
             params.put("portID", ids.toString());
@@ -71,7 +69,7 @@ public final class IndicatorQueryUtils {
         criteria.append(CONDITION1);
         MapInvCondition mapInvCondition = new MapInvCondition();
         mapInvCondition.setId(CONDITION1);
-        if (param.getResType() == INT) {
+        if (param.getResType() == REST_TYPE) {
             mapInvCondition.setName("1012");
         } else {
             mapInvCondition.setName("res_ins_id");

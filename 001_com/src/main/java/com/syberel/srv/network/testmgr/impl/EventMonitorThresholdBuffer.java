@@ -37,10 +37,6 @@ public class EventMonitorThresholdBuffer implements ThresholdBuffer {
      * All five indicators use the same resource type id.
      */
     private static final int RESOURCE_TYPE_ID = 3020;
-    private static final int RESOURCE_TYPE_ID1 = 3020;
-    private static final int RESOURCE_TYPE_ID2 = 3020;
-    private static final int RESOURCE_TYPE_ID3 = 3020;
-    private static final int RESOURCE_TYPE_ID4 = 3020;
 
     /**
      * Injected by Spring, so it is null when the class is created with new outside the container.
@@ -164,20 +160,20 @@ public class EventMonitorThresholdBuffer implements ThresholdBuffer {
         threshold0.setTriggerType(1);
         threshold1.setCompareLogic(1);
         threshold1.setIndicatorId(INDICATOR_ID1);
-        threshold1.setResourceTypeId(RESOURCE_TYPE_ID1);
+        threshold1.setResourceTypeId(RESOURCE_TYPE_ID);
         threshold1.setTriggerType(1);
         threshold2.setCompareLogic(1);
         threshold2.setIndicatorId(INDICATOR_ID2);
-        threshold2.setResourceTypeId(RESOURCE_TYPE_ID2);
+        threshold2.setResourceTypeId(RESOURCE_TYPE_ID);
         threshold2.setTriggerType(1);
         // The R value and MOS thresholds use compare logic 2, unlike the first three.
         threshold3.setCompareLogic(2);
         threshold3.setIndicatorId(INDICATOR_ID3);
-        threshold3.setResourceTypeId(RESOURCE_TYPE_ID3);
+        threshold3.setResourceTypeId(RESOURCE_TYPE_ID);
         threshold3.setTriggerType(1);
         threshold4.setCompareLogic(2);
         threshold4.setIndicatorId(INDICATOR_ID4);
-        threshold4.setResourceTypeId(RESOURCE_TYPE_ID4);
+        threshold4.setResourceTypeId(RESOURCE_TYPE_ID);
         threshold4.setTriggerType(1);
     }
 }
