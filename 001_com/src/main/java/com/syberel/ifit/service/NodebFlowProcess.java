@@ -105,8 +105,8 @@ public final class NodebFlowProcess {
     private static final int TWO_SIZE = 2;
     private static final int MAX_TIME = 60 * 1000;
     private static final int MAX_TIME_T = 60 * 1000;
-    private static final int NUM72 = 72;
-    private static final int NUM200 = 200;
+    private static final int HISTORY_ALARM_BATCH_SIZE = 72;
+    private static final int CURRENT_ALARM_BATCH_SIZE = 200;
     private static final long TIME_FOR_DAY = 24 * 3600 * 1000L;
     private static final long TIME_FOR_E = 3 * 3600 * 1000L;
 
@@ -500,7 +500,7 @@ public final class NodebFlowProcess {
     private List<Record> queryHistoryAlarmResult(List<AlarmCsnWithOccurUtc> csns) {
         ExecutorService executor = Executors.newFixedThreadPool(N_THREAD_F);
         List<Record> allAlarmRecords = Collections.synchronizedList(new ArrayList<>(1));
-        int everyLen = NUM72;
+        int everyLen = HISTORY_ALARM_BATCH_SIZE;
         for (int i = 0; i < csns.size(); i += everyLen) {
             int startIndex = i;
             int endIndex = i + everyLen <= csns.size() ? i + everyLen : csns.size();
@@ -534,7 +534,7 @@ public final class NodebFlowProcess {
     private List<Record> queryCurrentAlarmResult(List<Integer> csns) {
         ExecutorService executor = Executors.newFixedThreadPool(N_THREAD_TEN);
         List<Record> allAlarmRecords = Collections.synchronizedList(new ArrayList<>(1));
-        int everyLen = NUM200;
+        int everyLen = CURRENT_ALARM_BATCH_SIZE;
         for (int i = 0; i < csns.size(); i += everyLen) {
             int startIndex = i;
             int endIndex = i + everyLen <= csns.size() ? i + everyLen : csns.size();

@@ -18,7 +18,7 @@ public class MappingUtils {
     private static final int INT = 16;
     private static final int INT1 = 4;
     private static final double MIN = 0.0001;
-    private static final double MIN1 = -0.0001;
+    private static final double NEGATIVE_MIN = -0.0001;
 
     /**
      * 源对象
@@ -54,7 +54,7 @@ public class MappingUtils {
             Double value = (Double) dtsMap.get(propertyName);
             // The interval is open: 0.00005 and -0.00005 become null, while 0.0001 stays. Only
             // Double values are checked, so Integer or Float zeros are kept.
-            if (value < MIN && value > MIN1) {
+            if (value < MIN && value > NEGATIVE_MIN) {
                 dtsMap.put(propertyName, null);
             }
         } else if (srcMap.get(srcProperty) != null && dtsMap.containsKey(propertyName)

@@ -44,7 +44,7 @@ import org.springframework.util.CollectionUtils;
 @Service("transmissionClientService")
 public class TransmissionClientService implements ITransmissionClientService {
 
-    public static final int INT = 15;
+    public static final int PERIOD_MINUTES = 15;
     private static final Logger LOGGER = LoggerFactory
         .getLogger(TransmissionClientService.class);
     /**
@@ -338,11 +338,11 @@ public class TransmissionClientService implements ITransmissionClientService {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         // Integer division floors the minute to 0, 15, 30 or 45.
-        int minutePartToModify = (calendar.get(Calendar.MINUTE) / INT) * INT;
+        int minutePartToModify = (calendar.get(Calendar.MINUTE) / PERIOD_MINUTES) * PERIOD_MINUTES;
         calendar.set(Calendar.MINUTE, minutePartToModify);
         long endTime = calendar.getTimeInMillis() - 1;
 
-        calendar.add(Calendar.MINUTE, -INT);
+        calendar.add(Calendar.MINUTE, -PERIOD_MINUTES);
         long startTime = calendar.getTimeInMillis();
         return new Long[]{startTime, endTime};
     }

@@ -47,7 +47,7 @@ public class IndicatorFetcher {
     /**
      * Default number of one-second polls while waiting for an on-demand result.
      */
-    public static final int INT3 = 60;
+    public static final int DEFAULT_RESULT_TIMEOUT = 60;
     private static final Logger LOGGER = LoggerFactory.getLogger(IndicatorFetcher.class);
 
     /**
@@ -70,11 +70,11 @@ public class IndicatorFetcher {
 
     private static final int ICMP_JITTER_TEST = 3030;
 
-    public static final int INT1 = 10001;
+    public static final int INDICATOR_10001 = 10001;
 
-    public static final int INT = 10002;
+    public static final int INDICATOR_10002 = 10002;
 
-    public static final int INT2 = 10003;
+    public static final int INDICATOR_10003 = 10003;
 
     private static final int INDICATOR_10004 = 10004;
 
@@ -87,7 +87,7 @@ public class IndicatorFetcher {
 
     private final Map<EnumTestType, ConcurrentHashMap<Long, TestResult>> resultMap = new ConcurrentHashMap<>();
 
-    private int waitOneResultTimeOut = INT3;
+    private int waitOneResultTimeOut = DEFAULT_RESULT_TIMEOUT;
 
     private Map<String, String> pingTestExt;
 
@@ -417,7 +417,7 @@ public class IndicatorFetcher {
         param.setEndTime(endTime);
         param.setTestIdAttr("1213");
         param.setResType(resType);
-        param.setIndicators(Arrays.asList(INT1, INT, INT2, INDICATOR_10004));
+        param.setIndicators(Arrays.asList(INDICATOR_10001, INDICATOR_10002, INDICATOR_10003, INDICATOR_10004));
         param.setTestId(testId);
         List<IndicatorQueryUtils.Rst> rst = IndicatorQueryUtils.queryByTestId(param);
         if (CollectionUtils.isEmpty(rst)) {

@@ -36,11 +36,11 @@ public final class QualityIndicatorQueryUtil {
      * Indicator ids. They are requested in getTestResult and then read back as string keys of the
      * result data map, so each id must appear in both places.
      */
-    public static final int INT = 10002;
+    public static final int INDICATOR_10002 = 10002;
 
-    private static final int INT1 = 10001;
+    private static final int INDICATOR_10001 = 10001;
 
-    private static final int INT2 = 10003;
+    private static final int INDICATOR_10003 = 10003;
 
     private static final Map<EnumTestType, String> RESFIELDSMAP = new HashMap<>();
 
@@ -64,7 +64,7 @@ public final class QualityIndicatorQueryUtil {
 
     private static final int ICMP_JITTER_TEST = 3030;
 
-    private static final int CONST_INT_10004 = 10004;
+    private static final int INDICATOR_10004 = 10004;
 
     static {
         RESTYPEMAP.put(EnumTestType.TWAMP, TWAMP_TEST);
@@ -167,7 +167,7 @@ public final class QualityIndicatorQueryUtil {
         param.setEndTime(endTime);
         param.setTestIdAttr("1213");
         param.setResType(resType);
-        param.setIndicators(Arrays.asList(INT1, INT, INT2, CONST_INT_10004));
+        param.setIndicators(Arrays.asList(INDICATOR_10001, INDICATOR_10002, INDICATOR_10003, INDICATOR_10004));
         param.setTestId(testId);
 
         List<IndicatorQueryUtils.Rst> rst = IndicatorQueryUtils.queryByTestId(param, period);
@@ -184,9 +184,9 @@ public final class QualityIndicatorQueryUtil {
                 // The Result argument order differs by type. TWAMP passes ids 10002, 10003, 10001;
                 // other types pass 10001, 10002, 10004. An absent key yields a null value.
                 if (EnumTestType.TWAMP.equals(testType)) {
-                    return JsonUtil.toJson(new IndicatorFetcher.Result(testId, map.get(String.valueOf(INT)), map.get(String.valueOf(INT2)), map.get(String.valueOf(INT1))));
+                    return JsonUtil.toJson(new IndicatorFetcher.Result(testId, map.get(String.valueOf(INDICATOR_10002)), map.get(String.valueOf(INDICATOR_10003)), map.get(String.valueOf(INDICATOR_10001))));
                 } else {
-                    return JsonUtil.toJson(new IndicatorFetcher.Result(testId, map.get(String.valueOf(INT1)), map.get(String.valueOf(INT)), map.get(String.valueOf(CONST_INT_10004))));
+                    return JsonUtil.toJson(new IndicatorFetcher.Result(testId, map.get(String.valueOf(INDICATOR_10001)), map.get(String.valueOf(INDICATOR_10002)), map.get(String.valueOf(INDICATOR_10004))));
                 }
             }
         }

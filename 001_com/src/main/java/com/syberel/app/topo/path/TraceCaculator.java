@@ -35,8 +35,8 @@ public class TraceCaculator {
     // key:testId,value:轮训结果(hopCount,结果详情)
     private final Map<Long, TreeMap<Integer, TraceTestResultDetail>> resultMap = new ConcurrentHashMap<>();
     private Map<String, String> traceTestExt;
-    private int waitOneHopTimeOut = 60;
-    public static final int INT = 60;
+    private int waitOneHopTimeOut = DEFAULT_HOP_TIMEOUT;
+    public static final int DEFAULT_HOP_TIMEOUT = 60;
     public static final double DOUBLE = 1000.0;
     private static final int POLLS_PER_TIMEOUT_UNIT = 100;
     private static final int SLEEP_TIME = 20;

@@ -10,7 +10,7 @@ import com.huawei.sqm.network.test.TwampTestExt;
 
 public class TwampSoapAdaptor extends SoapAdaptor {
     private static final long VALUE = 3L;
-    private static final int INT_30 = 30;
+    private static final int MAX_TTL = 30;
 
     @Override
     protected Object genCreateOrUpdateObj(Test test, EditOperation operation) {
@@ -50,7 +50,7 @@ public class TwampSoapAdaptor extends SoapAdaptor {
         // Each flag is encoded as 1 for true and 0 for false.
         cfgNqaTwampType.setClientSDLFlag(ext.isClientSDLFlag() ? (short) 1 : (short) 0);
         // fixed max TTL
-        cfgNqaTwampType.setMaxTtl((short) INT_30);
+        cfgNqaTwampType.setMaxTtl((short) MAX_TTL);
         cfgNqaTwampType.setProbeCount(VALUE);
 
         //other

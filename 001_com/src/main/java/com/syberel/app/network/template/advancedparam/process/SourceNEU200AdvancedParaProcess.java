@@ -23,7 +23,7 @@ public class SourceNEU200AdvancedParaProcess extends AdvancedParaProcess {
     /**
      * Scale factor used with sendDuration and sendPkg. For example, 60 * 1000000 / 3000 = 20000.
      */
-    private static final int INT = 1000000;
+    private static final int SCALE_FACTOR = 1000000;
 
     /**
      * 测试周期取值范围
@@ -80,31 +80,31 @@ public class SourceNEU200AdvancedParaProcess extends AdvancedParaProcess {
      * Compared against a char, so these are the character codes of the first characters named in
      * validateDataFill.
      */
-    private static final int FIRST_CH_LEN1 = 45;
+    private static final int HYPHEN_CODE = 45;
 
-    private static final int FIRST_CH_LEN2 = 47;
+    private static final int SLASH_CODE = 47;
 
-    private static final int FIRST_CH_LEN3 = 95;
+    private static final int UNDERSCORE_CODE = 95;
 
     private static final int FREQUENCY = 900;
 
-    private static final int INTERVAL_1 = 400;
+    private static final int MIN_INTERVAL = 400;
 
     /**
      * 6 * 10e6 = 60,000,000, the upper interval bound named in the message key.
      */
-    private static final int INTERVAL_2 = (int) (6 * 10e6);
+    private static final int MAX_INTERVAL = (int) (6 * 10e6);
 
     private static final int SEND_DURATION = 1000000;
 
     /**
-     * With a code type set, sendDuration * INT / sendPkg must equal exactly this value.
+     * With a code type set, sendDuration * SCALE_FACTOR / sendPkg must equal exactly this value.
      */
     private static final int SEND_PKG = 20000;
 
-    private static final int DATA_SIZE_1 = 44;
+    private static final int AMR_122_DATA_SIZE = 44;
 
-    private static final int DATA_SIZE_2 = 160;
+    private static final int G711_DATA_SIZE = 160;
 
     private static final String DATAFILL_STR = "com.syberel.app.network.dataFill";
 
@@ -215,7 +215,7 @@ public class SourceNEU200AdvancedParaProcess extends AdvancedParaProcess {
         char firstCh = dataFillStr.charAt(0);
         // A bad first character skips the Chinese-character and complexity check, so this value
         // gets at most one content error.
-        if (firstCh == FIRST_CH_LEN1 || firstCh == FIRST_CH_LEN2 || firstCh == FIRST_CH_LEN3) {
+        if (firstCh == HYPHEN_CODE || firstCh == SLASH_CODE || firstCh == UNDERSCORE_CODE) {
             fillUIErrors(new UIErrorParams("com.syberel.app.network.dataFill", "twampTest.dataFillContainErrorCh", MSG_KEY,
                     locale, rowNum), errors);
         } else {
@@ -264,7 +264,7 @@ public class SourceNEU200AdvancedParaProcess extends AdvancedParaProcess {
             if (!"NA".equals(codeType)) {
                 // Exact float comparison. For example, duration 60 and 3000 packets give 20000 and
                 // pass; 3001 packets fail.
-                Float res = ((1.0f * sendDuration * INT) / sendPkg);
+                Float res = ((1.0f * sendDuration * SCALE_FACTOR) / sendPkg);
                 if (res != SEND_PKG) {
                     fillUIErrors(new UIErrorParams("com.syberel.app.network.numPackets",
                             "template.source.probe.sendPkgNumContinueErr", MSG_KEY, locale, rowNum), errors);
@@ -292,12 +292,12 @@ public class SourceNEU200AdvancedParaProcess extends AdvancedParaProcess {
                                    String codeType) {
         // Parses the data size again; a non-numeric value throws, and the caller wraps it.
         int dataSize = Integer.parseInt(String.valueOf(dataMap.get(GROUP_DATA_SIZE)));
-        if ("NQAC_RTPACTIVE_FORMAT_A_AMR_122".equals(codeType) && DATA_SIZE_1 != dataSize) {
+        if ("NQAC_RTPACTIVE_FORMAT_A_AMR_122".equals(codeType) && AMR_122_DATA_SIZE != dataSize) {
             fillUIErrors(new UIErrorParams("com.syberel.app.network.dataSize", "template.source.probe.amr.dataSizeErr",
                     MSG_KEY, locale, rowNum), errors);
         }
 
-        if ("NQAC_RTPACTIVE_FORMAT_A_G711".equals(codeType) && DATA_SIZE_2 != dataSize) {
+        if ("NQAC_RTPACTIVE_FORMAT_A_G711".equals(codeType) && G711_DATA_SIZE != dataSize) {
             fillUIErrors(new UIErrorParams("com.syberel.app.network.dataSize", "template.source.probe.g.dataSizeErr",
                     MSG_KEY, locale, rowNum), errors);
         }
@@ -377,8 +377,8 @@ public class SourceNEU200AdvancedParaProcess extends AdvancedParaProcess {
         }
         // Float division, so sendPkg 0 gives Infinity and fails the range instead of throwing. For
         // example, duration 10 with 1000 packets gives 10000, inside 400 to 60,000,000.
-        double interval = (1.0f * checkNotNullParams.getSendDuration() * INT) / checkNotNullParams.getSendPkg();
-        if (interval < INTERVAL_1 || interval > INTERVAL_2) {
+        double interval = (1.0f * checkNotNullParams.getSendDuration() * SCALE_FACTOR) / checkNotNullParams.getSendPkg();
+        if (interval < MIN_INTERVAL || interval > MAX_INTERVAL) {
             fillUIErrors(new UIErrorParams("com.syberel.app.network.interval",
                     "com.syberel.app.network.twamp.interval.between400And60000000", MSG_KEY, locale,
                     checkNotNullParams.getRowNum()), errors);
