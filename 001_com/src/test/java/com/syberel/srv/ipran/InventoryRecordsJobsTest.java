@@ -139,143 +139,143 @@ class InventoryRecordsJobsTest {
 
     @Test
     void rncAndInterfaceRecordsAreKeptAndMirroredToTheInventory() throws Exception {
-        for (String name : new String[] {"RNC-S4a", "RNC-S4b"}) {
+        for (String name : new String[] {"RNC-mirrora", "RNC-mirrorb"}) {
             assertTrue(call("POST", S + "rncmgr/rncs?rnc=" + q("{\"name\":\"" + name + "\",\"type\":\"RNC\"}"), null)
                 .path("success").asBoolean());
         }
-        JsonNode again = call("POST", S + "rncmgr/rncs?rnc=" + q("{\"name\":\"RNC-S4a\",\"type\":\"RNC\"}"), null);
+        JsonNode again = call("POST", S + "rncmgr/rncs?rnc=" + q("{\"name\":\"RNC-mirrora\",\"type\":\"RNC\"}"), null);
         assertFalse(again.path("success").asBoolean());
         assertEquals("ipran.rnc.name.repeated", again.path("msg").asText());
-        long a = rncId("RNC-S4a");
-        assertTrue(call("POST", S + "rncIfmgr/rncInterfaces?rncInf=" + rncIf("if-S4-1", a, "10.40.0.1"), null)
+        long a = rncId("RNC-mirrora");
+        assertTrue(call("POST", S + "rncIfmgr/rncInterfaces?rncInf=" + rncIf("if-mirror-1", a, "10.40.0.1"), null)
             .path("success").asBoolean());
-        assertTrue(call("POST", S + "rncIfmgr/rncInterfaces?rncInf=" + rncIf("if-S4-2", a, "10.40.0.2"), null)
+        assertTrue(call("POST", S + "rncIfmgr/rncInterfaces?rncInf=" + rncIf("if-mirror-2", a, "10.40.0.2"), null)
             .path("success").asBoolean());
-        assertFalse(call("POST", S + "rncIfmgr/rncInterfaces?rncInf=" + rncIf("if-S4-3", a, "10.40.0.2"), null)
+        assertFalse(call("POST", S + "rncIfmgr/rncInterfaces?rncInf=" + rncIf("if-mirror-3", a, "10.40.0.2"), null)
             .path("success").asBoolean());
 
         JsonNode ifs = call("GET", S + "rncIfmgr/rncInterfaceList?rncId=" + a + "&page=" + PAGE, null);
         assertEquals(2, ifs.path("recordSum").asInt());
-        assertEquals(List.of("RNC-S4a", "RNC-S4a"), texts(ifs.path("curPageViewList"), "rncName"));
+        assertEquals(List.of("RNC-mirrora", "RNC-mirrora"), texts(ifs.path("curPageViewList"), "rncName"));
         JsonNode byIp = call("GET", S + "rncIfmgr/rncIfByIp?ipAddr=10.40.0.2", null);
-        assertEquals("if-S4-2", byIp.path("name").asText());
+        assertEquals("if-mirror-2", byIp.path("name").asText());
         assertEquals("IUB", byIp.path("ifType").asText());
-        await(() -> inventory("RNC", "showName", "RNC-S4").size() == 2
+        await(() -> inventory("RNC", "showName", "RNC-mirror").size() == 2
             && inventory("RNCInterface", "dsrcResID", "10.40.0.").size() == 2,
             "RNCs and interfaces in the inventory");
 
         call("DELETE", S + "rncmgr/rncs?ids=" + q("[" + a + "]"), null);
-        assertEquals(List.of("RNC-S4b"), texts(call("GET", S + "rncmgr/rncs?page=" + PAGE, null)
-            .path("curPageViewList"), "name").stream().filter(n -> n.startsWith("RNC-S4")).collect(Collectors.toList()));
+        assertEquals(List.of("RNC-mirrorb"), texts(call("GET", S + "rncmgr/rncs?page=" + PAGE, null)
+            .path("curPageViewList"), "name").stream().filter(n -> n.startsWith("RNC-mirror")).collect(Collectors.toList()));
         assertEquals(0, call("GET", S + "rncIfmgr/rncInterfaceList?rncId=" + a + "&page=" + PAGE, null)
             .path("recordSum").asInt());
-        await(() -> inventory("RNC", "showName", "RNC-S4").equals(new TreeSet<>(List.of("RNC-S4b")))
+        await(() -> inventory("RNC", "showName", "RNC-mirror").equals(new TreeSet<>(List.of("RNC-mirrorb")))
             && inventory("RNCInterface", "dsrcResID", "10.40.0.").isEmpty(),
             "deleted RNC and its interfaces gone from the inventory");
     }
 
     @Test
     void nodebRecordsAreRefusedByTheLicenceAndExistingOnesUpdated() throws Exception {
-        long[] ids = {nodebFixture("nb-S5-1", "10.50.0.1"), nodebFixture("nb-S5-2", "10.50.0.2"),
-            nodebFixture("nb-S5-3", "10.50.0.3")};
+        long[] ids = {nodebFixture("nb-refused-1", "10.50.0.1"), nodebFixture("nb-refused-2", "10.50.0.2"),
+            nodebFixture("nb-refused-3", "10.50.0.3")};
         // The checks of the input come first, then the licence check: the licence service refuses, nothing is added.
-        JsonNode dup = call("POST", S + "nodebmgr/nodebs?nodeb=" + q("{\"name\":\"nb-S5-x\",\"ipAddr\":\"10.50.0.1\"}"),
+        JsonNode dup = call("POST", S + "nodebmgr/nodebs?nodeb=" + q("{\"name\":\"nb-refused-x\",\"ipAddr\":\"10.50.0.1\"}"),
             null);
         assertEquals("ipran.nodeb.ip.repeated", dup.path("msg").asText());
-        JsonNode bad = call("POST", S + "nodebmgr/nodebs?nodeb=" + q("{\"name\":\"nb|S5\",\"ipAddr\":\"10.50.0.9\"}"),
+        JsonNode bad = call("POST", S + "nodebmgr/nodebs?nodeb=" + q("{\"name\":\"nb|refused\",\"ipAddr\":\"10.50.0.9\"}"),
             null);
         assertEquals("ipran.nodeb.name.invalid", bad.path("msg").asText());
-        JsonNode one = call("POST", S + "nodebmgr/nodebs?nodeb=" + q("{\"name\":\"nb-S5-4\",\"ipAddr\":\"10.50.0.4\"}"),
+        JsonNode one = call("POST", S + "nodebmgr/nodebs?nodeb=" + q("{\"name\":\"nb-refused-4\",\"ipAddr\":\"10.50.0.4\"}"),
             null);
         assertFalse(one.path("success").asBoolean());
         assertTrue(one.path("msg").asText().contains(NO_LICENCE), one.toString());
         assertRefused(RunningService.call("POST", S + "nodebmgr/batchAddNodebs",
-            "[{\"name\":\"nb-S5-5\",\"ipAddr\":\"10.50.0.5\"},{\"name\":\"nb-S5-6\",\"ipAddr\":\"10.50.0.6\"}]"));
+            "[{\"name\":\"nb-refused-5\",\"ipAddr\":\"10.50.0.5\"},{\"name\":\"nb-refused-6\",\"ipAddr\":\"10.50.0.6\"}]"));
         assertRefused(RunningService.call("DELETE", S + "nodebmgr/nodebs?ids=" + q("[" + ids[0] + "]"), null));
-        assertEquals(List.of("nb-S5-1", "nb-S5-2", "nb-S5-3"), nodebNames("nb-S5"));
+        assertEquals(List.of("nb-refused-1", "nb-refused-2", "nb-refused-3"), nodebNames("nb-refused"));
 
         // Batch update: the valid item is stored and mirrored; the one with an invalid CSG address is not; the renaming
         // one (a delete and an add) meets the licence refusal and keeps its name.
         call("PUT", S + "nodebmgr/batchUpdateNodebs", "[{\"id\":" + ids[0]
-            + ",\"name\":\"nb-S5-1\",\"ipAddr\":\"10.50.0.1\",\"siteID\":\"site-1\",\"twampServerPort\":862},{\"id\":"
-            + ids[1] + ",\"name\":\"nb-S5-2\",\"ipAddr\":\"10.50.0.2\",\"csgIp\":\"300.1.1.1\",\"twampServerPort\":862},"
-            + "{\"id\":" + ids[2] + ",\"name\":\"nb-S5-3b\",\"ipAddr\":\"10.50.0.3\",\"twampServerPort\":862}]");
+            + ",\"name\":\"nb-refused-1\",\"ipAddr\":\"10.50.0.1\",\"siteID\":\"site-1\",\"twampServerPort\":862},{\"id\":"
+            + ids[1] + ",\"name\":\"nb-refused-2\",\"ipAddr\":\"10.50.0.2\",\"csgIp\":\"300.1.1.1\",\"twampServerPort\":862},"
+            + "{\"id\":" + ids[2] + ",\"name\":\"nb-refused-3b\",\"ipAddr\":\"10.50.0.3\",\"twampServerPort\":862}]");
         assertEquals("site-1", call("GET", S + "nodebmgr/nodebs/" + ids[0], null).path("siteID").asText());
         assertEquals("", call("GET", S + "nodebmgr/nodebs/" + ids[1], null).path("csgIp").asText(""));
-        assertEquals(List.of("nb-S5-1", "nb-S5-2", "nb-S5-3"), nodebNames("nb-S5"));
-        await(() -> inventory("Nodeb", "showName", "nb-S5").equals(new TreeSet<>(List.of("nb-S5-1"))),
+        assertEquals(List.of("nb-refused-1", "nb-refused-2", "nb-refused-3"), nodebNames("nb-refused"));
+        await(() -> inventory("Nodeb", "showName", "nb-refused").equals(new TreeSet<>(List.of("nb-refused-1"))),
             "only the updated NodeB mirrored");
     }
 
     @Test
     void webSideMaintainsRecordsThroughTheService() throws Exception {
-        assertTrue(web("POST", W + "rncmgr/addRnc", "{\"id\":0,\"name\":\"RNC-W1\",\"type\":\"4G\"}")
+        assertTrue(web("POST", W + "rncmgr/addRnc", "{\"id\":0,\"name\":\"RNC-webadd\",\"type\":\"4G\"}")
             .path("success").asBoolean());
-        assertFalse(web("POST", W + "rncmgr/addRnc", "{\"id\":0,\"name\":\"RNC-W1\",\"type\":\"4G\"}")
+        assertFalse(web("POST", W + "rncmgr/addRnc", "{\"id\":0,\"name\":\"RNC-webadd\",\"type\":\"4G\"}")
             .path("success").asBoolean());
         assertTrue(texts(web("GET", W + "rncmgr/getRncList?curPageIndex=1&recNumPerPage=50", null)
-            .path("curPageViewList"), "name").contains("RNC-W1"));
-        long rnc = rncId("RNC-W1");
-        assertTrue(web("POST", W + "rncIfmgr/addRncInterface", "{\"id\":0,\"name\":\"if-W1\",\"rncId\":" + rnc
+            .path("curPageViewList"), "name").contains("RNC-webadd"));
+        long rnc = rncId("RNC-webadd");
+        assertTrue(web("POST", W + "rncIfmgr/addRncInterface", "{\"id\":0,\"name\":\"if-webadd\",\"rncId\":" + rnc
             + ",\"ipAddr\":\"10.41.0.1\",\"ifType\":\"IUB\"}").path("success").asBoolean());
         JsonNode nodeb = web("POST", W + "nodebmgr/addNodeB",
-            "{\"id\":0,\"name\":\"nb-W1-2\",\"ipAddr\":\"2001:db8::52\",\"twampServerPort\":862,\"negotiate\":false}");
+            "{\"id\":0,\"name\":\"nb-webadd-2\",\"ipAddr\":\"2001:db8::52\",\"twampServerPort\":862,\"negotiate\":false}");
         assertFalse(nodeb.path("success").asBoolean());
         assertTrue(nodeb.path("msg").asText().contains(NO_LICENCE), nodeb.toString());
-        assertEquals(List.of("if-W1"), texts(web("GET", W + "rncIfmgr/getRncInterfaceList?rncId=" + rnc
+        assertEquals(List.of("if-webadd"), texts(web("GET", W + "rncIfmgr/getRncInterfaceList?rncId=" + rnc
             + "&curPageIndex=1&recNumPerPage=50", null).path("curPageViewList"), "name"));
-        nodebFixture("nb-W1-1", "10.51.0.1");
-        assertEquals(List.of("nb-W1-1"), texts(web("GET", W + "nodebmgr/getNodeBList?curPageIndex=1&recNumPerPage=50",
-            null).path("curPageViewList"), "name").stream().filter(n -> n.startsWith("nb-W1")).collect(Collectors.toList()));
+        nodebFixture("nb-webadd-1", "10.51.0.1");
+        assertEquals(List.of("nb-webadd-1"), texts(web("GET", W + "nodebmgr/getNodeBList?curPageIndex=1&recNumPerPage=50",
+            null).path("curPageViewList"), "name").stream().filter(n -> n.startsWith("nb-webadd")).collect(Collectors.toList()));
     }
 
     @Test
     void relationsListNodebsWithTheirRncInterfaces() throws Exception {
-        call("POST", S + "rncmgr/rncs?rnc=" + q("{\"name\":\"RNC-W17\",\"type\":\"RNC\"}"), null);
-        long rnc = rncId("RNC-W17");
-        call("POST", S + "rncIfmgr/rncInterfaces?rncInf=" + rncIf("if-W17", rnc, "10.42.0.1"), null);
-        long[] nodebs = {nodebFixture("nb-W17-1", "10.52.0.1"), nodebFixture("nb-W17-2", "10.52.0.2")};
+        call("POST", S + "rncmgr/rncs?rnc=" + q("{\"name\":\"RNC-relation\",\"type\":\"RNC\"}"), null);
+        long rnc = rncId("RNC-relation");
+        call("POST", S + "rncIfmgr/rncInterfaces?rncInf=" + rncIf("if-relation", rnc, "10.42.0.1"), null);
+        long[] nodebs = {nodebFixture("nb-relation-1", "10.52.0.1"), nodebFixture("nb-relation-2", "10.52.0.2")};
         long rncIf = call("GET", S + "rncIfmgr/rncIfByIp?ipAddr=10.42.0.1", null).path("id").asLong();
         // The links themselves come from the database (no route of this service writes them).
         DataSource ds = RunningService.get().getContext().getBean(DataSource.class);
         try (Connection c = ds.getConnection()) {
             c.createStatement().execute("INSERT INTO NodebRncRelation (nodebId, rncInfId) SELECT id, " + rncIf
-                + " FROM NodeB WHERE name LIKE 'nb-W17-%'");
+                + " FROM NodeB WHERE name LIKE 'nb-relation-%'");
         }
-        JsonNode page = web("GET", W + "relations?curPageIndex=1&recNumPerPage=50&rncName=RNC-W17", null);
+        JsonNode page = web("GET", W + "relations?curPageIndex=1&recNumPerPage=50&rncName=RNC-relation", null);
         assertEquals(2, page.path("recordSum").asInt());
-        assertEquals(List.of("nb-W17-1", "nb-W17-2"), texts(page.path("curPageViewList"), "nodebName"));
-        assertEquals(List.of("if-W17", "if-W17"), texts(page.path("curPageViewList"), "rncIfName"));
+        assertEquals(List.of("nb-relation-1", "nb-relation-2"), texts(page.path("curPageViewList"), "nodebName"));
+        assertEquals(List.of("if-relation", "if-relation"), texts(page.path("curPageViewList"), "rncIfName"));
         // Deleting a NodeB meets the licence refusal: it and its link stay; deleting the interface drops the links.
         assertRefused(RunningService.call("DELETE", S + "nodebmgr/nodebs?ids=" + q("[" + nodebs[0] + "]"), null));
-        assertEquals(2, web("GET", W + "relations?curPageIndex=1&recNumPerPage=50&rncName=RNC-W17", null)
+        assertEquals(2, web("GET", W + "relations?curPageIndex=1&recNumPerPage=50&rncName=RNC-relation", null)
             .path("recordSum").asInt());
         call("DELETE", S + "rncIfmgr/rncInterfaces?ids=" + q("[" + rncIf + "]"), null);
-        assertEquals(0, web("GET", W + "relations?curPageIndex=1&recNumPerPage=50&rncName=RNC-W17", null)
+        assertEquals(0, web("GET", W + "relations?curPageIndex=1&recNumPerPage=50&rncName=RNC-relation", null)
             .path("recordSum").asInt());
     }
 
     @Test
     void synallRealignsTheInventoryWithTheLocalRecords() throws Exception {
-        call("POST", S + "rncmgr/rncs?rnc=" + q("{\"name\":\"RNC-S6a\",\"type\":\"RNC\"}"), null);
-        call("POST", S + "rncmgr/rncs?rnc=" + q("{\"name\":\"RNC-S6b\",\"type\":\"RNC\"}"), null);
-        await(() -> inventory("RNC", "showName", "RNC-S6").size() == 2, "RNCs in the inventory");
+        call("POST", S + "rncmgr/rncs?rnc=" + q("{\"name\":\"RNC-resynca\",\"type\":\"RNC\"}"), null);
+        call("POST", S + "rncmgr/rncs?rnc=" + q("{\"name\":\"RNC-resyncb\",\"type\":\"RNC\"}"), null);
+        await(() -> inventory("RNC", "showName", "RNC-resync").size() == 2, "RNCs in the inventory");
         NetworkStore store = NetworkStore.get();
-        store.remove("RNC", r -> "RNC-S6a".equals(r.path("dsrcResID").asText()));
-        store.all("RNC").stream().filter(r -> "RNC-S6b".equals(r.path("dsrcResID").asText()))
-            .forEach(r -> r.put("showName", "RNC-S6-renamed"));
+        store.remove("RNC", r -> "RNC-resynca".equals(r.path("dsrcResID").asText()));
+        store.all("RNC").stream().filter(r -> "RNC-resyncb".equals(r.path("dsrcResID").asText()))
+            .forEach(r -> r.put("showName", "RNC-resync-renamed"));
         store.add("RNC", (com.fasterxml.jackson.databind.node.ObjectNode) JSON.readTree(
-            "{\"uuid\":\"stray-S6\",\"dsrcResID\":\"RNC-S6-stray\",\"showName\":\"RNC-S6-stray\",\"dsrcID\":\"SQM\"}"));
+            "{\"uuid\":\"stray-resync\",\"dsrcResID\":\"RNC-resync-stray\",\"showName\":\"RNC-resync-stray\",\"dsrcID\":\"SQM\"}"));
         // NodeBs of the NodeB table: one with an IPv4 address, one with an IPv6 address (the only kind the web side
         // accepts for a NodeB).
-        nodebFixture("nb-S6-1", "10.57.0.1");
-        long v6 = nodebFixture("nb-S6-2", "2001:db8:57::2");
+        nodebFixture("nb-resync-1", "10.57.0.1");
+        long v6 = nodebFixture("nb-resync-2", "2001:db8:57::2");
         try {
             call("POST", S + "inv/synall", null);
-            await(() -> inventory("RNC", "showName", "RNC-S6").equals(new TreeSet<>(List.of("RNC-S6a", "RNC-S6b")))
-                && store.all("RNC").stream().filter(r -> r.path("showName").asText().startsWith("RNC-S6")).count() == 2,
+            await(() -> inventory("RNC", "showName", "RNC-resync").equals(new TreeSet<>(List.of("RNC-resynca", "RNC-resyncb")))
+                && store.all("RNC").stream().filter(r -> r.path("showName").asText().startsWith("RNC-resync")).count() == 2,
                 "inventory realigned: " + store.all("RNC"));
-            await(() -> inventory("Nodeb", "showName", "nb-S6").equals(new TreeSet<>(List.of("nb-S6-1", "nb-S6-2"))),
+            await(() -> inventory("Nodeb", "showName", "nb-resync").equals(new TreeSet<>(List.of("nb-resync-1", "nb-resync-2"))),
                 "NodeBs of the table (IPv4 and IPv6) in the inventory after the resync");
         } finally {
             // An IPv6 NodeB row stops the NodeB resync at it, so this fixture row does not stay for the other tests.
@@ -287,21 +287,21 @@ class InventoryRecordsJobsTest {
 
     @Test
     void inventoryExportForTheCollector() throws Exception {
-        nodebFixture("nb-S7-1", "10.53.0.1");
-        nodebFixture("nb-S7-2", "10.53.0.2");
+        nodebFixture("nb-export-1", "10.53.0.1");
+        nodebFixture("nb-export-2", "10.53.0.2");
         JsonNode unknown = call("POST", S + "invcollector/sync", "{\"owner\":\"CROSS\",\"syncResType\":\"AP\"}");
         assertEquals("1002", unknown.path("errorcode").asText());
         // The VPN-node type has its handler (the base class of the VRF/EVI/EVPL/BD handlers) and is taken on.
         assertFalse(call("POST", S + "invcollector/sync", "{\"owner\":\"CROSS\",\"syncResType\":\"VPNNode\","
-            + "\"hfsPath\":\"sync/s7/node.zip\"}").path("taskUuid").isNull());
+            + "\"hfsPath\":\"sync/export/node.zip\"}").path("taskUuid").isNull());
         // The export stops at a NodeB whose analytics ids (one per name, one per address) the id service lacks: it
-        // holds those of the network file (nb-S7-*), so the NodeB rows other tests left are removed first.
+        // holds those of the network file (nb-export-*), so the NodeB rows other tests left are removed first.
         try (Connection c = RunningService.get().getContext().getBean(DataSource.class).getConnection()) {
-            c.createStatement().execute("DELETE FROM NodeB WHERE name NOT LIKE 'nb-S7-%'");
+            c.createStatement().execute("DELETE FROM NodeB WHERE name NOT LIKE 'nb-export-%'");
         }
 
         String task = call("POST", S + "invcollector/sync",
-            "{\"owner\":\"IPRAN\",\"syncResType\":\"BaseStation\",\"hfsPath\":\"sync/s7/bs.zip\"}")
+            "{\"owner\":\"IPRAN\",\"syncResType\":\"BaseStation\",\"hfsPath\":\"sync/export/bs.zip\"}")
             .path("taskUuid").asText();
         await(() -> NetworkStore.get().commands("trafficinvcollector", "sync/progress").stream()
             .anyMatch(c -> task.equals(c.path("body").path("task-uuid").asText())
@@ -309,10 +309,10 @@ class InventoryRecordsJobsTest {
         JsonNode last = NetworkStore.get().commands("trafficinvcollector", "sync/progress").stream()
             .filter(c -> task.equals(c.path("body").path("task-uuid").asText())).reduce((x, y) -> y).get();
         assertEquals("1001", last.path("body").path("errcode").asText());
-        File zip = new File(HFSUtil.getHFSRoot(), "sync/s7/bs.zip");
+        File zip = new File(HFSUtil.getHFSRoot(), "sync/export/bs.zip");
         try (ZipFile z = new ZipFile(zip)) {
             String csv = new String(z.getInputStream(z.entries().nextElement()).readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(csv.contains("nb-S7-1") && csv.contains("nb-S7-2"), csv);
+            assertTrue(csv.contains("nb-export-1") && csv.contains("nb-export-2"), csv);
         }
     }
 
@@ -332,22 +332,22 @@ class InventoryRecordsJobsTest {
     void subnetsFromTheInventory() throws Exception {
         JsonNode subnets = call("GET", S + "inventory/querySubnets", null);
         assertTrue(texts(subnets, "name").contains("City-North"), subnets.toString());
-        // The NodeB subnet that the NodeB inventory adaptor made: a child subnet for the NodeBs named like "nb-W15".
+        // The NodeB subnet that the NodeB inventory adaptor made: a child subnet for the NodeBs named like "nb-subnet".
         // The NodeB reaches the inventory by the service's resync of its NodeB table.
-        nodebFixture("nb-W15-1", "10.55.0.1");
+        nodebFixture("nb-subnet-1", "10.55.0.1");
         call("POST", S + "inv/synall", null);
-        await(() -> !inventory("Nodeb", "showName", "nb-W15").isEmpty(), "NodeB in the inventory");
+        await(() -> !inventory("Nodeb", "showName", "nb-subnet").isEmpty(), "NodeB in the inventory");
         String parent = NetworkStore.get().all("Subnet").stream().filter(r -> "NodeB".equals(r.path("showName").asText()))
             .findFirst().get().path("uuid").asText();
-        String area = "{\"name\":\"Area-W15\",\"devName\":\"nb-W15\",\"parentId\":\"" + parent + "\",\"parentName\":";
+        String area = "{\"name\":\"Area-subnet\",\"devName\":\"nb-subnet\",\"parentId\":\"" + parent + "\",\"parentName\":";
         assertEquals("parent_SubNet_NotExist", web("POST", W + "subnet/createSubNet", area + "\"/Other\"}").path("msg")
             .asText());
         assertTrue(web("POST", W + "subnet/createSubNet", area + "\"/NodeB\"}").path("success").asBoolean());
         JsonNode tree = web("GET", W + "subnet/getSubNetPath", null);
-        assertTrue(tree.toString().contains("Area-W15"), tree.toString());
-        String child = NetworkStore.get().all("Subnet").stream().filter(r -> "Area-W15".equals(r.path("showName").asText()))
+        assertTrue(tree.toString().contains("Area-subnet"), tree.toString());
+        String child = NetworkStore.get().all("Subnet").stream().filter(r -> "Area-subnet".equals(r.path("showName").asText()))
             .findFirst().get().path("uuid").asText();
-        await(() -> NetworkStore.get().all("Nodeb").stream().anyMatch(r -> "nb-W15-1".equals(r.path("showName").asText())
+        await(() -> NetworkStore.get().all("Nodeb").stream().anyMatch(r -> "nb-subnet-1".equals(r.path("showName").asText())
             && child.equals(r.path("subnetID").asText())), "NodeB moved into the new subnet");
     }
 
@@ -379,8 +379,8 @@ class InventoryRecordsJobsTest {
         try (Workbook wb = WorkbookFactory.create(new ByteArrayInputStream(template));
             ByteArrayOutputStream out = new ByteArrayOutputStream()) {
             assertEquals("name", wb.getSheet("rncTemplate").getRow(0).getCell(0).getStringCellValue());
-            String[][] rows = {{"RNC-W2a", "4G", "if-W2-1", "2001:db8:43::1"}, {"RNC-W2a", "4G", "if-W2-2", "2001:db8:43::2"},
-                {"RNC-W2b", "5G", "if-W2-3", "2001:db8:43::3"}, {"RNC-W2c", "4G", "if-W2-4", "2001:db8:43::x"}};
+            String[][] rows = {{"RNC-importa", "4G", "if-import-1", "2001:db8:43::1"}, {"RNC-importa", "4G", "if-import-2", "2001:db8:43::2"},
+                {"RNC-importb", "5G", "if-import-3", "2001:db8:43::3"}, {"RNC-importc", "4G", "if-import-4", "2001:db8:43::x"}};
             for (int i = 0; i < rows.length; i++) {
                 Row row = wb.getSheet("rncTemplate").createRow(i + 1);
                 for (int j = 0; j < rows[i].length; j++) {
@@ -388,8 +388,8 @@ class InventoryRecordsJobsTest {
                 }
             }
             // A new NodeB, one without its TWAMP port (a mistake the import checks for) and one already stored.
-            String[][] nodebRows = {{"nb-W2-1", "2001:db8:56::1", "862", ""},
-                {"nb-W2-2", "2001:db8:56::2", "", ""}, {"nb-W2-3", "2001:db8:56::3", "862", "siteW2"}};
+            String[][] nodebRows = {{"nb-import-1", "2001:db8:56::1", "862", ""},
+                {"nb-import-2", "2001:db8:56::2", "", ""}, {"nb-import-3", "2001:db8:56::3", "862", "siteImport"}};
             for (int i = 0; i < nodebRows.length; i++) {
                 Row row = wb.getSheet("nodeBTemplate").createRow(i + 1);
                 row.createCell(0).setCellValue(nodebRows[i][0]);
@@ -400,7 +400,7 @@ class InventoryRecordsJobsTest {
             wb.write(out);
             filled = out.toByteArray();
         }
-        long stored = nodebFixture("nb-W2-3", "2001:db8:56::3");
+        long stored = nodebFixture("nb-import-3", "2001:db8:56::3");
         try {
             importAndCheck(http, base, filled, stored);
         } finally {
@@ -425,20 +425,20 @@ class InventoryRecordsJobsTest {
         assertTrue(progress.contains("ipran.nodeB, 3, ipran.importNodebTwamp: ipran.twampNumNotNull")
             && progress.contains("summaryInfoOfTemplateNodeb"), progress);
         List<String> names = texts(call("GET", S + "rncmgr/rncs?page=" + PAGE, null).path("curPageViewList"), "name");
-        assertTrue(names.containsAll(List.of("RNC-W2a", "RNC-W2b")) && !names.contains("RNC-W2c"), names.toString());
-        assertEquals(List.of("if-W2-1", "if-W2-2"), texts(call("GET", S + "rncIfmgr/rncInterfaceList?rncId="
-            + rncId("RNC-W2a") + "&page=" + PAGE, null).path("curPageViewList"), "name"));
-        assertEquals(List.of("nb-W2-3"), nodebNames("nb-W2"));
-        assertEquals("siteW2", call("GET", S + "nodebmgr/nodebs/" + stored, null).path("siteID").asText());
+        assertTrue(names.containsAll(List.of("RNC-importa", "RNC-importb")) && !names.contains("RNC-importc"), names.toString());
+        assertEquals(List.of("if-import-1", "if-import-2"), texts(call("GET", S + "rncIfmgr/rncInterfaceList?rncId="
+            + rncId("RNC-importa") + "&page=" + PAGE, null).path("curPageViewList"), "name"));
+        assertEquals(List.of("nb-import-3"), nodebNames("nb-import"));
+        assertEquals("siteImport", call("GET", S + "nodebmgr/nodebs/" + stored, null).path("siteID").asText());
     }
 
     @Test
     void webDeleteOfAnRncTheCallerMayNotTouchIsNotReportedAsDone() throws Exception {
-        call("POST", S + "rncmgr/rncs?rnc=" + q("{\"name\":\"RNC-W34\",\"type\":\"RNC\"}"), null);
-        long rnc = rncId("RNC-W34");
+        call("POST", S + "rncmgr/rncs?rnc=" + q("{\"name\":\"RNC-undeleted\",\"type\":\"RNC\"}"), null);
+        long rnc = rncId("RNC-undeleted");
         // a caller without areas: the delete is refused, and the caller is told so
         HttpResponse<String> r = RunningService.call("DELETE", W + "rncmgr/batchDeleteRnc?ids=" + q("[" + rnc + "]"), null);
         assertTrue(r.statusCode() >= 400, r.statusCode() + " " + r.body());
-        assertEquals(rnc, rncId("RNC-W34"));
+        assertEquals(rnc, rncId("RNC-undeleted"));
     }
 }
