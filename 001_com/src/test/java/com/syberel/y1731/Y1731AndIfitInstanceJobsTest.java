@@ -71,25 +71,25 @@ class Y1731AndIfitInstanceJobsTest {
         // an empty node list is refused before anything is sent: no map at all
         assertNull(call("POST", IFIT + "globaldeploy", "[]"));
         // PTN interfaces switched to trace and back to end-to-end: each NE manager gets its change, the flows are kept
-        JsonNode modified = call("POST", IFIT + "modify-ptn", "[{\"ne-id\":\"ne-11\",\"instance-name\":\"h14-a\","
-            + "\"instance-para\":{\"test-type\":\"trace\",\"vpws-interface\":\"h14-if-a\"}},"
-            + "{\"ne-id\":\"ne-12\",\"instance-name\":\"h14-b\",\"instance-para\":{\"test-type\":\"e2e\","
-            + "\"vpws-interface\":\"h14-if-b\"}}]");
+        JsonNode modified = call("POST", IFIT + "modify-ptn", "[{\"ne-id\":\"ne-11\",\"instance-name\":\"switch-a\","
+            + "\"instance-para\":{\"test-type\":\"trace\",\"vpws-interface\":\"switch-if-a\"}},"
+            + "{\"ne-id\":\"ne-12\",\"instance-name\":\"switch-b\",\"instance-para\":{\"test-type\":\"e2e\","
+            + "\"vpws-interface\":\"switch-if-b\"}}]");
         assertEquals(2, modified.size());
         assertEquals(0, modified.path("ne-11").path("errorCode").asInt(-1) + modified.path("ne-12").path("errorCode")
             .asInt(-1));
         List<String> flows = bean(VllMonitorFlowIfcDao.class).getIfitVllMonitorFlowIfcs().stream()
-            .filter(f -> f.getIfcId().startsWith("h14-if-")).map(f -> f.getIfcId() + " " + f.getMeasureMode()).sorted()
+            .filter(f -> f.getIfcId().startsWith("switch-if-")).map(f -> f.getIfcId() + " " + f.getMeasureMode()).sorted()
             .collect(Collectors.toList());
-        assertEquals(List.of("h14-if-a trace", "h14-if-b e2e"), flows);
+        assertEquals(List.of("switch-if-a trace", "switch-if-b e2e"), flows);
 
         // subscription: the nodes of the analytics model with their login parameters go to the collection manager;
         // ne-2 has no login parameters and is left out
         NetworkStore.get().add("neCommuParams", (ObjectNode) JSON.readTree("{\"neResId\":\"ne-3\","
             + "\"neNativeId\":\"1003\",\"commuParamType\":\"NETCONF\",\"commuParamContent\":{\"port\":831,"
-            + "\"userName\":\"h14\"}}"));
+            + "\"userName\":\"subscriber\"}}"));
         String task = call("POST", "/rest/svc/sqm-network/v1/ifit/nodes/subscribe-task", "{\"nodes\":[\"ne-1\","
-            + "\"ne-2\",\"ne-3\"],\"extendProperties\":{\"appName\":\"h14\",\"collectInterval\":\"60\","
+            + "\"ne-2\",\"ne-3\"],\"extendProperties\":{\"appName\":\"subscriber\",\"collectInterval\":\"60\","
             + "\"resource\":\"Node\",\"indicatorGrps\":\"g1,g2\",\"domainType\":\"ip\"}}")
             .path("instanceId").asText();
         ObjectNode kept = NetworkStore.get().byId("collections", task);
@@ -149,7 +149,7 @@ class Y1731AndIfitInstanceJobsTest {
         ptnNes();
         long task = call("POST", PW + "15", "[{\"resType\":\"PW\",\"neEmsUuid\":\"cne-9101\",\"keyVals\":"
             + "{\"l2VcId\":\"301\"}},{\"resType\":\"EVI\",\"neEmsUuid\":\"cne-9102\",\"keyVals\":"
-            + "{\"eviName\":\"evi-h14\"}},{\"resType\":\"EVI\",\"neEmsUuid\":\"cne-9101\",\"keyVals\":"
+            + "{\"eviName\":\"evi-monitor\"}},{\"resType\":\"EVI\",\"neEmsUuid\":\"cne-9101\",\"keyVals\":"
             + "{\"eviName\":\"evi-none\"}}]").asLong();
         JsonNode result = call("GET", PW + task, null);
         for (int i = 0; i < 50 && !result.path("finish").asBoolean(); i++) {
@@ -159,7 +159,7 @@ class Y1731AndIfitInstanceJobsTest {
         Map<String, String> outcome = new TreeMap<>();
         result.path("results").forEach(r -> outcome.put(r.path("res").path("keyVals").toString(),
             r.path("result").path("success").asBoolean() + " " + r.path("result").path("msg").asText()));
-        assertEquals("{{\"eviName\":\"evi-h14\"}=true null, {\"eviName\":\"evi-none\"}=false queryResInsIdNull, "
+        assertEquals("{{\"eviName\":\"evi-monitor\"}=true null, {\"eviName\":\"evi-none\"}=false queryResInsIdNull, "
             + "{\"l2VcId\":\"301\"}=true null}", outcome.toString());
         // a finished result is handed out once
         assertNull(call("GET", PW + task, null));
@@ -170,14 +170,14 @@ class Y1731AndIfitInstanceJobsTest {
             .filter(m -> m.path("dsrcResId").asText().matches("NE=910[12],(PW=1\\|5\\||EVI=1)"))
             .map(m -> m.path("showName").asText() + " " + m.path("status").asInt()).sorted()
             .collect(Collectors.toList());
-        assertTrue(kept.containsAll(List.of("evi-h14 1", "pw-301 1")), kept.toString());
+        assertTrue(kept.containsAll(List.of("evi-monitor 1", "pw-301 1")), kept.toString());
     }
 
     private static boolean ptnAdded;
 
     /**
      * Two PTN NEs of the element manager (9101, 9102) as the inventory holds them: the NE, its element-manager
-     * record (1010), an interface of the EVI evi-h14, the EVI, and a PW of 9101.
+     * record (1010), an interface of the EVI evi-monitor, the EVI, and a PW of 9101.
      */
     private static synchronized void ptnNes() throws Exception {
         if (ptnAdded) {
@@ -193,10 +193,10 @@ class Y1731AndIfitInstanceJobsTest {
             add("1010", "{'uuid':'" + n + "','1004':'" + n + "','1001':'NE=" + n + "','1902':'cne-" + n
                 + "','status':0}");
             add("IPInterface", "{'uuid':'if-" + n + "','commonuuid':'cif-" + n + "','showName':'GigabitEthernet0/3/1',"
-                + "'devID':'" + n + "','neID':'" + n + "','devName':'PTN-" + n + "','eviName':'evi-h14','dsrcID':'2',"
+                + "'devID':'" + n + "','neID':'" + n + "','devName':'PTN-" + n + "','eviName':'evi-monitor','dsrcID':'2',"
                 + "'dsrcResID':'NE=" + n + ",CTP=3.1'}");
             add("EVI", "{'uuid':'8" + n + "','res_ins_id':'8" + n + "','dsrcResID':'NE=" + n + ",EVI=1','devID':'" + n
-                + "','showName':'evi-h14','dsrcID':'2'}");
+                + "','showName':'evi-monitor','dsrcID':'2'}");
         }
         add("PW", "{'uuid':'79101','res_ins_id':'79101','dsrcResID':'NE=9101,PW=1|5|','devID':'9101','pwID':'301',"
             + "'showName':'pw-301','dsrcID':'2'}");

@@ -452,18 +452,18 @@ class IfitConfigurationJobsTest {
     void failedSrv6MonitorIsRedeployedOnce() throws Exception {
         String req = "{\"app\":\"SRV6\"," + Q + ",\"action\":\"%s\",\"feature\":\"FEATURE_SRV6\",\"measureableType\":"
             + "\"vpn\",\"configItems\":[{\"id\":\"%s\",\"itemParams\":{\"srcNodeId\":\"ne-1\",\"dstNodeId\":\"ne-2\","
-            + "\"srcInterfaceId\":\"if-1\",\"srcInterfaceName\":\"GigabitEthernet0/1/0\",\"vpnName\":\"vpn-h32\",\"vpnId\":"
-            + "\"vpn-32\",\"vpnType\":\"L3VPN\",\"vrfName\":\"vpn-h32\",\"measureMode\":\"e2e\",\"locatorAddr\":"
+            + "\"srcInterfaceId\":\"if-1\",\"srcInterfaceName\":\"GigabitEthernet0/1/0\",\"vpnName\":\"vpn-redeploy\",\"vpnId\":"
+            + "\"vpn-32\",\"vpnType\":\"L3VPN\",\"vrfName\":\"vpn-redeploy\",\"measureMode\":\"e2e\",\"locatorAddr\":"
             + "\"2001:db8:2::\",\"locatorMaskLen\":\"64\",\"dstLocator\":\"2001:db8:2::\"}}]}";
         Srv6VpnMonitorDao dao = RunningService.get().getContext().getBean(Srv6VpnMonitorDao.class);
-        List<Map<String, String>> keys = List.of(Map.of("vpnName", "vpn-h32"));
-        json("POST", IPR + "ifitconfiguration/doConfig", String.format(req, "DO", "h32"));
+        List<Map<String, String>> keys = List.of(Map.of("vpnName", "vpn-redeploy"));
+        json("POST", IPR + "ifitconfiguration/doConfig", String.format(req, "DO", "redeploy"));
         Srv6VpnMonitorInfoDb row = settled(dao, keys);
         assertEquals("SUCCESS", row.getStatus(), row.toString());
         // the deployment is found failed; the item id is the monitor's five-element key
         row.setStatus("FAILURE");
         dao.updateSrv6VpnMonitors(List.of(row));
-        String id = String.join("_", "vpn-h32", "ne-1", "ne-2", "2001:db8:2::", row.getSrcInterfaceId());
+        String id = String.join("_", "vpn-redeploy", "ne-1", "ne-2", "2001:db8:2::", row.getSrcInterfaceId());
         long redo = mark();
         assertEquals("SUCCESS", json("POST", IPR + "ifitconfiguration/doConfig", String.format(req, "DO", id))
             .path("status").asText());
@@ -510,8 +510,8 @@ class IfitConfigurationJobsTest {
         String item = "{\"id\":\"%s\",\"itemParams\":{\"vllMonitorInfo\":%s}}";
         String req = "{\"app\":\"5GIDN\"," + Q + ",\"action\":\"%s\",\"feature\":\"FEATURE_VLL\","
             + "\"measureableType\":\"vll\",\"cfgType\":0,\"configItems\":[" + String.format(item, "vll-1",
-            MAPPER.writeValueAsString(String.format(info, "vll-h17-a", 1, 1).replace('\'', '"'))) + ","
-            + String.format(item, "vll-2", MAPPER.writeValueAsString(String.format(info, "vll-h17-b", 2, 2)
+            MAPPER.writeValueAsString(String.format(info, "vll-mon-a", 1, 1).replace('\'', '"'))) + ","
+            + String.format(item, "vll-2", MAPPER.writeValueAsString(String.format(info, "vll-mon-b", 2, 2)
             .replace('\'', '"'))) + "]}";
         int before = json("GET", IPR + "ifitcount/getIfitVllCount", null).path("count").asInt();
         long start = mark();
@@ -525,14 +525,14 @@ class IfitConfigurationJobsTest {
         }
         assertEquals("[ne-1:if-11, ne-1:if-21, ne-2:if-12, ne-2:if-22]", created.toString());
         String list = IPR + "ifitmonitoringvlls/getIfitMonitoringVlls";
-        JsonNode both = json("POST", list, "{\"serviceName\":\"vll-h17\"}");
+        JsonNode both = json("POST", list, "{\"serviceName\":\"vll-mon\"}");
         for (int i = 0; i < 50 && !both.toString().matches(".*(\"status\":\"SUCCESS\".*){2}"); i++) {
             Thread.sleep(100);
-            both = json("POST", list, "{\"serviceName\":\"vll-h17\"}");
+            both = json("POST", list, "{\"serviceName\":\"vll-mon\"}");
         }
         assertEquals("SUCCESS", both.path("vpnList").get(1).path("status").asText(), both.toString());
         assertEquals(2, both.path("total").asInt(), both.toString());
-        JsonNode one = json("POST", list, "{\"serviceName\":\"vll-h17-b\"}");
+        JsonNode one = json("POST", list, "{\"serviceName\":\"vll-mon-b\"}");
         assertEquals(1, one.path("total").asInt(), one.toString());
         assertEquals("vll-2", one.path("vpnList").get(0).path("serviceId").asText());
         assertEquals(before + 2, json("GET", IPR + "ifitcount/getIfitVllCount", null).path("count").asInt());
@@ -542,7 +542,7 @@ class IfitConfigurationJobsTest {
         long undo = mark();
         json("POST", IPR + "ifitconfiguration/doConfig", String.format(req, "UNDO"));
         assertEquals(4, commands("nemgr_v8ptn", "deleteStaticInstance", undo, 4).size());
-        for (int i = 0; i < 50 && json("POST", list, "{\"serviceName\":\"vll-h17\"}").path("total").asInt() > 0; i++) {
+        for (int i = 0; i < 50 && json("POST", list, "{\"serviceName\":\"vll-mon\"}").path("total").asInt() > 0; i++) {
             Thread.sleep(100);
         }
         assertEquals(before, json("GET", IPR + "ifitcount/getIfitVllCount", null).path("count").asInt());
@@ -562,20 +562,20 @@ class IfitConfigurationJobsTest {
     void nodebFlowAlarms() throws Exception {
         NetworkStore store = NetworkStore.get();
         long now = System.currentTimeMillis();
-        store.add("flowPaths", (ObjectNode) MAPPER.readTree("{\"id\":\"sctp-h17\",\"resourceType\":\"SctpFlow\","
+        store.add("flowPaths", (ObjectNode) MAPPER.readTree("{\"id\":\"sctp-flowalarm\",\"resourceType\":\"SctpFlow\","
             + "\"startTime\":" + (now - 3600000) + ",\"endTime\":" + now + ",\"flowPath\":[{\"nodeId\":\"ne-1\","
-            + "\"subFlowPath\":[{\"outIfcId\":\"if-h17\"}]}]}"));
+            + "\"subFlowPath\":[{\"outIfcId\":\"if-flowalarm\"}]}]}"));
         String alarm = "{\"csn\":%d,\"alarmId\":\"660102\",\"severity\":2,\"reasonId\":3,\"cleared\":0,\"count\":1,"
             + "\"firstOccurUtc\":" + (now - 60000) + ",\"nativeMoDn\":\"%s\",\"moi\":\"%s\",\"objectInstance\":\"%2$s\","
             + "\"userData\":\"%s\"}";
-        store.add("alarms", (ObjectNode) MAPPER.readTree(String.format(alarm, store.nextNumber(), "sctp-h17",
-            "sctp-h17,Indicator=10020", "indicator=10020,typeid=SctpFlow")));
-        store.add("alarms", (ObjectNode) MAPPER.readTree(String.format(alarm, store.nextNumber(), "if-h17", "if-h17",
+        store.add("alarms", (ObjectNode) MAPPER.readTree(String.format(alarm, store.nextNumber(), "sctp-flowalarm",
+            "sctp-flowalarm,Indicator=10020", "indicator=10020,typeid=SctpFlow")));
+        store.add("alarms", (ObjectNode) MAPPER.readTree(String.format(alarm, store.nextNumber(), "if-flowalarm", "if-flowalarm",
             "indicator=10023,typeid=2080")));
         NodebFlowProcess process = RunningService.get().getContext().getBean(NodebFlowProcess.class);
         NodeFlowAlarmRequest request = new NodeFlowAlarmRequest();
         request.setType("sctpflow");
-        request.setFlowId("sctp-h17");
+        request.setFlowId("sctp-flowalarm");
         request.setStartTime(now - 3600000);
         request.setEndTime(now);
         String job = MAPPER.readTree(process.getUnclearedFlowAlarmId(request)).path("jobid").asText();
@@ -585,7 +585,7 @@ class IfitConfigurationJobsTest {
             found = process.getNodebFlowAlarm("uncleared", job);
         }
         assertEquals(NodeFlowAlarmResponse.StatusEnum.SUCCESS, found.getStatus(), String.valueOf(found));
-        assertEquals("sctp-h17", found.getAlarm().get("flow").get(0).get(3));
+        assertEquals("sctp-flowalarm", found.getAlarm().get("flow").get(0).get(3));
         assertEquals(List.of("2080"), found.getCause());
         assertEquals("Interface congested", found.getAlarm().get("2080").get(0).get(3));
         assertEquals(NodeFlowAlarmResponse.StatusEnum.FAIL, process.getNodebFlowAlarm("cleared", job).getStatus());
@@ -739,17 +739,17 @@ class IfitConfigurationJobsTest {
     void nodebFlowAlarmsAfterPtnRequest() throws Exception {
         NetworkStore store = NetworkStore.get();
         long now = System.currentTimeMillis();
-        store.add("flowPaths", (ObjectNode) MAPPER.readTree("{\"id\":\"sctp-h34\",\"resourceType\":\"SctpFlow\","
+        store.add("flowPaths", (ObjectNode) MAPPER.readTree("{\"id\":\"sctp-afterptn\",\"resourceType\":\"SctpFlow\","
             + "\"startTime\":" + (now - 3600000) + ",\"endTime\":" + now + ",\"flowPath\":[{\"nodeId\":\"ne-1\","
-            + "\"subFlowPath\":[{\"outIfcId\":\"if-h34\"}]}]}"));
+            + "\"subFlowPath\":[{\"outIfcId\":\"if-afterptn\"}]}]}"));
         store.add("alarms", (ObjectNode) MAPPER.readTree("{\"csn\":" + store.nextNumber() + ",\"alarmId\":\"660102\","
             + "\"severity\":2,\"reasonId\":3,\"cleared\":0,\"count\":1,\"firstOccurUtc\":" + (now - 60000)
-            + ",\"nativeMoDn\":\"if-h34\",\"moi\":\"if-h34\",\"objectInstance\":\"if-h34\","
+            + ",\"nativeMoDn\":\"if-afterptn\",\"moi\":\"if-afterptn\",\"objectInstance\":\"if-afterptn\","
             + "\"userData\":\"indicator=10023,typeid=2080\"}"));
         NodebFlowProcess process = RunningService.get().getContext().getBean(NodebFlowProcess.class);
         NodeFlowAlarmRequest request = new NodeFlowAlarmRequest();
         request.setType("sctpflow_ptn");
-        request.setFlowId("sctp-h34");
+        request.setFlowId("sctp-afterptn");
         request.setStartTime(now - 3600000);
         request.setEndTime(now);
         process.getUnclearedFlowAlarmId(request);

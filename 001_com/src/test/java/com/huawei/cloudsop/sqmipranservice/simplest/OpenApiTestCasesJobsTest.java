@@ -55,7 +55,7 @@ class OpenApiTestCasesJobsTest {
 
     private static boolean twampNesAdded;
 
-    /** Three routers of this test's own (H16-A, -B, -C), an interface on each: cif-h16a, cif-h16b, cif-h16c. */
+    /** Three routers of this test's own (TWAMP-A, -B, -C), an interface on each: cif-twampa, cif-twampb, cif-twampc. */
     private static synchronized void twampNes() throws Exception {
         if (twampNesAdded) {
             return;
@@ -63,13 +63,13 @@ class OpenApiTestCasesJobsTest {
         twampNesAdded = true;
         for (String n : new String[] {"a", "b", "c"}) {
             int k = n.charAt(0) - 'a' + 1;
-            row("NE", "{'uuid':'ne-h16" + n + "','id':'ne-h16" + n + "','commonuuid':'cne-h16" + n + "','res_ins_id':'116" + k
-                + "','showName':'H16-" + n + "','name':'H16-" + n + "','ipAddress':'10.0.16." + k + "','productName':'NE40E',"
+            row("NE", "{'uuid':'ne-twamp" + n + "','id':'ne-twamp" + n + "','commonuuid':'cne-twamp" + n + "','res_ins_id':'116" + k
+                + "','showName':'TWAMP-" + n + "','name':'TWAMP-" + n + "','ipAddress':'10.0.16." + k + "','productName':'NE40E',"
                 + "'productVersion':'V800R021','osVersion':'V800R021C10','dsrcID':'2','dsrcResID':'116" + k + "',"
                 + "'controllerkey':'ctrl-1','status':0,'ismonitored':1,'snmpPara':'{\\'versionID\\':\\'SNMP_VERSION_V2C\\',"
                 + "\\'port\\':161,\\'getCommunity\\':\\'public\\',\\'setCommunity\\':\\'private\\'}'}");
-            row("IPInterface", "{'uuid':'if-h16" + n + "','id':'if-h16" + n + "','commonuuid':'cif-h16" + n + "','res_ins_id':'216"
-                + k + "','showName':'GigabitEthernet0/1/0','neID':'ne-h16" + n + "','devID':'ne-h16" + n + "','devName':'H16-"
+            row("IPInterface", "{'uuid':'if-twamp" + n + "','id':'if-twamp" + n + "','commonuuid':'cif-twamp" + n + "','res_ins_id':'216"
+                + k + "','showName':'GigabitEthernet0/1/0','neID':'ne-twamp" + n + "','devID':'ne-twamp" + n + "','devName':'TWAMP-"
                 + n + "','productType':'NE40E','ipAddress':'192.168.16." + k + "','ifIndex':'11','dsrcID':'2',"
                 + "'dsrcResID':'216" + k + "','status':0,'ismonitored':1}");
         }
@@ -101,8 +101,8 @@ class OpenApiTestCasesJobsTest {
     void oamTwampTestCases() throws Exception {
         twampNes();
         HttpResponse<String> r = admin("POST", IPR + "openapioamtestcases/createTwampTestCases",
-            "{\"huawei-nce-common-oam-insights:input\":{\"twamp-test-cases\":[" + twampCase("tc-1", "cif-h16a",
-                "192.168.16.2", "cif-h16b") + "," + twampCase("tc-2", "cif-h16a", "192.168.16.3", "cif-h16c") + "]}}");
+            "{\"huawei-nce-common-oam-insights:input\":{\"twamp-test-cases\":[" + twampCase("tc-1", "cif-twampa",
+                "192.168.16.2", "cif-twampb") + "," + twampCase("tc-2", "cif-twampa", "192.168.16.3", "cif-twampc") + "]}}");
         assertEquals(200, r.statusCode(), r.body());
         JsonNode now = status("twampsender", "tc-1", "tc-2", "tc-x");
         assertEquals("running", now.path("tc-1").asText(), now.toString());
@@ -115,7 +115,7 @@ class OpenApiTestCasesJobsTest {
         assertEquals("running", settled("twampsender", "tc-2", "stopped").path("tc-2").asText());
         // collecting the results of the started test is handed to the NE collector of its source NE
         assertTrue(NetworkStore.get().commands("necollector", "start").stream()
-            .anyMatch(c -> "ne-h16a".equals(c.path("target").asText())));
+            .anyMatch(c -> "ne-twampa".equals(c.path("target").asText())));
         // the test cases read back from the tests they made
         JsonNode tests = JSON.readTree(RunningService.call("GET", "/rest/svc/sqm_network/v1/testmgr/tests/TWAMP?page="
             + java.net.URLEncoder.encode("{\"curPageIndex\":1,\"recNumPerPage\":100}", "UTF-8"), null).body());
@@ -130,7 +130,7 @@ class OpenApiTestCasesJobsTest {
             + "\"reflectorEndpoint\":{\"interfaceId\":\"%s\"}}}";
         HttpResponse<String> r = admin("POST", IPR + "openapioamtestcases/createTwampTestCases",
             "{\"huawei-nce-common-oam-insights:input\":{\"twamp-test-cases\":[" + String.format(reflector, "rf-1",
-                "192.168.16.13", "cif-h16c") + "," + String.format(reflector, "rf-2", "192.168.16.12", "cif-h16b") + "]}}");
+                "192.168.16.13", "cif-twampc") + "," + String.format(reflector, "rf-2", "192.168.16.12", "cif-twampb") + "]}}");
         assertEquals(200, r.statusCode(), r.body());
         JsonNode now = status("twampreflector", "rf-1", "rf-2");
         assertEquals("running", now.path("rf-1").asText(), now.toString());
@@ -147,7 +147,7 @@ class OpenApiTestCasesJobsTest {
 
     @Test
     void oamY1731TestCases() throws Exception {
-        // two PTN NEs of the element manager, an interface of the EVI evi-h16 on each, and the EVPN service
+        // two PTN NEs of the element manager, an interface of the EVI evi-y1731 on each, and the EVPN service
         for (String n : new String[] {"9161", "9162"}) {
             row("NE", "{'uuid':'" + n + "','commonuuid':'cne-" + n + "','showName':'PTN-" + n + "','ipAddress':'10.0.9."
                 + n.substring(2) + "','productName':'PTN 960','productVersion':'V100R010','osVersion':'V100R010C10',"
@@ -155,13 +155,13 @@ class OpenApiTestCasesJobsTest {
                 + "'snmpPara':'{\\'versionID\\':\\'SNMP_VERSION_V2C\\',\\'port\\':161,\\'getCommunity\\':\\'public\\'}'}");
             row("1010", "{'uuid':'" + n + "','1004':'" + n + "','1001':'NE=" + n + "','1902':'cne-" + n + "','status':0}");
             row("IPInterface", "{'uuid':'if-" + n + "','commonuuid':'cif-" + n + "','showName':'GigabitEthernet0/3/1',"
-                + "'devID':'" + n + "','neID':'" + n + "','devName':'PTN-" + n + "','eviName':'evi-h16','dsrcID':'2',"
+                + "'devID':'" + n + "','neID':'" + n + "','devName':'PTN-" + n + "','eviName':'evi-y1731','dsrcID':'2',"
                 + "'dsrcResID':'NE=" + n + ",CTP=3.1'}");
             row("EVI", "{'uuid':'8" + n + "','res_ins_id':'8" + n + "','dsrcResID':'NE=" + n + ",EVI=1','devID':'" + n
-                + "','showName':'evi-h16','dsrcID':'2'}");
+                + "','showName':'evi-y1731','dsrcID':'2'}");
         }
         String testcase = "{\"testcaseId\":\"%s\",\"aliasName\":\"%1$s\",\"serviceOamParam\":{\"serviceType\":\"%s\","
-            + "\"serviceId\":\"csvc-h16\"},\"sourceEndpoint1731\":{\"interfaceId\":\"%s\"},"
+            + "\"serviceId\":\"csvc-y1731\"},\"sourceEndpoint1731\":{\"interfaceId\":\"%s\"},"
             + "\"sinkEndpoint1731\":{\"interfaceId\":\"%s\"}}";
         // y-3 names a service type the processor does not create
         HttpResponse<String> r = admin("POST", IPR + "openapioamtestcases/createY1731TestCases",
@@ -195,7 +195,7 @@ class OpenApiTestCasesJobsTest {
             + "\"feature\":\"FEATURE_IFIT_GLOABL_ENABLE\",\"measureableType\":\"Node\",\"cfgType\":0,"
             + "\"configItems\":[{\"id\":\"pn-9171\"},{\"id\":\"pn-9172\"}]}");
         assertEquals(200, r.statusCode(), r.body());
-        String testcase = "{\"testcaseId\":\"%s\",\"aliasName\":\"%1$s\",\"serviceOamParam\":{\"serviceId\":\"csvc-h16l3\"},"
+        String testcase = "{\"testcaseId\":\"%s\",\"aliasName\":\"%1$s\",\"serviceOamParam\":{\"serviceId\":\"csvc-ifit\"},"
             + "\"sourceEndpointIfit\":{\"interfaceId\":\"%s\"}}";
         String create = "{\"huawei-nce-common-oam-insights:input\":{\"ifit-testcases\":[" + String.format(testcase, "i-1",
             "pifrss-9171") + "," + String.format(testcase, "i-2", "pifrss-9172") + ","

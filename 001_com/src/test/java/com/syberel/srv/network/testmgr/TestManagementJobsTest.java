@@ -310,11 +310,11 @@ class TestManagementJobsTest {
     @Test
     void inventoryRecordOfATwampTestCarriesItsL3vpnName() throws Exception {
         JsonNode created = call("POST", W + "twampmgr/createOnNE",
-            twampOnNe("h34", true).replace("\"nickName\"", "\"l3VpnServiceName\":\"vpn-h34\",\"nickName\""));
+            twampOnNe("invrec-test", true).replace("\"nickName\"", "\"l3VpnServiceName\":\"vpn-invrec\",\"nickName\""));
         assertTrue(created.path("success").asBoolean(), created.toString());
         long id = Long.parseLong(created.path("uuids").fieldNames().next());
         // the inventory record names the test's L3VPN, not the test itself
-        assertEquals("vpn-h34", awaitValue("vpn-h34", () -> NetworkStore.get().all("TwampTest").stream()
+        assertEquals("vpn-invrec", awaitValue("vpn-invrec", () -> NetworkStore.get().all("TwampTest").stream()
             .filter(r -> r.path("dsrcResID").asLong() == id).map(r -> r.path("l3VpnServiceName").asText())
             .findFirst().orElse("")));
     }
