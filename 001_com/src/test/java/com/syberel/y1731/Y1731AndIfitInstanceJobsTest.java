@@ -210,7 +210,7 @@ class Y1731AndIfitInstanceJobsTest {
     void s9w14TestsAreStoredDeployedListedAndDeleted() throws Exception {
         ptnNes();
         String vpns = "[{\"srcDevUuid\":\"9101\",\"srcIfUuid\":\"if-9101\",\"sinkDevUuid\":\"9102\","
-            + "\"sinkIfUuid\":\"if-9102\",\"simplestNorthTestcaseId\":\"r14-y\"},{\"srcDevUuid\":\"9102\","
+            + "\"sinkIfUuid\":\"if-9102\",\"simplestNorthTestcaseId\":\"restart-y\"},{\"srcDevUuid\":\"9102\","
             + "\"srcIfUuid\":\"if-9102\",\"sinkDevUuid\":\"9101\",\"sinkIfUuid\":\"if-9101\"}]";
         String req = "{\"instanceType\":\"EVPN_VPWS\",\"sendPkgInterval\":\"INTERVAL1S\",\"y8021Priority\":\"ALL\","
             + "\"period\":15,\"vpns\":" + vpns + "}";
@@ -240,10 +240,10 @@ class Y1731AndIfitInstanceJobsTest {
         bean(Y1731InvSynchronizer.class).syncY1731Test2Gp();
         assertTrue(invIds().contains(first));
 
-        // the test of the northbound id r14-y stopped, then started again: redeployed next to the measures the
+        // the test of the northbound id restart-y stopped, then started again: redeployed next to the measures the
         // element manager kept (listed with the names it gave them) and running again
         String north = "{\"huawei-nce-common-oam-insights:input\":{\"testcase-type\":\"y1731\",\"testcase-ids\":"
-            + "{\"testcaseId\":[\"r14-y\"]}}}";
+            + "{\"testcaseId\":[\"restart-y\"]}}}";
         for (String[] step : new String[][] {{"stopTestCases", "STOPPED"}, {"startTestCases", "SUCCESS"}}) {
             assertEquals(200, RunningService.call("POST", "/rest/svc/sqm_ipran/v1/openapioamtestcases/" + step[0],
                 north).statusCode());

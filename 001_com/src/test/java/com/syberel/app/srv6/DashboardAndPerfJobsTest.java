@@ -135,41 +135,41 @@ class DashboardAndPerfJobsTest {
     @Test
     void perfQueryReadsTheVllMonitorsEndToEndRowsAndTheSrv6VpnsOfOneMinute() throws Exception {
         long t = T0 + 21 * 86400000L;
-        NetworkStore.get().add("flowPaths", (ObjectNode) JSON.readTree("{\"id\":\"r8flow\",\"flowId\":\"r8flow\","
+        NetworkStore.get().add("flowPaths", (ObjectNode) JSON.readTree("{\"id\":\"e2eflow\",\"flowId\":\"e2eflow\","
             + "\"resourceType\":\"VLL_MONITOR\",\"startTime\":" + t + ",\"endTime\":" + (t + 60000) + ",\"flowPath\":"
-            + "[{\"subFlowPath\":[{\"nodeId\":\"r8ne1\"},{\"nodeId\":\"r8ne2\"}]}]}"));
+            + "[{\"subFlowPath\":[{\"nodeId\":\"e2ene1\"},{\"nodeId\":\"e2ene2\"}]}]}"));
         // a device flow id without rows: the flow's rows of any device flow id
         String body = "{\"startTime\":" + t + ",\"endTime\":" + (t + 59999) + ",\"groupBy\":[],\"filter\":{\"invFilter\":"
             + "{\"criteria\":\"c1 and c2\",\"condList\":[{\"id\":\"c1\",\"name\":\"id\",\"operator\":\"=\",\"value\":"
-            + "\"'r8flow'\"},{\"id\":\"c2\",\"name\":\"devFlowId\",\"operator\":\"=\",\"value\":\"'78'\"}]}}}";
+            + "\"'e2eflow'\"},{\"id\":\"c2\",\"name\":\"devFlowId\",\"operator\":\"=\",\"value\":\"'78'\"}]}}}";
         JsonNode e2e = JSON.readTree(call("POST", W + "perfdataquery/doQuery?mapper=queryVllMonitorData"
-            + "&factoryName=vllHopByHopFactory", body).body()).path("hopByHop").path("r8flow").path("e2e").get(0);
+            + "&factoryName=vllHopByHopFactory", body).body()).path("hopByHop").path("e2eflow").path("e2e").get(0);
         // a negative value of the monitor rows is no value
-        assertEquals("[NE-1, r8ne1, 4.0, 0.5, 2.0, true]", List.of(e2e.path("srcNeName").asText(), e2e.path("srcNeId")
+        assertEquals("[NE-1, e2ene1, 4.0, 0.5, 2.0, true]", List.of(e2e.path("srcNeName").asText(), e2e.path("srcNeId")
             .asText(), e2e.path("MAX_DELAY").asDouble(), e2e.path("MAX_PKT_LOSS_RATE").asDouble(), e2e.path("STATUS")
             .asDouble(), e2e.path("MAX_JITTER").isNull()).toString());
         // a range of one minute reads the VPNs of the 1-minute rows
         JsonNode vpns = JSON.readTree(call("POST", W + "perfdataquery/doQuery?mapper=queryVpnPerfData", "{\"startTime\":"
             + t + ",\"endTime\":" + (t + 59999) + ",\"groupBy\":[]}").body()).path("result");
         assertEquals(1, vpns.size());
-        assertEquals("r8vpnA:3.0", vpns.get(0).path("vpn_name").asText() + ":" + vpns.get(0).path("over_threshold_num")
+        assertEquals("minvpnA:3.0", vpns.get(0).path("vpn_name").asText() + ":" + vpns.get(0).path("over_threshold_num")
             .asDouble());
     }
 
     @Test
     void perfQueryOfAVllMonitorWithoutRowsOfItsDeviceFlowIdReadsTheRowOfAnotherOne() throws Exception {
         long t = T0 + 21 * 86400000L;
-        NetworkStore.get().add("flowPaths", (ObjectNode) JSON.readTree("{\"id\":\"r9flow\",\"flowId\":\"r9flow\","
+        NetworkStore.get().add("flowPaths", (ObjectNode) JSON.readTree("{\"id\":\"altflow\",\"flowId\":\"altflow\","
             + "\"resourceType\":\"VLL_MONITOR\",\"startTime\":" + t + ",\"endTime\":" + (t + 60000) + ",\"flowPath\":"
-            + "[{\"subFlowPath\":[{\"nodeId\":\"r9ne1\"},{\"nodeId\":\"r9ne2\"}]}]}"));
+            + "[{\"subFlowPath\":[{\"nodeId\":\"altne1\"},{\"nodeId\":\"altne2\"}]}]}"));
         // the flow has rows of two other device flow ids
         String body = "{\"startTime\":" + t + ",\"endTime\":" + (t + 59999) + ",\"groupBy\":[],\"extParam\":{},"
             + "\"filter\":{\"invFilter\":{\"criteria\":\"c1 and c2\",\"condList\":[{\"id\":\"c1\",\"name\":\"id\","
-            + "\"operator\":\"=\",\"value\":\"'r9flow'\"},{\"id\":\"c2\",\"name\":\"devFlowId\",\"operator\":\"=\","
+            + "\"operator\":\"=\",\"value\":\"'altflow'\"},{\"id\":\"c2\",\"name\":\"devFlowId\",\"operator\":\"=\","
             + "\"value\":\"'90'\"}]}}}";
         String got = call("POST", W + "perfdataquery/doQuery?mapper=queryVllMonitorData&factoryName=vllHopByHopFactory",
             body).body();
-        JsonNode e2e = JSON.readTree(got).path("hopByHop").path("r9flow").path("e2e").get(0);
+        JsonNode e2e = JSON.readTree(got).path("hopByHop").path("altflow").path("e2e").get(0);
         assertEquals("NE-9 6.0", e2e.path("srcNeName").asText() + " " + e2e.path("MAX_DELAY").asDouble(), got);
     }
 
@@ -179,7 +179,7 @@ class DashboardAndPerfJobsTest {
         long t = T0 - 14 * 86400000L;
         String body = "{\"startTime\":" + t + ",\"endTime\":" + (t + 299999) + ",\"groupBy\":[],\"filter\":{\"invFilter\":"
             + "{\"criteria\":\"c1\",\"condList\":[{\"id\":\"c1\",\"name\":\"vpn_name\",\"operator\":\"=\",\"value\":"
-            + "\"h18vpn\"}]}}}";
+            + "\"ifsvpn\"}]}}}";
         JsonNode rows = JSON.readTree(call("POST", W + "perfdataquery/doQuery?mapper=Srv6VpnInterfaceMapper"
             + "&factoryName=vpnInterfaceFactory", body).body()).path("result");
         Map<String, Double> status = new HashMap<>();

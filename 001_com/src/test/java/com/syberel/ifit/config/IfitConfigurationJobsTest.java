@@ -131,18 +131,18 @@ class IfitConfigurationJobsTest {
     void srv6EnableReachesDevices() throws Exception {
         NetworkStore store = NetworkStore.get();
         for (String n : new String[] {"1", "2"}) {
-            store.add("NE", (ObjectNode) MAPPER.readTree("{\"uuid\":\"r17-" + n + "\",\"showName\":\"R17-" + n
+            store.add("NE", (ObjectNode) MAPPER.readTree("{\"uuid\":\"srv6on-" + n + "\",\"showName\":\"SRV6ON-" + n
                 + "\",\"ipAddress\":\"10.0.17." + n + "\",\"productName\":\"NE40E\",\"dsrcID\":\"2\",\"dsrcResID\":\"17"
                 + n + "\",\"status\":0}"));
-            store.add("neCommuParams", (ObjectNode) MAPPER.readTree("{\"neResId\":\"r17-" + n + "\",\"neNativeId\":"
+            store.add("neCommuParams", (ObjectNode) MAPPER.readTree("{\"neResId\":\"srv6on-" + n + "\",\"neNativeId\":"
                 + "\"17" + n + "\",\"commuParamType\":\"NETCONF\",\"commuParamContent\":{\"port\":830,\"userName\":"
-                + "\"r17\"}}"));
+                + "\"srv6on\"}}"));
         }
         long start = mark();
         String req = "{\"app\":\"SRV6\"," + Q + ",\"action\":\"DO\",\"feature\":\"FEATURE_IFIT_GLOABL_ENABLE\","
-            + "\"measureableType\":\"node\",\"cfgType\":1,\"configItems\":[{\"id\":\"r17-1\"},{\"id\":\"r17-2\"}]}";
+            + "\"measureableType\":\"node\",\"cfgType\":1,\"configItems\":[{\"id\":\"srv6on-1\"},{\"id\":\"srv6on-2\"}]}";
         assertEquals("SUCCESS", json("POST", IPR + "ifitconfiguration/doConfig", req).path("status").asText());
-        assertEquals("[\"r17-1\",\"r17-2\"]", commands("operations/ifit", "set-globe-ifit", start, 1).get(0)
+        assertEquals("[\"srv6on-1\",\"srv6on-2\"]", commands("operations/ifit", "set-globe-ifit", start, 1).get(0)
             .path("body").path("input").path("neList").toString());
         String query = "{\"cfgType\":1,\"domainType\":\"ip\",\"inventoryFilter\":{\"op\":\"AND\","
             + "\"filterExpressions\":[]},\"page\":{\"index\":1,\"size\":10}}";
@@ -153,8 +153,8 @@ class IfitConfigurationJobsTest {
             item.path("deployStepStates").forEach(s -> steps.append(' ').append(s.path("name").asText()));
             states.add(item.path("nodeId").asText() + ":" + item.path("deployState").asText() + steps);
         }
-        assertEquals("[r17-1:SUCCESS IFIT SRV6, r17-2:SUCCESS IFIT SRV6]", states.toString());
-        List<ObjectNode> collections = store.find("collections", c -> c.path("neInfos").toString().contains("r17-1"));
+        assertEquals("[srv6on-1:SUCCESS IFIT SRV6, srv6on-2:SUCCESS IFIT SRV6]", states.toString());
+        List<ObjectNode> collections = store.find("collections", c -> c.path("neInfos").toString().contains("srv6on-1"));
         assertEquals(1, collections.size());
         assertEquals("[\"flowLocatorStatistic\",\"flowhopstatistic\",\"flowStatistic\"]",
             collections.get(0).path("collectMetric").path("names").toString());
@@ -163,13 +163,13 @@ class IfitConfigurationJobsTest {
         long undo = mark();
         json("POST", IPR + "ifitconfiguration/doConfig", req.replace("\"DO\"", "\"UNDO\""));
         JsonNode off = commands("operations/ifit", "set-globe-ifit", undo, 1).get(0).path("body").path("input");
-        assertEquals("[\"r17-1\",\"r17-2\"]", off.path("neList").toString());
+        assertEquals("[\"srv6on-1\",\"srv6on-2\"]", off.path("neList").toString());
         assertEquals("Disable", off.path("ifitState").asText());
         NodeCfgStateDao rows = RunningService.get().getContext().getBean(NodeCfgStateDao.class);
-        for (int i = 0; i < 100 && !rows.findByNodeIdsAndCfgType(List.of("r17-1", "r17-2"), "SRV6").isEmpty(); i++) {
+        for (int i = 0; i < 100 && !rows.findByNodeIdsAndCfgType(List.of("srv6on-1", "srv6on-2"), "SRV6").isEmpty(); i++) {
             Thread.sleep(100);
         }
-        assertEquals(0, rows.findByNodeIdsAndCfgType(List.of("r17-1", "r17-2"), "SRV6").size());
+        assertEquals(0, rows.findByNodeIdsAndCfgType(List.of("srv6on-1", "srv6on-2"), "SRV6").size());
         assertEquals(0, store.byId("collections", NetworkStore.id(collections.get(0))).path("neInfos").size());
     }
 
@@ -183,8 +183,8 @@ class IfitConfigurationJobsTest {
             + "\"propertyNames\":[\"id\",\"name\"],\"configFilters\":[{\"configName\":\"IFIT\",\"configured\":false,"
             + "\"propertyFilters\":[]}]";
         JsonNode found = json("POST", IPR + "ifitconfiguration/objectQuery", req + "}");
-        assertEquals("[{\"name\":\"PE-A\",\"id\":\"ne-1\"},{\"name\":\"PE-B\",\"id\":\"ne-2\"},{\"name\":\"R17-1\","
-            + "\"id\":\"r17-1\"},{\"name\":\"R17-2\",\"id\":\"r17-2\"}]", found.path("items").toString());
+        assertEquals("[{\"name\":\"PE-A\",\"id\":\"ne-1\"},{\"name\":\"PE-B\",\"id\":\"ne-2\"},{\"name\":\"SRV6ON-1\","
+            + "\"id\":\"srv6on-1\"},{\"name\":\"SRV6ON-2\",\"id\":\"srv6on-2\"}]", found.path("items").toString());
         // a user's city keeps the nodes of that city and those of none, also without an inventory filter
         assertEquals(found.path("items"), json("POST", IPR + "ifitconfiguration/objectQuery?cityName=North", req
             + "}").path("items"));
@@ -453,7 +453,7 @@ class IfitConfigurationJobsTest {
         String req = "{\"app\":\"SRV6\"," + Q + ",\"action\":\"%s\",\"feature\":\"FEATURE_SRV6\",\"measureableType\":"
             + "\"vpn\",\"configItems\":[{\"id\":\"%s\",\"itemParams\":{\"srcNodeId\":\"ne-1\",\"dstNodeId\":\"ne-2\","
             + "\"srcInterfaceId\":\"if-1\",\"srcInterfaceName\":\"GigabitEthernet0/1/0\",\"vpnName\":\"vpn-redeploy\",\"vpnId\":"
-            + "\"vpn-32\",\"vpnType\":\"L3VPN\",\"vrfName\":\"vpn-redeploy\",\"measureMode\":\"e2e\",\"locatorAddr\":"
+            + "\"vpn-redo\",\"vpnType\":\"L3VPN\",\"vrfName\":\"vpn-redeploy\",\"measureMode\":\"e2e\",\"locatorAddr\":"
             + "\"2001:db8:2::\",\"locatorMaskLen\":\"64\",\"dstLocator\":\"2001:db8:2::\"}}]}";
         Srv6VpnMonitorDao dao = RunningService.get().getContext().getBean(Srv6VpnMonitorDao.class);
         List<Map<String, String>> keys = List.of(Map.of("vpnName", "vpn-redeploy"));
@@ -716,21 +716,21 @@ class IfitConfigurationJobsTest {
         String monitor = "{\"app\":\"SRV6\"," + Q + ",\"action\":\"%s\",\"feature\":\"FEATURE_SRV6\","
             + "\"measureableType\":\"vpn\",\"configItems\":[{\"id\":\"%s\",\"itemParams\":{\"srcNodeId\":\"ne-1\","
             + "\"dstNodeId\":\"ne-2\",\"srcInterfaceId\":\"if-1\",\"srcInterfaceName\":\"GigabitEthernet0/1/0\","
-            + "\"vpnName\":\"vpn-r32\",\"vpnId\":\"vpn-r32\",\"vpnType\":\"L3VPN\",\"vrfName\":\"vpn-r32\","
+            + "\"vpnName\":\"vpn-keep\",\"vpnId\":\"vpn-keep\",\"vpnType\":\"L3VPN\",\"vrfName\":\"vpn-keep\","
             + "\"measureMode\":\"e2e\",\"locatorAddr\":\"2001:db8:2::\",\"locatorMaskLen\":\"64\","
             + "\"dstLocator\":\"2001:db8:2::\"}}]}";
         Srv6VpnMonitorDao dao = RunningService.get().getContext().getBean(Srv6VpnMonitorDao.class);
-        json("POST", IPR + "ifitconfiguration/doConfig", String.format(monitor, "DO", "r32"));
-        Srv6VpnMonitorInfoDb row = settled(dao, List.of(Map.of("vpnName", "vpn-r32")));
+        json("POST", IPR + "ifitconfiguration/doConfig", String.format(monitor, "DO", "keep"));
+        Srv6VpnMonitorInfoDb row = settled(dao, List.of(Map.of("vpnName", "vpn-keep")));
         StringBuilder items = new StringBuilder("{\"id\":\"ne-1\"}");
         for (int i = 2; i <= 11; i++) {
-            items.append(",{\"id\":\"r32-").append(i).append("\"}");
+            items.append(",{\"id\":\"undo-").append(i).append("\"}");
         }
         JsonNode undone = json("POST", IPR + "ifitconfiguration/doConfig", "{\"app\":\"SRV6\"," + Q
             + ",\"action\":\"UNDO\",\"feature\":\"FEATURE_IFIT_GLOABL_ENABLE\",\"measureableType\":\"node\","
             + "\"cfgType\":1,\"configItems\":[" + items + "]}");
         assertEquals("PARTIAL_SUCCESS", undone.path("status").asText(), undone.toString());
-        json("POST", IPR + "ifitconfiguration/doConfig", String.format(monitor, "UNDO", String.join("_", "vpn-r32",
+        json("POST", IPR + "ifitconfiguration/doConfig", String.format(monitor, "UNDO", String.join("_", "vpn-keep",
             "ne-1", "ne-2", "2001:db8:2::", row.getSrcInterfaceId())));
     }
 
