@@ -207,7 +207,7 @@ class Y1731AndIfitInstanceJobsTest {
     }
 
     @Test
-    void s9w14TestsAreStoredDeployedListedAndDeleted() throws Exception {
+    void y1731TestsAreStoredDeployedListedAndDeleted() throws Exception {
         ptnNes();
         String vpns = "[{\"srcDevUuid\":\"9101\",\"srcIfUuid\":\"if-9101\",\"sinkDevUuid\":\"9102\","
             + "\"sinkIfUuid\":\"if-9102\",\"simplestNorthTestcaseId\":\"restart-y\"},{\"srcDevUuid\":\"9102\","

@@ -75,19 +75,19 @@ class TestManagementJobsTest {
 
     @Test
     void createAndModifyTwampTests() throws Exception {
-        List<Long> ids = createTwamp("c1");
+        List<Long> ids = createTwamp("edit");
         JsonNode first = getTest(ids.get(0));
-        assertEquals("c1", first.path("nickName").asText());
+        assertEquals("edit", first.path("nickName").asText());
         assertEquals("ne-2", first.path("srcDeviceId").asText());
         JsonNode second = getTest(ids.get(1));
         assertEquals("ne-3", second.path("targetDeviceId").asText(), second.toString());
         // a test without a reflector side is refused before anything is saved
-        JsonNode refused = call("POST", W + "twampmgr/createOnNE", twampOnNe("c1-bad", false));
+        JsonNode refused = call("POST", W + "twampmgr/createOnNE", twampOnNe("edit-bad", false));
         assertFalse(refused.path("success").asBoolean());
         // rename both from the web side, read back from the service side
         admin("PUT", W + "testmgr/updateTestNickname?testTypeStr=TWAMP&idArray=" + q(ids.toString())
-            + "&nickname=c1-renamed", null);
-        assertEquals("c1-renamed", getTest(ids.get(1)).path("nickName").asText());
+            + "&nickname=edit-renamed", null);
+        assertEquals("edit-renamed", getTest(ids.get(1)).path("nickName").asText());
         // one change to both tests (the body is read again from the request): refused while they run
         String change = "{\"idArray\":" + ids + ",\"testExt\":{\"dataSize\":\"256\"}}";
         HttpResponse<String> running = admin("PUT", S + "testmgr/tests/TWAMP/batchTest", change);
@@ -195,7 +195,7 @@ class TestManagementJobsTest {
 
     @Test
     void startStopAndDeleteTests() throws Exception {
-        List<Long> ids = createTwamp("c2");
+        List<Long> ids = createTwamp("startstop");
         String idArray = q(ids.toString());
         call("POST", W + "testmgr/batchStopTest?testTypeStr=TWAMP&ids=" + idArray, null);
         assertEquals("STOPPED", getTest(ids.get(0)).path("testStatus").asText());
@@ -216,14 +216,14 @@ class TestManagementJobsTest {
 
     @Test
     void queryTests() throws Exception {
-        List<Long> ids = createTwamp("c3-query");
+        List<Long> ids = createTwamp("qrylist");
         JsonNode all = call("GET", S + "testmgr/testids/TWAMP", null);
         assertTrue(all.toString().contains(ids.get(0) + ",") || all.toString().contains(ids.get(0) + "]"));
         JsonNode list = call("GET", S + "testmgr/testList/TWAMP?ownerId=&idArray=" + q(ids.toString()), null);
         assertEquals(2, list.size(), list.toString());
         // the test as the test manager holds it, every value a string
         JsonNode info = call("GET", S + "testmgr/getTestInfoFromMgr?testType=TWAMP&testId=" + ids.get(0), null);
-        assertEquals("c3-query", info.path("nickName").asText(), info.toString());
+        assertEquals("qrylist", info.path("nickName").asText(), info.toString());
         assertEquals(String.valueOf(ids.get(0)), info.path("id").asText());
         JsonNode byId = call("GET", S + "twampdao/selectTwampTestById?id=" + ids.get(1), null);
         assertEquals("if-3", byId.path("sinkDevIfId").asText(), byId.toString());
@@ -231,19 +231,19 @@ class TestManagementJobsTest {
             null);
         assertTrue(page.path("recordSum").asInt() >= 2, page.toString());
         // from the web side: the page of TWAMP tests, filtered by name
-        JsonNode web = call("GET", W + "testmgr/getList?testType=TWAMP&nickName=c3-query", null);
+        JsonNode web = call("GET", W + "testmgr/getList?testType=TWAMP&nickName=qrylist", null);
         assertEquals(2, web.path("curPageViewList").size(), web.toString());
         // a threshold template applied to both, then read back per template
         admin("PUT", W + "testmgr/updateTestThresholdTemplate?testTypeStr=TWAMP&idArray=" + q(ids.toString())
-            + "&thresholdTemplateId=tplc3", null);
+            + "&thresholdTemplateId=tplquery", null);
         JsonNode applied = call("POST", S + "testmgr/batchQueryAppliedThresholds?testType=TWAMP", ids.toString());
-        JsonNode tplc3 = applied.path("thresholdId2TestIdStructLstMap").path("tplc3");
-        assertEquals(ids.toString().replace(" ", ""), tplc3.toString(), applied.toString());
+        JsonNode tplquery = applied.path("thresholdId2TestIdStructLstMap").path("tplquery");
+        assertEquals(ids.toString().replace(" ", ""), tplquery.toString(), applied.toString());
     }
 
     @Test
     void onDemandFromPeriodicTest() throws Exception {
-        List<Long> ids = createTwamp("c4");
+        List<Long> ids = createTwamp("periodic-src");
         JsonNode created = call("POST", W + "testmgr/createOndemandFromPeriodicTest?testType=TWAMP&testId=" + ids.get(0),
             null);
         long rtpId = created.get(0).asLong();
@@ -264,7 +264,7 @@ class TestManagementJobsTest {
 
     @Test
     void unwatchedOnDemandTestIsDeletedByTheTimer() throws Exception {
-        List<Long> ids = createTwamp("b13");
+        List<Long> ids = createTwamp("unwatched");
         long rtpId = call("POST", W + "testmgr/createOndemandFromPeriodicTest?testType=TWAMP&testId=" + ids.get(0),
             null).get(0).asLong();
         assertEquals("RUNNING", getTest(rtpId).path("testStatus").asText());
@@ -276,7 +276,7 @@ class TestManagementJobsTest {
 
     @Test
     void redeployAndCallbacks() throws Exception {
-        List<Long> ids = createTwamp("c5");
+        List<Long> ids = createTwamp("callbacks");
         String answer = "nok";
         // the inventory collector's health check calls the test manager back within 10 s of the start
         for (int i = 0; i < 30 && !"ok".equals(answer); i++) {
@@ -288,7 +288,7 @@ class TestManagementJobsTest {
         // on it again, each start chained from the probe manager's call-back of the create
         JsonNode probeTest = call("POST", W + "twampmgr/createOnProbe", "{\"src\":[{\"srcDeviceIfId\":\"11\"}],"
             + "\"dest\":{\"atns\":[{\"targetDeviceId\":\"ne-2\",\"targetDeviceIfId\":\"if-2\",\"ipType\":\"IPV4\"}]},"
-            + "\"param\":{\"nickName\":\"c5p\",\"senderType\":\"CONTINUAL\",\"frequency\":300,\"timeout\":5,"
+            + "\"param\":{\"nickName\":\"callbacks-cont\",\"senderType\":\"CONTINUAL\",\"frequency\":300,\"timeout\":5,"
             + "\"dataSize\":128,\"dsField\":0,\"timeMode\":\"NTP\"}}");
         long probeTestId = JSON.readValue(probeTest.path("msg").asText(), Long[].class)[0];
         List<String> deployed = List.of("CREATE", "NOW");
@@ -321,7 +321,7 @@ class TestManagementJobsTest {
 
     @Test
     void batchUpdateWithAnIdNoLongerStored() throws Exception {
-        List<Long> ids = createTwamp("c6");
+        List<Long> ids = createTwamp("batchupd");
         call("POST", W + "testmgr/batchStopTest?testTypeStr=TWAMP&ids=" + q(ids.toString()), null);
         // the page still lists a test that someone else has deleted meanwhile: the stored ones are changed
         String change = "{\"idArray\":[" + ids.get(0) + "," + ids.get(1) + ",9223372036854775807],"
