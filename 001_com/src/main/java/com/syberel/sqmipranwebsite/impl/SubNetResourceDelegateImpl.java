@@ -310,7 +310,6 @@ public class SubNetResourceDelegateImpl implements SubNetResourceDelegate
     private boolean validateSubnetAndDevName(SubNet subNet)
     {
         // The name is checked before devName. devName is required even for an IP-range subnet.
-        boolean isPass = true;
         String name = subNet.getName();
         if (StringUtils.isEmpty(name) || name.length() == 0 || name.length() > MAX_NAME_LENGTH)
         {
@@ -323,7 +322,7 @@ public class SubNetResourceDelegateImpl implements SubNetResourceDelegate
             LOGGER.error("devName of subnet is error, Length of devName must be in 1~32. devName is :{}", devName);
             return false;
         }
-        return isPass;
+        return true;
     }
 
     /**

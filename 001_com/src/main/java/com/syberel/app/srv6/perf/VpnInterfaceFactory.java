@@ -326,7 +326,6 @@ public class VpnInterfaceFactory extends PerfFactory {
      * first and needs no query.
      */
     private Double getStatus(Row row, Srv6VpnInterfaceMapper mapper, PerfDataWebQryParam param) {
-        Double status = NORMAL;
         if (VpnInterfaceQueryUtil.isSpecificTypeAbnormal(row.getData(), UNIVERSE_PORT)) {
             return UNNORMAL;
         }
@@ -338,7 +337,7 @@ public class VpnInterfaceFactory extends PerfFactory {
         if (VpnInterfaceQueryUtil.isSpecificTypeAbnormal(queuePacketLossData, QUEUE_PACKET_LOSS)) {
             return UNNORMAL;
         }
-        return status;
+        return NORMAL;
     }
 
     /**
