@@ -269,6 +269,16 @@ class Y1731AndIfitInstanceJobsTest {
                 .filter(k -> k.path("id").asLong() > mark).collect(Collectors.toList());
         }
         assertFalse(removed.isEmpty());
+        // and ends by deleting the monitor instances of the two EVIs (later tests of these NEs make their own)
+        for (int i = 0; i < 100 && eviMonitorsKept(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(eviMonitorsKept());
+    }
+
+    private static boolean eviMonitorsKept() {
+        return NetworkStore.get().all("monitorInstances").stream()
+            .anyMatch(m -> m.path("resUuid").asText().matches("8910[12]"));
     }
 
     private static List<String> invIds() throws Exception {
