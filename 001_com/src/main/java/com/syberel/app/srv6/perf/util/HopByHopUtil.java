@@ -74,11 +74,12 @@ public final class HopByHopUtil {
     private static final String STATUS = "STATUS";
 
     /**
-     * Holds (sub-interface ID, main-interface ID) pairs in one static list shared by every caller,
-     * with no synchronization. replaceSub2Main clears and refills it, and the replaceMain2Sub
-     * methods use whatever pairs the last fill left.
+     * Holds (sub-interface ID, main-interface ID) pairs, one list per thread, so concurrent
+     * requests keep their own pairs. replaceSub2Main clears and refills the calling thread's list,
+     * and the replaceMain2Sub methods use whatever pairs that thread's last fill left.
      */
-    private static final List<Pair<String, String>> SUB_MAIN_PAIR_LIST = new ArrayList<>();
+    private static final ThreadLocal<List<Pair<String, String>>> SUB_MAIN_PAIR_LIST =
+            ThreadLocal.withInitial(ArrayList::new);
 
     private HopByHopUtil() {
     }
@@ -290,7 +291,7 @@ public final class HopByHopUtil {
         for (Map<String, Object> subIf : subIfs) {
             for (Map<String, Object> mainIf : mainIfs) {
                 if (subIf.get(Constant.PARENTID).equals(mainIf.get(Constant.FDN_ID))) {
-                    SUB_MAIN_PAIR_LIST.add(new Pair<>(String.valueOf(subIf.get(Constant.RES_INS_ID)),
+                    SUB_MAIN_PAIR_LIST.get().add(new Pair<>(String.valueOf(subIf.get(Constant.RES_INS_ID)),
                             String.valueOf(mainIf.get(Constant.RES_INS_ID))));
                 }
             }
@@ -305,19 +306,19 @@ public final class HopByHopUtil {
      */
     public static void replaceSub2Main(Set<String> ifIds, long time) {
         // Clearing first keeps pairs from an earlier call out of this result.
-        SUB_MAIN_PAIR_LIST.clear();
+        SUB_MAIN_PAIR_LIST.get().clear();
         queryMainId(ifIds, time);
 
-        if (SUB_MAIN_PAIR_LIST.isEmpty()) {
+        if (SUB_MAIN_PAIR_LIST.get().isEmpty()) {
             return;
         }
-        Set<String> subIfIds = SUB_MAIN_PAIR_LIST.stream().map(Pair::getKey).collect(Collectors.toSet());
-        Set<String> mainIfIds = SUB_MAIN_PAIR_LIST.stream().map(Pair::getValue).collect(Collectors.toSet());
+        Set<String> subIfIds = SUB_MAIN_PAIR_LIST.get().stream().map(Pair::getKey).collect(Collectors.toSet());
+        Set<String> mainIfIds = SUB_MAIN_PAIR_LIST.get().stream().map(Pair::getValue).collect(Collectors.toSet());
         // Changes the caller's set in place. For example, {s1, x} with pair (s1, m1) becomes {x,
         // m1}.
         ifIds.removeAll(subIfIds);
         ifIds.addAll(mainIfIds);
-        LOGGER.warn("[VLL] pair of subId and mainId : {}", SUB_MAIN_PAIR_LIST);
+        LOGGER.warn("[VLL] pair of subId and mainId : {}", SUB_MAIN_PAIR_LIST.get());
     }
 
     /**
@@ -329,7 +330,7 @@ public final class HopByHopUtil {
     public static <V> void replaceMain2Sub(Map<String, V> map) {
         // Moves each value from the main ID key to the sub ID key. If two subs share one main,
         // only the first pair finds the key, because the first move removes it.
-        SUB_MAIN_PAIR_LIST.forEach(pair -> {
+        SUB_MAIN_PAIR_LIST.get().forEach(pair -> {
             if (map.containsKey(pair.getValue())) {
                 map.put(pair.getKey(), map.get(pair.getValue()));
                 map.remove(pair.getValue());
@@ -345,7 +346,7 @@ public final class HopByHopUtil {
     public static void replaceMain2Sub(Set<String> crcIfs) {
         // Swaps main IDs back to sub IDs in place. With two subs under one main, only the first
         // listed sub is added.
-        SUB_MAIN_PAIR_LIST.forEach(pair -> {
+        SUB_MAIN_PAIR_LIST.get().forEach(pair -> {
             if (crcIfs.contains(pair.getValue())) {
                 crcIfs.add(pair.getKey());
                 crcIfs.remove(pair.getValue());
