@@ -93,21 +93,20 @@ public final class NEOwnerIDUtil {
             LOGGER.error("ServiceException when getOwnerIdByUUId:{} ", commonuuid);
             return "";
         }
-        // Expects the result to hold a record for this UUID. The "" return covers only null input
-        // and a ServiceException.
+        // A UUID without a record in the result also returns "".
         String uuidKey = getFirstKey(controllerKeyDatas, commonuuid);
-        return controllerKeyDatas.get(uuidKey).get(CONTROLLER_KEY).toString();
+        return uuidKey == null ? "" : controllerKeyDatas.get(uuidKey).get(CONTROLLER_KEY).toString();
 
     }
 
     /**
      * Matches on the record's commonuuid field, not the map key. When several records match, the
-     * first in the map's iteration order wins.
+     * first in the map's iteration order wins. Null when none matches.
      */
     private static String getFirstKey(Map<String, Map<String, Object>> controllerKeyDatas, String commonuuid) {
         Stream<String> keyStream = controllerKeyDatas.entrySet().stream().
             filter(entry -> commonuuid.equals(entry.getValue().get(COMMONUUID))).map(Map.Entry::getKey);
-        return keyStream.findFirst().get();
+        return keyStream.findFirst().orElse(null);
     }
 
 }
