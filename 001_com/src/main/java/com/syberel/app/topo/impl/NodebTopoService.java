@@ -312,7 +312,7 @@ public class NodebTopoService {
     /**
      * Reads the stored hops and links for nodebId and groups them by path id.
      */
-    public String getCrossdominTopo(String nodebIp, String nodebId) {
+    public String getCrossdominTopo(String nodebIp, String nodebId) throws ServiceException {
         NodebPressMapper mapper = myBatisDao.getMapper(NodebPressMapper.class);
         List<Criterion> list = Collections.singletonList(Restrictions.equal("topoid", nodebId));
         List<TopoLink> topoLink = mapper.getTopoLink(list);
@@ -359,7 +359,7 @@ public class NodebTopoService {
      * and are copied to every path. Status and direct-ATN are computed for the NodeB as a whole,
      * so every path gets the same values. Links may be null for a path with no stored link rows.
      */
-    private List<TopoVo> getTopoVos(ParamToGetTopoVo paramToGetTopoVo) {
+    private List<TopoVo> getTopoVos(ParamToGetTopoVo paramToGetTopoVo) throws ServiceException {
         List<TopoVo> topoVos = new ArrayList<>(1);
         for (Map.Entry<Integer, List<TopoNetworkElement>> entry : paramToGetTopoVo.getPath2HopMap().entrySet()) {
             TopoVo topoVo = new TopoVo();
@@ -401,7 +401,7 @@ public class NodebTopoService {
      * example, trunk T with members P1 and P2 gives {T: [P1, P2, T]}. Returns an empty map when
      * none of the uuids convert to common uuids.
      */
-    private Map<String, List<String>> queryTrunk2PpPort(List<String> uuids) {
+    private Map<String, List<String>> queryTrunk2PpPort(List<String> uuids) throws ServiceException {
         Map<String, List<String>> trunk2PpMap = new HashMap<>(1);
 
         Map<String, String> uuid2CommonUuid = UnifiedInvUtils.convertUuid2CommonUuid(uuids);

@@ -2,6 +2,7 @@ package com.syberel.app.topo.util;
 
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.util.restclient.RestfulParametes;
+import com.huawei.nce.analyzer.util.AnlyServiceException;
 import com.huawei.nce.anly.inv.cbb.rssinv.RSSInvQueryUtil;
 import com.huawei.sqm.util.CommonInvUtils;
 import com.huawei.sqm.util.SQMCastUtils;
@@ -86,8 +87,10 @@ public final class UnifiedInvUtils {
      *
      * @param trunkCommonUuids ResID
      * @return Map<String, List<String>> key:trunk的commonUuid, value:对应的目标实例ID列表
+     * @throws AnlyServiceException 关系查询失败
      */
-    public static Map<String, List<String>> queryPpCommonUuidByTrunk(List<String> trunkCommonUuids) {
+    public static Map<String, List<String>> queryPpCommonUuidByTrunk(List<String> trunkCommonUuids)
+            throws AnlyServiceException {
         // By default only the source and target ids are requested, which is all the result map
         // needs.
         return queryPpCommonUuidByTrunk(trunkCommonUuids, Arrays.asList("source_Instance_Id", "target_Instance_Id"));
@@ -99,9 +102,10 @@ public final class UnifiedInvUtils {
      * @param trunkCommonUuids trunk的ResID，与commonUuid一致
      * @param contentSelector 请求参数属性
      * @return Map<String, List<String>> key:trunk的commonUuid, value:对应的目标实例ID列表
+     * @throws AnlyServiceException 关系查询失败
      */
     public static Map<String, List<String>> queryPpCommonUuidByTrunk(List<String> trunkCommonUuids,
-            List<String> contentSelector) {
+            List<String> contentSelector) throws AnlyServiceException {
         Map<String, List<String>> trunk2PpMap = new HashMap<>(1);
         List<Map<Object, Object>> allResult = new ArrayList<>();
         // Ids are sent in batches of 100 per request. For example, 250 ids give three requests of
@@ -124,10 +128,10 @@ public final class UnifiedInvUtils {
                     isTruncated = invRsp.isTruncated();
                     allResult.addAll(invRsp.getObjList());
                 } catch (ServiceException e) {
-                    // A failed call stops paging for this batch instead of retrying the same
-                    // marker forever. Rows from earlier pages are kept.
-                    isTruncated = false;
+                    // A failed call fails the whole query, so the caller never gets a map missing
+                    // this batch's relations.
                     log.error("query unified ipinterface inv error!");
+                    throw new AnlyServiceException(e);
                 }
             } while (isTruncated);
             if (!CollectionUtils.isEmpty(allResult)) {
