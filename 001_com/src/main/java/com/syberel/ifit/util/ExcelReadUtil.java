@@ -10,6 +10,7 @@ import java.util.Map;
 import org.apache.commons.io.FileUtils;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -61,7 +62,8 @@ public final class ExcelReadUtil {
             row = sheet.getRow(i);
             Map<Integer, Object> cellValue = new HashMap<>();
             for (int j = 0; j < colNum; j++) {
-                Object obj = getCellFormatValue(row.getCell(j));
+                // A blank row that the sheet does not hold reads as empty cells.
+                Object obj = getCellFormatValue(row == null ? null : row.getCell(j));
                 cellValue.put(j, obj);
             }
             content.put(i, cellValue);
@@ -72,7 +74,8 @@ public final class ExcelReadUtil {
     private static Object getCellFormatValue(Cell cell) {
         Object cellvalue = "";
         if (cell != null) {
-            switch (cell.getCellType()) {
+            // A formula cell is read by the type of its cached result.
+            switch (cell.getCellType() == CellType.FORMULA ? cell.getCachedFormulaResultType() : cell.getCellType()) {
                 case NUMERIC:
                 case FORMULA:
                     if (DateUtil.isCellDateFormatted(cell)) {

@@ -1,6 +1,7 @@
 package com.syberel.ifit.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -18,10 +19,17 @@ import com.syberel.sqmipranservice.model.NodeFlowAlarmRequest;
 import com.syberel.sqmipranservice.model.NodeFlowAlarmResponse;
 import com.syberel.sqmipranservice.model.StaticFlowMonitorIfcInfo;
 
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
+import java.net.URI;
 import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -309,6 +317,56 @@ class IfitConfigurationJobsTest {
             assertEquals(1, rules.size(), rules.toString());
             assertEquals("r" + (k + 3), rules.get(0).path("rule-name").asText());
         }
+    }
+
+    /**
+     * A whitelist workbook whose group name is a formula is imported; one with a blank row between its rows is
+     * answered with an import task (the blank row reported) instead of an error.
+     */
+    @Test
+    void whitelistImportReadsFormulasAndBlankRows() throws Exception {
+        assertEquals(200, importWhitelist("wg5", "\"wg\"&\"5\"", 2).statusCode());
+        boolean imported = false;
+        for (JsonNode g : json("GET", IPR + "ptnifitwhitelist/getGroupInfo", null).path("items")) {
+            imported |= "wg5".equals(g.path("groupName").asText());
+        }
+        assertTrue(imported);
+        HttpResponse<String> blank = importWhitelist("wg6", null, 2, 4);
+        assertEquals(200, blank.statusCode(), blank.body());
+        assertTrue(MAPPER.readTree(blank.body()).hasNonNull("taskId"), blank.body());
+    }
+
+    /**
+     * Uploads a workbook of two header rows and a UDP rule of the group in each of the given rows, the group name
+     * given by the formula unless that is null.
+     */
+    private static HttpResponse<String> importWhitelist(String group, String formula, int... rows) throws Exception {
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        try (XSSFWorkbook book = new XSSFWorkbook()) {
+            Sheet sheet = book.createSheet();
+            for (int r = 0; r < 2; r++) {
+                Row head = sheet.createRow(r);
+                for (int c = 0; c < 12; c++) {
+                    head.createCell(c).setCellValue("head" + c);
+                }
+            }
+            String[] cells = {group, "", "rule", "IPV4", "10.1.5.1", "32", "10.2.5.2", "32",
+                "com.syberel.ifit.config.whitelist.batch.selector.udp"};
+            for (int r : rows) {
+                Row row = sheet.createRow(r);
+                for (int c = 0; c < cells.length; c++) {
+                    row.createCell(c).setCellValue(c == 2 ? cells[c] + r : cells[c]);
+                }
+                if (formula != null) {
+                    row.getCell(0).setCellFormula(formula);
+                }
+            }
+            book.getCreationHelper().createFormulaEvaluator().evaluateAll();
+            book.write(file);
+        }
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:"
+            + RunningService.get().getPort() + IPR + "whitelist/upload?fileName=" + group + ".xlsx"))
+            .POST(HttpRequest.BodyPublishers.ofByteArray(file.toByteArray())).build(), HttpResponse.BodyHandlers.ofString());
     }
 
     private static String names(JsonNode rsp) {
