@@ -132,6 +132,35 @@ class IfitConfigurationJobsTest {
     }
 
     /**
+     * A global disable (not SRv6) whose second group of ten nodes holds a node of a whitelist group fails as a
+     * whole: the node of the first group is not marked for deleting either.
+     */
+    @Test
+    void globalDisableWithBlockedNodeInLaterGroup() throws Exception {
+        json("POST", IPR + "ptnifitwhitelist/configureGroup", "{\"action\":\"add\",\"feature\":\"ip_ifit\","
+            + "\"groupList\":[{\"groupName\":\"wg7\",\"feature\":\"ip_ifit\"}]}");
+        String gid = null;
+        for (JsonNode g : json("GET", IPR + "ptnifitwhitelist/getGroupInfo", null).path("items")) {
+            gid = "wg7".equals(g.path("groupName").asText()) ? g.path("groupId").asText() : gid;
+        }
+        json("POST", IPR + "ptnifitwhitelist/addGroupDeviceInfo?id=" + gid, "{\"feature\":\"ip_ifit\",\"devIds\":[\"ne-2\"]}");
+        for (int i = 0; i < 50 && json("GET", IPR + "ptnifitwhitelist/getGroupDeviceInfo?id=" + gid, null)
+            .path("totalNum").asInt() < 1; i++) {
+            Thread.sleep(100);
+        }
+        StringBuilder items = new StringBuilder("{\"id\":\"srv6on-1\"}");
+        for (int n = 1; n < 10; n++) {
+            items.append(",{\"id\":\"absent-").append(n).append("\"}");
+        }
+        JsonNode undone = json("POST", IPR + "ifitconfiguration/doConfig", "{\"app\":\"5GIDN\"," + Q
+            + ",\"action\":\"UNDO\",\"feature\":\"FEATURE_IFIT_GLOABL_ENABLE\",\"measureableType\":\"node\","
+            + "\"cfgType\":0,\"configItems\":[" + items + ",{\"id\":\"ne-2\"}]}");
+        assertEquals("FAIL", undone.path("status").asText(), undone.toString());
+        NodeCfgStateDao rows = RunningService.get().getContext().getBean(NodeCfgStateDao.class);
+        assertEquals(0, rows.findByNodeIdsAndCfgType(List.of("srv6on-1"), "IFIT").size());
+    }
+
+    /**
      * An SRv6 global enable (IP) turns iFIT on at two nodes of its own and subscribes their SRv6 indicators at
      * the collection manager; the undo turns iFIT off and removes the nodes from the collection again.
      */

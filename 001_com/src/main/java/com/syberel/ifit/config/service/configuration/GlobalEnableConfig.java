@@ -162,12 +162,14 @@ public class GlobalEnableConfig extends AbstractIfitConfigurationConfig {
                         LOGGER.warn("node already config ifit monitor: {}", JsonUtil.toJson(filterNodeNames));
                         filterNodeNames.addAll(filterNodeAlreadyConfigVllMonitor(singleTask));
                         LOGGER.warn("node already config srv6/vll monitor: {}", JsonUtil.toJson(filterNodeNames));
-                    } else {
-                        checkUndoIfitNodes(singleTask.getEntityIdList());
+                    } else if (singleTask == tasks.get(0)) {
+                        // The nodes of every group are checked before the first group is
+                        // submitted, so a blocked node anywhere fails the request as a whole.
+                        checkUndoIfitNodes(tasks.stream().flatMap(task -> task.getEntityIdList().stream())
+                            .collect(Collectors.toList()));
                     }
                 } catch (AnlyServiceException ex) {
-                    // Returns at the first blocked group. Groups already submitted earlier in this
-                    // loop stay submitted.
+                    // Only the check of all groups throws, before any group is submitted.
                     return toFailIfitConfigResp(ex.getMessage());
                 }
                 // Both filters can empty the group, in which case nothing is submitted for it.
