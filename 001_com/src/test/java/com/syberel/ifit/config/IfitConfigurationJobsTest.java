@@ -306,6 +306,8 @@ class IfitConfigurationJobsTest {
         String rules = IPR + "ptnifitwhitelist/getRuleInfo?groupId=" + gid + "&orders=";
         assertEquals("r0r1", names(json("GET", rules + "ruleName,asc", null)));
         assertEquals("r1r0", names(json("GET", rules + "ruleId,asc", null)));
+        // a page of one rule still counts both rules of the group
+        assertEquals(2, json("GET", rules + "ruleId,asc&itemNum=1&pageNo=0", null).path("totalNum").asInt());
         JsonNode unknown = json("POST", IPR + "ptnifitwhitelist/addGroupDeviceInfo?id=404",
             "{\"feature\":\"ip_ifit\",\"devIds\":[\"ne-1\"]}");
         assertEquals("Can not find white list group.", unknown.path("errMsg").asText());

@@ -77,6 +77,7 @@ public class PtnWhiteListRuleQueryAction extends AbstractPtnWhiteListRuleAction 
         }
         WhiteListCfgRsp rsp = getAnEmptyRsp();
         rsp.setItems(items);
+        rsp.setTotalNum(ruleCount);
         LOGGER.info("Got rule info, result is {}", JsonUtil.toJson(rsp));
         return rsp;
     }
