@@ -474,6 +474,20 @@ class IfitConfigurationJobsTest {
         assertEquals(-1, json("GET", count + "ip", null).path("total").asLong());
     }
 
+    /**
+     * A PTN NodeB flow request whose test ids name an interface without a test id is taken (its node is not in
+     * the inventory, so nothing is set up).
+     */
+    @Test
+    void ptnNodebFlowTestIdWithoutColon() throws Exception {
+        JsonNode done = json("POST", IPR + "ifitconfiguration/doConfig", "{\"app\":\"5GIDN\",\"solution\":"
+            + "\"MobileCarrier\",\"domainType\":\"ptn\",\"action\":\"DO\",\"feature\":\"FEATURE_NODEB_FLOW_MONITOR\","
+            + "\"measureableType\":\"vrf\",\"secondCheckUser\":{\"secondAuthU\":\"admin\",\"secondAuthP\":\"Admin@123\"},"
+            + "\"configItems\":[{\"id\":\"pn-absent\",\"itemParams\":{\"vrfName\":\"vpn-absent\",\"ifcs\":"
+            + "\"pif-absent\",\"TESTID\":\"pif-absent\"}}]}");
+        assertEquals("SUCCESS", done.path("status").asText(), done.toString());
+    }
+
     /** SRv6 monitors of a VPN are listed and counted, and one is switched to trace. */
     @Test
     void srv6Monitors() throws Exception {

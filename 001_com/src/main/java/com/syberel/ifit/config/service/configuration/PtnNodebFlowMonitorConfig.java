@@ -194,8 +194,9 @@ public class PtnNodebFlowMonitorConfig extends AbstractNodebFlowMonitorConfig im
                     String[] eachMap = s.split(":");
                     // Each segment is read as "ifcId:testId", and all nodes share one map. For
                     // example, "i1:7;i2:9" gives {i1=7, i2=9}. A repeated interface id keeps the
-                    // last test id seen.
-                    ifcTestIdMap.put(eachMap[0], eachMap[1]);
+                    // last test id seen. A segment without a colon, e.g. "i3", names an interface
+                    // without a test id.
+                    ifcTestIdMap.put(eachMap[0], eachMap.length > 1 ? eachMap[1] : null);
                 }
             }
         });
