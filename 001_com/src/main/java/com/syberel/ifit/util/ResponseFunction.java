@@ -40,11 +40,13 @@ public class ResponseFunction {
 
     /**
      * Never returns null. If no default error response is configured, it returns a new empty
-     * ResponseMessage, whose parentFun is a fresh ResponseFunction rather than this one.
+     * ResponseMessage whose parentFun is this function, so it is logged under this function's menu.
      */
     public ResponseMessage getDefaultErrorResponse() {
         if (defaultErrorRes == null) {
-            return new ResponseMessage();
+            ResponseMessage fallback = new ResponseMessage();
+            fallback.setParentFun(this);
+            return fallback;
         }
         return defaultErrorRes;
     }
