@@ -55,6 +55,9 @@ public final class PendingAllTask {
     /** 返回结果集合，key为uuid */
     private static Map<String, BlockingQueue<TaskResult<?>>> resultMap = new ConcurrentHashMap<>();
 
+    /** 已取走的结果个数，key为uuid */
+    private static Map<String, Integer> takenCountMap = new ConcurrentHashMap<>();
+
     /** 所有任务结果，key为uuid和taskName的组合 */
     private static Map<String, TaskResult<?>> allResult = new ConcurrentHashMap<>();
 
@@ -127,6 +130,14 @@ public final class PendingAllTask {
         // poll does not wait. If no task has finished yet, the caller gets EXCEPTION "NoTask". The
         // uuid must already be registered through initTask.
         final TaskResult<?> taskResult = resultMap.get(uuid).poll();
+        // Once each registered task has handed over its result, the uuid is forgotten and a later
+        // poll gets "NoUuid".
+        if (null != taskResult && pendingTaskMap.containsKey(uuid)
+            && takenCountMap.merge(uuid, 1, Integer::sum) >= pendingTaskMap.get(uuid).size()) {
+            takenCountMap.remove(uuid);
+            pendingTaskMap.remove(uuid);
+            resultMap.remove(uuid);
+        }
         return null == taskResult
             ? new TaskResult<>(TaskResultType.EXCEPTION, null, "NoTask") :
             taskResult;

@@ -89,9 +89,8 @@ class DashboardAndPerfJobsTest {
         // the results are kept under the task id, not the session
         assertTrue(PendingAllTask.getMap().containsKey(uuid + "_top5TrafficTask"), PendingAllTask.getMap().keySet()
             .toString());
-        // no more results, then an unknown id, then a request without a VPN type
-        assertTrue(call("GET", W + "srv6dashboard/getInterfaceStatus?uuid=" + uuid, null).body().contains("NoTask"));
-        assertTrue(call("GET", W + "srv6dashboard/getInterfaceStatus?uuid=x", null).body().contains("NoUuid"));
+        // all results taken, the id is forgotten; then a request without a VPN type
+        assertTrue(call("GET", W + "srv6dashboard/getInterfaceStatus?uuid=" + uuid, null).body().contains("NoUuid"));
         assertEquals("", call("POST", W + "srv6dashboard/dashBoardStart", "{\"startTime\":\"" + T0
             + "\",\"endTime\":\"" + T0 + "\"}").body());
     }
