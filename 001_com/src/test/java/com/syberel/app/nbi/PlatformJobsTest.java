@@ -340,6 +340,32 @@ class PlatformJobsTest {
         }
     }
 
+    /** A leased line whose sync failed (its VPN had no basic info yet) is synced again once the VPN is complete. */
+    @Test
+    void leasedLineSyncThatFailedIsRetried() throws Exception {
+        ObjectNode vpn = row("vpns", "cvpn-R", "name", "RL-R", "typeName", "L3VPN");
+        row("accessPoints", "ap-R", "composedVpnId", "cvpn-R", "neID", "pwne-R", "name", "GE0/0/8.1")
+            .putObject("tpBasicInfo").put("type", "CTP").putArray("typeSpecList");
+        row("FixedNetworkLTP", "ltp-R", "resId", "ltp-R", "name", "GE0/0/8.1", "refParentNE", "pwne-R");
+        row("Node", "pwne-R", "name", "PW-NE-R");
+        try {
+            String msgs = "[{\"actionType\": \"create\", \"preServiceInfo\": {\"properties\": {\"name\": \"RL-R\"}},"
+                + " \"serviceInfo\": {\"properties\": {\"id\": \"cvpn-R\"}}}]";
+            assertEquals(200, RunningService.call("POST", "/rest/mq/topics/dsoe_service_notification",
+                MAPPER.createObjectNode().put("body", msgs).toString()).statusCode());
+            factory().createBean(LeasedLineMsgConsumer.class);
+            // every running consumer has polled (and failed) by now
+            Thread.sleep(8000);
+            vpn.putObject("vpnBasicInfo").put("serviceDetailType", "L3VPN").putArray("additionalInfo");
+            waitFor(() -> !NetworkStore.get().find("Pw", r -> "RL-R".equals(r.path("serviceName").asText())).isEmpty(),
+                20000);
+        } finally {
+            for (String type : new String[] {"vpns", "accessPoints", "FixedNetworkLTP", "Node"}) {
+                NetworkStore.get().remove(type, r -> r.path("id").asText().matches("(cvpn|ap|ltp|pwne)-R"));
+            }
+        }
+    }
+
     @Test
     @DisabledIfEnvironmentVariable(named = "Analyzer_Scene", matches = "SUPER")
     void nodeIpIdsLeftOutsideSuperScene() throws Exception {

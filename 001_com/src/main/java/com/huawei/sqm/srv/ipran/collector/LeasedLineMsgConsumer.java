@@ -134,7 +134,8 @@ public class LeasedLineMsgConsumer {
 
         isRun = true;
         try {
-            // Creates the consumer only on the first call and reuses it afterwards.
+            // Creates the consumer on the first call and after a failed batch, and reuses it
+            // otherwise.
             initConsumer();
             IConsumerRecords<String, String> records = consumer.poll(PULL_MSG_WAIT_TIME);
             if (records != null && !records.isEmpty()) {
@@ -160,7 +161,8 @@ public class LeasedLineMsgConsumer {
 
                 LOGGER.warn("[InvMsgConsumer] msg execute.");
                 // The handler runs on the pool, but this thread blocks until it ends. If the
-                // handler throws, get raises ExecutionException and commit is skipped.
+                // handler throws, get raises ExecutionException, commit is skipped and the batch is
+                // read again.
                 Future<?> submit =
                         pool.submit(new ProcessHandler(syncData, realTimeSync));
                 // 阻塞等待处理执行完成
@@ -182,6 +184,13 @@ public class LeasedLineMsgConsumer {
             }
         } catch (final MqException | InterruptedException | ExecutionException | RuntimeException e) {
             LOGGER.error("[InvMsgConsumer] consume msg exception.", e);
+            if (e instanceof ExecutionException) {
+                // The failed batch is not marked consumed: its offsets are dropped, and the next
+                // call's new consumer reads it again from the last commit.
+                currentOffsets.clear();
+                consumer.close();
+                consumer = null;
+            }
             try {
                 Thread.sleep(SLEEP_MILLIS_FIVE);
             } catch (final InterruptedException e1) {
@@ -282,8 +291,8 @@ public class LeasedLineMsgConsumer {
     }
 
     /**
-     * Builds and subscribes the consumer once. While the factory returns null, it retries every 3
-     * s and blocks the consume thread.
+     * Builds and subscribes the consumer when there is none. While the factory returns null, it
+     * retries every 3 s and blocks the consume thread.
      */
     private void initConsumer() throws MqException {
         if (consumer != null) {
