@@ -22,7 +22,7 @@ public class PeriodPerf {
     private static final Logger LOGGER = LoggerFactory.getLogger(PeriodPerf.class);
 
     /**
-     * 时延 ms
+     * 时延 us
      */
     private Double delay;
     /**
@@ -42,7 +42,7 @@ public class PeriodPerf {
      */
     private Double pktLossRate;
     /**
-     * 抖动 ms
+     * 抖动 us
      */
     private Double jitter;
     /**

@@ -119,7 +119,7 @@ public final class PeriodPerfDelayFuns {
             return;
         }
 
-        // For example, dst 5,000,000 and src 3,000,000 gives 2000.0.
+        // For example, dst 5,000,000 ns and src 3,000,000 ns give 2000.0 us.
         periodPerf.setDelay((dstNS - srcNS) / 1000D);
 
         // A negative difference is never reported; delay becomes null.
