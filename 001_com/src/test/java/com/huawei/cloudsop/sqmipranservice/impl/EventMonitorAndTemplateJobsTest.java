@@ -375,6 +375,30 @@ class EventMonitorAndTemplateJobsTest {
             + " WHERE nickName IN ('i211', 'i212')", String.class));
     }
 
+    /** An ICMP-jitter parameter template with a decimal cycle or timeout is a row error, not a failed import. */
+    @Test
+    void icmpJitterDecimalCycleOrTimeoutIsARowError() throws Exception {
+        String tt = APP + "/twamptesttemplateprocessmgr/";
+        ByteArrayOutputStream filled = new ByteArrayOutputStream();
+        try (Workbook book = new XSSFWorkbook(new ByteArrayInputStream(bytes("GET", tt
+            + "exTemplate?testType=ICMPJITTER&srcDevType=NEU200&targetDevType=RAWIP", null)))) {
+            Sheet params = book.getSheet("parameterTemplate");
+            addRow(params, "p221", "true", "1.5", "2", "64", "10", "100", "0");
+            addRow(params, "p222", "false", "60", "2.5", "64", "10", "100", "0");
+            Sheet cases = book.getSheet("testcaseTemplate");
+            addRow(cases, "i221", "Probe-1", "eth1", "10.0.0.21", "PE-B", "p221");
+            addRow(cases, "i222", "Probe-1", "eth1", "10.0.0.22", "PE-B", "p222");
+            book.write(filled);
+        }
+        String uuid = json("POST", tt + "genUUID", null).get("uuid").asText();
+        bytes("POST", tt + "template?uuid=" + uuid + "&testType=ICMPJITTER&srcDevType=NEU200&targetDevType=RAWIP"
+            + "&templateName=IcmpJitterTest-Probe", filled.toByteArray());
+        assertEquals(0, db().queryForObject("SELECT COUNT(*) FROM IcmpJitterTest WHERE nickName IN ('i221', 'i222')",
+            Integer.class));
+        String progress = json("GET", tt + "progress?uuid=" + uuid, null).toString();
+        assertTrue(progress.contains("cycleContinueErr") && progress.contains("icmp.integerCheck"), progress);
+    }
+
     /** The target devices of TWAMP tests from NEs are written to a workbook in the background, then downloaded. */
     @Test
     void targetDeviceWorkbookIsDownloaded() throws Exception {

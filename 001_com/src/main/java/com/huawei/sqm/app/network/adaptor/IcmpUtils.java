@@ -13,6 +13,7 @@ import com.huawei.sqm.uiframework.validate.UIErrors;
 import com.huawei.sqm.util.BaseCommonMgmtUtil;
 import com.syberel.app.network.impl.WriteOperLog;
 import com.syberel.cbb.common.api.RestSender;
+import com.syberel.cbb.common.util.StringTools;
 import com.utraffic.cbb.common.util.HttpContextUtil;
 
 import java.util.ArrayList;
@@ -89,10 +90,10 @@ public final class IcmpUtils {
         if ("true".equalsIgnoreCase(String.valueOf((templateMap.get("testParameterGroup_continueTest"))))
                 && !validGetMapIsNull(templateMap, "testParameterGroup_cycle")) {
             // Reached only when the flag equals "true" ignoring case and a cycle is present. Any
-            // other flag value, including null, skips the cap. The cycle must be integer text or
-            // this call throws.
-            int frequency = Integer.parseInt(String.valueOf(templateMap.get("testParameterGroup_cycle")));
-            if (frequency > CONTINUETEST_FREQUENCY_MAX) {
+            // other flag value, including null, skips the cap. A cycle that is not integer text
+            // is reported like one over the cap.
+            if (StringTools.isParamsOutOfRange(String.valueOf(templateMap.get("testParameterGroup_cycle")),
+                    Integer.MIN_VALUE, CONTINUETEST_FREQUENCY_MAX)) {
                 TemplateImportAndExportUtils.fillUIErrors(new UIErrorParams("com.syberel.app.network.cycle",
                         "template.source.probe.cycleContinueErr",
                         templateItemMsgKey, locale, rowNum),
@@ -153,12 +154,24 @@ public final class IcmpUtils {
                 // Boolean.parseBoolean also ignores case, so "TRUE" takes the continuous branch,
                 // in line with the cycle cap above.
                 boolean continueTest = Boolean.parseBoolean(String.valueOf(templateMap.get("testParameterGroup_continueTest")));
-                // All four values must be integer text; for example "1.5" throws
-                // NumberFormatException.
-                int timeOut = Integer.parseInt(String.valueOf(templateMap.get("testParameterGroup_ctrlTimeOut")));
-                int frequency = Integer.parseInt(String.valueOf(templateMap.get("testParameterGroup_cycle")));
-                int sendInterval = Integer.parseInt(String.valueOf(templateMap.get("testParameterGroup_sendInterval")));
-                int numPackets = Integer.parseInt(String.valueOf(templateMap.get("testParameterGroup_numPackets")));
+                // All four values must be integer text; for example "1.5" is reported as an error
+                // of the row, and the relationship is then not checked.
+                int timeOut;
+                int frequency;
+                int sendInterval;
+                int numPackets;
+                try {
+                    timeOut = Integer.parseInt(String.valueOf(templateMap.get("testParameterGroup_ctrlTimeOut")));
+                    frequency = Integer.parseInt(String.valueOf(templateMap.get("testParameterGroup_cycle")));
+                    sendInterval = Integer.parseInt(String.valueOf(templateMap.get("testParameterGroup_sendInterval")));
+                    numPackets = Integer.parseInt(String.valueOf(templateMap.get("testParameterGroup_numPackets")));
+                } catch (NumberFormatException e) {
+                    TemplateImportAndExportUtils.fillUIErrors(new UIErrorParams("com.syberel.app.network.interval",
+                            "com.syberel.app.network.icmp.integerCheck",
+                            templateItemMsgKey, locale, rowNum),
+                            uiErrors);
+                    return;
+                }
                 if (continueTest) {
                     // For a continuous test, the packets must fill the cycle exactly. Example:
                     // interval 100, 50 packets and cycle 5 give 5000 == 5000, which passes.
