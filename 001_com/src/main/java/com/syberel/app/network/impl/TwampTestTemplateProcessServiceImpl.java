@@ -420,8 +420,17 @@ public class TwampTestTemplateProcessServiceImpl extends TemplateProcessServiceI
             throw new SqmException("dataSize isEmpty");        
         }
         int systemVersion = getSystemVersion(testVo);
-        // A non-numeric "dataSize" throws NumberFormatException here.
-        int dataSize = Integer.parseInt(strDataSize);
+        // A non-numeric "dataSize" has already been reported by the parameter check, so the size
+        // checks below are skipped for it.
+        int dataSize;
+        try
+        {
+            dataSize = Integer.parseInt(strDataSize);
+        }
+        catch (NumberFormatException e)
+        {
+            return;
+        }
         // With only flag 0x1 set, the data size must lie between 32 and 1454 inclusive.
         if (systemVersion==DEVICE_SYSTEM_VERSION_V5 && isDataSizeInvalid(dataSize, ETHNET_FRAME_LENGTH_MIN))
         {

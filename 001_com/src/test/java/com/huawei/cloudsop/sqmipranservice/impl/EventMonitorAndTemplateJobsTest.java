@@ -307,6 +307,40 @@ class EventMonitorAndTemplateJobsTest {
     }
 
     /**
+     * A test with an empty or text target port, a text target address type or a text data size fails alone; the other
+     * tests are still imported.
+     */
+    @Test
+    void emptyOrTextTargetPortTypeOrDataSizeFailsOnlyItsTest() throws Exception {
+        String tt = APP + "/twamptesttemplateprocessmgr/";
+        ByteArrayOutputStream filled = new ByteArrayOutputStream();
+        try (Workbook book = new XSSFWorkbook(new ByteArrayInputStream(bytes("GET", tt
+            + "exTemplate?testType=TWAMP&srcDevType=NE&targetDevType=NE", null)))) {
+            addRow(book.getSheet("parameterTemplate"), "p121", "300", "", "1S", "0", "3", "64");
+            addRow(book.getSheet("parameterTemplate"), "p122", "300", "", "1S", "0", "3", "sixty");
+            Sheet cases = book.getSheet("testcaseTemplate");
+            addRow(cases, "c121", "CSG-1", "GigabitEthernet0/2/0", "1", "PE-B", "GigabitEthernet0/1/1", "1", "4001",
+                "p121");
+            addRow(cases, "c122", "CSG-1", "GigabitEthernet0/2/0", "1", "PE-A", "GigabitEthernet0/1/0", "1", "", "p121");
+            addRow(cases, "c123", "CSG-1", "GigabitEthernet0/2/0", "1", "PE-A", "GigabitEthernet0/1/0", "1", "port",
+                "p121");
+            addRow(cases, "c124", "CSG-1", "GigabitEthernet0/2/0", "1", "PE-B", "GigabitEthernet0/1/1", "1", "4002",
+                "p122");
+            addRow(cases, "c125", "CSG-1", "GigabitEthernet0/2/0", "IPv4", "PE-B", "GigabitEthernet0/1/1", "IPv4", "4003",
+                "p121");
+            book.write(filled);
+        }
+        String uuid = json("POST", tt + "genUUID", null).get("uuid").asText();
+        JsonNode done = JSON.readTree(bytes("POST", tt + "template?uuid=" + uuid + "&testType=TWAMP&srcDevType=NE"
+            + "&targetDevType=NE&templateName=TWAMP-NE-NE", filled.toByteArray()));
+        assertEquals("success", done.get("status").asText(), done.toString());
+        assertEquals(Arrays.asList("c121"), db().queryForList("SELECT nickName FROM TwampTest WHERE nickName IN ('c121',"
+            + " 'c122', 'c123', 'c124', 'c125')", String.class));
+        JsonNode progress = json("GET", tt + "progress?uuid=" + uuid, null);
+        assertTrue(progress.toString().contains("\"5\",\"1\",\"4\""), progress.toString());
+    }
+
+    /**
      * The L3VPN service workbook, exported by its name, is imported: a test between two interfaces of a VPN (the
      * interfaces of the inventory data).
      */

@@ -160,13 +160,29 @@ public class TargetNEProcess extends TargetDevProcess {
         Map<String, Object> targetDev = targetDevList.get(getKeyValue(dataMap));
 
         if (targetDev != null) {
-            // A missing or non-numeric targetPort throws NumberFormatException here, because
-            // "null" is not a number.
-            int targetPort = Integer.parseInt(String.valueOf(dataMap.get("targetPort")));
+            // A missing or non-numeric targetPort is reported as a port error of the row, and the
+            // target is then left out of the test.
+            int targetPort;
+            try {
+                targetPort = Integer.parseInt(String.valueOf(dataMap.get("targetPort")));
+            } catch (NumberFormatException e) {
+                TemplateImportAndExportUtils.fillUIErrors(new UIErrorParams(
+                        "com.syberel.app.network.twampServerPort", "com.syberel.app.network.ipPortErrorTip",
+                        TEMPLATE_ITEM_MSG_KEY, locale, importData.getRowNum()), uiErrors);
+                return uiErrors.isHaveError();
+            }
             // The address type is copied only when the row has one. Without it genTargetInfo falls
-            // back to ipv6Address.
+            // back to ipv6Address. A non-numeric type is reported as a wrong IP type of the row.
             if (dataMap.get(TARGT_IP_ADDRESS_TYPE) != null) {
-                int targtIpAddressType = Integer.parseInt(String.valueOf(dataMap.get(TARGT_IP_ADDRESS_TYPE)));
+                int targtIpAddressType;
+                try {
+                    targtIpAddressType = Integer.parseInt(String.valueOf(dataMap.get(TARGT_IP_ADDRESS_TYPE)));
+                } catch (NumberFormatException e) {
+                    TemplateImportAndExportUtils.fillUIErrors(new UIErrorParams(
+                            "com.syberel.app.network.ipTypeIsWrong", "com.syberel.app.network.ipTypeIsWrong.error",
+                            TEMPLATE_ITEM_MSG_KEY, locale, importData.getRowNum()), uiErrors);
+                    return uiErrors.isHaveError();
+                }
                 targetDev.put(TARGT_IP_ADDRESS_TYPE, targtIpAddressType);
             } else {
                 targetDev.remove(TARGT_IP_ADDRESS_TYPE);
@@ -186,7 +202,8 @@ public class TargetNEProcess extends TargetDevProcess {
                     new UIErrorParams("template.target.dev.error", "template.target.dev.error",
                             "com.syberel.app.network.TestCase", locale, rowNum), uiErrors);
         }
-        // Runs for both found and missing devices, so base checks still report on unmatched rows.
+        // Runs for missing devices and for found ones with a numeric port and type, so base checks
+        // still report on unmatched rows.
         super.validate(importData, targetDevList, testVo, uiErrors, locale);
 
         return uiErrors.isHaveError();
