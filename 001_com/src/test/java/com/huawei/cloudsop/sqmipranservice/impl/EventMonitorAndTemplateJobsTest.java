@@ -364,6 +364,27 @@ class EventMonitorAndTemplateJobsTest {
             + " WHERE t.nickName = 'v301'", String.class));
     }
 
+    /** An L3VPN test whose target interface is not in the inventory is a row error, and it is not saved. */
+    @Test
+    void serviceTestWithAnUnknownTargetIsARowError() throws Exception {
+        String tt = APP + "/twamptesttemplateprocessmgr/";
+        String kind = "testType=TWAMP&srcDevType=NE&targetDevType=NE&templateName=TWAMP-L3VPN";
+        ByteArrayOutputStream filled = new ByteArrayOutputStream();
+        try (Workbook book = new XSSFWorkbook(new ByteArrayInputStream(bytes("GET", tt + "exTemplate?" + kind,
+            null)))) {
+            addRow(book.getSheet("parameterTemplate"), "p311", "300", "", "1S", "0", "3", "64", "863");
+            addRow(book.getSheet("testcaseTemplate"), "v311", "RAN-L3VPN", "CSG-1", "GigabitEthernet0/2/0", "PE-A",
+                "GigabitEthernet0/9/9", "1", "863", "p311");
+            book.write(filled);
+        }
+        String uuid = json("POST", tt + "genUUID", null).get("uuid").asText();
+        JsonNode done = JSON.readTree(bytes("POST", tt + "template?uuid=" + uuid + "&" + kind, filled.toByteArray()));
+        assertEquals("success", done.get("status").asText(), done.toString());
+        assertEquals(0, db().queryForObject("SELECT COUNT(*) FROM TwampTest WHERE nickName = 'v311'", Integer.class));
+        JsonNode progress = json("GET", tt + "progress?uuid=" + uuid, null);
+        assertTrue(progress.toString().contains("template.target.dev.error"), progress.toString());
+    }
+
     /** The ICMP-jitter workbook comes the same from both export routes; its import stops at a wrong target address. */
     @Test
     void icmpJitterTemplateIsExportedAndImported() throws Exception {

@@ -317,10 +317,12 @@ public class L3vpnProcessor extends BusinessProcessor {
             this.genSourceInfo(testVo,sourceData);
             // get target device
             Map<String, Object> targetData = serviceInfo.get(getSpecialKeyValue(TARGET_KEY_ATTR, datas));
-            // A missing target returns false without adding a UI error.
+            // A missing target is reported as an error of the row.
             if (null == targetData) {
                 LOGGER.error("targetData is null!");
-                return false;
+                TemplateImportAndExportUtils.fillUIErrors(new UIErrorParams("template.target.dev.error",
+                        "template.target.dev.error", "com.syberel.app.network.TestCase", locale, rowNum), uiErrors);
+                return uiErrors.isHaveError();
             }
             // Both values must be set before genTargetInfo reads them.
             targetData.put("ipAddressType", datas.get("ipAddressType"));
