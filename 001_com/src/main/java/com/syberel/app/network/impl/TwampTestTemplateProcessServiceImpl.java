@@ -146,9 +146,12 @@ public class TwampTestTemplateProcessServiceImpl extends TemplateProcessServiceI
         }
     }
     
+    /**
+     * Imports run one at a time, as each sets this shared service's processors for its device types.
+     */
     @Override
-    public void extendProcessImportData(Map<TemplateItem, List<ImportData>> resultDataMap, Locale locale,
-            HttpContext context)
+    public synchronized void extendProcessImportData(Map<TemplateItem, List<ImportData>> resultDataMap,
+            Locale locale, HttpContext context)
     {
         CommProcessUtil.validateResultDataMap(resultDataMap, locale);
 
