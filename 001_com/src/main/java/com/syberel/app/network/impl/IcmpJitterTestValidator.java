@@ -140,11 +140,14 @@ public class IcmpJitterTestValidator extends TestValidator {
         targetAdd.put("targetName", DataEmptyUtil.notNull(inv, "devName"));
         targetAdd.put("targetAddress", DataEmptyUtil.notNull(inv, "ipAddress"));
 
-        // The NE path checks only admin status and the presence of area info. Unlike the NodeB
-        // path, it does no per-device area check.
+        // A non-admin needs area info, and the NE must be among the area's NE ids, as the NodeB
+        // path checks its NodeB.
         boolean admin = AreaFilter.isAdmin(context);
         String areaInfo = AreaFilter.getAreaInfo(context);
         validAdminAndAreaInfo(admin, areaInfo);
+        if (!admin && !AreaFilter.getIdMap(areaInfo, "NE").containsKey(targetAdd.get("targetDeviceId"))) {
+            throw new SqmException("has no right to use node %s ", targetAdd.get("targetDeviceId"));
+        }
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.huawei.bsp.host.services.NetworkStore;
 import com.syberel.sqmipranservice.RunningService;
 
@@ -42,6 +43,30 @@ class TestManagementJobsTest {
 
     private static JsonNode call(String method, String path, String body) throws Exception {
         HttpResponse<String> r = admin(method, path, body);
+        assertEquals(200, r.statusCode(), method + " " + path + ": " + r.body());
+        return r.body().isEmpty() ? JSON.nullNode() : JSON.readTree(r.body());
+    }
+
+    /** The request headers of an operator, no administrator, whose area the platform gives in giveArea. */
+    private static final String[] OPERATOR = {"X-Auth-Token", "u-area", "X-User-Roles", "operator"};
+
+    /** The platform's operator u-area and its area, which holds the probe and CSG-1 (ne-3). */
+    private static void giveArea() throws Exception {
+        NetworkStore store = NetworkStore.get();
+        store.upsert("users", (ObjectNode) JSON.readTree(
+            "{\"id\":\"u-area\",\"name\":\"area\",\"areas\":[\"area-1\"]}"));
+        store.upsert("ExternalProbe", (ObjectNode) JSON.readTree(
+            "{\"uuid\":\"xprobe-1\",\"dsrcResID\":\"probe-1\",\"areaID\":\"area-1\"}"));
+        store.byId("NE", "ne-3").put("areaID", "area-1");
+    }
+
+    private static void takeArea() {
+        NetworkStore.get().remove("ExternalProbe", r -> "xprobe-1".equals(NetworkStore.id(r)));
+        NetworkStore.get().byId("NE", "ne-3").remove("areaID");
+    }
+
+    private static JsonNode operator(String method, String path, String body) throws Exception {
+        HttpResponse<String> r = RunningService.call(method, path, body, OPERATOR);
         assertEquals(200, r.statusCode(), method + " " + path + ": " + r.body());
         return r.body().isEmpty() ? JSON.nullNode() : JSON.readTree(r.body());
     }
@@ -148,6 +173,22 @@ class TestManagementJobsTest {
             if ("j1".equals(test.path("nickName").asText())) {
                 assertEquals(128, test.path("dataSize").asInt(), page.toString());
             }
+        }
+    }
+
+    @Test
+    void operatorsIcmpJitterTestReachesOnlyTheNesOfItsArea() throws Exception {
+        giveArea();
+        try {
+            // to CSG-1, in its area: made; to PE-B as well, outside it: refused
+            String both = icmpFromProbe("j-area", "300");
+            JsonNode own = operator("POST", W + "testmgr/saveTest?testTypeStr=ICMPJITTER",
+                both.replace("{\"targetDeviceIfId\":\"if-2\",\"targetDeviceType\":\"NE\"},", ""));
+            assertTrue(own.path("success").asBoolean(), own.toString());
+            JsonNode other = operator("POST", W + "testmgr/saveTest?testTypeStr=ICMPJITTER", both);
+            assertFalse(other.path("success").asBoolean(), other.toString());
+        } finally {
+            takeArea();
         }
     }
 
