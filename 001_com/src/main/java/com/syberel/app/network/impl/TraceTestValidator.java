@@ -82,9 +82,9 @@ public class TraceTestValidator extends TestValidator {
       filter.put(UUID, srcIfUIds);
       Map<String, Map<String, Object>> invs = InvSupplementer.qryInvs("IPInterface",
           filter, ATTRS_IPINTERFACE);
-      // Every row of the batch is looked up, including rows skipped above for lacking
-      // srcDeviceIfId. Rows are updated in place, so the caller sees the added fields.
-      sub.stream().forEach(ele -> {
+      // The rows with a srcDeviceIfId are looked up; rows skipped above for lacking it keep what
+      // they carry. Rows are updated in place, so the caller sees the added fields.
+      sub.stream().filter(curr -> StringUtils.isNotEmpty(curr.get("srcDeviceIfId"))).forEach(ele -> {
         // 根据网元接口信息获取设备信息，ipAddress vrf devID productType osVersion,productVersion
         Map<String, Object> inv = invs.get(ele.get("srcDeviceIfId"));
         DataEmptyUtil.notEmpty(inv);

@@ -192,6 +192,20 @@ class TestManagementJobsTest {
         }
     }
 
+    @Test
+    void traceTestWithASourceRowWithoutItsInterface() throws Exception {
+        // one source row names its interface, the other gives its NE and address itself
+        JsonNode created = call("POST", W + "testmgr/saveTest?testTypeStr=ICMPTRACE", "{\"nickName\":\"tr-rows\","
+            + "\"cycTpId\":0,\"senderType\":\"CONTINUAL\",\"testExt\":{\"timeout\":\"5\",\"dataSize\":\"64\","
+            + "\"traceMode\":\"ICMP\",\"frequency\":\"300\"},"
+            + "\"srcDevices\":[{\"srcDeviceIfId\":\"if-1\",\"srcDeviceType\":\"NE\"},"
+            + "{\"srcDeviceType\":\"NE\",\"srcDeviceId\":\"ne-2\",\"sourceAddress\":\"192.168.1.2\"}],"
+            + "\"targetAdds\":[{\"targetDeviceType\":\"RAWIP\",\"targetAddress\":\"10.60.0.1\","
+            + "\"targetName\":\"tr-rows\"}]}");
+        assertTrue(created.path("success").asBoolean(), created.toString());
+        assertEquals(2, JSON.readValue(created.path("msg").asText(), Long[].class).length, created.toString());
+    }
+
     /** Reads until the reading is the wanted one (deployments settle in the background), at most 10 s. */
     private static <T> T awaitValue(T wanted, Callable<T> read) throws Exception {
         return awaitValue(wanted, 10, read);
