@@ -213,6 +213,7 @@ public class TestMgrService implements ITestMgrService {
             if (!admin && areaInfo == null) {
                 return null;
             }
+            Page page = QueryUtils.getPage(context);
             if (!admin) {
                 Collection<String> values = new ArrayList<>(0);
                 Collection<String> neValues = AreaFilter.getIdMap(areaInfo, "NE").keySet();
@@ -226,8 +227,8 @@ public class TestMgrService implements ITestMgrService {
                 if (values.isEmpty()) {
                     return null;
                 }
+                page.setResIdList(new ArrayList<>(values));
             }
-            Page page = QueryUtils.getPage(context);
             Map<String, Object> param = new HashMap<>(0);
             param.put(PAGE, page);
             return RestSender.get("/rest/svc/sqm_network/v1/testmgr/tests/" + testType.name(), param);
@@ -247,6 +248,7 @@ public class TestMgrService implements ITestMgrService {
             if (!admin && (areaInfo == null)) {
                 return null;
             }
+            Page page = QueryUtils.getPage(context);
             if (!admin) {
                 Collection<String> values = new ArrayList<>(0);
 
@@ -261,8 +263,8 @@ public class TestMgrService implements ITestMgrService {
                 if (values.isEmpty()) {
                     return null;
                 }
+                page.setResIdList(new ArrayList<>(values));
             }
-            Page page = QueryUtils.getPage(context);
             Map<String, Object> param = new HashMap<>(0);
             param.put(PAGE, page);
             String mapString = RestSender.get("/rest/svc/sqm_network/v1/testmgr/twtest/" + testType.name(), param);

@@ -297,6 +297,29 @@ class TestManagementJobsTest {
     }
 
     @Test
+    void operatorsTestListsHoldOnlyTheTestsOfItsArea() throws Exception {
+        createTwamp("arealist");
+        JsonNode probeTest = call("POST", W + "twampmgr/createOnProbe", "{\"src\":[{\"srcDeviceIfId\":\"11\"}],"
+            + "\"dest\":{\"atns\":[{\"targetDeviceId\":\"ne-2\",\"targetDeviceIfId\":\"if-2\",\"ipType\":\"IPV4\"}]},"
+            + "\"param\":{\"nickName\":\"arealist-probe\",\"senderType\":\"CONTINUAL\",\"frequency\":300,\"timeout\":5,"
+            + "\"dataSize\":128,\"dsField\":0,\"timeMode\":\"NTP\"}}");
+        assertTrue(probeTest.path("success").asBoolean(), probeTest.toString());
+        giveArea();
+        try {
+            // the two tests from PE-B are outside its area, the one from the probe inside
+            JsonNode list = operator("GET", W + "testmgr/getList?testType=TWAMP&nickName=arealist", null);
+            List<String> names = new ArrayList<>();
+            list.path("curPageViewList").forEach(t -> names.add(t.path("nickName").asText()));
+            assertEquals(List.of("arealist-probe"), names, list.toString());
+            JsonNode twamp = operator("GET", W + "testmgr/getTwampList?testType=TWAMP&nickName=arealist", null);
+            assertEquals("1", twamp.path("recordSum").asText(), twamp.toString());
+            assertTrue(twamp.path("curPageViewList").asText().contains("arealist-probe"), twamp.toString());
+        } finally {
+            takeArea();
+        }
+    }
+
+    @Test
     void onDemandFromPeriodicTest() throws Exception {
         List<Long> ids = createTwamp("periodic-src");
         JsonNode created = call("POST", W + "testmgr/createOndemandFromPeriodicTest?testType=TWAMP&testId=" + ids.get(0),
