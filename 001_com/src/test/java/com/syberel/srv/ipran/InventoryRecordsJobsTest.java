@@ -441,4 +441,30 @@ class InventoryRecordsJobsTest {
         assertTrue(r.statusCode() >= 400, r.statusCode() + " " + r.body());
         assertEquals(rnc, rncId("RNC-undeleted"));
     }
+
+    @Test
+    void callerWithAnAreaSeesAndTouchesOnlyTheRncsOfItsArea() throws Exception {
+        call("POST", S + "rncmgr/rncs?rnc=" + q("{\"name\":\"RNC-areain\",\"type\":\"RNC\"}"), null);
+        call("POST", S + "rncmgr/rncs?rnc=" + q("{\"name\":\"RNC-areaout\",\"type\":\"RNC\"}"), null);
+        await(() -> inventory("RNC", "showName", "RNC-area").size() == 2, "RNCs in the inventory");
+        // the platform's user and area: an operator whose area holds RNC-areain only
+        NetworkStore store = NetworkStore.get();
+        store.upsert("users", (com.fasterxml.jackson.databind.node.ObjectNode) JSON.readTree(
+            "{\"id\":\"u-rncarea\",\"name\":\"rncarea\",\"areas\":[\"area-rnc\"]}"));
+        store.all("RNC").stream().filter(r -> "RNC-areain".equals(r.path("showName").asText()))
+            .forEach(r -> r.put("areaID", "area-rnc"));
+        String[] operator = {"X-Auth-Token", "u-rncarea", "X-User-Roles", "operator"};
+        JsonNode list = JSON.readTree(RunningService.call("GET",
+            W + "rncmgr/getRncList?curPageIndex=1&recNumPerPage=50", null, operator).body());
+        assertEquals(List.of("RNC-areain"), texts(list.path("curPageViewList"), "name"));
+        // an interface may be added to the RNC of the area only
+        String[] rncs = {"RNC-areain", "RNC-areaout"};
+        for (int i = 0; i < rncs.length; i++) {
+            HttpResponse<String> r = RunningService.call("POST", W + "rncIfmgr/addRncInterface", "{\"id\":0,\"name\":"
+                + "\"if-area-" + i + "\",\"rncId\":" + rncId(rncs[i]) + ",\"ipAddr\":\"10.44.0." + (i + 1)
+                + "\",\"ifType\":\"IUB\"}", operator);
+            assertEquals(i == 0, r.statusCode() == 200 && JSON.readTree(r.body()).path("success").asBoolean(),
+                rncs[i] + ": " + r.statusCode() + " " + r.body());
+        }
+    }
 }

@@ -292,6 +292,7 @@ public final class IPRanValidateUtils {
                 LOGGER.error("AreaFilter getIdMap error when addAreaInfo.");
                 throw new SqmException("addAreaInfo SqmException.");
             }
+            page.setResIdList(new ArrayList<>(values));
         }
     }
 
