@@ -181,7 +181,7 @@ public class IcmpJitterTestValidator extends TestValidator {
         validateTargetAdd(context, targetAdd);
         Page page = new Page();
         page.setCurPageIndex(1);
-        // Asks for every match in one page, but only the first row is used.
+        // Asks for every match in one page; the row with exactly this address is used.
         page.setRecNumPerPage(Integer.MAX_VALUE);
         Map<String, String> map = new HashMap<>(0);
         page.setQryParaMap(map);
@@ -197,7 +197,9 @@ public class IcmpJitterTestValidator extends TestValidator {
                 throw new SqmException("cannot find nodeB");
             }
             List<Map<String, Object>> list = p.getCurPageViewList();
-            Map<String, Object> inv = list.get(0);
+            Map<String, Object> inv = list.stream()
+                    .filter(nodeB -> Objects.equals(targetAdd.get("targetDeviceId"), nodeB.get("ipAddr")))
+                    .findFirst().orElse(null);
             DataEmptyUtil.notEmpty(inv);
             targetAdd.put("targetName", DataEmptyUtil.notNull(inv, "name"));
             targetAdd.put("targetAddress", DataEmptyUtil.notNull(inv, "ipAddr"));

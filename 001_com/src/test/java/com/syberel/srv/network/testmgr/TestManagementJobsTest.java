@@ -14,11 +14,14 @@ import com.syberel.sqmipranservice.RunningService;
 import java.net.URLEncoder;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.sql.DataSource;
 
 import org.junit.jupiter.api.Test;
 
@@ -172,6 +175,33 @@ class TestManagementJobsTest {
         for (JsonNode test : page.path("curPageViewList")) {
             if ("j1".equals(test.path("nickName").asText())) {
                 assertEquals(128, test.path("dataSize").asInt(), page.toString());
+            }
+        }
+    }
+
+    @Test
+    void icmpJitterTestToANodebWhoseAddressIsPartOfAnothers() throws Exception {
+        // two NodeB records (adding NodeBs meets the refusing licence, so they are written into the NodeB table):
+        // 10.70.0.12 first, then 10.70.0.1, whose address is part of the first one's
+        DataSource ds = RunningService.get().getContext().getBean(DataSource.class);
+        try (Connection c = ds.getConnection()) {
+            c.createStatement().execute("INSERT INTO NodeB (id, name, ipAddr, twampServerPort, negotiate,"
+                + " selfLearnFlag) VALUES (950001, 'nb-part-12', '10.70.0.12', 862, FALSE, 0),"
+                + " (950002, 'nb-part-1', '10.70.0.1', 862, FALSE, 0)");
+        }
+        try {
+            JsonNode created = call("POST", W + "testmgr/saveTest?testTypeStr=ICMPJITTER",
+                icmpFromProbe("j-nodeb", "300").replaceAll("\"targetAdds\":\\[.*\\]",
+                    "\"targetAdds\":[{\"targetDeviceId\":\"10.70.0.1\",\"targetDeviceType\":\"NODEB\"}]"));
+            assertTrue(created.path("success").asBoolean(), created.toString());
+            JsonNode page = call("GET", S + "testmgr/tests/ICMPJITTER?page="
+                + q("{\"curPageIndex\":1,\"recNumPerPage\":100,\"qryParaMap\":{\"nickName\":\"j-nodeb\"}}"), null);
+            JsonNode test = page.path("curPageViewList").path(0);
+            assertEquals("nb-part-1 10.70.0.1",
+                test.path("targetName").asText() + " " + test.path("targetAddress").asText(), page.toString());
+        } finally {
+            try (Connection c = ds.getConnection()) {
+                c.createStatement().execute("DELETE FROM NodeB WHERE id IN (950001, 950002)");
             }
         }
     }
