@@ -346,19 +346,7 @@ class EventMonitorAndTemplateJobsTest {
      */
     @Test
     void serviceTemplateIsExportedAndImported() throws Exception {
-        String tt = APP + "/twamptesttemplateprocessmgr/";
-        String kind = "testType=TWAMP&srcDevType=NE&targetDevType=NE&templateName=TWAMP-L3VPN";
-        ByteArrayOutputStream filled = new ByteArrayOutputStream();
-        try (Workbook book = new XSSFWorkbook(new ByteArrayInputStream(bytes("GET", tt + "exTemplate?" + kind,
-            null)))) {
-            addRow(book.getSheet("parameterTemplate"), "p301", "300", "", "1S", "0", "3", "64", "863");
-            addRow(book.getSheet("testcaseTemplate"), "v301", "RAN-L3VPN", "CSG-1", "GigabitEthernet0/2/0", "PE-A",
-                "GigabitEthernet0/1/0", "1", "863", "p301");
-            book.write(filled);
-        }
-        String uuid = json("POST", tt + "genUUID", null).get("uuid").asText();
-        JsonNode done = JSON.readTree(bytes("POST", tt + "template?uuid=" + uuid + "&" + kind, filled.toByteArray()));
-        assertEquals("success", done.get("status").asText(), done.toString());
+        importL3vpnTest("v301", "GigabitEthernet0/1/0");
         assertEquals("CSG-1 192.168.2.3 192.168.1.1 863", db().queryForObject("SELECT CONCAT_WS(' ', t.srcDeviceName,"
             + " t.sourceAddress, t.targetAddress, e.reflectorPort) FROM TwampTest t JOIN TwampTestExt e ON e.id = t.id"
             + " WHERE t.nickName = 'v301'", String.class));
@@ -367,22 +355,32 @@ class EventMonitorAndTemplateJobsTest {
     /** An L3VPN test whose target interface is not in the inventory is a row error, and it is not saved. */
     @Test
     void serviceTestWithAnUnknownTargetIsARowError() throws Exception {
+        String uuid = importL3vpnTest("v311", "GigabitEthernet0/9/9");
+        assertEquals(0, db().queryForObject("SELECT COUNT(*) FROM TwampTest WHERE nickName = 'v311'", Integer.class));
+        JsonNode progress = json("GET", APP + "/twamptesttemplateprocessmgr/progress?uuid=" + uuid, null);
+        assertTrue(progress.toString().contains("template.target.dev.error"), progress.toString());
+    }
+
+    /**
+     * Exports the L3VPN service workbook by its name, fills in one test from CSG-1 to the given interface of PE-A
+     * (and a parameter template of its own) and imports it; returns the import's uuid.
+     */
+    private String importL3vpnTest(String nickName, String targetIf) throws Exception {
         String tt = APP + "/twamptesttemplateprocessmgr/";
         String kind = "testType=TWAMP&srcDevType=NE&targetDevType=NE&templateName=TWAMP-L3VPN";
+        String param = "p" + nickName;
         ByteArrayOutputStream filled = new ByteArrayOutputStream();
         try (Workbook book = new XSSFWorkbook(new ByteArrayInputStream(bytes("GET", tt + "exTemplate?" + kind,
             null)))) {
-            addRow(book.getSheet("parameterTemplate"), "p311", "300", "", "1S", "0", "3", "64", "863");
-            addRow(book.getSheet("testcaseTemplate"), "v311", "RAN-L3VPN", "CSG-1", "GigabitEthernet0/2/0", "PE-A",
-                "GigabitEthernet0/9/9", "1", "863", "p311");
+            addRow(book.getSheet("parameterTemplate"), param, "300", "", "1S", "0", "3", "64", "863");
+            addRow(book.getSheet("testcaseTemplate"), nickName, "RAN-L3VPN", "CSG-1", "GigabitEthernet0/2/0", "PE-A",
+                targetIf, "1", "863", param);
             book.write(filled);
         }
         String uuid = json("POST", tt + "genUUID", null).get("uuid").asText();
         JsonNode done = JSON.readTree(bytes("POST", tt + "template?uuid=" + uuid + "&" + kind, filled.toByteArray()));
         assertEquals("success", done.get("status").asText(), done.toString());
-        assertEquals(0, db().queryForObject("SELECT COUNT(*) FROM TwampTest WHERE nickName = 'v311'", Integer.class));
-        JsonNode progress = json("GET", tt + "progress?uuid=" + uuid, null);
-        assertTrue(progress.toString().contains("template.target.dev.error"), progress.toString());
+        return uuid;
     }
 
     /** The ICMP-jitter workbook comes the same from both export routes; its import stops at a wrong target address. */
