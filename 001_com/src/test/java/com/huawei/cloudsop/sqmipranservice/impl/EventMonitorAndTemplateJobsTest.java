@@ -281,9 +281,12 @@ class EventMonitorAndTemplateJobsTest {
         assertTrue(progress.toString().contains("\"3\",\"2\",\"1\""), progress.toString());
     }
 
-    /** A parameter template with a text timeout fails the tests that use it; the other tests are still imported. */
+    /**
+     * A parameter template with a text timeout or data size fails the tests that use it, and so does an empty or text
+     * target port or a text target address type; the other tests are still imported.
+     */
     @Test
-    void textTimeoutOfAParameterTemplateFailsOnlyItsTests() throws Exception {
+    void textValuesFailOnlyTheirTests() throws Exception {
         String tt = APP + "/twamptesttemplateprocessmgr/";
         ByteArrayOutputStream filled = new ByteArrayOutputStream();
         try (Workbook book = new XSSFWorkbook(new ByteArrayInputStream(bytes("GET", tt
@@ -291,9 +294,17 @@ class EventMonitorAndTemplateJobsTest {
             Sheet params = book.getSheet("parameterTemplate");
             addRow(params, "p111", "300", "", "1S", "0", "3", "64");
             addRow(params, "p112", "300", "", "1S", "0", "three", "64");
+            addRow(params, "p113", "300", "", "1S", "0", "3", "sixty");
             Sheet cases = book.getSheet("testcaseTemplate");
             addRow(cases, "c111", "CSG-1", "GigabitEthernet0/2/0", "1", "PE-B", "GigabitEthernet0/1/1", "1", "863", "p111");
             addRow(cases, "c112", "CSG-1", "GigabitEthernet0/2/0", "1", "PE-A", "GigabitEthernet0/1/0", "1", "864", "p112");
+            addRow(cases, "c113", "CSG-1", "GigabitEthernet0/2/0", "1", "PE-A", "GigabitEthernet0/1/0", "1", "", "p111");
+            addRow(cases, "c114", "CSG-1", "GigabitEthernet0/2/0", "1", "PE-A", "GigabitEthernet0/1/0", "1", "port",
+                "p111");
+            addRow(cases, "c115", "CSG-1", "GigabitEthernet0/2/0", "1", "PE-B", "GigabitEthernet0/1/1", "1", "4002",
+                "p113");
+            addRow(cases, "c116", "CSG-1", "GigabitEthernet0/2/0", "IPv4", "PE-B", "GigabitEthernet0/1/1", "IPv4", "4003",
+                "p111");
             book.write(filled);
         }
         String uuid = json("POST", tt + "genUUID", null).get("uuid").asText();
@@ -301,43 +312,9 @@ class EventMonitorAndTemplateJobsTest {
             + "&targetDevType=NE&templateName=TWAMP-NE-NE", filled.toByteArray()));
         assertEquals("success", done.get("status").asText(), done.toString());
         assertEquals(Arrays.asList("c111"), db().queryForList("SELECT nickName FROM TwampTest WHERE nickName IN ('c111',"
-            + " 'c112')", String.class));
+            + " 'c112', 'c113', 'c114', 'c115', 'c116')", String.class));
         JsonNode progress = json("GET", tt + "progress?uuid=" + uuid, null);
-        assertTrue(progress.toString().contains("\"2\",\"1\",\"1\""), progress.toString());
-    }
-
-    /**
-     * A test with an empty or text target port, a text target address type or a text data size fails alone; the other
-     * tests are still imported.
-     */
-    @Test
-    void emptyOrTextTargetPortTypeOrDataSizeFailsOnlyItsTest() throws Exception {
-        String tt = APP + "/twamptesttemplateprocessmgr/";
-        ByteArrayOutputStream filled = new ByteArrayOutputStream();
-        try (Workbook book = new XSSFWorkbook(new ByteArrayInputStream(bytes("GET", tt
-            + "exTemplate?testType=TWAMP&srcDevType=NE&targetDevType=NE", null)))) {
-            addRow(book.getSheet("parameterTemplate"), "p121", "300", "", "1S", "0", "3", "64");
-            addRow(book.getSheet("parameterTemplate"), "p122", "300", "", "1S", "0", "3", "sixty");
-            Sheet cases = book.getSheet("testcaseTemplate");
-            addRow(cases, "c121", "CSG-1", "GigabitEthernet0/2/0", "1", "PE-B", "GigabitEthernet0/1/1", "1", "4001",
-                "p121");
-            addRow(cases, "c122", "CSG-1", "GigabitEthernet0/2/0", "1", "PE-A", "GigabitEthernet0/1/0", "1", "", "p121");
-            addRow(cases, "c123", "CSG-1", "GigabitEthernet0/2/0", "1", "PE-A", "GigabitEthernet0/1/0", "1", "port",
-                "p121");
-            addRow(cases, "c124", "CSG-1", "GigabitEthernet0/2/0", "1", "PE-B", "GigabitEthernet0/1/1", "1", "4002",
-                "p122");
-            addRow(cases, "c125", "CSG-1", "GigabitEthernet0/2/0", "IPv4", "PE-B", "GigabitEthernet0/1/1", "IPv4", "4003",
-                "p121");
-            book.write(filled);
-        }
-        String uuid = json("POST", tt + "genUUID", null).get("uuid").asText();
-        JsonNode done = JSON.readTree(bytes("POST", tt + "template?uuid=" + uuid + "&testType=TWAMP&srcDevType=NE"
-            + "&targetDevType=NE&templateName=TWAMP-NE-NE", filled.toByteArray()));
-        assertEquals("success", done.get("status").asText(), done.toString());
-        assertEquals(Arrays.asList("c121"), db().queryForList("SELECT nickName FROM TwampTest WHERE nickName IN ('c121',"
-            + " 'c122', 'c123', 'c124', 'c125')", String.class));
-        JsonNode progress = json("GET", tt + "progress?uuid=" + uuid, null);
-        assertTrue(progress.toString().contains("\"5\",\"1\",\"4\""), progress.toString());
+        assertTrue(progress.toString().contains("\"6\",\"1\",\"5\""), progress.toString());
     }
 
     /**
